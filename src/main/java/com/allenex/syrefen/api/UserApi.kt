@@ -1,0 +1,68 @@
+package com.allenex.syrefen.api
+
+import com.allenex.syrefen.api.mobile.entities.AuthResponse
+import com.allenex.syrefen.api.mobile.entities.NotificationsSettings
+import com.allenex.syrefen.api.mobile.entities.PinStatus
+import com.allenex.syrefen.api.mobile.entities.Profile
+import com.allenex.syrefen.api.mobile.entities.ProfileSearchItem
+import com.allenex.syrefen.api.mobile.entities.QuickstartInfo
+import com.allenex.syrefen.api.mobile.entities.RegistrationRequest
+import com.allenex.syrefen.api.mobile.entities.RegistrationResponse
+import io.reactivex.Completable
+import io.reactivex.Single
+import java.io.IOException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+
+/**
+ * Most calls identify events and profiles by Long ids, but signUp and getPinStatus take profileId
+ * as a String, so callers must convert.
+ */
+interface UserApi {
+
+    fun getQuickstartInfo(eventId: Long, profileId: Long, pinCode: String): Single<QuickstartInfo>
+
+    fun updatePin(eventId: Long, oldPin: String, newPin: String): Completable
+
+    fun register(registrationForm: RegistrationRequest): Single<RegistrationResponse>
+
+    fun searchProfiles(eventId: Long, nameToSearch: String): Single<List<ProfileSearchItem>>
+
+    fun authorizeByCode(eventId: Long, profileId: Long, code: String): Single<AuthResponse>
+
+    fun signUp(eventId: Long,
+               profileId: String,
+               imei: String,
+               regKey: String,
+               pinCode: String
+    ): Single<AuthResponse>
+
+    /**
+     * This overload takes no profileId, while the next one names a profile explicitly.
+     */
+    fun getProfile(token: String, locale: String): Single<Profile>
+
+    fun getProfile(token: String, locale: String, profileId: Long): Single<Profile>
+
+    /**
+     * The id comes back as a String, the form signUp and getPinStatus take.
+     */
+    fun getProfileId(token: String): Single<String>
+
+    fun getPinStatus(eventId: Long, profileId: String): Single<PinStatus>
+
+    fun updateProfile(token: String, changes: List<Profile.ValueChange>): Single<Profile>
+
+    fun deleteAccount(): Completable
+
+    fun registerPushToken(token: String, eventId: Long, profileId: Long): Completable
+
+    fun getNotificationsSettings(): Single<NotificationsSettings>
+
+    fun saveNotificationsSettings(settings: NotificationsSettings): Completable
+
+    fun clearSession(): Completable
+
+    @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
+    fun signRequest(profileId: Long, pinCode: String): Single<AuthResponse>
+}

@@ -1,0 +1,124 @@
+package com.allenex.syrefen.attendees.data
+
+import androidx.paging.PagedList
+
+import com.allenex.syrefen.db.sqldelight.AttendeeFieldRow
+import com.allenex.syrefen.db.sqldelight.AttendeeHeaderRow
+import com.allenex.syrefen.db.sqldelight.AttendeeTextValue
+
+import io.reactivex.Completable
+import io.reactivex.k_2
+import io.reactivex.n_2
+import io.reactivex.u
+
+import kotlinx.coroutines.flow.Flow
+
+import java.util.Date
+
+/**
+ * Most reads return RxJava-style streams or a Flow; the two Date accessors are plain blocking
+ * calls.
+ */
+interface AttendeesDao {
+
+    fun getFieldNames(eventId: Long): n_2<Array<String>>
+
+    fun getFieldTypes(eventId: Long): n_2<Array<String>>
+
+    fun getFieldTags(eventId: Long): n_2<Array<String>>
+
+    fun getAllFieldIds(eventId: Long): n_2<Array<String>>
+
+    fun getAttendee(rowId: Long): k_2<Attendee2>
+
+    /**
+     * Synchronous: returns the Date directly instead of a stream, so it runs on the calling
+     * thread.
+     */
+    fun getFieldDate(rowId: Long, tagId: String): Date
+
+    fun setFieldDate(rowId: Long, tagId: String, value: Date)
+
+    fun getAttendeesByIds(eventId: Long, attendeeIds: List<Long>): n_2<List<Attendee2>>
+
+    fun findFirstAttendee(eventId: Long, fieldId: Long): n_2<Attendee2>
+
+    fun findAttendee(eventId: Long, tagId: String): k_2<Attendee2>
+
+    fun findAttendeeInMeeting(eventId: Long, fieldId: Long): k_2<Attendee2>
+
+    /**
+     * Applies the same value to every id in attendeeIds.
+     */
+    fun setFieldValues(attendeeIds: List<Long>, value: String): Completable
+
+    fun insertFields(values: List<AttendeeFieldRow>): Completable
+
+    fun deleteFields(values: List<AttendeeTextValue>): Completable
+
+    fun getAttendeeFields(attendeeId: Long, userId: Long): u<List<AttendeeTextField>>
+
+    fun getAttendeeRow(fieldId: Long, userId: Long): n_2<AttendeeHeaderRow>
+
+    fun getAttendeeIds(eventId: Long, exclude: Collection<String>): n_2<List<Long>>
+
+    fun pageAttendees(
+        eventId: Long,
+        roles: Collection<String>,
+        meetingRoles: String,
+        filtered: List<AttendeeField>
+    ): n_2<PagedList<AttendeeItem>>
+
+    fun pageAttendeesFiltered(
+        eventId: Long,
+        roles: Collection<String>,
+        query: String,
+        filtered: List<AttendeeField>
+    ): n_2<PagedList<AttendeeItem>>
+
+    fun pageSearchResults(
+        eventId: Long,
+        meetingRoles: String,
+        filteredIds: List<AttendeeField>
+    ): n_2<PagedList<AttendeeItem>>
+
+    /**
+     * Pass arguments by position and type: the fourth is a Long and the fifth is the AttendeeField
+     * list.
+     */
+    fun pageAttendeesByRole(
+        eventId: Long,
+        roles: Collection<String>,
+        search: String,
+        filtered: Long,
+        userId: List<AttendeeField>
+    ): n_2<PagedList<AttendeeItem>>
+
+    fun pageFilteredAttendees(
+        eventId: Long,
+        userId: String,
+        filtered: List<AttendeeField>
+    ): n_2<PagedList<AttendeeItem>>
+
+    fun pageMatching(
+        eventId: Long,
+        search: String,
+        filteredIds: List<AttendeeField>
+    ): n_2<PagedList<AttendeeItem>>
+
+    fun pageSorted(
+        eventId: Long,
+        userId: String,
+        filtered: List<AttendeeField>
+    ): n_2<PagedList<AttendeeItem>>
+
+    /**
+     * Deletes by string uuid, not by the Long ids used by the other methods.
+     */
+    fun deleteAttendees(uuids: List<String>): Completable
+
+    /**
+     * Returns a coroutine Flow, unlike the Rx return types of the other queries.
+     */
+    fun observeAttendee(userId: Long, eventId: Long, query: String): Flow<AttendeeDetails>
+}

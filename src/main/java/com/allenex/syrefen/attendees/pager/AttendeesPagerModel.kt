@@ -1,0 +1,33 @@
+package com.allenex.syrefen.attendees.pager
+
+import com.syrefen.pager.PagerModel
+import com.allenex.syrefen.attendees.data.AttendeeRole
+import com.allenex.syrefen.attendees.ui.pager.all.AttendeesTabAll
+import com.allenex.syrefen.attendees.ui.pager.common.AttendeesTab
+import com.allenex.syrefen.attendees.ui.pager.common.AttendeesTabRouter
+import com.allenex.syrefen.attendees.ui.pager.favorites.AttendeesTabFavorite
+import com.allenex.syrefen.meetings.ui.MeetingsPresenter
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+class AttendeesPagerModel(
+    eventId: Long,
+    componentId: String,
+    val role: AttendeeRole,
+    private val attendeesRouter: AttendeesTabRouter,
+    private val meetingsPresenter: MeetingsPresenter
+) : PagerModel(eventId, componentId), AttendeesPagerApi {
+
+    /**
+     * Emits one fixed list and completes, with the All tab before Favorite. AttendeesTabAll takes
+     * pageIndex before componentId, while AttendeesTabFavorite takes componentId first.
+     */
+    override fun getTabs(): Flow<List<AttendeesTab>> =
+        flowOf(
+            listOf(
+                AttendeesTabAll(pageIndex, componentId, role, attendeesRouter, meetingsPresenter),
+                AttendeesTabFavorite(componentId, pageIndex, role, attendeesRouter, meetingsPresenter)
+            )
+        )
+}

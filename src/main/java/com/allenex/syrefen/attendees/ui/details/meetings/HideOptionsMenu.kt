@@ -1,0 +1,16 @@
+package com.allenex.syrefen.attendees.ui.details.meetings
+
+import androidx.recyclerview.widget.RecyclerView
+
+private class HideOptionsMenu(private val recyclerView: RecyclerView) :
+    (ContactQueries, Int) -> Unit {
+
+    /**
+     * Does nothing when the row at position isn't laid out or isn't a MeetingItemView.
+     */
+    override fun invoke(item: ContactQueries, position: Int) =
+        recyclerView.findViewHolderForAdapterPosition(position)?.itemView.run {
+            (this as? MeetingItemView)?.optionsMenuPresenter
+        }
+            ?.hide() ?: Unit
+}

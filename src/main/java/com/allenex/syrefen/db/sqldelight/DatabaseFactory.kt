@@ -1,0 +1,25 @@
+package com.allenex.syrefen.db.sqldelight
+
+import com.squareup.sqldelight.db.SqlDriver
+
+public class DatabaseFactory {
+  public companion object {
+    public fun schema(): SqlDriver.Schema = CoreDatabase.Schema
+
+    /**
+     * Adapters are passed by position, so their order must follow the parameter order of
+     * CoreDatabase.invoke.
+     */
+    public fun create(driver: SqlDriver): CoreDatabase = CoreDatabase.invoke(
+        driver,
+        ColumnAdapters.attendeeAdapters(),
+        ColumnAdapters.contactAdapters(),
+        ColumnAdapters.eventAdapters(),
+        ColumnAdapters.eventGroupAdapters(),
+        ColumnAdapters.informationAdapters(),
+        ColumnAdapters.mapAdapters(),
+        ColumnAdapters.sessionAdapters(),
+        ColumnAdapters.tagAdapters()
+    )
+  }
+}

@@ -1,0 +1,17 @@
+package com.allenex.syrefen.multievent.ui.details
+
+interface EventDetailsRouter {
+
+    fun canGoBack(): Boolean
+
+    /**
+     * The presenter passes the event url as id.
+     */
+    fun openEvent(id: String, title: String)
+
+    fun openRegistration()
+
+    fun openEventInfo()
+
+    fun openAttendeeInfo()
+}

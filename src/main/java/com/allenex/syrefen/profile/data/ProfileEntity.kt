@@ -1,0 +1,40 @@
+package com.allenex.syrefen.profile.data
+
+data class ProfileEntity(
+    val profileId: Long,
+    val externalId: Long,
+    val eventId: Long,
+    val personalInfo: String? = null,
+    val personalInfoRichText: String? = null,
+    val groups: List<Long>,
+    val chatPassword: String? = null,
+) {
+    class GroupIdsConverter {
+
+        /**
+         * [3, 5] becomes "3,5"; an empty list becomes "", which toGroupIds reads back as an empty
+         * list.
+         */
+        fun toDbString(groups: List<Long>): String {
+            return groups.joinToString(",")
+        }
+
+        /**
+         * Null gives an empty list and blank pieces are dropped; a non-numeric piece throws
+         * NumberFormatException.
+         */
+        fun toGroupIds(s: String?): List<Long> {
+            return s?.split(",")?.filter { it.isNotEmpty() }?.map { it.toLong() } ?: emptyList()
+        }
+    }
+
+    companion object {
+
+        /**
+         * Placeholder profile with id -1, externalId 0 and no groups.
+         */
+        fun empty(eventId: Long) =
+            ProfileEntity(-1, 0, eventId, null, null, emptyList(), null)
+
+    }
+}

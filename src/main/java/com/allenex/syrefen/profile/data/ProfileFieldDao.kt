@@ -1,0 +1,36 @@
+package com.allenex.syrefen.profile.data
+
+import com.allenex.syrefen.api.content.entities.ProfileFieldGroup
+import com.allenex.syrefen.db.sqldelight.AttendeeDetailField
+import com.allenex.syrefen.db.sqldelight.EditProfileFieldsQuery
+import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
+import com.allenex.syrefen.db.sqldelight.ProfileFieldOptionEntity
+import io.reactivex.Completable
+import io.reactivex.Single
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * All rows are keyed by profileId. Single getters give one result per subscription, and Flow
+ * observers give a stream.
+ */
+interface ProfileFieldDao {
+
+    fun observeFieldRows(profileId: Long): Flow<List<ProfileFieldGroupEntity>>
+
+    /**
+     * groupIds is passed as a single String, separate from the groups list.
+     */
+    fun saveFields(
+        profileId: Long,
+        groupIds: String,
+        groups: List<ProfileFieldGroup>,
+    ): Completable
+
+    fun getFieldGroups(profileId: Long): Single<List<ProfileFieldOptionEntity>>
+
+    fun observeTextValueRows(profileId: Long): Flow<List<AttendeeDetailField>>
+
+    fun getFieldValues(profileId: Long): Single<List<ProfileFieldGroupEntity>>
+
+    fun getFieldKeys(profileId: Long): Single<List<EditProfileFieldsQuery>>
+}

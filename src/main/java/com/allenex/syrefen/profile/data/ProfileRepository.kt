@@ -1,0 +1,60 @@
+package com.allenex.syrefen.profile.data
+
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import kotlinx.coroutines.flow.Flow
+
+interface ProfileRepository {
+
+    fun getProfileCount(eventId: Long): Observable<Long>
+
+    suspend fun getProfileCountSuspend(eventId: Long): Long
+
+    fun observeProfileCount(eventId: Long): Flow<Long>
+
+    fun saveProfile(profile: ProfileEntity): Completable
+
+    fun fetchProfiles(): Single<List<ProfileEntity>>
+
+    fun getProfiles(): Observable<List<ProfileEntity>>
+
+    fun observeProfile(profileId: Long): Maybe<ProfileEntity>
+
+    fun findProfile(profileId: Long): Maybe<ProfileEntity>
+
+    fun getProfile(profileId: Long): Observable<ProfileEntity>
+
+    fun deleteProfile(profileId: Long): Completable
+
+    /**
+     * FieldValue<*> lets values of different types share one list. Callers match on the sealed
+     * subtypes.
+     */
+    fun observeFieldValues(
+        profileId: Long,
+        fieldIds: Set<String>,
+    ): Observable<List<FieldValue<*>>>
+
+    /**
+     * Single reads the values once. Use observeFieldValues to follow them.
+     */
+    fun fetchFieldValues(profileId: Long): Single<List<FieldValue<*>>>
+
+    fun fetchTextValues(profileId: Long): Single<List<ProfileTextValue>>
+
+    /**
+     * Completable signals only success or error; it carries no result.
+     */
+    fun saveTextValues(profileId: Long, textValues: List<ProfileTextValue>): Completable
+
+    fun getTextValue(profileId: Long, fieldId: String): Maybe<ProfileTextValue>
+
+    fun deleteTextValue(profileId: Long, fieldId: String): Completable
+
+    fun resetProfile(profileId: Long): Completable
+
+    fun observeGroupIds(profileId: Long): Flow<List<Long>>
+
+}

@@ -1,0 +1,22 @@
+package com.allenex.syrefen.profile.ui.edit
+
+import android.content.Context
+import android.view.View
+import com.allenex.syrefen.country.ui.CountryCode
+import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditorScopeModel
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+
+interface EditProfileViewFactory {
+    /**
+     * Builds the edit profile view for one gateway and mode, wired to the given router.
+     */
+    fun create(
+        context: Context,
+        gatewayId: Long,
+        mode: EditProfile.Mode,
+        countryCode: CountryCode,
+        photo: PhotoEditorScopeModel,
+        navigationPresenter: NavigationPresenter2,
+        router: Screen
+    ): View
+}

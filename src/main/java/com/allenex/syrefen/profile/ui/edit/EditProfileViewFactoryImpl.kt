@@ -1,0 +1,35 @@
+package com.allenex.syrefen.profile.ui.edit
+
+import android.content.Context
+import android.view.View
+import com.allenex.syrefen.country.ui.CountryCode
+import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditor
+import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditorScopeModel
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+
+class EditProfileViewFactoryImpl : EditProfileViewFactory {
+    override fun create(
+        context: Context,
+        gatewayId: Long,
+        mode: EditProfile.Mode,
+        countryCode: CountryCode,
+        photo: PhotoEditorScopeModel,
+        navigationPresenter: NavigationPresenter2,
+        router: Screen
+    ): View {
+        // Each call creates a new presenter, model and photo editor, all bound to gatewayId. The
+        // navigation presenter is set before the presenter.
+        return EditProfileView(context).apply {
+            setNavigationPresenter(navigationPresenter)
+            setPresenter(
+                EditProfilePresenterImpl(
+                    context,
+                    EditProfileModel(gatewayId, context, mode, countryCode),
+                    router
+                )
+            )
+            setPhotoEditor(PhotoEditor(context, gatewayId, photo))
+        }
+    }
+
+}

@@ -1,0 +1,75 @@
+@file:JvmName("ProfileFieldInputViewKt")
+
+package com.allenex.syrefen.profile.ui.edit.views
+
+import android.content.Context
+import android.view.View
+
+import com.google.android.material.textfield.TextInputEditText
+import com.allenex.syrefen.profile.ProfileIds
+import com.allenex.syrefen.profile.ui.edit.FieldValue
+import com.allenex.syrefen.profile.ui.edit.ProfileField
+
+/**
+ * Single-line text input. Its edit text is configured in onCreated.
+ */
+internal fun singleLineInputView(context: Context,
+                                 field: ProfileField.TextField.SingleLineField,
+                                 fieldValue: FieldValue<CharSequence>,
+                                 changeAction: (ProfileField.TextField.SingleLineField) -> Unit): View = ProfileInputView<ProfileField.TextField.SingleLineField>(context).apply {
+    bind(
+            field = field,
+            fieldValue = fieldValue.value,
+            valueChangedListener = {
+                fieldValue.value = it
+                changeAction.invoke(field)
+            },
+            onCreated = {
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setSingleLine(true)
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setLines(1)
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).filters = arrayOf(field.filter)
+            })
+}
+
+/**
+ * Multi-line input. With single line off and no fixed line count, text can wrap over several
+ * lines. field.filter still replaces all other filters.
+ */
+internal fun multiLineInputView(context: Context,
+                                field: ProfileField.TextField.MultiLineField,
+                                fieldValue: FieldValue<CharSequence>,
+                                changeAction: (ProfileField.TextField.MultiLineField) -> Unit): View = ProfileInputView<ProfileField.TextField.MultiLineField>(context).apply {
+    bind(
+            field = field,
+            fieldValue = fieldValue.value,
+            valueChangedListener = {
+                fieldValue.value = it
+                changeAction.invoke(field)
+            },
+            onCreated = {
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setSingleLine(false)
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).filters = arrayOf(field.filter)
+            })
+}
+
+/**
+ * Configured the same way as the single-line input. Only the field type passed to changeAction
+ * differs.
+ */
+internal fun linkInputView(context: Context,
+                           field: ProfileField.TextField.LinkField,
+                           fieldValue: FieldValue<CharSequence>,
+                           changeAction: (ProfileField.TextField.LinkField) -> Unit): View = ProfileInputView<ProfileField.TextField.LinkField>(context).apply {
+    bind(
+            field = field,
+            fieldValue = fieldValue.value,
+            valueChangedListener = {
+                fieldValue.value = it
+                changeAction.invoke(field)
+            },
+            onCreated = {
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setSingleLine(true)
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setLines(1)
+                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).filters = arrayOf(field.filter)
+            })
+}

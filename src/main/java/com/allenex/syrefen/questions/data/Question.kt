@@ -1,0 +1,24 @@
+package com.allenex.syrefen.questions.data
+
+import java.util.Date
+
+/**
+ * id defaults to 0 for rows built before a local id exists; serverId, attendeeId, moderatedAt and
+ * deviceId may be null.
+ */
+data class Question(
+    val id: Long = 0,
+    val serverId: String?,
+    val eventId: Long,
+    val sessionId: Long,
+    val attendeeId: Long?,
+    val deviceId: String?,
+    val body: String,
+    val createdAt: Date,
+    val updatedAt: Date,
+    val moderatedAt: Date?,
+    val anonymous: Boolean,
+    val accepted: Boolean,
+    val deleted: Boolean,
+    val synced: Boolean
+)

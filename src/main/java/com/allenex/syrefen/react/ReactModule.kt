@@ -1,0 +1,12 @@
+package com.allenex.syrefen.react
+
+import org.koin.dsl.module
+
+/**
+ * React module
+ */
+val koinModuleReact = module {
+
+    // One factory instance is shared by every injection point.
+    single<ReactViewFactory> { DefaultReactViewFactory() }
+}

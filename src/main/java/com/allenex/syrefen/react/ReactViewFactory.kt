@@ -1,0 +1,20 @@
+package com.allenex.syrefen.react
+
+import android.content.Context
+import android.view.View
+import com.allenex.syrefen.auth.service.AuthNavigator
+import com.allenex.syrefen.services.app.PathHandler
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
+
+/**
+ * Builds the screen view for a React app identified by appId and described by config.
+ */
+interface ReactViewFactory {
+    fun createView(context: Context,
+                   appId: Long,
+                   config: ReactConfig,
+                   authNavigator: AuthNavigator,
+                   pathHandler: PathHandler,
+                   navigationPresenter: NavigationPresenter,
+                   router: FavoriteSessionsData): View
+}

@@ -1,0 +1,34 @@
+package com.allenex.syrefen.schedule.pager
+
+import android.content.Context
+import com.allenex.syrefen.schedule.ui.list.SessionsListRouter
+import com.allenex.syrefen.schedule.ui.pager.sessions.filter.FilterRouter
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
+
+class SessionsPagerViewFactory : PagerViewFactory {
+
+	override fun create(context: Context,
+						pageIndex: Long,
+						componentId: String,
+						router: SessionsPagerRouter,
+						sessionsRouter: SessionsListRouter,
+						filterRouter: FilterRouter,
+						navigationPresenter: NavigationPresenter): SessionsPagerView {
+		val view = SessionsPagerView(context)
+        // The model gets the routers its pages use; the presenter gets the pager router, which
+        // opens search.
+        view.setPresenter(
+			SessionsPagerPresenter(
+				context,
+				SessionsPagerModel(pageIndex, componentId, sessionsRouter, filterRouter),
+                router
+            )
+        )
+
+		// Swiping between pages is turned off for this pager.
+		view.setSwipeEnabled(false)
+		view.setNavigationPresenter(navigationPresenter)
+
+        return view
+    }
+}

@@ -1,0 +1,106 @@
+package com.allenex.syrefen.schedule.ui.details
+
+import com.allenex.syrefen.analytics.Analytics
+import com.allenex.syrefen.api.content.entities.EventSettings
+import com.allenex.syrefen.auth.AuthSource
+import com.allenex.syrefen.db.sqldelight.Session3
+import com.allenex.syrefen.db.sqldelight.SessionAdvancedSettings
+import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.polls.data.PollsRepository
+import com.allenex.syrefen.schedule.data.SessionsRepository
+import com.allenex.syrefen.schedule.ui.details.info.InfoTab
+import com.allenex.syrefen.schedule.ui.details.polls.PollsTab
+import com.allenex.syrefen.schedule.ui.details.questions.SessionQuestionsTab
+
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
+
+import java.util.EnumSet
+
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+/**
+ * Interaction between the presentation and business logic layers of the sessions details screen.
+ */
+internal class SessionDetailsModel(
+    private val sessionId: Long,
+    private val eventId: Long,
+    private val routerFactory: RouterFactory,
+    private val authBehaviourFactory: AuthBehaviourFactory
+) : SessionDetailsContract, KoinComponent {
+
+    private val settings: EventSettingsRepository by inject()
+    private val locales: EventContentInfoRepository by inject()
+    private val sessions: SessionsRepository by inject()
+    private val polls: PollsRepository by inject()
+    private val analytics: Analytics by inject()
+
+    /**
+     * Each new locale re-reads the settings, and zip then pairs the n-th session with the n-th
+     * polls count, so a fresh state needs both sources to emit.
+     */
+    override fun observeSessionDetails() =
+        locales
+            .currentLocale(sessionId)
+            .flatMap { settings.getSettings(sessionId, it) }
+            .flatMap { settings ->
+                Observable
+                    .zip(
+                        sessions.getSession(sessionId, eventId),
+                        polls.getPollsCount(sessionId, eventId),
+                        BiFunction { session: Session3, pollsCount ->
+                            val pollsTab =
+                                if (pollsCount > 0 && settings.isPollsEnabled())
+                                    // The polls tab appears only when the session has at least one
+                                    // poll and the event has polls enabled.
+                                    PollsTab(sessionId, eventId, routerFactory.createPollsRouter())
+                                else null
+
+                            val infoTab = InfoTab(sessionId, eventId, routerFactory.createInfoRouter())
+
+                            val questionsTab =
+                                if (session.advancedSettings().isQuestionsEnabled(settings))
+                                    SessionQuestionsTab(
+                                        sessionId, eventId, routerFactory.createQuestionsRouter(),
+                                        authBehaviourFactory.create(AuthSource.QUESTIONS)
+                                    )
+                                else null
+
+                            // Disabled tabs stay in the list as nulls, so the order is always
+                            // polls, info, questions.
+                            val tabs = listOf(pollsTab, infoTab, questionsTab)
+
+                            SessionDetailsContract.SessionDetailsState(session, tabs)
+                        })
+            }
+            .distinctUntilChanged()
+
+    override fun trackTab(type: SessionDetailsTab.Type, title: String) {
+        when (type) {
+            SessionDetailsTab.Type.INFO -> {
+                analytics.track("Event Info: \"$title\"")
+            }
+            SessionDetailsTab.Type.QUESTIONS -> {
+                analytics.track("Event Questions: \"$title\"")
+            }
+            SessionDetailsTab.Type.POLLS -> {
+                analytics.track("Event Polls: \"$title\"")
+            }
+        }.let { /* to make it with when statement */ }
+    }
+
+    /**
+     * Session-level advanced settings, when switched on, override the event setting; otherwise a
+     * missing event setting counts as disabled.
+     */
+    private fun EnumSet<SessionAdvancedSettings>.isQuestionsEnabled(settings: EventSettings) =
+        if (contains(SessionAdvancedSettings.ADVANCED_SETTINGS_ENABLED))
+            contains(SessionAdvancedSettings.QUESTIONS)
+        else
+            settings.settings?.questions?.enabled ?: false
+
+    private fun EventSettings.isPollsEnabled() =
+        settings?.polls?.enabled ?: false
+}

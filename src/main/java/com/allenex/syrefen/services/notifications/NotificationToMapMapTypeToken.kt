@@ -1,0 +1,5 @@
+package com.allenex.syrefen.services.notifications
+
+import com.google.gson.reflect.TypeToken
+
+internal class NotificationToMapMapTypeToken<T> : TypeToken<T>()

@@ -1,0 +1,64 @@
+package com.allenex.syrefen.ui
+
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.View
+import com.allenex.syrefen.country.ui.CountryCodeModel
+import com.allenex.syrefen.country.ui.CountrySelectorMode
+import com.allenex.syrefen.factory.CountrySelectorFactory
+import com.allenex.syrefen.services.navigation.ViewKey
+import flow.Flow
+import flow.a
+import flow.g_2
+
+/**
+ * Navigation key for country selection. Only the mode survives parceling; the code model is
+ * fetched from the shared scope each time the view is built.
+ */
+class CountrySelectorKey(private val mode: CountrySelectorMode) : a(), ViewKey, Parcelable, g_2 {
+
+    override fun createView(context: Context): View {
+        return CountrySelectorFactory.createView(
+                context,
+                mode.label,
+                CountrySelectorFactory.createPresenter(
+                        CountrySelectorFactory.createInteractor(
+                                context,
+                                Flow.a(CountryCodeScope::class.java, "country-code-scope", context) as CountryCodeModel),
+                        CountrySelectorFactory.createRepository(context)))
+    }
+
+    /**
+     * Declares the scope that createView reads from. Keep the class and name in sync with the
+     * lookup above.
+     */
+    override fun a() = g_2.a(mapOf(CountryCodeScope::class.java to "country-code-scope"))
+
+    /**
+     * Constant text, so every instance prints the same regardless of mode.
+     */
+    override fun toString(): String {
+        return "CountrySelector"
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.run {
+            writeParcelable(mode, flags)
+        }
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CountrySelectorKey> {
+
+            override fun createFromParcel(input: Parcel) = CountrySelectorKey(
+                    input.readParcelable<CountrySelectorMode>(CountrySelectorKey::class.java.classLoader))
+
+            override fun newArray(size: Int) = arrayOfNulls<CountrySelectorKey>(size)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.allenex.syrefen.ui
+
+import android.content.Context
+import com.allenex.syrefen.ui.overlay.host.ReactScreenHost
+import com.allenex.syrefen.ui.menu.MenuKey
+import com.allenex.syrefen.web.WebCallbacks
+import flow.Flow
+
+internal class WebNavigator(private val context: Context, eventId: Long) : WebCallbacks {
+
+    override fun openMenu() {
+        MenuKey.reset(Flow.get(context))
+    }
+
+    override fun close() {
+        // Same as ReactViewCloser.close: disables the ReactScreenHost of this context.
+        ReactScreenHost[context].enabled = false
+    }
+}

@@ -1,0 +1,33 @@
+package com.allenex.syrefen.ui.menu
+
+import com.allenex.syrefen.analytics.Analytics
+import com.allenex.syrefen.auth.AuthSource
+import com.minyushov.adapter.AdapterItem
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+
+interface MenuModel2 {
+
+    fun getItems(): Observable<List<AdapterItem>>
+
+    fun refresh()
+
+    fun isAuthorized(): Single<Boolean>
+
+    fun hasEvents(): Single<Boolean>
+
+    val eventId: Long
+
+    fun unlink(token: String): Completable
+
+    fun logout(signOutSource: AuthSource): Completable
+
+    /**
+     * This is a suspend function while the other members return RxJava types, so callers need a
+     * coroutine to use it.
+     */
+    suspend fun syncData()
+
+    val analytics: Analytics
+}

@@ -1,0 +1,194 @@
+package com.allenex.syrefen.ui.menu
+
+import com.allenex.syrefen.api.content.entities.ReactNativeComponent
+import com.allenex.syrefen.auth.AuthSource
+import com.allenex.syrefen.logging.Logger
+import com.allenex.syrefen.services.event.EventComponentReactView
+import com.allenex.syrefen.services.event.ProfileEventComponent
+import com.allenex.syrefen.services.event.ScheduleEventComponent
+import com.allenex.syrefen.ui.coroutines.PresenterScope
+import com.allenex.syrefen.ui.menu.items.EventMenuItem
+import com.allenex.syrefen.ui.menu.items.MenuItem
+import com.allenex.syrefen.ui.menu.items.SpecialMenuItems
+
+import com.minyushov.adapter.g_2
+
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+class MenuPresenter(
+    private val model: MenuModel2,
+    private val router: MenuNavigator
+): MenuPresenterContract {
+
+    private var isSelectionLocked = false
+    private var view: MenuView2? = null
+    private val disposables = io.reactivex.disposables.a()
+    private val presenterJobHolder = PresenterScope()
+
+    /**
+     * A failed send is only logged. The view is never told, and the exception does not leave the
+     * coroutine.
+     */
+    override fun onSendFeedbackClicked() {
+        presenterJobHolder.launch {
+            try {
+                model.sendFeedback()
+            } catch (throwable: Throwable) {
+                Logger.error("Menu", "Unable to send feedback", throwable)
+            }
+        }
+    }
+
+    override fun onViewAppeared() {
+        model.analytics.trackAppeared()
+    }
+
+    override fun attachView(view: MenuView2) {
+        this.view = view
+        disposables.a()
+
+        val disposable = model.items
+            .g(ItemCountMapper.instance)
+            .b(io.reactivex.f0.a.b())
+            .a(io.reactivex.z.c.a.a())
+            .a(ItemsConsumer(view), io.reactivex.b0.a.a.b())
+
+        disposables.b(disposable)
+    }
+
+    /**
+     * Stops feedback sends still running once the view goes away.
+     */
+    override fun detachView() {
+        this.view = null
+        disposables.a()
+        presenterJobHolder.coroutineContext.cancel()
+    }
+
+    override fun onConfirmSelection() {
+        // The stored item's action runs again here without analytics or the selection-lock check.
+        view?.selectedItem?.apply(::handleItemAction)
+    }
+
+    override fun onBackPressed() {
+        if (view?.selectedItem != null) view?.collapse()
+        else view?.close()
+    }
+
+    override fun onItemSelected(item: MenuItem) {
+        // Once the back item has been chosen, this stays true for the presenter's lifetime.
+        // Detaching does not reset it.
+        if (isSelectionLocked) return
+
+        if (item is EventMenuItem && !item.component.title.isNullOrEmpty()) {
+            // The title is read into a local because another object's property cannot be
+            // smart-cast. The null check yields a non-null String.
+            val menuItemTitle = item.component.title
+
+            if (menuItemTitle != null) {
+                model.analytics.trackMenuItem(menuItemTitle)
+                (item.component as? EventComponentReactView)?.run {
+                    // Only poll views that carry a "pollId" param count as polls, tracked under
+                    // the menu title.
+                    if (viewType != ReactNativeComponent.ReactViewType.POLL) return@run
+                    val pollId = nativeComponent.settings?.params?.get("pollId")
+                    if (pollId != null) model.analytics.trackPoll(menuItemTitle)
+                }
+            }
+        }
+
+        // The selection is stored before the action runs, so back and confirm see it.
+        view?.apply {
+            selectedItem = item
+            collapse()
+        }
+
+        handleItemAction(item)
+        // Once the back item is chosen, further selections are ignored
+        if (SpecialMenuItems.isBackItem(item)) isSelectionLocked = true
+    }
+
+    private fun handleItemAction(item: g_2) {
+        when {
+            item is EventMenuItem -> {
+                when (val component = item.component) {
+                    is ProfileEventComponent -> handleAuthorizedComponent(component)
+                    is ScheduleEventComponent -> handleTaggedComponent(component)
+                    else -> router.openComponent(component)
+                }
+                // The sync starts for every event item, even while an authorization or tag lookup
+                // is still pending.
+                model.syncData(item.syncRequest()).b(io.reactivex.f0.a.b()).e()
+            }
+
+            SpecialMenuItems.isBackItem(item) -> router.goBack()
+            SpecialMenuItems.isEventItem(item) -> router.openEvent(model.eventId)
+        }
+    }
+
+    private fun handleAuthorizedComponent(component: ProfileEventComponent) {
+        val disposable = model.authorized()
+            .b(io.reactivex.z.c.a.a())
+            .e { authorized ->
+                when (authorized) {
+                    true -> router.openComponent(component)
+                    // When not authorized, only authorization is started. The component is not
+                    // opened from here.
+                    false -> model.authorize(AuthSource.PROFILE)
+                        .e()
+                        .let(disposables::b)
+                }
+            }
+
+        disposables.b(disposable)
+    }
+
+    private fun handleTaggedComponent(component: ScheduleEventComponent) {
+        // A schedule component without a title opens nothing.
+        val t = component.title ?: return
+
+        when {
+            !component.isTagged || !component.hasTags() ->
+                router.openComponent(component)
+
+            else -> {
+                val preselectDisposable = model.shouldPreselectTags()
+                    .b(io.reactivex.z.c.a.a())
+                    .e { shouldPreselectTags ->
+                        when (shouldPreselectTags) {
+                            true -> router.openEventWithTitle(component.eventId, t)
+                            false -> router.openComponent(component)
+                        }
+
+                        // The refresh follows either routing choice.
+                        model.refresh()
+                    }
+
+                disposables.b(preselectDisposable)
+            }
+        }
+    }
+
+    private class ItemsConsumer(
+        private val view: MenuView2
+    ): io.reactivex.a0.g_2<Pair<List<g_2>, Int>> {
+
+        override fun a(pair: Pair<List<g_2>, Int>) =
+            pair.let { (items, count) -> view.showItems(items, count) }
+    }
+
+    private class ItemCountMapper: io.reactivex.a0.l_2<List<g_2>, Pair<List<g_2>, Int>> {
+
+        companion object {
+            val instance: io.reactivex.a0.l_2<List<g_2>, Pair<List<g_2>, Int>> = ItemCountMapper()
+        }
+
+        /**
+         * The count covers event items only. For example, 5 items with 3 EventMenuItems give
+         * (items, 3).
+         */
+        override fun apply(items: List<g_2>): Pair<List<g_2>, Int> =
+            items to items.count { item -> item is EventMenuItem }
+    }
+}

@@ -1,0 +1,19 @@
+package com.allenex.syrefen.ui.menu
+
+import com.allenex.syrefen.services.event.EventComponent
+import io.reactivex.a0.l_2
+
+internal object VisibleComponentsFilter : l_2<List<EventComponent<*>>, List<EventComponent<*>>> {
+    /**
+     * Returns a new list of the visible components in their original order. Empty input gives an
+     * empty list.
+     */
+    override fun apply(components: List<EventComponent<*>>): List<EventComponent<*>> =
+            mutableListOf<EventComponent<*>>().apply {
+                components.forEach {
+                    if (it.isVisible) {
+                        add(it)
+                    }
+                }
+            }
+}

@@ -1,0 +1,12 @@
+package com.allenex.syrefen.ui.networking
+
+import com.syrefen.pager.PagerTab
+import com.syrefen.pager.Presenter
+
+interface NetworkingActions : Presenter {
+
+    /**
+     * Opens attendee search for adding people to the given tab.
+     */
+    fun addAttendees(tab: PagerTab)
+}

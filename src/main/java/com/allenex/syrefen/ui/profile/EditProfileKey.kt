@@ -1,0 +1,93 @@
+package com.allenex.syrefen.ui.profile
+
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.View
+
+import com.allenex.syrefen.country.ui.CountryCodeModel
+import com.allenex.syrefen.profile.ui.edit.EditProfile.Mode
+import com.allenex.syrefen.profile.ui.edit.EditProfileViewFactory
+import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditorScopeModel
+import com.allenex.syrefen.services.badge.BadgeMapper
+import com.allenex.syrefen.services.badge.BadgeService
+import com.allenex.syrefen.services.navigation.ViewKey
+import com.allenex.syrefen.ui.CountryCodeScope
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+
+import flow.Flow
+import flow.g_2
+
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+/**
+ * Only eventId and mode go into the parcel. The injected services are resolved again lazily after
+ * restore.
+ */
+data class EditProfileKey(private val eventId: Long, private val mode: Mode) : ViewKey, Parcelable, g_2, KoinComponent {
+
+    private val viewFactory: EditProfileViewFactory by inject()
+    private val badges: BadgeService by inject()
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<EditProfileKey> {
+            override fun createFromParcel(parcel: Parcel) = EditProfileKey(
+                eventId = parcel.readLong(),
+                mode = Mode.valueOf(parcel.readString())
+            )
+
+            override fun newArray(size: Int): Array<EditProfileKey?> = arrayOfNulls(size)
+        }
+    }
+
+    override fun createView(context: Context): View {
+        // These scope names must match the class-to-name pairs returned by a().
+        val countryCodeScope = Flow.a(CountryCodeScope::class.java, "country-code-scope", context) as CountryCodeModel
+        val photoEditorScope = Flow.a(PhotoEditorScope::class.java, "photo-editor-scope", context) as PhotoEditorScopeModel
+
+        return viewFactory.create(
+            context,
+            eventId,
+            mode,
+            countryCodeScope,
+            photoEditorScope,
+            NavigationPresenter2(context, BadgeMapper.map(badges)),
+            EditProfileRouter(context, eventId)
+        )
+    }
+
+    /**
+     * Each class here must map to the same name that createView uses to look its scope up.
+     */
+    override fun a(): g_2.a {
+        return g_2.a(mapOf(
+            CountryCodeScope::class.java to "country-code-scope",
+            PhotoEditorScope::class.java to "photo-editor-scope"
+        ))
+    }
+
+    // Keys for the same event are equal regardless of the mode.
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        other as EditProfileKey
+        return eventId == other.eventId
+    }
+
+    /**
+     * Hashes eventId alone to stay consistent with equals, which ignores mode.
+     */
+    override fun hashCode(): Int = eventId.hashCode()
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * Write order must mirror the reads in createFromParcel: the long first, then the mode name.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(eventId)
+        parcel.writeString(mode.name)
+    }
+}

@@ -1,0 +1,55 @@
+package com.syrefen.picasso
+
+import com.allenex.syrefen.logging.Logger
+import com.squareup.picasso.j_2
+import com.squareup.picasso.s
+import java.util.concurrent.TimeUnit
+import okhttp3.CacheControl
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+
+class OkHttpDownloader(
+    private val okhttp: OkHttpClient
+) : j_2 {
+
+    private val downloader = s(okhttp)
+
+    override fun a(request: Request): Response {
+        val desiredRequest = applyCacheControl(request)
+        Logger.log(
+            "Picasso",
+            "Fetching image %s",
+            desiredRequest.url()
+        )
+        return downloader.a(desiredRequest)
+    }
+
+    /**
+     * Applies the same cache policy and logging as a, for callers that run the Call themselves.
+     */
+    fun createCall(request: Request): Call {
+        val desiredRequest = applyCacheControl(request)
+        Logger.log(
+            "Picasso",
+            "Fetching image %s",
+            desiredRequest.url()
+        )
+        return okhttp.newCall(desiredRequest)
+    }
+
+    /**
+     * Replaces any cache control the caller set: cached responses up to 30 days old are accepted,
+     * and stale ones up to 365 days past expiry, so images rarely revalidate.
+     */
+    private fun applyCacheControl(request: Request): Request {
+        return request.newBuilder()
+            .cacheControl(
+                CacheControl.Builder()
+                    .maxAge(30, TimeUnit.DAYS)
+                    .maxStale(365, TimeUnit.DAYS)
+                    .build())
+            .build()
+    }
+}

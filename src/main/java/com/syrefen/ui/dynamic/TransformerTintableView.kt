@@ -1,0 +1,13 @@
+package com.syrefen.ui.dynamic
+
+import android.view.View
+import com.allenex.syrefen.api.common.entities.Theme
+
+/**
+ * Returns the shared singleton, so every call gives the same function instance.
+ */
+val transformerTintableViewColor: (view: View, color: Int) -> Unit
+    get() = TintableViewColorTransformer
+
+val transformerTintableViewTheme: (view: View, theme: Theme) -> Unit
+    get() = TintableViewThemeTransformer
