@@ -8,7 +8,7 @@ import com.syrefen.app.AppVersions
 import com.syrefen.net.NetworkUtils
 import com.syrefen.view.ScreenUtils
 import com.google.gson.stream.JsonWriter
-import com.allenex.syrefen.diagnostics.logging.Logger
+import com.allenex.syrefen.logging.Logger
 import java.io.File
 import java.text.DateFormat
 import java.util.Date

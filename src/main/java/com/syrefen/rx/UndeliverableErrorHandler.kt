@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 
 import java.io.IOException
 
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 
 class UndeliverableErrorHandler : Consumer<Throwable> {
 

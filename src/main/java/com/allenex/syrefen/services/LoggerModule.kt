@@ -1,7 +1,7 @@
 package com.allenex.syrefen.services
 
 import com.allenex.syrefen.logging.LogTarget
-import com.allenex.syrefen.logging.logger.Logger
+import com.allenex.syrefen.logging.Logger
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.syrefen.intent.viewIntent
 import com.syrefen.view.hideKeyboard
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.services.web.PresentationStyle
 import com.allenex.syrefen.ui.common.view.ErrorView
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.allenex.syrefen.logging.Log
+import com.allenex.syrefen.logging.Logger
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 
@@ -50,7 +50,7 @@ class AndroidAppStateService: AppStateService, LifecycleObserver {
             this.foreground = foreground
 
             val newState = if (foreground) { AppState.FOREGROUND } else { AppState.BACKGROUND }
-            Log.log("AppState", "Application state changed to $newState")
+            Logger.log("AppState", "Application state changed to $newState")
 
             stateRelay.accept(newState)
             stateChannel.offer(newState)

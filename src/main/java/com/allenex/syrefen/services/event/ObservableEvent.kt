@@ -13,7 +13,7 @@ import com.allenex.syrefen.events.EventPreferences
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.events.EventStringsRepository
 import com.allenex.syrefen.events.data.contentInfoKey
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.app.AppState
 import com.allenex.syrefen.services.app.AppStateService

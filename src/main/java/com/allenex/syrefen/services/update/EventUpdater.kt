@@ -12,7 +12,7 @@ import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventRepository
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.events.EventStringsRepository
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.maps.data.LocationsData
 import com.allenex.syrefen.maps.data.MapRepository
 import com.allenex.syrefen.meetings.data.MeetingRepository

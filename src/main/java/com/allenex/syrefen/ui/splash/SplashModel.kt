@@ -7,7 +7,7 @@ import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventManager
 import com.allenex.syrefen.events.EventSettingsRepository
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.policy.data.PrivacyPolicyRepository
 import com.allenex.syrefen.profile.data.ProfilesRepository
 import com.allenex.syrefen.services.app.AppPreferencesRepository

@@ -7,7 +7,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import com.allenex.syrefen.api.common.findElement
 import com.allenex.syrefen.api.common.requireElement
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 import java.lang.reflect.Type
 
 /**

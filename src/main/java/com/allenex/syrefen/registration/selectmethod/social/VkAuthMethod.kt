@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import com.syrefen.AesCipher
 import com.syrefen.net.NetworkUtils
 import com.allenex.syrefen.api.exception.ApiException
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.registration.selectmethod.social.SocialAuthMethod.SocialAuthListener
 import com.allenex.syrefen.ui.common.services.ActivityService
 import com.vk.sdk.VKAccessToken

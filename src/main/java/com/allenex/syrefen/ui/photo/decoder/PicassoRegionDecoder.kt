@@ -10,7 +10,7 @@ import android.net.Uri
 
 import com.davemorrissey.labs.subscaleview.decoder.ImageRegionDecoder
 import com.syrefen.picasso.ImageDownloader
-import com.allenex.syrefen.log.Logger
+import com.allenex.syrefen.logging.Logger
 
 internal class PicassoRegionDecoder(private val downloader: ImageDownloader) : ImageRegionDecoder {
 
