@@ -106,7 +106,7 @@ class SecureCredentialsRepository(private val context: Context,
                     eventPreferences.getString(eventId,
                             String.format(Locale.US, ATTENDEE_TOKEN_KEY, profileId))
                 })
-                .a(
+                .switchIfEmpty(
                         // Falls back to the secure storage and copies the token into the preferences
                         Maybe.fromCallable(Callable {
                             // For example, event 7 and profile 42 give
@@ -118,7 +118,7 @@ class SecureCredentialsRepository(private val context: Context,
                                         eventPreferences.setString(eventId, attendeeKey, it)
                                     }
                         })
-                                .e()
+                                .onErrorComplete()
                 )
                 .filter {
                     // An empty stored token counts as no credentials, so the Maybe completes
@@ -133,14 +133,14 @@ class SecureCredentialsRepository(private val context: Context,
     override fun fetchSearchCredentials(eventId: Long): Maybe<SearchCredentials> {
         return Maybe
                 .fromCallable(Callable { eventPreferences.getString(eventId, SEARCH_TOKEN_KEY) })
-                .a(
+                .switchIfEmpty(
                         // Falls back to the secure storage and copies the token into the preferences
                         Maybe.fromCallable(Callable {
                             String.format(Locale.US, EVENT_SEARCH_TOKEN_KEY, eventId)
                                     .let { key -> SecurePreferences.getStringValue(context, key, null) }
                                     .also { eventPreferences.setString(eventId, SEARCH_TOKEN_KEY, it) }
                         })
-                                .e()
+                                .onErrorComplete()
                 )
                 .filter {
                     it.isNotEmpty()
@@ -161,7 +161,7 @@ class SecureCredentialsRepository(private val context: Context,
         // onErrorComplete turns a failure in either removal into completion, so callers never
         // receive an error.
         return Completable.fromAction(Action { eventPreferences.removeValue(eventId, SEARCH_TOKEN_KEY) })
-                .a(Completable.fromAction(Action {
+                .andThen(Completable.fromAction(Action {
                     String.format(Locale.US, EVENT_SEARCH_TOKEN_KEY, eventId)
                             .let {
                                 SecurePreferences.removeValue(context, it)

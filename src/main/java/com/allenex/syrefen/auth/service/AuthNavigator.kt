@@ -6,7 +6,7 @@ interface AuthNavigator {
 
     fun signIn(): Completable
 
-    suspend fun auth()
+    suspend fun awaitSignIn()
 
     /**
      * Supplies the two sign-in actions. The navigator decides which one runs.

@@ -3,9 +3,9 @@ package com.allenex.syrefen.auth.service
 import com.allenex.syrefen.auth.AuthAction
 import com.allenex.syrefen.profile.data.ProfileEntity
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.n_2
-import kotlinx.coroutines.flow.b
+import kotlinx.coroutines.flow.Flow
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -13,31 +13,27 @@ import java.security.NoSuchAlgorithmException
 interface AuthService {
 
     /**
-     * Java callers must pass force explicitly, because Kotlin default arguments are not visible to
+     * Java callers must pass silent explicitly, because Kotlin default arguments are not visible to
      * them.
      */
-    fun logout(attendeeId: Long, force: Boolean = false): Completable
+    fun logout(eventId: Long, silent: Boolean = false): Completable
 
-    fun observeAuthState(): n_2<AuthAction>
-
-    fun loadProfile(attendeeId: Long): Single<ProfileEntity>
-
-    fun saveProfile(attendeeId: Long, profile: ProfileEntity): Single<ProfileEntity>
+    fun observeAuthState(): Observable<AuthAction>
 
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
-    fun signInWithPassword(attendeeId: Long, password: String): Single<ProfileEntity>
+    fun login(eventId: Long, pin: String): Single<ProfileEntity>
 
-    /**
-     * Name parts are nullable. Login and password are not.
-     */
-    fun signUp(attendeeId: Long, login: String, password: String,
-               firstName: String?, lastName: String?): Single<ProfileEntity>
+    fun secondsToLoginBlockFinished(screenName: String): Long
 
-    fun saveCredentials(authorized: Boolean, login: String, password: String)
+    fun socialLogin(eventId: Long, type: String, token: String, userId: String, email: String?): Single<ProfileEntity>
 
-    fun isRegistered(login: String): Boolean
+    fun quickLogin(eventId: Long, profile: ProfileEntity): Single<ProfileEntity>
 
-    fun findAttendeeId(login: String): Long
+    fun searchLogin(eventId: Long): Single<ProfileEntity>
 
-    fun authStateFlow(): b<AuthAction>
+    fun saveCredentials(isSuccess: Boolean, screenName: String, pin: String)
+
+    fun isRegistered(screenName: String): Boolean
+
+    fun authStateFlow(): Flow<AuthAction>
 }

@@ -49,8 +49,7 @@ import java.util.Locale
  * @property tokenApi The instance of [ContentInfo] to get the content language of events
  * @property loginPolicy The limits applied to failed login attempts
  */
-class AuthServiceImpl
-    private constructor(
+class AuthServiceImpl(
         private val deviceId: String,
         private val preferences: AppPreferences,
         private val profileRepository: ProfileRepository,
@@ -106,7 +105,7 @@ class AuthServiceImpl
         return actions
     }
 
-    override fun getAuthStateFlow(): Flow<AuthAction> {
+    override fun authStateFlow(): Flow<AuthAction> {
         return actionChannel.consumeAsFlow()
     }
 
@@ -154,7 +153,7 @@ class AuthServiceImpl
                             .flatMap { apiToken -> userApi.fetchProfile(apiToken, authData.token, authData.profileId) }
                 }
                 .map {
-                    toProfileEntity(it, eventId) to toTextValueEntities(it)
+                    it.toProfileEntity(eventId) to it.toTextValueEntities()
                 }
                 .flatMap {
                     val profile = it.first
@@ -165,10 +164,10 @@ class AuthServiceImpl
                             .andThen(sessionStore.setFirstLoginTime(eventId, profile.id))
                             .toSingleDefault(profile)
                 }
-                .doOnSuccess { userStore.setLoginAttemptCount(eventId) }
+                .doOnSuccess { userStore.setRegistrationSkipped(eventId) }
                 .onErrorResumeNext { error: Throwable ->
                     profileRepository.deleteProfile(eventId)
-                            .andThen(credentialsStore.deleteCredentials(eventId))
+                            .andThen(credentialsStore.clearCredentials(eventId))
                             .andThen(sessionStore.clear(eventId))
                             .subscribeOn(Schedulers.io())
                             .andThen(Single.error<ProfileEntity>(error))
@@ -196,7 +195,7 @@ class AuthServiceImpl
         // Credentials are looked up in the profile's own event but used for eventId. If none are
         // stored, the empty Maybe makes flatMapSingle fail with NoSuchElementException, which
         // handleLoginError reports as error_api.
-        val login = credentialsStore.getCredentials(profile.eventId, profile.id)
+        val login = credentialsStore.fetchAttendeeCredentials(profile.eventId, profile.id)
                 .flatMapSingle { userApi.getProfileForEvent(eventId, profile.id, it.token) }
                 .doOnSubscribe { Logger.log("AuthService", "#quickLogin(eventId: %s, profileId: %s)", eventId, profile.id) }
 
@@ -206,13 +205,13 @@ class AuthServiceImpl
     override fun searchLogin(eventId: Long): Single<ProfileEntity> {
         // This path does not use completeLogin. Stored data is wiped only on an unauthorized
         // error, and any other failure leaves it in place.
-        return credentialsStore.getSearchCredentials(eventId)
+        return credentialsStore.fetchSearchCredentials(eventId)
                 .doOnSubscribe { Logger.log("AuthService", "#searchLogin(eventId: %s)", eventId) }
                 .flatMapSingle { searchCredentials ->
                     eventRepository.getApiToken(eventId).g()
                             .flatMap { userApi.getProfile(it, searchCredentials.token) }
                             .map {
-                                toProfileEntity(it, eventId) to toTextValueEntities(it)
+                                it.toProfileEntity(eventId) to it.toTextValueEntities()
                             }
                             .flatMap {
                                 val profile = it.first
@@ -220,14 +219,14 @@ class AuthServiceImpl
                                 profileRepository.saveProfile(profile)
                                         .andThen(profileRepository.saveTextValues(profile.id, textValues))
                                         .andThen(userApi.saveToken(profile.id, searchCredentials.token, deviceId))
-                                        .andThen(credentialsStore.clear(eventId))
+                                        .andThen(credentialsStore.clearSearchCredentials(eventId))
                                         .andThen(credentialsStore.saveCredentials(eventId,
                                                 CredentialsRepository.Credentials(profile.id, searchCredentials.token)))
                                         .andThen(sessionStore.setFirstLoginTime(eventId, profile.id))
                                         .toSingleDefault(profile)
                             }
                 }
-                .doOnSuccess { userStore.setLoginAttemptCount(eventId) }
+                .doOnSuccess { userStore.setRegistrationSkipped(eventId) }
                 .doOnSuccess {
                     // Placed before onErrorResumeNext, so LoggedIn is published only on success.
                     AuthAction.LoggedIn(eventId, it.id).apply {
@@ -238,8 +237,8 @@ class AuthServiceImpl
                 .onErrorResumeNext { error: Throwable ->
                     if (error.isUnauthorizedError()) {
                         profileRepository.deleteProfile(eventId)
-                                .andThen(credentialsStore.clear(eventId))
-                                .andThen(credentialsStore.deleteCredentials(eventId))
+                                .andThen(credentialsStore.clearSearchCredentials(eventId))
+                                .andThen(credentialsStore.clearCredentials(eventId))
                                 .andThen(sessionStore.clear(eventId))
                                 .subscribeOn(Schedulers.io())
                                 .andThen(Single.error<ProfileEntity>(error))
@@ -254,12 +253,12 @@ class AuthServiceImpl
                 .doOnSubscribe { Logger.log("AuthService", "#logout(eventId: %s, silent: %s)", eventId, silent) }
                 .map<Pair<Long, ProfileEntity?>> { -1L to it }
                 // falls back to an empty profile when none is stored
-                .b(-1L to null)
+                .toSingle(-1L to null)
                 .flatMapCompletable { (_, profile) ->
                     when {
                         // A silent logout clears the event's data even when no profile is stored.
                         // It publishes LoggedOut only when a profile existed.
-                        profile != null || silent -> credentialsStore.deleteCredentials(eventId)
+                        profile != null || silent -> credentialsStore.clearCredentials(eventId)
                                 .andThen(profileRepository.deleteProfile(eventId))
                                 .andThen(sessionStore.clear(eventId))
                                 .andThen(Completable.fromAction {
@@ -339,12 +338,12 @@ class AuthServiceImpl
         return this.onErrorResumeNext { error: Throwable ->
             if (error.isNotFoundError()) {
                 // prefers the event's own "user not found" text over the built-in one
-                tokenApi.getLanguage(eventId).e()
+                tokenApi.getLanguage(eventId).firstOrError()
                         .flatMap { eventStorage.getErrorMessage(eventId, it) }
                         .flatMapMaybe { strings -> Maybe.fromCallable<String> { strings.errors?.userNotFound } }
                         .map { AuthException(AuthError.MessageError(AuthError.Type.UNKNOWN, it)) }
-                        .b(AuthException(AuthError.CodeError(AuthError.Type.UNKNOWN, R.string.auth_user_not_found)))
-                        .a(AuthException(AuthError.CodeError(AuthError.Type.UNKNOWN, R.string.auth_user_not_found)))
+                        .toSingle(AuthException(AuthError.CodeError(AuthError.Type.UNKNOWN, R.string.auth_user_not_found)))
+                        .onErrorReturnItem(AuthException(AuthError.CodeError(AuthError.Type.UNKNOWN, R.string.auth_user_not_found)))
                         .flatMap { Single.error<AuthResponse>(it) }
             } else {
                 // Every error other than not-found, including failures from upstream steps,

@@ -56,5 +56,5 @@ class DefaultAuthNavigator(
      * Runs the sign-in on the IO dispatcher and suspends until the Completable finishes. An error
      * is rethrown from await.
      */
-    override suspend fun auth() = withContext(Dispatchers.IO) { signIn().await() }
+    override suspend fun awaitSignIn() = withContext(Dispatchers.IO) { signIn().await() }
 }

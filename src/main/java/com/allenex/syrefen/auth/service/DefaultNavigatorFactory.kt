@@ -14,7 +14,7 @@ class DefaultNavigatorFactory(
      * Each call builds a new navigator. The repositories are shared, and only the behaviour
      * differs between navigators.
      */
-    override fun createNavigator(
+    override fun create(
         behaviour: NavigatorBehaviour
     ) = DefaultAuthNavigator(
         events, profiles, authHistory, behaviour

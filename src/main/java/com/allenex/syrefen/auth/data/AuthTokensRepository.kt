@@ -1,0 +1,6 @@
+package com.allenex.syrefen.auth.data
+
+/**
+ * The name the app's other parts use for the credentials store.
+ */
+typealias AuthTokensRepository = CredentialsRepository
