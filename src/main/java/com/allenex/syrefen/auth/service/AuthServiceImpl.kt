@@ -160,8 +160,8 @@ class AuthServiceImpl(
                     val textValues = it.second
 
                     profileRepository.saveProfile(profile)
-                            .andThen(profileRepository.saveTextValues(profile.id, textValues))
-                            .andThen(sessionStore.setFirstLoginTime(eventId, profile.id))
+                            .andThen(profileRepository.saveTextValues(profile.profileId, textValues))
+                            .andThen(sessionStore.setFirstLoginTime(eventId, profile.profileId))
                             .toSingleDefault(profile)
                 }
                 .doOnSuccess { userStore.setRegistrationSkipped(eventId) }
@@ -175,7 +175,7 @@ class AuthServiceImpl(
                 .doOnSuccess {
                     // This sits after the error handler, so LoggedIn is only published when the
                     // whole login and its storage steps succeed.
-                    AuthAction.LoggedIn(eventId, it.id).apply {
+                    AuthAction.LoggedIn(eventId, it.profileId).apply {
                         actions.accept(this)
                         actionChannel.offer(this)
                     }
@@ -195,9 +195,9 @@ class AuthServiceImpl(
         // Credentials are looked up in the profile's own event but used for eventId. If none are
         // stored, the empty Maybe makes flatMapSingle fail with NoSuchElementException, which
         // handleLoginError reports as error_api.
-        val login = credentialsStore.fetchAttendeeCredentials(profile.eventId, profile.id)
-                .flatMapSingle { userApi.getProfileForEvent(eventId, profile.id, it.token) }
-                .doOnSubscribe { Logger.log("AuthService", "#quickLogin(eventId: %s, profileId: %s)", eventId, profile.id) }
+        val login = credentialsStore.fetchAttendeeCredentials(profile.eventId, profile.profileId)
+                .flatMapSingle { userApi.getProfileForEvent(eventId, profile.profileId, it.token) }
+                .doOnSubscribe { Logger.log("AuthService", "#quickLogin(eventId: %s, profileId: %s)", eventId, profile.profileId) }
 
         return completeLogin(login.handleLoginError(eventId), eventId)
     }
@@ -217,19 +217,19 @@ class AuthServiceImpl(
                                 val profile = it.first
                                 val textValues = it.second
                                 profileRepository.saveProfile(profile)
-                                        .andThen(profileRepository.saveTextValues(profile.id, textValues))
-                                        .andThen(userApi.saveToken(profile.id, searchCredentials.token, deviceId))
+                                        .andThen(profileRepository.saveTextValues(profile.profileId, textValues))
+                                        .andThen(userApi.saveToken(profile.profileId, searchCredentials.token, deviceId))
                                         .andThen(credentialsStore.clearSearchCredentials(eventId))
                                         .andThen(credentialsStore.saveCredentials(eventId,
-                                                CredentialsRepository.Credentials(profile.id, searchCredentials.token)))
-                                        .andThen(sessionStore.setFirstLoginTime(eventId, profile.id))
+                                                CredentialsRepository.Credentials(profile.profileId, searchCredentials.token)))
+                                        .andThen(sessionStore.setFirstLoginTime(eventId, profile.profileId))
                                         .toSingleDefault(profile)
                             }
                 }
                 .doOnSuccess { userStore.setRegistrationSkipped(eventId) }
                 .doOnSuccess {
                     // Placed before onErrorResumeNext, so LoggedIn is published only on success.
-                    AuthAction.LoggedIn(eventId, it.id).apply {
+                    AuthAction.LoggedIn(eventId, it.profileId).apply {
                         actions.accept(this)
                         actionChannel.offer(this)
                     }
@@ -249,7 +249,7 @@ class AuthServiceImpl(
     }
 
     override fun logout(eventId: Long, silent: Boolean): Completable {
-        return profileRepository.getCurrentProfile(eventId)
+        return profileRepository.findProfile(eventId)
                 .doOnSubscribe { Logger.log("AuthService", "#logout(eventId: %s, silent: %s)", eventId, silent) }
                 .map<Pair<Long, ProfileEntity?>> { -1L to it }
                 // falls back to an empty profile when none is stored
@@ -263,7 +263,7 @@ class AuthServiceImpl(
                                 .andThen(sessionStore.clear(eventId))
                                 .andThen(Completable.fromAction {
                                     if (profile != null) {
-                                        val auth = AuthAction.LoggedOut(eventId, profile.id, silent)
+                                        val auth = AuthAction.LoggedOut(eventId, profile.profileId, silent)
 
                                         actions.accept(auth)
                                         actionChannel.offer(auth)
