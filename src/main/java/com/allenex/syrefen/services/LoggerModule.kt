@@ -3,10 +3,9 @@ package com.allenex.syrefen.services
 import com.allenex.syrefen.logging.LogTarget
 import com.allenex.syrefen.logging.Logger
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.module.Module
 import org.koin.dsl.module
 
-private val loggerModule = module {
+val loggerModule = module {
     single { Logger(Logger.Config(
             "syrefen",
             { androidContext() },
@@ -15,8 +14,4 @@ private val loggerModule = module {
 
     // listOfNotNull drops the null entry, so the list always holds just the Logger.
     single { listOfNotNull<LogTarget>(null, get<Logger>()) }
-}
-
-fun getLoggerModule(): Module {
-    return loggerModule
 }

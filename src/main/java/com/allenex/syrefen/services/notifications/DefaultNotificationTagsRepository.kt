@@ -5,9 +5,9 @@ import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.services.app.AppPreferences
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.a
 import kotlinx.coroutines.flow.asFlow
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class DefaultNotificationTagsRepository(private val preferences: AppPreferences) : NotificationTagRepository {
@@ -26,16 +26,16 @@ class DefaultNotificationTagsRepository(private val preferences: AppPreferences)
         loadTags()
     }
 
-    override fun observeTags(): Flow<Set<NotificationTag>> = tagsChannel.asFlow().a()
+    override fun observeTags(): Flow<Set<NotificationTag>> = tagsChannel.asFlow().distinctUntilChanged()
 
-    override suspend fun remove(tag: NotificationTag) = withContext(v0.b()) {
+    override suspend fun remove(tag: NotificationTag) = withContext(Dispatchers.IO) {
         setTags(tagsChannel.value - tag)
     }
 
     private fun loadTags() {
         try {
             val data = preferences.getString(
-                "notifications.tags"
+                "notifications.tags", null
             ) ?: "[]"
 
             Logger.debug(TAG, "Notification tags are loaded from disk: $data")
@@ -48,23 +48,23 @@ class DefaultNotificationTagsRepository(private val preferences: AppPreferences)
         }
     }
 
-    override suspend fun add(tag: NotificationTag) = withContext(v0.b()) {
+    override suspend fun add(tag: NotificationTag) = withContext(Dispatchers.IO) {
         setTags(tagsChannel.value + tag)
     }
 
-    override suspend fun addAll(tags: Collection<NotificationTag>) = withContext(v0.b()) {
+    override suspend fun addAll(tags: Collection<NotificationTag>) = withContext(Dispatchers.IO) {
         setTags(tagsChannel.value + tags)
     }
 
     // Drops the tags matching the regex (except newTag itself) and adds newTag.
-    override suspend fun replace(regex: String, newTag: NotificationTag) = withContext(v0.b()) {
+    override suspend fun replace(regex: String, newTag: NotificationTag) = withContext(Dispatchers.IO) {
         val current = tagsChannel.value
         // Example: current {a1, a2, b}, a regex matching a1 and a2, and newTag a3 give {b, a3}.
         val without = current.filterNot { it.matches(regex) && it != newTag }
         setTags((without + newTag).toSet())
     }
 
-    internal suspend fun setTags(tags: Set<NotificationTag>) = withContext(v0.b()) {
+    internal suspend fun setTags(tags: Set<NotificationTag>) = withContext(Dispatchers.IO) {
         val current = tagsChannel.value
         // An unchanged set causes no disk write and no emission.
         if (current == tags) return@withContext

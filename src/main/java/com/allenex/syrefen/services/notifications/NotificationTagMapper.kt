@@ -5,8 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Turns every locale change into the NotificationTag that NotificationTag.matches picks for that
- * locale, one tag per state.
+ * Turns every locale change into the language NotificationTag of that locale, one tag per state.
  */
 class NotificationTagMapper(
     private val upstream: FlowCollector<NotificationTag>,
@@ -14,6 +13,6 @@ class NotificationTagMapper(
 ) : FlowCollector<LocaleState> {
 
     override suspend fun emit(value: LocaleState) {
-        upstream.emit(NotificationTag.matches(value.locale))
+        upstream.emit(NotificationTag.forLanguage(value.locale))
     }
 }

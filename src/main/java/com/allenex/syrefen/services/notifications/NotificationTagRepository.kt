@@ -7,9 +7,9 @@ interface NotificationTagRepository {
     suspend fun add(tag: NotificationTag)
 
     /**
-     * The only member that takes the push token with the tag; the others work on tags alone.
+     * Drops the tags whose names match the regex and adds the new tag.
      */
-    suspend fun update(token: String, tag: NotificationTag)
+    suspend fun replace(regex: String, newTag: NotificationTag)
 
     suspend fun addAll(tags: Collection<NotificationTag>)
 
