@@ -14,5 +14,5 @@ fun sign(string: String): String {
   val sessionKey = "YOUR_HMAC_SECRET".encode()
   val bytes = string.encode().hmacSha256(sessionKey).base64()
 
-  return bytes.take(20).toUpperCase(Locale.US)
+  return bytes.take(20).uppercase(Locale.US)
 }

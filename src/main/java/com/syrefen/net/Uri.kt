@@ -17,7 +17,7 @@ fun Uri.getMimeType(context: Context): String? =
         // Content URIs ask the resolver, which may return null. Others use the extension,
         // lowercased so the lookup matches.
         ContentResolver.SCHEME_CONTENT -> context.contentResolver.getType(this)
-        else -> MimeTypeMap.getFileExtensionFromUrl(this.toString()).toLowerCase(Locale.US)
+        else -> MimeTypeMap.getFileExtensionFromUrl(this.toString()).lowercase(Locale.US)
             .let { extension ->
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
             }

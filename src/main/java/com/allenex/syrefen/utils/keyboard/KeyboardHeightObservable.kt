@@ -18,7 +18,7 @@ internal class KeyboardHeightObservable(private val contentView: View) : Observa
     }
 
     val observeHeight: Observable<Int>
-        get() = c().b(KeyboardPaddingConsumer(contentView))
+        get() = distinctUntilChanged().doOnNext(KeyboardPaddingConsumer(contentView))
 
     override fun subscribeActual(observer: Observer<in Int>) {
 
@@ -38,13 +38,13 @@ internal class KeyboardHeightObservable(private val contentView: View) : Observa
      */
     private inner class KeyboardDisposable internal constructor(
         private val listener: HeightListener
-    ) : io.reactivex.z.a() {
+    ) : io.reactivex.android.MainThreadDisposable() {
 
         /**
          * The listener is removed before the keyboard is hidden, so hiding it reports nothing
          * through the tracker.
          */
-        override fun a() {
+        override fun onDispose() {
 
             // Clear queue.
             contentView.removeCallbacks(layoutCallback)

@@ -1,18 +1,18 @@
 package com.allenex.syrefen.utils.keyboard
 
 import android.view.View
-import io.reactivex.a0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Changes paddingBottom of the content view when the keyboard is appeared.
  */
-internal class KeyboardPaddingConsumer(private val contentView: View) : g_2<Int> {
+internal class KeyboardPaddingConsumer(private val contentView: View) : Consumer<Int> {
     /**
      * Captured once at construction. A height of 0 restores this value.
      */
     private val defaultPaddingBottom = contentView.paddingBottom
 
-    override fun a(newHeight: Int) {
+    override fun accept(newHeight: Int) {
         applyBottomPadding(newHeight)
     }
 
@@ -20,7 +20,7 @@ internal class KeyboardPaddingConsumer(private val contentView: View) : g_2<Int>
      * The keyboard height replaces the bottom padding rather than adding to it. With default 16
      * and height 300, the padding becomes 300.
      */
-    fun applyBottomPadding(paddingBottom: Int) = when {
+    fun applyBottomPadding(paddingBottom: Int) { when {
         paddingBottom != 0 -> {
             // Skips setPaddingRelative when the padding already matches, e.g. for repeated
             // heights.
@@ -44,5 +44,5 @@ internal class KeyboardPaddingConsumer(private val contentView: View) : g_2<Int>
         }
         else -> {
         }
-    }
+    } }
 }

@@ -15,8 +15,8 @@ class SoftInputModeCompletable(private val window: Window) : Completable() {
         // The window switches to resize mode on subscribe. Nothing ever completes this, so only
         // disposal ends it.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        observer?.onSubscribe(object : io.reactivex.z.a() {
-            override fun a() {
+        observer?.onSubscribe(object : io.reactivex.android.MainThreadDisposable() {
+            override fun onDispose() {
                 // Disposal sets ADJUST_NOTHING rather than restoring the window's earlier mode.
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
             }
