@@ -12,7 +12,7 @@ import com.allenex.syrefen.logging.Logger
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-public val koinModuleApi: Module = module {
+public val apiModule: Module = module {
 
     // A Koin single is created on first request and then reused. The "api.settings" property must
     // already be registered by then, or creation fails.
@@ -24,25 +24,19 @@ public val koinModuleApi: Module = module {
     // "api.settings".
     single<ServerTimeApi> { ServiceFactory.create(ServerTimeApi::class, getProperty<String>("api.url.time"), get()) }
 
-    single<FilesApi> { OkHttpApi(get()) }
-
     single<ServerTimeSource> { TimeRepository(get(), get(), get()) }
     single<EventInfoApi> { EventsRepository(get(), get()) }
     single<AttendeesApi> { DefaultAttendeesApi(get()) }
-    single<NetworkStatus> { MapsApi(get()) }
-    single<FeedbackApi> { SearchApi(get()) }
     single<UserApi> { MobileApiRepository(get()) }
     single<FavoritesApi> { FavoritesRepository(get()) }
     single<MeetingsApi> { VenueApi(get()) }
     single<IndoorMapsApi> { AgendaApi(get()) }
     single<TagsApi> { ContentTagRepository(get()) }
     single<EventsApi> { TicketsApi(get()) }
-    single<MessagesApi> { DocumentsApi(get()) }
-    single<SocialApi> { SurveysApi(get()) }
 
     single<ApiFacade> {
         // Each get() is resolved by its constructor parameter's type, so the order of the bindings
         // above does not matter.
-        ApiFacadeImpl(getProperty("api.settings"), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
+        ApiFacadeImpl(getProperty("api.settings"), get(), get(), get(), get(), get(), get(), get(), get(), get())
     }
 }

@@ -8,18 +8,13 @@ import com.allenex.syrefen.api.mobile.ClientConfig
  */
 class ApiFacadeImpl(
         mobileApiSettings: ClientConfig,
-        filesApi: FilesApi,
         applicationApi: ServerTimeSource,
         override val eventsApi: EventInfoApi,
         override val attendeesApi: AttendeesApi,
-        questionsApi: NetworkStatus,
-        pollsApi: FeedbackApi,
         override val userApi: UserApi,
         favoritesApi: FavoritesApi,
         override val meetingsApi: MeetingsApi,
         override val mapsApi: IndoorMapsApi,
         override val tagsApi: TagsApi,
-        override val profileApi: EventsApi,
-        socialNetworkApi: SocialApi
-
+        override val profileApi: EventsApi
 ) : ApiFacade

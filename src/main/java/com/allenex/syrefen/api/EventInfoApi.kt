@@ -34,7 +34,7 @@ interface EventInfoApi {
     /**
      * Takes the event id plus two separate API tokens.
      */
-    fun getEvents(eventId: String, startApiToken: String, endApiToken: String): Single<List<Event>>
+    fun getEvents(eventId: String, startApiToken: String, endApiToken: String?): Single<List<Event>>
 
     fun getEventStrings(apiToken: String): Single<EventStrings>
 

@@ -51,7 +51,7 @@ class EventsRepository(
      */
     override fun getEvents(appPublicId: String, locale: String,
             timestamp: String?): Single<List<Event>> =
-            mobileApi.publicEvents(appPublicId, locale, timestamp).map(EventsListMapper)
+            mobileApi.getEvents(appPublicId, locale, timestamp).map(EventsListMapper)
 
     override fun getEventStrings(contentPath: String): Single<EventStrings> =
             contentApi.fetchEventStrings(contentPath)
@@ -67,7 +67,7 @@ class EventsRepository(
 
     override fun getEventContentInfo(eventPublicId: String,
             locale: String): Single<EventContentInfo> =
-            mobileApi.getEventContentInfo(eventPublicId, locale)
+            mobileApi.contentInfo(eventPublicId, locale)
 
     override fun getEventTime(token: String): Single<EventTime> =
             mobileApi.getEventTime(token)

@@ -24,7 +24,7 @@ class FavoritesRepository(
     override fun getFavorites(since: Date): Single<FavoritesResponse> =
             Single.just(since)
                     .map(DateToStringMapper)
-                    .flatMap { mobileApi.favorites(it) }
+                    .flatMap { mobileApi.getFavorites(it) }
 
     private object DateToStringMapper : Function<Date, String> {
 

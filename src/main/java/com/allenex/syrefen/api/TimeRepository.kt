@@ -16,7 +16,7 @@ class TimeRepository(
 ) : ServerTimeSource {
 
     override fun getServerDate(): Single<Date> =
-            timeApi.time().map(ServerTimeMapper)
+            timeApi.getUtcTime().map(ServerTimeMapper)
 
     /**
      * The server sends seconds, and Date needs milliseconds. For example, 1 700 000 000 s becomes

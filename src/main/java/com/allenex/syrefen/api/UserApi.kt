@@ -34,7 +34,7 @@ interface UserApi {
                profileId: String,
                imei: String,
                regKey: String,
-               pinCode: String
+               pinCode: String?
     ): Single<AuthResponse>
 
     /**
@@ -42,7 +42,7 @@ interface UserApi {
      */
     fun getProfile(token: String, locale: String): Single<Profile>
 
-    fun getProfile(token: String, locale: String, profileId: Long): Single<Profile>
+    fun getProfileForEvent(token: String, locale: String, profileId: Long): Single<Profile>
 
     /**
      * The id comes back as a String, the form signUp and getPinStatus take.

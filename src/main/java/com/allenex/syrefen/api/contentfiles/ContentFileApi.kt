@@ -10,7 +10,7 @@ import com.allenex.syrefen.api.content.entities.Schedule
 import com.allenex.syrefen.api.content.entities.Tags
 import com.allenex.syrefen.api.mobile.entities.EventVersion
 
-import io.reactivex.u
+import io.reactivex.Single
 
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -24,36 +24,36 @@ interface ContentFileApi {
      * baseUrl argument goes out only as the X-Base-URL request header.
      */
     @GET("IndoorMap.json")
-    fun fetchIndoorMaps(@Header("X-Base-URL") baseUrl: String): u<IndoorMaps>
+    fun fetchIndoorMaps(@Header("X-Base-URL") baseUrl: String): Single<IndoorMaps>
 
     @GET("IndoorMapCollection.json")
-    fun fetchIndoorMapCollection(@Header("X-Base-URL") baseUrl: String): u<IndoorMapCollection>
+    fun fetchIndoorMapCollection(@Header("X-Base-URL") baseUrl: String): Single<IndoorMapCollection>
 
     @GET("GlobalMap.json")
-    fun fetchGlobalMap(@Header("X-Base-URL") baseUrl: String): u<GlobalMap>
+    fun fetchGlobalMap(@Header("X-Base-URL") baseUrl: String): Single<GlobalMap>
 
     @GET("Tags.json")
-    fun fetchTags(@Header("X-Base-URL") baseUrl: String): u<Tags>
+    fun fetchTags(@Header("X-Base-URL") baseUrl: String): Single<Tags>
 
     @GET("UpdatedContent.json")
-    fun fetchUpdatedContent(@Header("X-Base-URL") baseUrl: String): u<Schedule>
+    fun fetchUpdatedContent(@Header("X-Base-URL") baseUrl: String): Single<Schedule>
 
     /**
      * The file name carries its own version, and the body decodes as a JSON array of
      * ProfileFieldGroup rather than an object.
      */
     @GET("ProfileModel_v7.5.json")
-    fun fetchProfileModel(@Header("X-Base-URL") baseUrl: String): u<List<ProfileFieldGroup>>
+    fun fetchProfileModel(@Header("X-Base-URL") baseUrl: String): Single<List<ProfileFieldGroup>>
 
     @GET("EventStrings.json")
-    fun fetchEventStrings(@Header("X-Base-URL") baseUrl: String): u<EventStrings>
+    fun fetchEventStrings(@Header("X-Base-URL") baseUrl: String): Single<EventStrings>
     
     @GET("EventSettings.json")
-    fun fetchEventSettings(@Header("X-Base-URL") baseUrl: String): u<EventSettings>
+    fun fetchEventSettings(@Header("X-Base-URL") baseUrl: String): Single<EventSettings>
     
     /**
      * ConferenceInfo.json is decoded into EventVersion, not a type named after the file.
      */
     @GET("ConferenceInfo.json")
-    fun fetchConferenceInfo(@Header("X-Base-URL") baseUrl: String): u<EventVersion>
+    fun fetchConferenceInfo(@Header("X-Base-URL") baseUrl: String): Single<EventVersion>
 }

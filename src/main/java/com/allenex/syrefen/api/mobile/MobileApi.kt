@@ -48,7 +48,7 @@ import com.allenex.syrefen.api.mobile.entities.operations.QuestionsRequest
 import com.allenex.syrefen.api.mobile.entities.operations.QuestionsResponse
 
 import io.reactivex.Completable
-import io.reactivex.u
+import io.reactivex.Single
 
 import okhttp3.MultipartBody
 
@@ -75,10 +75,10 @@ interface MobileApi {
         @Path("eventPublicId") eventPublicId: String,
         @Query("locale") locale: String,
         @Query("version") version: String = "v6"
-    ): u<EventContentInfo>
+    ): Single<EventContentInfo>
 
     @GET("api/mobile/events/currentTime")
-    fun getEventTime(@Header("X-API-Token") token: String): u<EventTime>
+    fun getEventTime(@Header("X-API-Token") token: String): Single<EventTime>
 
     /**
      * Unlike most calls here, the request is signed through the X-Signature header rather than
@@ -88,16 +88,16 @@ interface MobileApi {
     fun authenticate(
         @Header("X-Signature") signature: String,
         @Body request: AuthRequest
-    ): u<AuthResponse>
+    ): Single<AuthResponse>
 
     @POST("api/mobile/auth/register")
-    fun register(@Body request: RegistrationRequest): u<RegistrationResponse>
+    fun register(@Body request: RegistrationRequest): Single<RegistrationResponse>
 
     @POST("api/mobile/auth/sendPin")
-    fun sendPin(@Body request: SendPinRequest): u<PinStatus>
+    fun sendPin(@Body request: SendPinRequest): Single<PinStatus>
 
     @POST("api/mobile/auth/social")
-    fun socialAuth(@Body request: SocialAuthRequest): u<AuthResponse>
+    fun socialAuth(@Body request: SocialAuthRequest): Single<AuthResponse>
 
     /**
      * Same path as quickStartAuth. GET reads the quick-start info and POST authenticates, both
@@ -109,17 +109,17 @@ interface MobileApi {
         @Header("Authorization") token: String,
         @Query("eventId") eventId: Long,
         @Query("attendeeId") attendeeId: Long
-    ): u<QuickstartInfo>
+    ): Single<QuickstartInfo>
 
     @POST("api/mobile/auth/quickStart")
     fun quickStartAuth(
         @Header("X-User-Id") userId: Long,
         @Header("Authorization") token: String,
         @Body request: QuickStartAuthRequest
-    ): u<AuthResponse>
+    ): Single<AuthResponse>
 
     @POST("api/mobile/auth/search")
-    fun searchAttendees(@Body request: AttendeeSearchRequest): u<List<ProfileSearchItem>>
+    fun searchAttendees(@Body request: AttendeeSearchRequest): Single<List<ProfileSearchItem>>
 
     /**
      * This overload adds X-User-Id. The other overload hits the same path with only the API token
@@ -129,7 +129,7 @@ interface MobileApi {
     fun getProfile(
         @Header("X-API-Token") token: String, @Header("Authorization") authorization: String,
         @Header("X-User-Id") userId: Long
-    ): u<Profile>
+    ): Single<Profile>
 
     /**
      * base64Auth is sent verbatim as the Authorization header. No encoding happens here.
@@ -137,7 +137,7 @@ interface MobileApi {
     @GET("api/mobile/v2/profile")
     fun getProfile(
         @Header("X-API-Token") token: String, @Header("Authorization") base64Auth: String
-    ): u<Profile>
+    ): Single<Profile>
 
     @POST("api/mobile/profile/chown")
     fun chownProfile(
@@ -152,20 +152,20 @@ interface MobileApi {
     fun updateProfile(
         @Header("X-API-Token") token: String,
         @Body valueChanges: List<Profile.ValueChange>
-    ): u<Profile>
+    ): Single<Profile>
 
     @PUT("api/mobile/profile/withdraw")
     fun withdrawProfile(): Completable
 
     @Multipart
     @PUT("api/mobile/profile/avatar")
-    fun uploadAvatar(@Part avatar: MultipartBody.Part): u<Image>
+    fun uploadAvatar(@Part avatar: MultipartBody.Part): Single<Image>
 
     /**
      * The Kotlin name meetingDate is sent as the fromNow query flag.
      */
     @GET("api/mobile/networkingV2/time")
-    fun getMeetingIntervals(@Query("fromNow") meetingDate: Boolean): u<MeetingIntervals>
+    fun getMeetingIntervals(@Query("fromNow") meetingDate: Boolean): Single<MeetingIntervals>
 
     /**
      * This is a suspend call returning the list directly, unlike the other calls. A null count or
@@ -179,25 +179,25 @@ interface MobileApi {
     ): List<Attendee>
 
     @GET("api/mobile/networkingV2/time/isMeetingDaysAvailable")
-    fun getMeetingsAvailability(): u<MeetingsAvailability>
+    fun getMeetingsAvailability(): Single<MeetingsAvailability>
 
     @GET("api/mobile/networkingV2/time/userDisabledTime")
-    fun getUserUnavailableIntervals(@Query("userId") userId: Long): u<MeetingUnavailableIntervals>
+    fun getUserUnavailableIntervals(@Query("userId") userId: Long): Single<MeetingUnavailableIntervals>
 
     @GET("api/mobile/networkingV2/time/userEnabledTime")
-    fun getUserEnabledTime(@Query("userId") userId: Long): u<MeetingIntervals>
+    fun getUserEnabledTime(@Query("userId") userId: Long): Single<MeetingIntervals>
 
     @GET("api/mobile/networkingV2/time/userBookedTimeByDays")
-    fun getUserBookedTimeByDays(@Query("userId") userId: Long): u<MeetingScheduledIntervals>
+    fun getUserBookedTimeByDays(@Query("userId") userId: Long): Single<MeetingScheduledIntervals>
 
     @GET("api/mobile/networkingV2/time/minTimeSlotInMinutes")
-    fun getMinTimeSlot(): u<MeetingDuration>
+    fun getMinTimeSlot(): Single<MeetingDuration>
 
     @POST("api/mobile/notifications/confirmation")
     fun confirmNotification(@Body request: ConfirmNotificationRequest): Completable
 
     @GET("api/mobile/profile/notificationSettings")
-    fun getNotificationSettings(): u<NotificationsSettings>
+    fun getNotificationSettings(): Single<NotificationsSettings>
 
     @PUT("api/mobile/profile/notificationSettings")
     fun updateNotificationSettings(@Body settings: NotificationsSettings): Completable
@@ -206,10 +206,10 @@ interface MobileApi {
     fun updateUserEnabledTime(@Body request: MeetingDaysIntervalsRequestSend): Completable
 
     @GET("api/mobile/favorites")
-    fun getFavorites(@Query("since") since: String): u<FavoritesResponse>
+    fun getFavorites(@Query("since") since: String): Single<FavoritesResponse>
 
     @POST("api/mobile/favorites")
-    fun postFavorites(@Body request: FavoritesRequest): u<FavoritesResponse>
+    fun postFavorites(@Body request: FavoritesRequest): Single<FavoritesResponse>
 
     /**
      * A null count, offset or includeDeleted is dropped from the query, leaving the server
@@ -222,40 +222,40 @@ interface MobileApi {
         @Query("count") count: Long?,
         @Query("offset") offset: Long?,
         @Query("includeDeleted") includeDeleted: Boolean?
-    ): u<List<Question>>
+    ): Single<List<Question>>
 
     /**
      * If endDateTime is omitted or null, only startDateTime is sent.
      */
     @GET("api/mobile/networkingV2/places/availablePlaces")
-    fun meetingAvailableLocations(@Query("startDateTime") startDateTime: String, @Query("endDateTime") endDateTime: String? = null): u<MeetingLocations>
+    fun meetingAvailableLocations(@Query("startDateTime") startDateTime: String, @Query("endDateTime") endDateTime: String? = null): Single<MeetingLocations>
 
     /**
      * Cancelling is a GET keyed by the meeting id in the query, not a DELETE.
      */
     @GET("api/mobile/networkingV2/meetings/cancel")
-    fun cancelMeeting(@Query("id") id: Long): u<MeetingsCancelResponse>
+    fun cancelMeeting(@Query("id") id: Long): Single<MeetingsCancelResponse>
 
     @GET("api/mobile/networkingV2/meetings")
-    fun getMeetings(@Header("X-User-Id") userId: Long, @Header("Authorization") token: String): u<Meetings>
+    fun getMeetings(@Header("X-User-Id") userId: Long, @Header("Authorization") token: String): Single<Meetings>
 
     @GET("api/mobile/networkingV2/places")
-    fun getPlaces(): u<MeetingLocations>
+    fun getPlaces(): Single<MeetingLocations>
 
     @GET("api/mobile/networkingV2/places/suggestPlace")
-    fun suggestPlace(): u<MeetingLocation>
+    fun suggestPlace(): Single<MeetingLocation>
 
     /**
      * A null placeId is left out of the query, so time is suggested without a place.
      */
     @GET("api/mobile/networkingV2/time/suggestTime")
-    fun suggestMeetingTime(@Query("userFromId") userFromId: Long, @Query("userToId") userToId: Long, @Query("placeId") placeId: Long?): u<MeetingDate>
+    fun suggestMeetingTime(@Query("userFromId") userFromId: Long, @Query("userToId") userToId: Long, @Query("placeId") placeId: Long?): Single<MeetingDate>
 
     @POST("api/mobile/networkingV2/meetings/coordinate")
-    fun coordinateMeeting(@Body request: MeetingCoordinateRequest): u<MeetingCoordinateResponse>
+    fun coordinateMeeting(@Body request: MeetingCoordinateRequest): Single<MeetingCoordinateResponse>
 
     @POST("api/mobile/networkingV2/meetings/create")
-    fun createMeeting(@Body request: MeetingCreateRequest): u<MeetingCreateResponse>
+    fun createMeeting(@Body request: MeetingCreateRequest): Single<MeetingCreateResponse>
 
     @DELETE("api/mobile/profile/avatar")
     fun deleteAvatar(): Completable
@@ -264,13 +264,13 @@ interface MobileApi {
     fun postQuestions(
         @Header("X-API-Token") token: String,
         @Body request: QuestionsRequest
-    ): u<QuestionsResponse>
+    ): Single<QuestionsResponse>
 
     @POST("api/mobile/v3/questions/likes")
     fun postQuestionLikes(
         @Header("X-API-Token") token: String,
         @Body request: QuestionsLikesRequest
-    ): u<QuestionsLikesResponse>
+    ): Single<QuestionsLikesResponse>
 
     /**
      * Paged like getQuestions: null count, offset or includeDeleted are omitted from the query.
@@ -282,7 +282,7 @@ interface MobileApi {
         @Query("count") count: Long?,
         @Query("offset") offset: Long?,
         @Query("includeDeleted") includeDeleted: Boolean?
-    ): u<List<QuestionLike>>
+    ): Single<List<QuestionLike>>
 
     /**
      * The eventId argument is sent under the query name applicationId, and as a String rather than
@@ -294,7 +294,7 @@ interface MobileApi {
         @Query("applicationId") eventId: String,
         @Query("since") since: String,
         @Query("includeDeleted") includeDeleted: Boolean?
-    ): u<QuestionsCount>
+    ): Single<QuestionsCount>
 
     /**
      * A null sessionId omits the filter from the query.
@@ -304,7 +304,7 @@ interface MobileApi {
         @Query("eventId") eventId: Long,
         @Query("sessionId") sessionId: Long?,
         @Query("since") since: String
-    ): u<List<Poll>>
+    ): Single<List<Poll>>
 
     /**
      * No signature header here, whereas searchEvents below needs X-Signature.
@@ -313,8 +313,8 @@ interface MobileApi {
     fun getEvents(
         @Query("appPublicId") appPublicId: String,
         @Query("locale") locale: String,
-        @Query("image") image: String
-    ): u<Events>
+        @Query("image") image: String?
+    ): Single<Events>
 
     @GET("api/mobile/multievent/v2/search")
     fun searchEvents(
@@ -322,5 +322,5 @@ interface MobileApi {
         @Query("appPublicId") appPublicId: String,
         @Query("locale") locale: String,
         @Query("search") search: String
-    ): u<EventSearchResult>
+    ): Single<EventSearchResult>
 }
