@@ -1,6 +1,7 @@
 package com.allenex.syrefen.api.exception
 
 /**
- * The server refused the credentials (HTTP 401); [cause] is the original failure.
+ * The server refused the credentials (HTTP 401), or no signed-in profile was found; [cause] is the
+ * original failure, if any.
  */
-class UnauthorizedException(message: String, cause: Throwable) : Exception(message, cause)
+class UnauthorizedException(message: String, cause: Throwable? = null) : Exception(message, cause)

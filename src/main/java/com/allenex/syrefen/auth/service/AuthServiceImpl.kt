@@ -111,7 +111,7 @@ class AuthServiceImpl(
 
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
     override fun login(eventId: Long, pin: String): Single<ProfileEntity> {
-        val login = userApi.authorizeByCode(eventId, pin)
+        val login = userApi.signRequest(eventId, pin)
                 .doOnSubscribe { Logger.log("AuthService", "#login(eventId: %s)", eventId) }
         return completeLogin(login, eventId)
     }
@@ -144,13 +144,13 @@ class AuthServiceImpl(
                     CredentialsRepository.Credentials(profileId, token)
                 }
                 .flatMap { authData ->
-                    userApi.saveToken(authData.profileId, authData.token, deviceId)
+                    userApi.updatePin(authData.profileId, authData.token, deviceId)
                             .andThen(credentialsStore.saveCredentials(eventId, authData))
                             .toSingleDefault(authData)
                 }
                 .flatMap { authData ->
                     eventRepository.getApiToken(eventId).g()
-                            .flatMap { apiToken -> userApi.fetchProfile(apiToken, authData.token, authData.profileId) }
+                            .flatMap { apiToken -> userApi.getProfileForEvent(apiToken, authData.token, authData.profileId) }
                 }
                 .map {
                     it.toProfileEntity(eventId) to it.toTextValueEntities()
@@ -183,7 +183,7 @@ class AuthServiceImpl(
     }
 
     override fun socialLogin(eventId: Long, type: String, token: String, userId: String, email: String?): Single<ProfileEntity> {
-        val login = userApi.authorizeBySocial(eventId, type, token, userId, email)
+        val login = userApi.signUp(eventId, type, token, userId, email)
                 .doOnSubscribe { Logger.log("AuthService", "#socialLogin(eventId: %s, type: %s)", eventId, type) }
 
         // handleLoginError turns every API failure into an AuthException and rejects any status
@@ -196,7 +196,7 @@ class AuthServiceImpl(
         // stored, the empty Maybe makes flatMapSingle fail with NoSuchElementException, which
         // handleLoginError reports as error_api.
         val login = credentialsStore.fetchAttendeeCredentials(profile.eventId, profile.profileId)
-                .flatMapSingle { userApi.getProfileForEvent(eventId, profile.profileId, it.token) }
+                .flatMapSingle { userApi.authorizeByCode(eventId, profile.profileId, it.token) }
                 .doOnSubscribe { Logger.log("AuthService", "#quickLogin(eventId: %s, profileId: %s)", eventId, profile.profileId) }
 
         return completeLogin(login.handleLoginError(eventId), eventId)
@@ -218,7 +218,7 @@ class AuthServiceImpl(
                                 val textValues = it.second
                                 profileRepository.saveProfile(profile)
                                         .andThen(profileRepository.saveTextValues(profile.profileId, textValues))
-                                        .andThen(userApi.saveToken(profile.profileId, searchCredentials.token, deviceId))
+                                        .andThen(userApi.updatePin(profile.profileId, searchCredentials.token, deviceId))
                                         .andThen(credentialsStore.clearSearchCredentials(eventId))
                                         .andThen(credentialsStore.saveCredentials(eventId,
                                                 CredentialsRepository.Credentials(profile.profileId, searchCredentials.token)))
