@@ -7,15 +7,15 @@ class BrandedEventConfig(
 	val propertiesEventIdKey: String,
 	val settingsAssetPathFormat: String,
 	val stringsAssetPathFormat: String,
-	vararg val databases: DatabaseFile
+	vararg val databases: Database
 ) {
 	/**
-	 * Sync deletes both kinds on event change, but only asset files are re-copied.
+	 * Sync deletes both kinds on event change, but only prepopulated files are re-copied.
 	 */
-	sealed class DatabaseFile(val file: File) {
+	sealed class Database(val file: File) {
 
-		class LocalDatabaseFile(path: File) : DatabaseFile(path)
+		class Empty(path: File) : Database(path)
 
-		class AssetDatabaseFile(path: File, val asset: String) : DatabaseFile(path)
+		class Prepopulated(path: File, val asset: String) : Database(path)
 	}
 }

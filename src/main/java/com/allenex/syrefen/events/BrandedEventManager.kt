@@ -18,7 +18,7 @@ class BrandedEventManager(
 	private val assets: AssetManager
 ) : EventManager {
 
-	override fun sync() {
+	override fun install() {
 		val properties = assets
 			.open(settings.propertiesAssetPath)
 			.use { t -> Properties().apply { load(t) } }
@@ -39,7 +39,7 @@ class BrandedEventManager(
 	// region Database
 	private fun copyDatabases() {
 		try {
-			val assetDatabases = settings.databases.filterIsInstance<BrandedEventConfig.DatabaseFile.AssetDatabaseFile>()
+			val assetDatabases = settings.databases.filterIsInstance<BrandedEventConfig.Database.Prepopulated>()
 
 			// Existing files are never overwritten; only missing ones are copied.
 			assetDatabases.forEach { db ->

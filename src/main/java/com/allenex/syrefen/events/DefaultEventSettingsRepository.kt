@@ -50,7 +50,7 @@ class DefaultEventSettingsRepository(
                 // never null.
                 cache.get(key) ?: BehaviorRelay.createDefault(
                     JsonReader(FileReader(getSettingsFile(eventId, contentLocale)))
-                        .use { Gson().fromJson(it, EventSettings::class.java) }
+                        .use { Gson().fromJson<EventSettings>(it, EventSettings::class.java) }
                 ).also { cache.put(key, it) }
             }
         }
@@ -99,7 +99,7 @@ class DefaultEventSettingsRepository(
 
         cache.get(key) ?: BehaviorRelay.createDefault(
             JsonReader(FileReader(getSettingsFile(eventId, contentLocale)))
-                .use { Gson().fromJson(it, EventSettings::class.java) }
+                .use { Gson().fromJson<EventSettings>(it, EventSettings::class.java) }
         ).also { cache.put(key, it) }
     }
 

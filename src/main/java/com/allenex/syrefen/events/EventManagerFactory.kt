@@ -1,0 +1,6 @@
+package com.allenex.syrefen.events
+
+interface EventManagerFactory {
+
+    fun create(settings: BrandedEventConfig): EventManager
+}
