@@ -3,8 +3,8 @@ package com.syrefen.picasso
 import android.content.res.AssetManager
 import android.net.Uri
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.v
-import com.squareup.picasso.x
+import com.squareup.picasso.Request
+import com.squareup.picasso.RequestHandler
 import java.io.IOException
 import okio.Source
 import okio.source
@@ -12,13 +12,13 @@ import okio.source
 internal class AssetRequestHandler(
     private val assets: AssetManager,
     private val assetsPath: String
-) : x() {
+) : RequestHandler() {
 
     /**
      * True only for http(s) URIs with a bundled copy.
      */
-    override fun a(request: v): Boolean {
-        val uri = request.d
+    override fun canHandleRequest(request: Request): Boolean {
+        val uri = request.uri
         return existsInAssets(uri)
     }
 
@@ -29,9 +29,9 @@ internal class AssetRequestHandler(
     /**
      * networkPolicy is ignored; the bundled copy is always reported as loaded from disk.
      */
-    override fun a(request: v, networkPolicy: Int): x.a {
-        val uri = request.d
-        return x.a(openSource(uri), Picasso.LoadedFrom.DISK)
+    override fun load(request: Request, networkPolicy: Int): RequestHandler.Result {
+        val uri = request.uri
+        return RequestHandler.Result(openSource(uri), Picasso.LoadedFrom.DISK)
     }
 
     /**

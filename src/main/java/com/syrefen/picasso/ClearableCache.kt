@@ -1,10 +1,10 @@
 package com.syrefen.picasso
 
-import com.squareup.picasso.d
+import com.squareup.picasso.Cache
 
 /**
- * Lets BitmapCache be handed out by this type while Picasso receives it as d.
+ * Lets BitmapCache be handed out by this type while Picasso receives it as Cache.
  */
-internal interface ClearableCache : d {
-    override fun b()
+internal interface ClearableCache : Cache {
+    override fun clear()
 }

@@ -39,12 +39,12 @@ class DefaultImageDownloader(
         Unit
     }
 
-    override suspend fun decodeBitmap(url: String, options: BitmapFactory.Options): Bitmap? =
+    override suspend fun decodeBitmap(url: String, options: BitmapFactory.Options): Bitmap =
         withContext(Dispatchers.IO) {
             val uri = Uri.parse(url)
             // Assets take priority over the network for the same URL.
             return@withContext if (cache.existsInAssets(uri)) {
-                decodeStream(openImage(assets, assetsPath, url), options)
+                decodeStream(assets.openImage(assetsPath, url), options)
             } else {
                 picasso.createCall(Request.Builder().url(url).build()).await { response ->
                     if (response.isSuccessful) {

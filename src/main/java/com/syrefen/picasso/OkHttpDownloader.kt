@@ -1,8 +1,8 @@
 package com.syrefen.picasso
 
 import com.allenex.syrefen.logging.Logger
-import com.squareup.picasso.j_2
-import com.squareup.picasso.s
+import com.squareup.picasso.Downloader
+import com.squareup.picasso.OkHttp3Downloader
 import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl
 import okhttp3.Call
@@ -12,29 +12,31 @@ import okhttp3.Response
 
 class OkHttpDownloader(
     private val okhttp: OkHttpClient
-) : j_2 {
+) : Downloader {
 
-    private val downloader = s(okhttp)
+    private val downloader = OkHttp3Downloader(okhttp)
 
-    override fun a(request: Request): Response {
+    override fun load(request: Request): Response {
         val desiredRequest = applyCacheControl(request)
-        Logger.log(
+        Logger.logFormat(
             "Picasso",
             "Fetching image %s",
-            desiredRequest.url()
+            desiredRequest.url
         )
-        return downloader.a(desiredRequest)
+        return downloader.load(desiredRequest)
     }
 
+    override fun shutdown() = downloader.shutdown()
+
     /**
-     * Applies the same cache policy and logging as a, for callers that run the Call themselves.
+     * Applies the same cache policy and logging as load, for callers that run the Call themselves.
      */
     fun createCall(request: Request): Call {
         val desiredRequest = applyCacheControl(request)
-        Logger.log(
+        Logger.logFormat(
             "Picasso",
             "Fetching image %s",
-            desiredRequest.url()
+            desiredRequest.url
         )
         return okhttp.newCall(desiredRequest)
     }

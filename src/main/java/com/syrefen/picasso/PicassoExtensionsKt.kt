@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
-fun RequestCreator.withRequiredTransformation(): RequestCreator = transform(RequiredTransformation)
+fun RequestCreator.required(): RequestCreator = transform(RequiredTransformation)
 
 /**
  * Suspends until the fetch completes; a failed load rethrows its exception in the caller.

@@ -1,11 +1,12 @@
 package com.syrefen.picasso
 
 import android.content.res.AssetManager
-import com.syrefen.cache.defaultCacheSize
+import com.syrefen.cache.getDefaultCacheSize
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.j_2
-import com.squareup.picasso.q
-import com.squareup.picasso.x
+import com.squareup.picasso.Cache as PicassoCache
+import com.squareup.picasso.Downloader
+import com.squareup.picasso.LruCache
+import com.squareup.picasso.RequestHandler
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
@@ -16,11 +17,11 @@ import org.koin.dsl.bind
 import org.koin.dsl.module
 
 val koinModulePicasso = module {
-    // Also bound to j_2, so Picasso and DefaultImageDownloader share one instance and one HTTP
+    // Also bound to Downloader, so Picasso and DefaultImageDownloader share one instance and one HTTP
     // cache.
     single {
         OkHttpDownloader(okhttp = get(named("picasso-okhttp")))
-    } bind j_2::class
+    } bind Downloader::class
 
     // Reads the same assets.images.path property as DefaultImageDownloader, so both look up
     // bundled images in one folder.
@@ -29,25 +30,25 @@ val koinModulePicasso = module {
             assets = get<AssetManager>(),
             assetsPath = getProperty("assets.images.path")
         )
-    } bind x::class
+    } bind RequestHandler::class
 
-    // The same instance serves as ClearableCache and as d, so clearing it affects what Picasso
+    // The same instance serves as ClearableCache and as Picasso's Cache, so clearing it affects what Picasso
     // uses.
-    single<ClearableCache> { BitmapCache(q(androidContext())) } bind com.squareup.picasso.d::class
+    single<ClearableCache> { BitmapCache(LruCache(androidContext())) } bind PicassoCache::class
 
     single<Picasso> {
         val context = androidContext()
 
-        val builder = Picasso.b(context)
-        builder.a(get<j_2>())
-        builder.a(get<x>())
-        builder.a(get<com.squareup.picasso.d>())
-        builder.a()
+        val builder = Picasso.Builder(context)
+        builder.downloader(get<Downloader>())
+        builder.addRequestHandler(get<RequestHandler>())
+        builder.memoryCache(get<PicassoCache>())
+        builder.build()
     }
 
     single<ImageDownloader> {
         DefaultImageDownloader(
-            downloader = get<OkHttpDownloader>(),
+            picasso = get<OkHttpDownloader>(),
             assetsPath = getProperty<String>("assets.images.path"),
             assets = get<AssetManager>()
         )
@@ -71,6 +72,6 @@ val koinModulePicasso = module {
         if (!path.exists()) {
             path.mkdirs()
         }
-        Cache(path, path.defaultCacheSize())
+        Cache(path, path.getDefaultCacheSize())
     }
 }
