@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 
 internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityDao,
                                          private val profileValuesDao: ProfileTextValueDao) : ProfileRepository {
@@ -32,10 +32,10 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
      * Emits -1 while no id exists; distinctUntilChanged keeps repeated emissions of the same id
      * from reaching observers.
      */
-    override fun observeProfileId(eventId: Long) = profilesDao.observeCountByEvent(eventId)
+    override fun observeProfileCount(eventId: Long) = profilesDao.observeCountByEvent(eventId)
         .map { it ?: -1L }
         .distinctUntilChanged()
-        .flowOn(v0.b())
+        .flowOn(Dispatchers.IO)
 
     /**
      * Example: no groups gives [-1, 0]; groups [5, 7] give [5, 7, 0].
@@ -46,7 +46,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
         return profileFlow(eventId)
             .map { it.groups }
             .map { (if (it.isEmpty()) listOf(-1L) else it) + 0L }
-            .flowOn(v0.b())
+            .flowOn(Dispatchers.IO)
     }
 
     fun profileFlow(eventId: Long): Flow<ProfileEntity> {
@@ -57,7 +57,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
             .streamProfile(eventId)
             .map { it ?: ProfileEntity.empty(eventId) }
             .distinctUntilChanged()
-            .flowOn(v0.b())
+            .flowOn(Dispatchers.IO)
     }
 
     /**
@@ -78,13 +78,13 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
     }
 
     /**
-     * -1 stands for no stored profile, the same sentinel observeProfileId uses.
+     * -1 stands for no stored profile, the same sentinel observeProfileCount uses.
      */
-    override suspend fun getProfileId(eventId: Long): Long {
-        return profilesDao.findProfileId(eventId) ?: -1L
+    override suspend fun getProfileCountSuspend(eventId: Long): Long {
+        return profilesDao.countByEventSuspend(eventId) ?: -1L
     }
 
-    override fun fetchProfiles() = profilesDao.allProfiles
+    override fun fetchProfiles() = profilesDao.getAllProfiles()
 
     override fun findProfile(eventId: Long) = profilesDao.findProfile(eventId)
 
@@ -94,13 +94,13 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
      */
     override fun saveProfile(profile: ProfileEntity): Completable {
         return Completable.fromAction {
-            profilesDao.insert(profile)
+            profilesDao.insertProfile(profile)
         }
     }
 
     override fun deleteProfile(eventId: Long): Completable {
         return Completable.fromAction {
-            profilesDao.delete(eventId)
+            profilesDao.deleteProfile(eventId)
         }
     }
 
@@ -116,7 +116,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
 
     override fun saveTextValues(profileId: Long, textValues: List<ProfileTextValue>): Completable {
         return Completable.fromAction {
-            profileValuesDao.insertTextValues(profileId, textValues)
+            profileValuesDao.replaceTextValues(profileId, textValues)
         }
     }
 

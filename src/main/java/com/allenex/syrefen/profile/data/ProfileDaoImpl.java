@@ -107,13 +107,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
    */
   @Override
   public void insertProfile(final ProfileEntity profileEntity) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.a(profileEntity);
-      this.database.n();
+      insertionAdapter.insert(profileEntity);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
@@ -122,18 +122,18 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
    */
   @Override
   public void deleteProfile(final long eventId) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // The shared statement is acquired before binding and released in the finally below. That way
     // later deletes can reuse it even when the update throws.
     final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, eventId);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.n();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
       deleteAdapter.release(_stmt);
     }
   }
@@ -151,13 +151,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
         try {
           // Columns are looked up by name because select * does not fix their positions for this
           // code.
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExternalId = CursorUtil.a(_cursor, "externalId");
-          final int _cursorIndexOfEventId = CursorUtil.a(_cursor, "eventId");
-          final int _cursorIndexOfPersonalInfo = CursorUtil.a(_cursor, "personalInfo");
-          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.a(_cursor, "personalInfoRichText");
-          final int _cursorIndexOfGroups = CursorUtil.a(_cursor, "groups");
-          final int _cursorIndexOfChatPassword = CursorUtil.a(_cursor, "chatPassword");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfPersonalInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfo");
+          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfoRichText");
+          final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+          final int _cursorIndexOfChatPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "chatPassword");
           // The list is pre-sized from the row count. An empty table gives an empty list, never
           // null.
           final List<ProfileEntity> _result = new ArrayList<ProfileEntity>(_cursor.getCount());
@@ -193,7 +193,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
       // single query.
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -213,13 +213,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
       public ProfileEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExternalId = CursorUtil.a(_cursor, "externalId");
-          final int _cursorIndexOfEventId = CursorUtil.a(_cursor, "eventId");
-          final int _cursorIndexOfPersonalInfo = CursorUtil.a(_cursor, "personalInfo");
-          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.a(_cursor, "personalInfoRichText");
-          final int _cursorIndexOfGroups = CursorUtil.a(_cursor, "groups");
-          final int _cursorIndexOfChatPassword = CursorUtil.a(_cursor, "chatPassword");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfPersonalInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfo");
+          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfoRichText");
+          final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+          final int _cursorIndexOfChatPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "chatPassword");
           final ProfileEntity _result;
           if(_cursor.moveToFirst()) {
             final long _tmpId;
@@ -251,7 +251,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -292,7 +292,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -310,13 +310,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
       public ProfileEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExternalId = CursorUtil.a(_cursor, "externalId");
-          final int _cursorIndexOfEventId = CursorUtil.a(_cursor, "eventId");
-          final int _cursorIndexOfPersonalInfo = CursorUtil.a(_cursor, "personalInfo");
-          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.a(_cursor, "personalInfoRichText");
-          final int _cursorIndexOfGroups = CursorUtil.a(_cursor, "groups");
-          final int _cursorIndexOfChatPassword = CursorUtil.a(_cursor, "chatPassword");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfPersonalInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfo");
+          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfoRichText");
+          final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+          final int _cursorIndexOfChatPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "chatPassword");
           final ProfileEntity _result;
           if(_cursor.moveToFirst()) {
             final long _tmpId;
@@ -347,13 +347,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Object findIdByEventIdSuspend(final long eventId,
+  public Object countByEventSuspend(final long eventId,
       final Continuation<? super Long> continuation) {
     final String _sql = "\n    select id\n    from profiles\n    where eventId = ?\n    limit 1\n    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -381,7 +381,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
           _cursor.close();
           // This callable runs only once, so the statement is finished with here next to the
           // cursor. The repeatable queries leave that to finalize instead.
-          _statement.c();
+          _statement.release();
         }
       }
     }, continuation);
@@ -401,13 +401,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
       public ProfileEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExternalId = CursorUtil.a(_cursor, "externalId");
-          final int _cursorIndexOfEventId = CursorUtil.a(_cursor, "eventId");
-          final int _cursorIndexOfPersonalInfo = CursorUtil.a(_cursor, "personalInfo");
-          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.a(_cursor, "personalInfoRichText");
-          final int _cursorIndexOfGroups = CursorUtil.a(_cursor, "groups");
-          final int _cursorIndexOfChatPassword = CursorUtil.a(_cursor, "chatPassword");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfPersonalInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfo");
+          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfoRichText");
+          final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+          final int _cursorIndexOfChatPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "chatPassword");
           final ProfileEntity _result;
           if(_cursor.moveToFirst()) {
             final long _tmpId;
@@ -438,7 +438,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -455,13 +455,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
       public ProfileEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExternalId = CursorUtil.a(_cursor, "externalId");
-          final int _cursorIndexOfEventId = CursorUtil.a(_cursor, "eventId");
-          final int _cursorIndexOfPersonalInfo = CursorUtil.a(_cursor, "personalInfo");
-          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.a(_cursor, "personalInfoRichText");
-          final int _cursorIndexOfGroups = CursorUtil.a(_cursor, "groups");
-          final int _cursorIndexOfChatPassword = CursorUtil.a(_cursor, "chatPassword");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfPersonalInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfo");
+          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfoRichText");
+          final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+          final int _cursorIndexOfChatPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "chatPassword");
           final ProfileEntity _result;
           if(_cursor.moveToFirst()) {
             final long _tmpId;
@@ -492,7 +492,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -508,13 +508,13 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
       public List<ProfileEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExternalId = CursorUtil.a(_cursor, "externalId");
-          final int _cursorIndexOfEventId = CursorUtil.a(_cursor, "eventId");
-          final int _cursorIndexOfPersonalInfo = CursorUtil.a(_cursor, "personalInfo");
-          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.a(_cursor, "personalInfoRichText");
-          final int _cursorIndexOfGroups = CursorUtil.a(_cursor, "groups");
-          final int _cursorIndexOfChatPassword = CursorUtil.a(_cursor, "chatPassword");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfPersonalInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfo");
+          final int _cursorIndexOfPersonalInfoRichText = CursorUtil.getColumnIndexOrThrow(_cursor, "personalInfoRichText");
+          final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+          final int _cursorIndexOfChatPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "chatPassword");
           final List<ProfileEntity> _result = new ArrayList<ProfileEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ProfileEntity _item;
@@ -545,7 +545,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -583,7 +583,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }
@@ -622,7 +622,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }

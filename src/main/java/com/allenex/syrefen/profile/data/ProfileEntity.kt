@@ -1,7 +1,15 @@
 package com.allenex.syrefen.profile.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverter
+import androidx.room.TypeConverters
+
+@Entity(tableName = "profiles")
+@TypeConverters(ProfileEntity.GroupIdsConverter::class)
 data class ProfileEntity(
-    val profileId: Long,
+    @PrimaryKey @ColumnInfo(name = "id") val profileId: Long,
     val externalId: Long,
     val eventId: Long,
     val personalInfo: String? = null,
@@ -15,6 +23,7 @@ data class ProfileEntity(
          * [3, 5] becomes "3,5"; an empty list becomes "", which toGroupIds reads back as an empty
          * list.
          */
+        @TypeConverter
         fun toDbString(groups: List<Long>): String {
             return groups.joinToString(",")
         }
@@ -23,6 +32,7 @@ data class ProfileEntity(
          * Null gives an empty list and blank pieces are dropped; a non-numeric piece throws
          * NumberFormatException.
          */
+        @TypeConverter
         fun toGroupIds(s: String?): List<Long> {
             return s?.split(",")?.filter { it.isNotEmpty() }?.map { it.toLong() } ?: emptyList()
         }

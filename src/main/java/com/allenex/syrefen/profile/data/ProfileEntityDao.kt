@@ -1,41 +1,58 @@
 package com.allenex.syrefen.profile.data
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 
+@Dao
 interface ProfileEntityDao {
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertProfile(profile: ProfileEntity)
 
     /**
      * The per-event count comes three ways: Flow, Observable, and a suspend call for coroutine
      * callers.
      */
+    @Query("select id from profiles where eventId = :eventId limit 1")
     fun observeCountByEvent(eventId: Long): Flow<Long>
 
+    @Query("select id from profiles where eventId = :eventId limit 1")
     fun countByEvent(eventId: Long): Observable<Long>
 
-    suspend fun countByEventSuspend(eventId: Long): Long
+    @Query("select id from profiles where eventId = :eventId limit 1")
+    suspend fun countByEventSuspend(eventId: Long): Long?
 
+    @Query("select * from profiles")
     fun getAllProfiles(): Single<List<ProfileEntity>>
 
+    @Query("select * from profiles")
     fun observeAllProfiles(): Observable<List<ProfileEntity>>
 
+    @Query("delete from profiles where eventId = :profileId")
     fun deleteProfile(profileId: Long)
 
     /**
      * A Maybe can complete with no profile instead of failing.
      */
+    @Query("select * from profiles where eventId = :profileId limit 1")
     fun findProfile(profileId: Long): Maybe<ProfileEntity>
 
-    fun observeProfile(profileId: Long): Observable<ProfileEntity?>
+    @Query("select * from profiles where eventId = :profileId limit 1")
+    fun observeProfile(profileId: Long): Observable<ProfileEntity>
 
+    @Query("select count(*) from profiles where eventId = :profileId")
     fun getGroupCount(profileId: Long): Observable<Int>
 
-    fun findProfileById(profileId: Long): Maybe<ProfileEntity?>
+    @Query("select * from profiles where id = :profileId limit 1")
+    fun findProfileById(profileId: Long): Maybe<ProfileEntity>
 
+    @Query("select * from profiles where eventId = :profileId limit 1")
     fun streamProfile(profileId: Long): Flow<ProfileEntity?>
 
 }

@@ -26,6 +26,6 @@ fun Profile.toTextValueEntities() =
             fieldId = it.id,
             type = it.type,
             value = it.value,
-            hiddenByUser = it.isHiddenByUser,
+            isHiddenByUser = it.isHiddenByUser,
         )
     }

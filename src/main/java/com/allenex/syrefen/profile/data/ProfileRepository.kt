@@ -6,6 +6,8 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 
+typealias ProfilesRepository = ProfileRepository
+
 interface ProfileRepository {
 
     fun getProfileCount(eventId: Long): Observable<Long>
@@ -51,7 +53,7 @@ interface ProfileRepository {
 
     fun getTextValue(profileId: Long, fieldId: String): Maybe<ProfileTextValue>
 
-    fun deleteTextValue(profileId: Long, fieldId: String): Completable
+    fun updatePhoto(profileId: Long, photoUrl: String): Completable
 
     fun resetProfile(profileId: Long): Completable
 

@@ -1,11 +1,15 @@
 package com.allenex.syrefen.profile.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
+@Entity(tableName = "profileTextValues", primaryKeys = ["profileId", "fieldId"])
 data class ProfileTextValue(
     val profileId: Long,
     override val fieldId: String,
     val type: String,
     val value: String,
-    val hiddenByUser: Boolean,
+    @ColumnInfo(name = "hiddenByUser") val isHiddenByUser: Boolean,
 ): FieldValue<String> {
 
     /**

@@ -7,7 +7,13 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -38,12 +44,12 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
         // rather than rejected. When one list holds the same key twice, the later entry wins.
         insertionAdapter = new EntityInsertionAdapter<ProfileTextValue>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `profileTextValues` (`profileId`,`fieldId`,`type`,`value`,`hiddenByUser`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void a(f.r.a.f_2 stmt, ProfileTextValue value) {
+            public void bind(SupportSQLiteStatement stmt, ProfileTextValue value) {
                 stmt.bindLong(1, value.getProfileId());
                 // A null fieldId, type or value is bound as NULL. All three columns are NOT NULL,
                 // so such a row makes the insert fail.
@@ -68,7 +74,7 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
         };
         this.updateValueStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // The value is parameter 1 and profileId is parameter 2, the reverse of the
                 // method's argument order. Because (profileId, fieldId) is the primary key, at
                 // most one row changes. A missing row changes nothing and raises no error.
@@ -82,7 +88,7 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
         };
         this.deleteByFieldIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "\n"
                         + "    delete from profileTextValues\n"
                         + "    where profileId = ?\n"
@@ -92,7 +98,7 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
         };
         this.deleteByProfileIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "\n"
                         + "    delete from profileTextValues\n"
                         + "    where profileId = ?\n"
@@ -103,36 +109,38 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
 
     @Override
     public void insertAll(List<ProfileTextValue> textValues) {
-        // n() is reached only if the insert returns without throwing. e() runs either way.
-        database.b();
-        database.c();
+        // setTransactionSuccessful() is reached only if the insert returns without throwing.
+        // endTransaction() runs either way.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(textValues);
-            database.n();
+            insertionAdapter.insert(textValues);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
     @Override
-    public void insertTextValues(long profileId, List<ProfileTextValue> textValues) {
-        // replaceTextValues runs entirely between c() and e(). n() is reached only if it returns
-        // normally.
-        database.c();
+    public void replaceTextValues(long profileId, List<ProfileTextValue> textValues) {
+        // replaceTextValues runs entirely between beginTransaction() and endTransaction().
+        // setTransactionSuccessful() is reached only if it returns normally.
+        database.beginTransaction();
         try {
-            ProfileTextValueDao.Helper.replaceTextValues(ProfileTextValueDao_Impl.this, profileId, textValues);
-            database.n();
+            ProfileTextValueDao.DefaultImpls.replaceTextValues(ProfileTextValueDao_Impl.this, profileId, textValues);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateTextValue(long profileId, String fieldId, String value) {
-        database.b();
-        // The shared statement is bound before c() and handed back through a(stmt) in the finally
-        // block. It is handed back even if the update throws, after e() has run.
-        f.r.a.f_2 stmt = updateValueStatement.a();
+        database.assertNotSuspendingTransaction();
+        // The shared statement is bound before beginTransaction() and handed back through
+        // release(stmt) in the finally block. It is handed back even if the update throws, after
+        // endTransaction() has run.
+        SupportSQLiteStatement stmt = updateValueStatement.acquire();
         if (value == null) {
             stmt.bindNull(1);
         } else {
@@ -144,58 +152,58 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
         } else {
             stmt.bindString(3, fieldId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             stmt.executeUpdateDelete();
-            database.n();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            updateValueStatement.a(stmt);
+            database.endTransaction();
+            updateValueStatement.release(stmt);
         }
     }
 
     @Override
     public void deleteTextValue(long profileId, String fieldId) {
-        database.b();
-        f.r.a.f_2 stmt = deleteByFieldIdStatement.a();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = deleteByFieldIdStatement.acquire();
         stmt.bindLong(1, profileId);
         if (fieldId == null) {
             stmt.bindNull(2);
         } else {
             stmt.bindString(2, fieldId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             stmt.executeUpdateDelete();
-            database.n();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            deleteByFieldIdStatement.a(stmt);
+            database.endTransaction();
+            deleteByFieldIdStatement.release(stmt);
         }
     }
 
     @Override
     public void deleteByProfileId(long profileId) {
-        database.b();
-        f.r.a.f_2 stmt = deleteByProfileIdStatement.a();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = deleteByProfileIdStatement.acquire();
         stmt.bindLong(1, profileId);
-        database.c();
+        database.beginTransaction();
         try {
             stmt.executeUpdateDelete();
-            database.n();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            deleteByProfileIdStatement.a(stmt);
+            database.endTransaction();
+            deleteByProfileIdStatement.release(stmt);
         }
     }
 
     @Override
-    public io.reactivex.n_2<List<ProfileTextValue>> observeTextValues(long profileId,
+    public Observable<List<ProfileTextValue>> observeTextValues(long profileId,
             Set<String> fieldIds) {
         // The argument count is 1 plus the number of field ids. profileId binds at index 1 and the
         // ids bind from index 2 on. For example, 3 ids give 4 arguments, with the ids at 2, 3 and
         // 4. An empty set gives 1 argument and binds only profileId.
-        StringBuilder _stringBuilder = androidx.room.u.f_2.a();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("\n");
         _stringBuilder.append("    select ");
         _stringBuilder.append("*");
@@ -206,7 +214,7 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    and fieldId in (");
         final int _inputSize = fieldIds.size();
-        androidx.room.u.f_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("  ");
@@ -226,26 +234,26 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
             }
             _argIndex++;
         }
-        return RxRoom.b(database, false, new String[]{"profileTextValues"},
+        return RxRoom.createObservable(database, false, new String[]{"profileTextValues"},
                 new Callable<List<ProfileTextValue>>() {
-                    // _statement.c() runs only when this callable is finalized, not after each
+                    // _statement.release() runs only when this callable is finalized, not after each
                     // call(). The bound statement therefore stays available for repeated calls.
                     @Override
                     protected void finalize() {
-                        _statement.c();
+                        _statement.release();
                     }
 
                     @Override
                     public List<ProfileTextValue> call() {
-                        final Cursor _cursor = androidx.room.u.c.a(database, _statement, false, null);
+                        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                         try {
                             // Columns are looked up by name, so the column order produced by
                             // select * does not matter.
-                            final int _cursorIndexOfProfileId = androidx.room.u.b.a(_cursor, "profileId");
-                            final int _cursorIndexOfFieldId = androidx.room.u.b.a(_cursor, "fieldId");
-                            final int _cursorIndexOfType = androidx.room.u.b.a(_cursor, "type");
-                            final int _cursorIndexOfValue = androidx.room.u.b.a(_cursor, "value");
-                            final int _cursorIndexOfHiddenByUser = androidx.room.u.b.a(_cursor, "hiddenByUser");
+                            final int _cursorIndexOfProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "profileId");
+                            final int _cursorIndexOfFieldId = CursorUtil.getColumnIndexOrThrow(_cursor, "fieldId");
+                            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+                            final int _cursorIndexOfHiddenByUser = CursorUtil.getColumnIndexOrThrow(_cursor, "hiddenByUser");
                             final List<ProfileTextValue> _result = new ArrayList<ProfileTextValue>(_cursor.getCount());
                             while(_cursor.moveToNext()) {
                                 final ProfileTextValue _item_1;
@@ -274,7 +282,7 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
     }
 
     @Override
-    public io.reactivex.k_2<ProfileTextValue> findTextValue(long profileId, String fieldId) {
+    public Maybe<ProfileTextValue> findTextValue(long profileId, String fieldId) {
         final String _sql = "\n"
                 + "    select * from profileTextValues \n"
                 + "    where profileId = ?\n"
@@ -287,21 +295,21 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
         } else {
             _statement.bindString(2, fieldId);
         }
-        return io.reactivex.k_2.a(new Callable<ProfileTextValue>() {
+        return Maybe.fromCallable(new Callable<ProfileTextValue>() {
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
 
             @Override
             public ProfileTextValue call() {
-                final Cursor _cursor = androidx.room.u.c.a(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfProfileId = androidx.room.u.b.a(_cursor, "profileId");
-                    final int _cursorIndexOfFieldId = androidx.room.u.b.a(_cursor, "fieldId");
-                    final int _cursorIndexOfType = androidx.room.u.b.a(_cursor, "type");
-                    final int _cursorIndexOfValue = androidx.room.u.b.a(_cursor, "value");
-                    final int _cursorIndexOfHiddenByUser = androidx.room.u.b.a(_cursor, "hiddenByUser");
+                    final int _cursorIndexOfProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "profileId");
+                    final int _cursorIndexOfFieldId = CursorUtil.getColumnIndexOrThrow(_cursor, "fieldId");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+                    final int _cursorIndexOfHiddenByUser = CursorUtil.getColumnIndexOrThrow(_cursor, "hiddenByUser");
                     final ProfileTextValue _result;
                     // Only the first row is read. Since (profileId, fieldId) is the primary key,
                     // at most one row can match. No match leaves the result null.
@@ -342,18 +350,18 @@ public final class ProfileTextValueDao_Impl implements ProfileTextValueDao {
 
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
 
             @Override
             public List<ProfileTextValue> call() {
-                final Cursor _cursor = androidx.room.u.c.a(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfProfileId = androidx.room.u.b.a(_cursor, "profileId");
-                    final int _cursorIndexOfFieldId = androidx.room.u.b.a(_cursor, "fieldId");
-                    final int _cursorIndexOfType = androidx.room.u.b.a(_cursor, "type");
-                    final int _cursorIndexOfValue = androidx.room.u.b.a(_cursor, "value");
-                    final int _cursorIndexOfHiddenByUser = androidx.room.u.b.a(_cursor, "hiddenByUser");
+                    final int _cursorIndexOfProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "profileId");
+                    final int _cursorIndexOfFieldId = CursorUtil.getColumnIndexOrThrow(_cursor, "fieldId");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+                    final int _cursorIndexOfHiddenByUser = CursorUtil.getColumnIndexOrThrow(_cursor, "hiddenByUser");
                     // A profile with no rows yields an empty list, never null.
                     final List<ProfileTextValue> _result = new ArrayList<ProfileTextValue>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
