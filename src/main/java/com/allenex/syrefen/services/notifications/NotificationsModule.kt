@@ -1,0 +1,24 @@
+package com.allenex.syrefen.services.notifications
+
+import com.allenex.syrefen.services.notifications.data.NotificationsDatabase
+import com.allenex.syrefen.services.notifications.data.NotificationsRepository
+import com.allenex.syrefen.services.notifications.data.NotificationsRepositoryImpl
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/**
+ * The stored notifications, the push tags and token. The presenter and the scheduler are bound in
+ * the application module.
+ */
+val notificationsModule = module {
+
+    single { NotificationsDatabase.buildDatabase(androidContext(), getProperty("notifications.db.name")) }
+
+    single { get<NotificationsDatabase>().notificationsDao() }
+
+    single<NotificationsRepository> { NotificationsRepositoryImpl(get()) }
+
+    single<NotificationTagRepository> { DefaultNotificationTagsRepository(get()) }
+
+    single<PushTokenStorage> { DefaultPushTokenStorage(get()) }
+}
