@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
-import com.allenex.syrefen.services.screens.ViewKey
+import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.photo.ImageViewerLayout
 import com.allenex.syrefen.ui.photo.ImageViewerModel
 import com.allenex.syrefen.ui.photo.ImageViewerPresenter
@@ -20,7 +20,7 @@ class PhotoKey(private val title: String, private val imageUrl: String) : ViewKe
         val presenter = ImageViewerPresenter(model)
 
         return ImageViewerLayout(context).apply {
-            this.title = this@PhotoKey.title
+            setTitle(this@PhotoKey.title)
             screenName = "Attendee: Large photo"
             imageDownloader = get()
             this.presenter = presenter

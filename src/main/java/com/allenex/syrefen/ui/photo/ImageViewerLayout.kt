@@ -17,9 +17,9 @@ import com.davemorrissey.labs.subscaleview.decoder.DecoderFactory
 import com.davemorrissey.labs.subscaleview.decoder.ImageDecoder
 import com.davemorrissey.labs.subscaleview.decoder.ImageRegionDecoder
 import com.syrefen.picasso.ImageDownloader
-import com.allenex.syrefen.ui.base.ScreenNamed
-import com.allenex.syrefen.ui.base.ViewLifecycleListener
-import com.allenex.syrefen.ui.base.util.ContextUtils
+import com.allenex.syrefen.ui.screen.ScreenNamed
+import com.allenex.syrefen.ui.screen.ViewLifecycleListener
+import com.allenex.syrefen.ui.screen.navigation.NavigationHost
 import com.allenex.syrefen.ui.photo.decoder.PicassoDecoder
 import com.allenex.syrefen.ui.photo.decoder.PicassoRegionDecoder
 import kotlinx.android.synthetic.main.image_viewer.view.*
@@ -40,7 +40,7 @@ class ImageViewerLayout(
 
     lateinit var presenter: ImagePresenter
     lateinit var imageDownloader: ImageDownloader
-    private var screenName: String? = null
+    override var screenName: String = ""
 
     init {
         // inflate with the themed context, not the constructor argument
@@ -49,15 +49,15 @@ class ImageViewerLayout(
             setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
             setDoubleTapZoomScale(2f)
             setOnImageEventListener(object : SubsamplingScaleImageView.DefaultOnImageEventListener() {
-                override fun b() {
-                    super.b()
+                override fun onImageLoaded() {
+                    super.onImageLoaded()
                     // Forwards to the presenter, which hides both the loading and the error
                     // indicator.
                     presenter.onImageLoaded()
                 }
 
-                override fun c(exception: Exception?) {
-                    super.c(exception)
+                override fun onImageLoadError(exception: Exception?) {
+                    super.onImageLoadError(exception)
                     // Decoding errors take the same path as fetch failures, so the tap-to-retry
                     // view appears.
                     presenter.onError(exception!!)
@@ -120,7 +120,7 @@ class ImageViewerLayout(
                 }
             })
 
-            setImage(ImageSource.b(imageUrl))
+            setImage(ImageSource.uri(imageUrl))
         }
     }
 
@@ -128,17 +128,11 @@ class ImageViewerLayout(
         imageViewerToolbar.setTitle(title)
     }
 
-    fun setScreenName(screenName: String) {
-        this.screenName = screenName
-    }
-
-    override fun getScreenName(): String = screenName ?: ""
-
     override fun onViewAppeared() {
         // Attaching starts the load unless the image is already loaded.
         presenter.attachView(this)
 
-        val window: Window = ContextUtils.findActivity(context).window
+        val window: Window = NavigationHost.from(context).activity.window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29, the view's visible area is excluded from system edge gestures so that
             // horizontal pans reach the image.
@@ -150,7 +144,7 @@ class ImageViewerLayout(
     override fun onViewDisappeared() {
         presenter.destroy()
 
-        val window: Window = ContextUtils.findActivity(context).window
+        val window: Window = NavigationHost.from(context).activity.window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Clears the exclusion so other screens get system edge gestures again.
             window.setSystemGestureExclusionRects(listOf<Rect>())

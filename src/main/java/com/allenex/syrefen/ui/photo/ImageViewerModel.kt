@@ -14,7 +14,7 @@ class ImageViewerModel(
     /**
      * Switches dispatcher for the download; the caller suspends until the prefetch returns.
      */
-    override suspend fun fetchImage() = withContext(Dispatchers.b()) {
+    override suspend fun fetchImage() = withContext(Dispatchers.IO) {
         downloader.prefetch(imageUrl)
     }
 }

@@ -1,7 +1,7 @@
 package com.allenex.syrefen.ui.photo
 
 import com.allenex.syrefen.logging.Logger
-import com.allenex.syrefen.ui.base.PresenterScope
+import com.allenex.syrefen.ui.presenter.PresenterScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
