@@ -73,7 +73,7 @@ class SecureCredentialsRepository(private val context: Context,
             // Locale.US keeps the key digits ASCII on any device locale, e.g. profile 42 gives
             // auth.token.attendee-42.
             val tokenKey = String.format(Locale.US, ATTENDEE_TOKEN_KEY, credentials.profileId)
-            eventPreferences.setString(eventId, tokenKey, credentials.token)
+            eventPreferences.putString(eventId, tokenKey, credentials.token)
 
             // Pushed after both writes, so a subscriber that rereads the preferences sees the new
             // values.
@@ -104,7 +104,7 @@ class SecureCredentialsRepository(private val context: Context,
         return Maybe
                 .fromCallable(Callable {
                     eventPreferences.getString(eventId,
-                            String.format(Locale.US, ATTENDEE_TOKEN_KEY, profileId))
+                            String.format(Locale.US, ATTENDEE_TOKEN_KEY, profileId), null)
                 })
                 .switchIfEmpty(
                         // Falls back to the secure storage and copies the token into the preferences
@@ -115,7 +115,7 @@ class SecureCredentialsRepository(private val context: Context,
                             SecurePreferences.getStringValue(context, key, null)
                                     .also {
                                         val attendeeKey = String.format(Locale.US, ATTENDEE_TOKEN_KEY, profileId)
-                                        eventPreferences.setString(eventId, attendeeKey, it)
+                                        eventPreferences.putString(eventId, attendeeKey, it)
                                     }
                         })
                                 .onErrorComplete()
@@ -132,13 +132,13 @@ class SecureCredentialsRepository(private val context: Context,
 
     override fun fetchSearchCredentials(eventId: Long): Maybe<SearchCredentials> {
         return Maybe
-                .fromCallable(Callable { eventPreferences.getString(eventId, SEARCH_TOKEN_KEY) })
+                .fromCallable(Callable { eventPreferences.getString(eventId, SEARCH_TOKEN_KEY, null) })
                 .switchIfEmpty(
                         // Falls back to the secure storage and copies the token into the preferences
                         Maybe.fromCallable(Callable {
                             String.format(Locale.US, EVENT_SEARCH_TOKEN_KEY, eventId)
                                     .let { key -> SecurePreferences.getStringValue(context, key, null) }
-                                    .also { eventPreferences.setString(eventId, SEARCH_TOKEN_KEY, it) }
+                                    .also { eventPreferences.putString(eventId, SEARCH_TOKEN_KEY, it) }
                         })
                                 .onErrorComplete()
                 )
@@ -153,7 +153,7 @@ class SecureCredentialsRepository(private val context: Context,
     override fun saveSearchCredentials(eventId: Long, credentials: SearchCredentials): Completable {
         return Completable.fromAction(Action {
             // Written to the event preferences only, never to the secure storage.
-            eventPreferences.setString(eventId, SEARCH_TOKEN_KEY, credentials.token)
+            eventPreferences.putString(eventId, SEARCH_TOKEN_KEY, credentials.token)
         })
     }
 

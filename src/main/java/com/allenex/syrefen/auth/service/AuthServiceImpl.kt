@@ -112,7 +112,7 @@ class AuthServiceImpl(
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
     override fun login(eventId: Long, pin: String): Single<ProfileEntity> {
         val login = userApi.signRequest(eventId, pin)
-                .doOnSubscribe { Logger.log("AuthService", "#login(eventId: %s)", eventId) }
+                .doOnSubscribe { Logger.logFormat("AuthService", "#login(eventId: %s)", eventId) }
         return completeLogin(login, eventId)
     }
 
@@ -149,7 +149,7 @@ class AuthServiceImpl(
                             .toSingleDefault(authData)
                 }
                 .flatMap { authData ->
-                    eventRepository.getApiToken(eventId).g()
+                    eventRepository.getApiToken(eventId).toSingle()
                             .flatMap { apiToken -> userApi.getProfileForEvent(apiToken, authData.token, authData.profileId) }
                 }
                 .map {
@@ -184,7 +184,7 @@ class AuthServiceImpl(
 
     override fun socialLogin(eventId: Long, type: String, token: String, userId: String, email: String?): Single<ProfileEntity> {
         val login = userApi.signUp(eventId, type, token, userId, email)
-                .doOnSubscribe { Logger.log("AuthService", "#socialLogin(eventId: %s, type: %s)", eventId, type) }
+                .doOnSubscribe { Logger.logFormat("AuthService", "#socialLogin(eventId: %s, type: %s)", eventId, type) }
 
         // handleLoginError turns every API failure into an AuthException and rejects any status
         // other than REGISTERED. That rejection still reaches completeLogin's cleanup.
@@ -197,7 +197,7 @@ class AuthServiceImpl(
         // handleLoginError reports as error_api.
         val login = credentialsStore.fetchAttendeeCredentials(profile.eventId, profile.profileId)
                 .flatMapSingle { userApi.authorizeByCode(eventId, profile.profileId, it.token) }
-                .doOnSubscribe { Logger.log("AuthService", "#quickLogin(eventId: %s, profileId: %s)", eventId, profile.profileId) }
+                .doOnSubscribe { Logger.logFormat("AuthService", "#quickLogin(eventId: %s, profileId: %s)", eventId, profile.profileId) }
 
         return completeLogin(login.handleLoginError(eventId), eventId)
     }
@@ -206,9 +206,9 @@ class AuthServiceImpl(
         // This path does not use completeLogin. Stored data is wiped only on an unauthorized
         // error, and any other failure leaves it in place.
         return credentialsStore.fetchSearchCredentials(eventId)
-                .doOnSubscribe { Logger.log("AuthService", "#searchLogin(eventId: %s)", eventId) }
+                .doOnSubscribe { Logger.logFormat("AuthService", "#searchLogin(eventId: %s)", eventId) }
                 .flatMapSingle { searchCredentials ->
-                    eventRepository.getApiToken(eventId).g()
+                    eventRepository.getApiToken(eventId).toSingle()
                             .flatMap { userApi.getProfile(it, searchCredentials.token) }
                             .map {
                                 it.toProfileEntity(eventId) to it.toTextValueEntities()
@@ -250,7 +250,7 @@ class AuthServiceImpl(
 
     override fun logout(eventId: Long, silent: Boolean): Completable {
         return profileRepository.findProfile(eventId)
-                .doOnSubscribe { Logger.log("AuthService", "#logout(eventId: %s, silent: %s)", eventId, silent) }
+                .doOnSubscribe { Logger.logFormat("AuthService", "#logout(eventId: %s, silent: %s)", eventId, silent) }
                 .map<Pair<Long, ProfileEntity?>> { -1L to it }
                 // falls back to an empty profile when none is stored
                 .toSingle(-1L to null)
@@ -338,8 +338,8 @@ class AuthServiceImpl(
         return this.onErrorResumeNext { error: Throwable ->
             if (error.isNotFoundError()) {
                 // prefers the event's own "user not found" text over the built-in one
-                tokenApi.getLanguage(eventId).firstOrError()
-                        .flatMap { eventStorage.getErrorMessage(eventId, it) }
+                tokenApi.currentLocale(eventId).firstOrError()
+                        .flatMap { eventStorage.getStrings(eventId, it) }
                         .flatMapMaybe { strings -> Maybe.fromCallable<String> { strings.errors?.userNotFound } }
                         .map { AuthException(AuthError.MessageError(AuthError.Type.UNKNOWN, it)) }
                         .toSingle(AuthException(AuthError.CodeError(AuthError.Type.UNKNOWN, R.string.auth_user_not_found)))
