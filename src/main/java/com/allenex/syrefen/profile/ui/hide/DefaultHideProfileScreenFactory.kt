@@ -7,7 +7,7 @@ import android.view.View
  * Each call builds a new layout, presenter and model, so screens share no state.
  */
 class DefaultHideProfileScreenFactory : HideProfileScreenFactory {
-    override fun createView(context: Context, userId: Long, router: HideProfileRouter): View {
+    override fun createView(context: Context, userId: Long, router: HideProfileNavigator): View {
         val view = HideProfileLayout(context)
 
         val presenter = HideProfilePresenterImpl(

@@ -19,16 +19,17 @@ internal class HideProfileModel(private val userId: Long) : HideProfileInteracto
     private val analytics: Analytics by inject()
 
     /**
-     * Whatever the error type, a failed hide() always ends with the error from the first attempt.
+     * An API error gets one more attempt; any other error ends hide() with that error.
      */
     override fun hide(): Completable = api.clearSession()
-        .a(logout())
+        .andThen(logout())
         .onErrorResumeNext { error ->
             if (error.isApiError()) {
-                // The result of this chain is not subscribed
-                api.clearSession().a(logout()).onErrorResumeNext { logout() }
+                // One more attempt; if it fails too, the user is still signed out
+                api.clearSession().andThen(logout()).onErrorResumeNext { logout() }
+            } else {
+                Completable.error(error)
             }
-            Completable.error(error)
         }
 
     override fun trackRefusal() {

@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 internal class HideProfilePresenterImpl(
     private val context: Context,
     private val model: HideProfileInteractor,
-    private val router: HideProfileRouter
+    private val router: HideProfileNavigator
 ) : HideProfilePresenter {
 
     /**
@@ -25,14 +25,14 @@ internal class HideProfilePresenterImpl(
     }
 
     override fun hideProfile() {
-        disposables.b(model
+        disposables.add(model
             .hide()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 view?.showLoading()
             }
-            .b(Action {
+            .doOnComplete(Action {
                 model.trackRefusal()
             })
             .doOnError {
@@ -50,6 +50,6 @@ internal class HideProfilePresenterImpl(
     override fun detachView(): Unit = with(view) {
         // Cleared first so callbacks still in flight during teardown reach no view.
         this@HideProfilePresenterImpl.view = null
-        disposables.a()
+        disposables.clear()
     }
 }

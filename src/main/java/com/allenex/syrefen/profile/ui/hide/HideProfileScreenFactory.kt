@@ -8,5 +8,5 @@ interface HideProfileScreenFactory {
      * userId goes to the model for logout. router receives the close request from the cancel
      * button.
      */
-    fun createView(context: Context, userId: Long, router: HideProfileRouter): View
+    fun createView(context: Context, userId: Long, router: HideProfileNavigator): View
 }

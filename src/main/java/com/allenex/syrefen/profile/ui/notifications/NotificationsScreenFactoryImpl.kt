@@ -12,7 +12,7 @@ class NotificationsScreenFactoryImpl : NotificationsScreenFactory {
      * The caller's email and phone decide which channel rows appear; a blank value hides its row
      * and unchecks its switch.
      */
-    override fun createScreen(context: Context, email: String, phone: String, router: NotificationsRouter): View {
+    override fun createView(context: Context, email: String, phone: String, router: NotificationsNavigator): View {
         val view = NotificationsSettingsView(context).apply {
             id = id
             presenter = NotificationsSettingsPresenter(NotificationsSettingsModel(email, phone), router)

@@ -16,7 +16,7 @@ class NotificationsSettingsModel(override val email: String, override val phone:
      */
     private val userApi: UserApi by inject()
 
-    override fun loadSettings() = userApi.notificationsSettings
+    override fun loadSettings() = userApi.getNotificationsSettings()
 
     override fun saveSettings(settings: NotificationsSettings) = userApi.saveNotificationsSettings(settings)
 }

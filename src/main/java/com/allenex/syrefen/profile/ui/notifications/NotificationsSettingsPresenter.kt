@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Implementation of [NotificationsPresenter].
  */
-internal class NotificationsSettingsPresenter(private val model: NotificationsSettingsStore, private val router: NotificationsRouter) : NotificationsPresenter {
+internal class NotificationsSettingsPresenter(private val model: NotificationsSettingsStore, private val router: NotificationsNavigator) : NotificationsPresenter {
     /**
      * Null between detach and the next attach. Result callbacks read it and skip view updates when
      * it is null.

@@ -1,0 +1,5 @@
+package com.allenex.syrefen.profile.ui.hide
+
+interface HideProfileNavigator {
+    fun close()
+}

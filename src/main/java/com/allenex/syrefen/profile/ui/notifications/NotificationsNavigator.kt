@@ -1,0 +1,5 @@
+package com.allenex.syrefen.profile.ui.notifications
+
+interface NotificationsNavigator {
+    fun close()
+}
