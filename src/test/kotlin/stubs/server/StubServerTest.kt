@@ -1,71 +1,90 @@
 package stubs.server
 
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.allenex.syrefen.api.common.HttpClient
+import com.allenex.syrefen.api.common.HttpHeaders
+import com.allenex.syrefen.api.common.ServiceFactory
+import com.allenex.syrefen.api.content.entities.ScheduleComponent
+import com.allenex.syrefen.api.content.entities.hasIndoorMaps
+import com.allenex.syrefen.api.contentfiles.ContentFileApi
+import com.allenex.syrefen.api.exception.ApiException
+import com.allenex.syrefen.api.mobile.ClientConfig
+import com.allenex.syrefen.api.mobile.MobileApi
+import com.allenex.syrefen.api.mobile.entities.AuthRequest
+import com.allenex.syrefen.api.mobile.entities.Profile
+import com.allenex.syrefen.api.mobile.entities.SendPinRequest
+import com.allenex.syrefen.api.mobile.entities.operations.MeetingCreateRequest
+import com.allenex.syrefen.api.mobile.entities.operations.QuestionsLikesRequest
+import com.allenex.syrefen.api.mobile.entities.operations.QuestionsRequest
+import com.allenex.syrefen.api.servertime.ServerTimeApi
+import com.syrefen.decryptBase64
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
 
-/** The stand-in servers, reached under Robolectric by their real host names over TLS (hosts file + trust store). */
+/** The stand-in servers, reached through the app's own Retrofit services by their real host names over TLS. */
 @RunWith(RobolectricTestRunner::class)
 class StubServerTest {
     private val server = StubServer.start()
-    private val http = OkHttpClient()
-    private val api = "https://api.example/api/mobile"
+    private val config = ClientConfig("https://api.example/", null)
+    private val client = HttpClient.create(HttpHeaders.create(config), {}, null)
+    private val api = ServiceFactory.create(MobileApi::class, config.baseUrl, client)
+    private val files = ServiceFactory.create(ContentFileApi::class, config.baseUrl, client)
+    private val folder = api.contentInfo("kvalter2017", "ru-RU").blockingGet().contentPath!!
+    private val apiToken = files.fetchEventSettings(folder).blockingGet().settings!!.token!!.decryptBase64(salt = "1001")
 
-    private fun call(url: String, method: String = "GET", body: String? = null, vararg headers: Pair<String, String>): Pair<Int, JsonElement?> {
-        val b = Request.Builder().url(url).method(method, body?.toRequestBody("application/json".toMediaType()))
-        headers.forEach { b.header(it.first, it.second) }
-        http.newCall(b.build()).execute().use { r ->
-            val text = r.body!!.string()
-            return r.code to text.takeIf { it.isNotEmpty() }?.let { JsonParser.parseString(it) }
-        }
+    private fun code(call: () -> Any?) = generateSequence(runCatching(call).exceptionOrNull()) { it.cause }
+        .firstNotNullOf { (it as? ApiException)?.code ?: (it as? HttpException)?.code() }
+
+    private fun signIn(attendee: String): Long {
+        assertTrue(api.sendPin(SendPinRequest(1001, attendee)).blockingGet().sent)
+        val pin = server.store.outbox.last().substringAfter("PIN ")
+        val auth = api.authenticate("sig", AuthRequest(1001, pin)).blockingGet()
+        assertEquals(401, code { api.authenticate("sig", AuthRequest(1001, pin)).blockingGet() })
+        config.token = auth.token
+        return auth.profileId
     }
 
     @Test
     fun timeEventsAndContentFiles() {
-        val now = call("https://time.example/api/GetUTCTime").second!!.asJsonObject["timestamp"].asLong
-        assertTrue(Math.abs(now - System.currentTimeMillis() / 1000) < 5)
-        val events = call("$api/multievent/v2?appPublicId=YOUR_APP_PUBLIC_ID&locale=en&image=x").second!!.asJsonObject["events"].asJsonArray
-        assertEquals("Kvalter Community Forum", events[0].asJsonObject["title"].asString)
-        val info = call("https://api.example/api/events/contentUrl/kvalter2017?locale=ru-RU&version=v6").second!!.asJsonObject
-        assertEquals("ru", info["contentLocale"].asString)
-        val folder = info["contentPath"].asString
-        val settings = call("https://api.example/EventSettings.json", headers = arrayOf("X-Base-URL" to folder)).second!!.asJsonObject
-        assertEquals("Расписание", settings["components"].asJsonArray[0].asJsonObject["title"].asString)
-        val schedule = call(folder + "UpdatedContent.json").second!!.asJsonObject
-        assertEquals(6, schedule["sessions"].asJsonArray.size())
-        assertEquals(404, call("https://api.example/Tags.json").first)
+        val time = ServiceFactory.create(ServerTimeApi::class, "https://time.example/", client).getUtcTime().blockingGet()
+        assertTrue(Math.abs(time.timestamp - System.currentTimeMillis() / 1000) < 5)
+        assertEquals("Kvalter Community Forum", api.getEvents("YOUR_APP_PUBLIC_ID", "en", "x").blockingGet().events!![0].title)
+        val settings = files.fetchEventSettings(folder).blockingGet()
+        assertEquals("Расписание", settings.components.filterIsInstance<ScheduleComponent>().single().title)
+        assertTrue(settings.components.hasIndoorMaps)
+        val sessions = files.fetchUpdatedContent(folder).blockingGet().sessions
+        assertEquals(6, sessions.size)
+        assertTrue(sessions.all { it.startDate!!.before(it.endDate) })
+        assertEquals(0xFFD32F2F, files.fetchGlobalMap(folder).blockingGet().pins[0].color)
+        assertEquals(2, files.fetchIndoorMaps(folder).blockingGet().maps.size)
+        assertEquals("Основное", files.fetchProfileModel(folder).blockingGet()[0].title)
+        val attendees = runBlocking { api.getAttendees(apiToken, "", 1001, "en", 2, 1) }
+        assertEquals(listOf(12L, 13L), attendees.map { it.attendeeId })
+        assertEquals(401, code { runBlocking { api.getAttendees("wrong", "", 1001, "en", null, null) } })
     }
 
     @Test
-    fun pinSignInProfileAndQuestions() {
-        val sent = call("$api/auth/sendPin", "POST", """{"eventId":1001,"attendeeId":21}""").second!!.asJsonObject
-        assertEquals("d***@mail.example", sent["sentTo"].asString)
-        val pin = server.store.outbox.last().substringAfter("PIN ")
-        val wrong = (pin.toInt() + 1).toString().padStart(6, '0').takeLast(6)
-        assertEquals(401, call("$api/auth", "POST", """{"eventId":1001,"pin":"$wrong"}""", "X-Signature" to "s").first)
-        val auth = call("$api/auth", "POST", """{"eventId":1001,"pin":"$pin"}""", "X-Signature" to "s").second!!.asJsonObject
-        assertEquals(21, auth["profileId"].asInt)
-        assertEquals(401, call("$api/auth", "POST", """{"eventId":1001,"pin":"$pin"}""", "X-Signature" to "s").first)
-        val user = "Authorization" to auth["token"].asString
-        val key = "X-API-Token" to server.store.apiToken(server.store.event(1001))
-        assertEquals(401, call("$api/v2/profile", headers = arrayOf(key)).first)
-        call("$api/v2/profile", "PUT", """[{"fieldId":"city","value":"Sochi","hiddenByUser":true}]""", user, key)
-        val fields = call("$api/v2/profile", headers = arrayOf(user, key)).second!!.asJsonObject["fields"].asJsonArray.map { it.asJsonObject }
-        val city = fields.first { it["id"].asString == "city" }
-        assertEquals("Sochi", city["value"].asString)
-        assertTrue(city["hiddenByUser"].asBoolean)
-        val asked = call("$api/v3/questions", "POST", """{"questions":[{"sessionId":2,"text":"Slides?"}]}""", user, key).second!!
-        val qid = asked.asJsonObject["questions"].asJsonArray[0].asJsonObject["id"].asLong
-        call("$api/v3/questions/likes", "POST", """{"likes":[{"questionId":$qid}]}""", user, key)
-        val listed = call("$api/v3/questions?since=", headers = arrayOf(key)).second!!.asJsonArray.map { it.asJsonObject }
-        assertEquals(1, listed.first { it["id"].asLong == qid }["likes"].asInt)
+    fun pinProfileQuestionsMeetings() {
+        assertEquals(401, code { api.authenticate("sig", AuthRequest(1001, "000000x")).blockingGet() })
+        val me = signIn("dmitry@mail.example")
+        assertEquals(21L, me)
+        api.updateProfile(apiToken, listOf(Profile.ValueChange("city", "Sochi", true))).blockingGet()
+        val city = api.getProfile(apiToken, config.token!!).blockingGet().fields.filterIsInstance<Profile.Value.Text>().single { it.id == "city" }
+        assertEquals("Sochi", city.value)
+        assertTrue(city.isHiddenByUser)
+        val qid = api.postQuestions(apiToken, QuestionsRequest(2, "Slides?")).blockingGet().id
+        api.postQuestionLikes(apiToken, QuestionsLikesRequest(qid, false)).blockingGet()
+        assertEquals(1L, api.getQuestions(apiToken, "", null, null, null).blockingGet().single { it.id == qid }.likes)
+        val slot = api.suggestMeetingTime(21, 22, null).blockingGet()
+        val (start, end) = listOf(slot.startDate!!, slot.endDate!!).map { iso(it.time) }
+        val asked = api.createMeeting(MeetingCreateRequest(22, start, end, slot.placeId, "Coffee?")).blockingGet().meeting!!
+        assertEquals("pending", asked.status)
+        signIn("22")
+        val answered = api.createMeeting(MeetingCreateRequest(21, start, end, null, null)).blockingGet().meeting!!
+        assertEquals(asked.id to "confirmed", answered.id to answered.status)
     }
 }

@@ -38,11 +38,11 @@ class ContentHandler(private val store: Store) {
                 it.add("settings", it["settings"].obj().apply { addProperty("token", store.encryptedApiToken(e)) })
                 it.addProperty("eventId", e.id); it.addProperty("locale", locale)
             }
-            "EventStrings.json" -> loc(store.strings)
+            "EventStrings.json" -> absolute(loc(store.strings))
             "UpdatedContent.json" -> schedule(e, locale)
-            "Tags.json" -> mapOf("tags" to loc(store.schedule["tags"]).arr().map { it.obj().apply { if (!has("visibility")) addProperty("visibility", "visible") } })
+            "Tags.json" -> mapOf("tags" to absolute(loc(store.schedule["tags"])).arr().map { it.obj().apply { if (!has("visibility")) addProperty("visibility", "visible") } })
             "GlobalMap.json" -> absolute(loc(store.maps["global"]))
-            "IndoorMap.json" -> mapOf("maps" to loc(store.maps["indoor"]).arr().map { m ->
+            "IndoorMap.json" -> mapOf("maps" to absolute(loc(store.maps["indoor"])).arr().map { m ->
                 m.obj().deepCopy().apply { remove("image"); remove("width"); remove("height"); addProperty("mapId", get("id").asLong) } })
             "IndoorMapCollection.json" -> mapOf("maps" to store.maps["indoor"].arr().map { m ->
                 val o = m.obj(); mapOf("id" to o.l("id"), "imagePath" to BASE + o.s("image"), "width" to o.l("width"), "height" to o.l("height")) })
@@ -62,8 +62,8 @@ class ContentHandler(private val store: Store) {
             o.addProperty("startDate", iso(start, e.zone)); o.addProperty("endDate", iso(end, e.zone))
             o.addProperty("startDateUtc", iso(start)); o.addProperty("endDateUtc", iso(end))
             if (!o.has("style")) o.addProperty("style", "default")
-            o.addProperty("advancedSettings", false)
-            listOf("speakers", "tags", "locations", "groups").forEach { if (!o.has(it)) o.add(it, JsonArray()) }
+            o.addProperty("advancedSettings", 0)
+            listOf("speakerIds", "tagIds", "locationIds", "groupIds").forEach { if (!o.has(it)) o.add(it, JsonArray()) }
         }
         s["advertisements"].arr().forEach { el ->
             val o = el.obj(); val day = o.l("day")!!.toInt()
@@ -75,11 +75,17 @@ class ContentHandler(private val store: Store) {
         return s
     }
 
-    /** Paths of our own files ("/img/…") become URLs under the base. */
-    private fun absolute(el: JsonElement): JsonElement = when (el) {
-        is JsonObject -> JsonObject().also { o -> el.entrySet().forEach { (k, v) -> o.add(k, absolute(v)) } }
-        is JsonArray -> JsonArray().also { a -> el.forEach { a.add(absolute(it)) } }
-        else -> if (el.isJsonPrimitive && el.asJsonPrimitive.isString && el.asString.startsWith("/")) Store.prim(BASE + el.asString) else el
+    /** Paths of our own files ("/img/…") become URLs under the base; "#RRGGBB" colours become ARGB numbers. */
+    private fun absolute(el: JsonElement, key: String = ""): JsonElement = when (el) {
+        is JsonObject -> JsonObject().also { o -> el.entrySet().forEach { (k, v) -> o.add(k, absolute(v, k)) } }
+        is JsonArray -> JsonArray().also { a -> el.forEach { a.add(absolute(it, key)) } }
+        else -> if (!el.isJsonPrimitive || !el.asJsonPrimitive.isString) el else el.asString.let { v ->
+            when {
+                v.startsWith("/") -> Store.prim(BASE + v)
+                v.startsWith("#") && (key == "color" || key.endsWith("Color")) -> Store.prim(v.substring(1).toLong(16).let { if (v.length == 7) it or 0xFF000000 else it })
+                else -> el
+            }
+        }
     }
 
     /** A plain PNG, its colour drawn from the name; "bg-320.png" is 320 px wide. */

@@ -31,7 +31,7 @@ class MobileApiHandler(private val s: Store) {
             m == "GET" && p == "mobile/events/currentTime" -> {
                 val e = s.events.firstOrNull { s.apiToken(it) == req.header("X-API-Token") } ?: throw HttpError(401, "bad X-API-Token")
                 val now = System.currentTimeMillis()
-                ok(mapOf("currentTime" to iso(now, e.zone), "timestamp" to now / 1000, "timeZone" to e.zone.id))
+                ok(mapOf("time" to iso(now, e.zone), "timeZone" to e.zone.id))
             }
             m == "POST" && p == "mobile/auth/sendPin" -> ok(sendPin(body.obj()))
             m == "POST" && p == "mobile/auth" -> ok(signIn(req, body.obj()))
@@ -84,7 +84,7 @@ class MobileApiHandler(private val s: Store) {
         }.map { e ->
             val l = s.contentLocale(e, locale)
             val t = s.localize(e.json, l, e.locales).obj()
-            mapOf("id" to e.id, "publicId" to e.publicId, "title" to t.s("title"), "loginText" to t.s("loginText"),
+            mapOf("id" to e.id, "publicId" to e.publicId, "title" to t.s("title"), "description" to t.s("description"), "loginText" to t.s("loginText"),
                 "loginInfo" to t.s("loginText"), "image" to ContentHandler.BASE + t.s("image"), "timeZone" to e.zone.id,
                 "startDate" to iso(e.at(0, "00:00"), e.zone), "endDate" to iso(e.at(e.days - 1, "23:59"), e.zone), "locales" to e.locales)
         }
@@ -104,7 +104,7 @@ class MobileApiHandler(private val s: Store) {
         val to = who.email ?: who.phone
         s.outbox += "$to: PIN $code"
         println("stub server: PIN for attendee ${who.id} of event ${e.id} is $code (sent to $to)")
-        return mapOf("status" to "SENT", "attendeeId" to who.id, "sentTo" to mask(to), "pinLength" to s.pinLength)
+        return mapOf("sent" to true, "type" to if (who.email != null) "email" else "sms", "destination" to mask(to))
     }
 
     private fun mask(to: String?) = to?.let { if ('@' in it) it.first() + "***" + it.substring(it.indexOf('@')) else "***" + it.takeLast(2) }
@@ -150,7 +150,7 @@ class MobileApiHandler(private val s: Store) {
         val id = (s.people.maxOf { it.id } + 1)
         val role = if (e.json.s("registration") == "moderated") "pending" else "attendee"
         s.people += Person(e.id, id, role, email, phone, fields)
-        return mapOf("profileId" to id, "status" to if (role == "pending") "PREMODERATION" else "REGISTERED")
+        return mapOf("attendeeId" to id, "status" to if (role == "pending") "PREMODERATION" else "REGISTERED")
     }
 
     /** Social sign-in: the attendee whose profile holds that network's id (vk, facebook, linkedIn) or e-mail. */
@@ -173,7 +173,7 @@ class MobileApiHandler(private val s: Store) {
         }.map { p ->
             val l = e.locales.first()
             mapOf("attendeeId" to p.id, "firstName" to s.text(p, "firstName", l, e), "lastName" to s.text(p, "lastName", l, e),
-                "company" to s.text(p, "company", l, e), "email" to mask(p.email), "phone" to mask(p.phone))
+                "company" to s.text(p, "company", l, e), "image" to s.text(p, "imageUrl", l, e))
         }
     }
 
@@ -186,8 +186,8 @@ class MobileApiHandler(private val s: Store) {
         val target = s.people.firstOrNull { it.eventId == e.id && it.email.equals(me.email, true) } ?: throw HttpError(404, "not an attendee of ${e.id}")
         if (b != null) return authResponse(target)
         val l = e.locales.first()
-        return mapOf("eventId" to e.id, "attendeeId" to target.id, "firstName" to s.text(target, "firstName", l, e),
-            "lastName" to s.text(target, "lastName", l, e), "status" to status(target))
+        return mapOf("firstName" to s.text(target, "firstName", l, e), "lastName" to s.text(target, "lastName", l, e),
+            "email" to mask(target.email), "phone" to mask(target.phone), "status" to status(target))
     }
 
     private fun fieldType(id: String) = s.profileModel.flatMap { it.obj()["fields"].arr() }.map { it.obj() }
@@ -252,7 +252,7 @@ class MobileApiHandler(private val s: Store) {
     private fun favorites(req: Req, b: JsonObject?): Map<String, Any?> {
         val u = s.requireUser(req)
         val now = System.currentTimeMillis()
-        b?.let { (it["favorites"] ?: it["items"]).arr() }?.forEach { el ->
+        b?.let { it["favorites"].arr() }?.forEach { el ->
             val f = el.obj()
             val type = f.s("type") ?: "session"; val entity = f.l("entityId", "sessionId") ?: throw HttpError(400, "entityId")
             val old = s.favorites.firstOrNull { it.userId == u.attendeeId && it.type == type && it.entityId == entity }
@@ -261,9 +261,8 @@ class MobileApiHandler(private val s: Store) {
         }
         val since = if (b != null) 0 else parseTime(req.q("since"))
         return mapOf("favorites" to s.favorites.filter { it.userId == u.attendeeId && it.updated > since }.map {
-            mapOf("id" to it.id.toString(), "type" to it.type, "entityId" to it.entityId, "eventId" to it.eventId,
-                "isDeleted" to it.deleted, "updateTime" to iso(it.updated))
-        }, "time" to iso(now))
+            mapOf("id" to it.id.toString(), "type" to it.type, "entityId" to it.entityId, "isDeleted" to it.deleted, "updateTime" to iso(it.updated))
+        })
     }
 
     private inner class Questions(val req: Req) {
@@ -279,32 +278,29 @@ class MobileApiHandler(private val s: Store) {
             return when {
                 sub == "" && b == null -> page(s.questions.filter { it.eventId == e.id && it.updated > since && (withDeleted || !it.deleted) }).map { q(it, u) }
                 sub == "" -> {
+                    // QuestionsRequest {sessionId, text} -> {id}; {id, isDeleted} withdraws one's own question.
                     val me = u ?: throw HttpError(401, "sign-in required to ask")
-                    mapOf("questions" to (b!!["questions"] ?: b["items"]).arr().map { it.obj() }.map { x ->
-                        val old = x.l("id", "serverId")?.let { id -> s.questions.firstOrNull { it.id == id } }
-                        if (old != null) {
-                            if (old.authorId != me.attendeeId) throw HttpError(403, "not your question")
-                            old.deleted = x.b("isDeleted", "deleted") ?: old.deleted; old.updated = now; q(old, me)
-                        } else {
-                            val text = x.s("text")?.trim().takeUnless { it.isNullOrEmpty() } ?: throw HttpError(400, "text")
-                            val sid = x.l("sessionId") ?: throw HttpError(400, "sessionId")
-                            if (s.schedule["sessions"].arr().none { it.obj().l("id") == sid }) throw HttpError(404, "no session $sid")
-                            Question(s.newId(), e.id, sid, me.attendeeId, text, now).also { s.questions += it }
-                                .let { q(it, me) + ("localId" to x.s("localId", "uuid")) }
-                        }
-                    })
+                    val old = b!!.l("id")?.let { id -> s.questions.firstOrNull { it.id == id } }
+                    if (old != null) {
+                        if (old.authorId != me.attendeeId) throw HttpError(403, "not your question")
+                        old.deleted = b.b("isDeleted") ?: old.deleted; old.updated = now
+                        mapOf("id" to old.id)
+                    } else {
+                        val text = b.s("text")?.trim().takeUnless { it.isNullOrEmpty() } ?: throw HttpError(400, "text")
+                        val sid = b.l("sessionId") ?: throw HttpError(400, "sessionId")
+                        if (s.schedule["sessions"].arr().none { it.obj().l("id") == sid }) throw HttpError(404, "no session $sid")
+                        mapOf("id" to Question(s.newId(), e.id, sid, me.attendeeId, text, now).also { s.questions += it }.id)
+                    }
                 }
                 sub == "/likes" && b == null -> page(s.likes.filter { it.updated > since && (withDeleted || !it.deleted) }).map(::like)
                 sub == "/likes" -> {
                     val me = u ?: throw HttpError(401, "sign-in required to like")
-                    mapOf("likes" to (b!!["likes"] ?: b["items"]).arr().map { it.obj() }.map { x ->
-                        val qid = x.l("questionId") ?: throw HttpError(400, "questionId")
-                        if (s.questions.none { it.id == qid && !it.deleted }) throw HttpError(404, "no question $qid")
-                        val del = x.b("isDeleted", "deleted") ?: false
-                        val l = s.likes.firstOrNull { it.questionId == qid && it.userId == me.attendeeId }
-                            ?.also { it.deleted = del; it.updated = now } ?: Like(qid, me.attendeeId, del, now).also { s.likes += it }
-                        like(l)
-                    })
+                    val qid = b!!.l("questionId") ?: throw HttpError(400, "questionId")
+                    if (s.questions.none { it.id == qid && !it.deleted }) throw HttpError(404, "no question $qid")
+                    val del = b.b("isDeleted") ?: false
+                    val l = s.likes.firstOrNull { it.questionId == qid && it.userId == me.attendeeId }
+                        ?.also { it.deleted = del; it.updated = now } ?: Like(s.newId(), qid, me.attendeeId, del, now).also { s.likes += it }
+                    mapOf("id" to l.id)
                 }
                 sub == "/count" -> mapOf("count" to s.questions.count { it.eventId == e.id && it.updated > since && (withDeleted || !it.deleted) })
                 else -> throw HttpError(404, "no such questions call")
@@ -312,11 +308,14 @@ class MobileApiHandler(private val s: Store) {
         }
 
         private fun q(x: Question, u: Session?) = mapOf("id" to x.id, "sessionId" to x.sessionId, "eventId" to x.eventId,
-            "text" to x.text, "authorId" to x.authorId, "isMine" to (u?.attendeeId == x.authorId), "isDeleted" to x.deleted,
+            "text" to x.text, "authorId" to x.authorId, "authorName" to name(x), "isMine" to (u?.attendeeId == x.authorId), "isDeleted" to x.deleted,
             "likes" to s.likes.count { it.questionId == x.id && !it.deleted },
             "isLiked" to s.likes.any { it.questionId == x.id && it.userId == u?.attendeeId && !it.deleted },
             "createdAt" to iso(x.created), "updatedAt" to iso(x.updated))
 
-        private fun like(l: Like) = mapOf("questionId" to l.questionId, "userId" to l.userId, "isDeleted" to l.deleted, "updatedAt" to iso(l.updated))
+        private fun name(x: Question) = s.event(x.eventId).let { e -> s.person(e.id, x.authorId).let { p ->
+            listOfNotNull(s.text(p, "firstName", e.locales.first(), e), s.text(p, "lastName", e.locales.first(), e)).joinToString(" ") } }
+
+        private fun like(l: Like) = mapOf("id" to l.id, "questionId" to l.questionId, "userId" to l.userId, "isDeleted" to l.deleted, "updatedAt" to iso(l.updated))
     }
 }

@@ -83,7 +83,7 @@ class Favorite(val id: Long, val userId: Long, val type: String, val entityId: L
                var deleted: Boolean, var updated: Long)
 class Question(val id: Long, val eventId: Long, val sessionId: Long, val authorId: Long, val text: String,
                val created: Long, var deleted: Boolean = false, var updated: Long = created)
-class Like(val questionId: Long, val userId: Long, var deleted: Boolean, var updated: Long)
+class Like(val id: Long, val questionId: Long, val userId: Long, var deleted: Boolean, var updated: Long)
 class Meeting(val id: Long, val eventId: Long, val fromId: Long, val toId: Long, val placeId: Long?, val start: Long,
               val end: Long, val text: String?, var status: String = "pending", var updated: Long = System.currentTimeMillis())
 class Message(val id: Long, val eventId: Long, val fromId: Long, val toId: Long, val text: String, val time: Long)
@@ -117,7 +117,7 @@ class Store(val files: DataFiles) {
     val questions = mutableListOf<Question>()
     val likes = mutableListOf<Like>()
     val meetings = mutableListOf<Meeting>()
-    val enabledTime = mutableMapOf<Long, JsonArray>()            // user -> days with intervals
+    val enabledTime = mutableMapOf<Long, List<LongRange>>()      // user -> when they take meetings
     val messages = mutableListOf<Message>()
     val confirmations = mutableListOf<JsonObject>()
     val avatars = mutableMapOf<String, ByteArray>()

@@ -33,7 +33,10 @@ class Req(val method: String, val host: String, val path: String, val query: Map
 
 class Res(val code: Int, val body: Any?, val type: String = "application/json; charset=utf-8")
 
-class HttpError(val code: Int, message: String) : RuntimeException(message)
+/** An API error; [id] names the case for the app (e.g. MeetingsException's ids). */
+class HttpError(val code: Int, val id: String?, message: String) : RuntimeException(message) {
+    constructor(code: Int, message: String) : this(code, null, message)
+}
 
 class StubServer private constructor(val address: InetAddress, val port: Int, dataDir: String?) {
     val store = Store(DataFiles(dataDir))
@@ -65,9 +68,9 @@ class StubServer private constructor(val address: InetAddress, val port: Int, da
                 else -> content.handle(req)
             }
         } catch (e: HttpError) {
-            Res(e.code, mapOf("code" to e.code, "message" to e.message))
+            Res(e.code, listOf(mapOf("id" to e.id, "details" to e.message, "description" to e.message)))
         } catch (e: Exception) {
-            Res(500, mapOf("code" to 500, "message" to e.toString()))
+            Res(500, listOf(mapOf("id" to null, "details" to e.toString(), "description" to "server error")))
         }
         val bytes = when (val b = res.body) {
             null -> ByteArray(0)
