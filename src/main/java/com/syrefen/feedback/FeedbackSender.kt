@@ -5,8 +5,8 @@ import android.net.ConnectivityManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import com.syrefen.app.AppVersions
-import com.syrefen.net.NetworkUtils
-import com.syrefen.view.ScreenUtils
+import com.syrefen.net.isConnected
+import com.syrefen.view.screenSize
 import com.google.gson.stream.JsonWriter
 import com.allenex.syrefen.logging.Logger
 import java.io.File
@@ -93,11 +93,11 @@ class FeedbackSender(
                 // Booleans are written as strings, like every other value here.
                 json.name("isRooted").value(DeviceStats.isRooted(context).toString())
                 json.name("hasNetwork").value(
-                    NetworkUtils.isConnected(
+                    isConnected(
                         ContextCompat.getSystemService(context, ConnectivityManager::class.java)
                     ).toString()
                 )
-                val screenSize = ScreenUtils.getScreenSize(context)
+                val screenSize = context.screenSize
                 json.name("screenSize").value("${screenSize.x} x ${screenSize.y}")
                 json.name("locale").value(Locale.getDefault().toString())
 

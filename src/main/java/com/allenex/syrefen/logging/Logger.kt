@@ -1,7 +1,12 @@
 package com.allenex.syrefen.logging
 
 import android.content.Context
+import android.os.Process
 import android.util.Log
+import java.io.File
+import java.io.IOException
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A destination of the app's log lines. */
@@ -21,6 +26,26 @@ class Logger(private val config: Config) : LogTarget {
         if (config.release && priority < Log.INFO) return
         val text = if (throwable == null) message else message + '\n' + Log.getStackTraceString(throwable)
         Log.println(priority, "${config.name}/$tag", text)
+    }
+
+    /**
+     * Writes this process's log buffer (logcat) into [file] as a zip archive for a feedback
+     * report; when logcat can't be read, no file is left behind.
+     */
+    fun collectLogs(file: File) {
+        try {
+            val process = ProcessBuilder("logcat", "-d", "-v", "time", "--pid=${Process.myPid()}")
+                .redirectErrorStream(true)
+                .start()
+            ZipOutputStream(file.outputStream()).use { zip ->
+                zip.putNextEntry(ZipEntry("logcat.txt"))
+                process.inputStream.use { it.copyTo(zip) }
+                zip.closeEntry()
+            }
+        } catch (e: IOException) {
+            file.delete()
+            Companion.error("Logger", "Unable to collect logs", e)
+        }
     }
 
     companion object {
