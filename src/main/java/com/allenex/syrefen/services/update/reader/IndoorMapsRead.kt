@@ -28,11 +28,11 @@ internal class IndoorMapsRead(
         with(request) {
             // The chain is built once here, and each subscription runs it again. If the stored
             // version is current, it emits Empty and skips the download.
-            repository.observeVersion(eventId, contentType, locale)
+            repository.isUpToDate(eventId, locale, date)
                 .flatMap { isUpToDate ->
                     if (isUpToDate) Single.just(Data.Empty)
                     else api
-                        .getIndoorMaps(version)
+                        .getIndoorMaps(contentPath)
                         .map { Data.Maps(it) }
                 }
                 .observeOn(Schedulers.io())
@@ -42,7 +42,7 @@ internal class IndoorMapsRead(
     /**
      * Empty means there is nothing to apply.
      */
-    sealed class Data : Result {
+    sealed class Data : ReadOperation.Data {
         class Maps(val maps: List<IndoorMap>) : Data()
         object Empty : Data()
     }

@@ -24,7 +24,7 @@ internal class MeetingsRead(
     private val observable: Single<Data> = with(request) {
         // Missing credentials, an empty token or no stored profile all complete without a value,
         // and toSingle turns that into Empty.
-        tokens.getCurrent(eventId)
+        tokens.getCurrentCredentials(eventId)
             .map { it.token }
             .filter { it.isNotEmpty() }
             .flatMap { token ->
@@ -47,7 +47,7 @@ internal class MeetingsRead(
     /**
      * Empty covers no token, no profile and a network failure alike.
      */
-    sealed class Data : Result {
+    sealed class Data : ReadOperation.Data {
         class MeetingsLoaded(val profileId: Long, val meetings: List<Meeting>) : Data()
         object Empty : Data()
     }

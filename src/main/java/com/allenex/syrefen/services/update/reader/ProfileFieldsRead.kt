@@ -21,16 +21,16 @@ internal class ProfileFieldsRead(
      * repository or api errors propagate unchanged.
      */
     private val observable: Single<Data> = with(request) {
-        repository.observeVersion(eventId, contentType, locale)
+        repository.isUpToDate(eventId, locale, date)
             .flatMap { isUpToDate ->
                 if (isUpToDate) Single.just(Data.Empty)
                 else api
-                    .getProfileFields(version)
+                    .getProfileFields(contentPath)
                     .map { Data.FieldsLoaded(it) }
             }
     }
 
-    sealed class Data : Result {
+    sealed class Data : ReadOperation.Data {
         class FieldsLoaded(@JvmField val groups: List<ProfileFieldGroup>) : Data()
         object Empty : Data()
     }

@@ -24,7 +24,7 @@ internal class ProfileRead(
         Single.just(Data.Empty)
     } else {
         // Missing credentials or a missing api token end the chain empty, so the result is Empty.
-        tokens.getCurrent(request.eventId)
+        tokens.getCurrentCredentials(request.eventId)
             .flatMap { credentials ->
                 eventTokens
                     .getApiToken(request.eventId)
@@ -42,7 +42,7 @@ internal class ProfileRead(
     /**
      * The error cases are values, so subscribers must check for them instead of handling onError.
      */
-    sealed class Data : Result {
+    sealed class Data : ReadOperation.Data {
         class ProfileLoaded(val profile: Profile) : Data()
         object Empty : Data()
         object NetworkError : Data()

@@ -29,12 +29,12 @@ class ReadMapInfoOperation(
      * arrive on whatever thread the version or API Single uses.
      */
     private val observable = repository
-        .version(request.eventId, request.locale, request.revision)
+        .isUpToDate(request.eventId, request.locale, request.date)
         .flatMap {
             when {
                 // A true version result skips the map info download and reports Empty.
                 it -> Single.just(ReadMapInfoOperation.Data.Empty)
-                else -> api.mapInfo(request.token)
+                else -> api.mapInfo(request.contentPath)
                     .map<ReadMapInfoOperation.Data> { ReadMapInfoOperation.Data.Maps(it) }
             }
         }

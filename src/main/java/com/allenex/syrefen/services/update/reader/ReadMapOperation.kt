@@ -32,12 +32,12 @@ class ReadMapOperation(
     private val observable: Single<Data> = when {
         // Without a map component, neither the version check nor the request is made.
         !request.settings.components.hasMapComponent() -> Single.just(Data.Empty)
-        else -> repository.version(request.eventId, request.locale, request.revision)
+        else -> repository.isUpToDate(request.eventId, request.locale, request.date)
             .flatMap {
                 when {
                     // A true version result skips the global map download.
                     it -> Single.just(Data.Empty)
-                    else -> api.globalMap(request.token).map<Data> { Data.Map(it) }
+                    else -> api.globalMap(request.contentPath).map<Data> { Data.Map(it) }
                 }
             }
             .observeOn(Schedulers.io())

@@ -6,9 +6,9 @@ import io.reactivex.Single
 /**
  * A read operation for a particular update request.
  */
-internal abstract class ReadOperation<T : ReadOperation.Result>(private val request: UpdateRequest) : Single<T>() {
+abstract class ReadOperation<T : ReadOperation.Data>(private val request: UpdateRequest) : Single<T>() {
 
-    interface Result
+    interface Data
     /**
      * Two operations are equal when they share the concrete class and an equal request. The state
      * of their subscriptions plays no part, and hashCode matches this.

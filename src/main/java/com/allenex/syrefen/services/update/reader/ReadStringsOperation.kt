@@ -30,12 +30,12 @@ class ReadStringsOperation(
      * the combined read.
      */
     private val observable: Single<Data> = repository
-        .version(request.eventId, request.locale, request.revision)
+        .isUpToDate(request.eventId, request.locale, request.date)
         .flatMap {
             when {
                 // A true version result means nothing is downloaded and Empty is reported.
                 it -> Single.just(Data.Empty)
-                else -> api.strings(request.token)
+                else -> api.getEventStrings(request.contentPath)
                     .map<Data> { Data.Strings(it) }
             }
         }

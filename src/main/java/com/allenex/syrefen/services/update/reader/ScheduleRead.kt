@@ -22,11 +22,11 @@ internal class ScheduleRead(
      * delivered on the io scheduler, whichever thread produced it.
      */
     private val observable: Single<Data> = with(request) {
-        repository.observeVersion(eventId, contentType, locale)
+        repository.isUpToDate(eventId, locale, date)
             .flatMap { isUpToDate ->
                 if (isUpToDate) Single.just(Data.Empty)
                 else api
-                    .getSchedule(version)
+                    .getSchedule(contentPath)
                     .map { Data.ScheduleLoaded(it) }
             }
             .observeOn(Schedulers.io())
@@ -35,7 +35,7 @@ internal class ScheduleRead(
     /**
      * Empty means the schedule for this locale needs no update.
      */
-    sealed class Data : Result {
+    sealed class Data : ReadOperation.Data {
         class ScheduleLoaded(val schedule: Schedule) : Data()
         object Empty : Data()
     }
