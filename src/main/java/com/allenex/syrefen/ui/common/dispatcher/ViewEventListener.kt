@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleRegistry
 import com.allenex.syrefen.analytics.Analytics
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.services.navigation.listeners.ViewLifecycleCallbacks
-import com.allenex.syrefen.ui.screens.ScreenNamed
-import com.allenex.syrefen.ui.screens.ViewLifecycleListener
+import com.allenex.syrefen.ui.screen.ScreenNamed
+import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 
 /**
  * Maps navigation callbacks onto androidx lifecycle events. Created, added, appeared, disappeared,
