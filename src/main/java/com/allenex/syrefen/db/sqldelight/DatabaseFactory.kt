@@ -12,14 +12,14 @@ public class DatabaseFactory {
      */
     public fun create(driver: SqlDriver): CoreDatabase = CoreDatabase.invoke(
         driver,
-        ColumnAdapters.attendeeAdapters(),
-        ColumnAdapters.contactAdapters(),
-        ColumnAdapters.eventAdapters(),
-        ColumnAdapters.eventGroupAdapters(),
-        ColumnAdapters.informationAdapters(),
-        ColumnAdapters.mapAdapters(),
-        ColumnAdapters.sessionAdapters(),
-        ColumnAdapters.tagAdapters()
+        ColumnAdapters.advertisementAdapter(),
+        ColumnAdapters.attendeeAdapter(),
+        ColumnAdapters.contentVersionAdapter(),
+        ColumnAdapters.favoriteAdapter(),
+        ColumnAdapters.globalMapPinAdapter(),
+        ColumnAdapters.indoorMapPinAdapter(),
+        ColumnAdapters.sessionAdapter(),
+        ColumnAdapters.tagAdapter()
     )
   }
 }

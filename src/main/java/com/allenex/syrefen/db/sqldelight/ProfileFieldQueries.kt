@@ -4,16 +4,13 @@ import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter
 
 public interface ProfileFieldQueries : Transacter {
-    public fun insert(profileField: TagRecord)
+    public fun profileFields(eventId: Long, locale: String): Query<ProfileFields>
 
-    public fun selectIdFor(
-        eventId: Long,
-        createdAt: Long,
-        id: String
-    ): Query<Long>
+    public fun editProfileFields(eventId: Long, locale: String): Query<EditProfileFields>
 
-    /**
-     * Takes a Long id, such as one from selectIdFor, not the String id.
-     */
-    public fun deleteById(id: Long)
+    public fun attendeeDetailsField(eventId: Long, locale: String): Query<AttendeeDetailField>
+
+    public fun delete(eventId: Long, locale: String)
+
+    public fun save(profileField: FieldValue)
 }

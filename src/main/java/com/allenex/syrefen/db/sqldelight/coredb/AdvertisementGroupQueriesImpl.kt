@@ -10,13 +10,16 @@ internal class AdvertisementGroupQueriesImpl(private val database: CoreDatabaseI
     // A row that conflicts on a unique key is replaced instead of failing, so inserting the same
     // relation twice is harmless.
     driver.execute(-1164972471, """INSERT OR REPLACE INTO advertisementGroup VALUES (?, ?, ?)""", 3) {
-      bindLong(1, advertisementGroup.advertisementId)
-      bindLong(2, advertisementGroup.eventId)
+      bindLong(1, advertisementGroup.eventId)
+      bindLong(2, advertisementGroup.advertisementId)
       bindLong(3, advertisementGroup.groupId)
     }
     // Re-runs every schedule and location query that reads this table, so their observers see the
     // new grouping.
-    notifyQueries(-1164972471, {database.scheduleQueries.scheduleAdvertisements + database.scheduleQueries.scheduleAdvertisementDetails + database.scheduleQueries.scheduleAdvertisementItems + database.advertisementLocationQueries.queries})
+    notifyQueries(-1164972471, { database.scheduleQueries.scheduleAdvertisementQueries +
+        database.scheduleQueries.scheduleAdvertisementForLocationQueries +
+        database.scheduleQueries.scheduleAdvertisementForQueryQueries +
+        database.advertisementLocationQueries.queries })
   }
 
   /**
@@ -34,6 +37,9 @@ internal class AdvertisementGroupQueriesImpl(private val database: CoreDatabaseI
     """.trimMargin(), 1) {
       bindLong(1, eventId)
     }
-    notifyQueries(1961656934, {database.scheduleQueries.scheduleAdvertisements + database.scheduleQueries.scheduleAdvertisementDetails + database.scheduleQueries.scheduleAdvertisementItems + database.advertisementLocationQueries.queries})
+    notifyQueries(1961656934, { database.scheduleQueries.scheduleAdvertisementQueries +
+        database.scheduleQueries.scheduleAdvertisementForLocationQueries +
+        database.scheduleQueries.scheduleAdvertisementForQueryQueries +
+        database.advertisementLocationQueries.queries })
   }
 }

@@ -27,13 +27,18 @@ internal class AdvertisementLocationQueriesImpl(private val database: CoreDataba
   }
   override fun insert(advertisementLocation: AdvertisementLocationRelation) {
     driver.execute(816844249, """INSERT OR REPLACE INTO advertisementLocation VALUES (?, ?, ?, ?)""", 4) {
-      bindLong(1, advertisementLocation.advertisementId)
-      bindLong(2, advertisementLocation.locationId)
-      bindLong(3, advertisementLocation.locationOrder)
-      bindLong(4, advertisementLocation.eventId)
+      bindLong(1, advertisementLocation.eventId)
+      bindLong(2, advertisementLocation.advertisementId)
+      bindLong(3, advertisementLocation.locationId)
+      bindLong(4, advertisementLocation.locationOrder)
     }
     // Also refreshes the attendee and location advertisement queries, which read this table.
-    notifyQueries(816844249, {database.attendeeDetailsQueries.attendeeAdvertisements + database.locationQueries.advertisementLocations + database.scheduleQueries.scheduleAdvertisementDetails + database.scheduleQueries.scheduleAdvertisementItems + database.advertisementLocationQueries.queries})
+    notifyQueries(816844249, { database.scheduleQueries.scheduleAdvertisementQueries +
+        database.scheduleQueries.scheduleAdvertisementForLocationQueries +
+        database.scheduleQueries.scheduleAdvertisementForQueryQueries +
+        database.advertisementLocationQueries.queries +
+        database.locationQueries.locationsCountQueries +
+        database.attendeeDetailsQueries.attendeeSessionLocations })
   }
 
   /**
@@ -51,7 +56,12 @@ internal class AdvertisementLocationQueriesImpl(private val database: CoreDataba
     """.trimMargin(), 1) {
       bindLong(1, eventId)
     }
-    notifyQueries(-651855658, {database.attendeeDetailsQueries.attendeeAdvertisements + database.locationQueries.advertisementLocations + database.scheduleQueries.scheduleAdvertisementDetails + database.scheduleQueries.scheduleAdvertisementItems + database.advertisementLocationQueries.queries})
+    notifyQueries(-651855658, { database.scheduleQueries.scheduleAdvertisementQueries +
+        database.scheduleQueries.scheduleAdvertisementForLocationQueries +
+        database.scheduleQueries.scheduleAdvertisementForQueryQueries +
+        database.advertisementLocationQueries.queries +
+        database.locationQueries.locationsCountQueries +
+        database.attendeeDetailsQueries.attendeeSessionLocations })
   }
 
   private inner class ScheduleAdvertisementLocation<out T : Any>(val groups: Collection<Long>,

@@ -45,15 +45,9 @@ internal class AttendeeTextValueQueriesImpl(
         }
     // Notifies every listed query, including the attendee queries, so their live results re-run
     // after the write.
-    notifyQueries(-438359639, {database.attendeeTextValueQueries.insertQueries +
+    notifyQueries(-438359639, { database.attendeeTextValueQueries.insertQueries +
         database.attendeeTextValueQueries.deleteQueries +
-        database.attendeeQueries.tabs +
-        database.attendeeQueries.people +
-        database.attendeeQueries.personTitleIds +
-        database.attendeeQueries.personTitleValues +
-        database.attendeeQueries.exhibitors +
-        database.attendeeQueries.exhibitorCategoryIds +
-        database.attendeeQueries.specialists})
+        database.attendeeQueries.searchQueries })
   }
 
   override fun deleteAll(attendeeIds: Collection<Long>, locale: String) {
@@ -73,15 +67,9 @@ internal class AttendeeTextValueQueriesImpl(
       }
       bindString(2, locale)
     }
-    notifyQueries(1849363206, {database.attendeeTextValueQueries.insertQueries +
+    notifyQueries(1849363206, { database.attendeeTextValueQueries.insertQueries +
         database.attendeeTextValueQueries.deleteQueries +
-        database.attendeeQueries.tabs +
-        database.attendeeQueries.people +
-        database.attendeeQueries.personTitleIds +
-        database.attendeeQueries.personTitleValues +
-        database.attendeeQueries.exhibitors +
-        database.attendeeQueries.exhibitorCategoryIds +
-        database.attendeeQueries.specialists})
+        database.attendeeQueries.searchQueries })
   }
 
   private inner class TextValues<out T : Any>(

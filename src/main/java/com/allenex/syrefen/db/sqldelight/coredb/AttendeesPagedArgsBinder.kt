@@ -10,7 +10,7 @@ internal class AttendeesPagedArgsBinder(private val paged: AttendeeQueriesImpl.A
         // The favorite type is bound as the string produced by its column adapter, not as the raw
         // value.
         statement.bindString(3,
-                paged.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(paged.favoriteType))
+                paged.queries.database.favoriteAdapter.typeAdapter.encode(paged.favoriteType))
         statement.bindString(4, paged.locale)
         // Limit and offset take the last indexes, 5 and 6; limit 20 with offset 40 returns the
         // third page of 20.

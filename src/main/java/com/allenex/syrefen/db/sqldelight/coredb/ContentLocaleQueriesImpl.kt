@@ -23,8 +23,8 @@ internal class ContentLocaleQueriesImpl(
   val localesQueries: MutableList<Query<*>> = copyOnWriteList()
 
   /**
-   * The mapper reads columns 0 to 2 as eventId, appLocale and contentLocale, the order produced by
-   * `contentLocale.*`. The `!!` throws if a stored column is null.
+   * `contentLocale.*` yields eventId, contentLocale and appLocale; the mapper takes them as eventId,
+   * appLocale and contentLocale. The `!!` throws if a stored column is null.
    */
   public override fun <T : Any> findByContentLocale(
     eventId: Long,
@@ -37,8 +37,8 @@ internal class ContentLocaleQueriesImpl(
   ): Query<T> = FindByContentLocale(eventId, contentLocale) { cursor ->
     mapper(
       cursor.getLong(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!
+      cursor.getString(2)!!,
+      cursor.getString(1)!!
     )
   }
 
@@ -54,8 +54,8 @@ internal class ContentLocaleQueriesImpl(
   ): Query<T> = FindByAppLocale(eventId, appLocale) { cursor ->
     mapper(
       cursor.getLong(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!
+      cursor.getString(2)!!,
+      cursor.getString(1)!!
     )
   }
 
@@ -68,8 +68,8 @@ internal class ContentLocaleQueriesImpl(
       Locales(eventId) { cursor ->
     mapper(
       cursor.getLong(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!
+      cursor.getString(2)!!,
+      cursor.getString(1)!!
     )
   }
 
@@ -118,8 +118,8 @@ internal class ContentLocaleQueriesImpl(
       parameters = 3
     ) {
       bindLong(1, contentLocale.eventId)
-      bindString(2, contentLocale.appLocale)
-      bindString(3, contentLocale.contentLocale)
+      bindString(2, contentLocale.contentLocale)
+      bindString(3, contentLocale.appLocale)
     }
     notifyQueries(1075886578) {
       database.contentLocaleQueries.findByContentLocaleQueries +

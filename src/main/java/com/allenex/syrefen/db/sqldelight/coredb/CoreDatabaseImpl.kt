@@ -3,7 +3,7 @@ package com.allenex.syrefen.db.sqldelight.coredb
 import com.allenex.syrefen.db.sqldelight.Advertisement2
 import com.allenex.syrefen.db.sqldelight.Attendee2
 import com.allenex.syrefen.db.sqldelight.ContentVersion
-import com.allenex.syrefen.db.sqldelight.Database
+import com.allenex.syrefen.db.sqldelight.CoreDatabase
 import com.allenex.syrefen.db.sqldelight.Favorite
 import com.allenex.syrefen.db.sqldelight.GlobalMapPin2
 import com.allenex.syrefen.db.sqldelight.IndoorMapPin
@@ -27,7 +27,7 @@ internal class CoreDatabaseImpl(
   val indoorMapPinAdapter: IndoorMapPin.IndoorMapPinAdapter,
   val sessionAdapter: Session2.SessionAdapter,
   val tagAdapter: Tag2.TagAdapter
-) : TransacterImpl(driver), Database {
+) : TransacterImpl(driver), CoreDatabase {
   /**
    * Each accessor returns the single instance stored in the matching field, so repeated calls
    * always hand back the same object. Calling an accessor before its field has been initialised
@@ -99,18 +99,18 @@ internal class CoreDatabaseImpl(
    * Property initialisers and the init block run in textual order. Anything constructed here that
    * reads another query field during construction only sees the fields declared above it.
    */
-  private val advertisementQueries: AdvertisementQueriesImpl = AdvertisementQueriesImpl(this,
+  internal val advertisementQueries: AdvertisementQueriesImpl = AdvertisementQueriesImpl(this,
       driver)
 
-  private val advertisementGroupQueries: AdvertisementGroupQueriesImpl =
+  internal val advertisementGroupQueries: AdvertisementGroupQueriesImpl =
       AdvertisementGroupQueriesImpl(this, driver)
 
-  private val advertisementLocationQueries: AdvertisementLocationQueriesImpl =
+  internal val advertisementLocationQueries: AdvertisementLocationQueriesImpl =
       AdvertisementLocationQueriesImpl(this, driver)
 
-  private val attendeeQueries: AttendeeQueriesImpl = AttendeeQueriesImpl(this, driver)
+  internal val attendeeQueries: AttendeeQueriesImpl = AttendeeQueriesImpl(this, driver)
 
-  private val attendeeDetailsQueries: AttendeeDetailsQueriesImpl =
+  internal val attendeeDetailsQueries: AttendeeDetailsQueriesImpl =
       AttendeeDetailsQueriesImpl(this, driver)
 
   init {
@@ -122,67 +122,67 @@ internal class CoreDatabaseImpl(
    * Declared after the init block, so the object created there cannot see this field or any that
    * follow it during its construction.
    */
-  private val attendeeTextValueQueries: AttendeeTextValueQueriesImpl =
+  internal val attendeeTextValueQueries: AttendeeTextValueQueriesImpl =
       AttendeeTextValueQueriesImpl(this, driver)
 
-  private val contentLocaleQueries: ContentLocaleQueriesImpl = ContentLocaleQueriesImpl(this,
+  internal val contentLocaleQueries: ContentLocaleQueriesImpl = ContentLocaleQueriesImpl(this,
       driver)
 
-  private val contentVersionQueries: ContentVersionQueriesImpl = ContentVersionQueriesImpl(this,
+  internal val contentVersionQueries: ContentVersionQueriesImpl = ContentVersionQueriesImpl(this,
       driver)
 
-  private val currentLocaleQueries: CurrentLocaleQueriesImpl = CurrentLocaleQueriesImpl(this,
+  internal val currentLocaleQueries: CurrentLocaleQueriesImpl = CurrentLocaleQueriesImpl(this,
       driver)
 
-  private val eventPublicIdQueries: EventPublicIdQueriesImpl = EventPublicIdQueriesImpl(this,
+  internal val eventPublicIdQueries: EventPublicIdQueriesImpl = EventPublicIdQueriesImpl(this,
       driver)
 
-  private val favoriteQueries: FavoriteQueriesImpl = FavoriteQueriesImpl(this, driver)
+  internal val favoriteQueries: FavoriteQueriesImpl = FavoriteQueriesImpl(this, driver)
 
-  private val globalMapQueries: GlobalMapQueriesImpl = GlobalMapQueriesImpl(this, driver)
+  internal val globalMapQueries: GlobalMapQueriesImpl = GlobalMapQueriesImpl(this, driver)
 
-  private val globalMapPinQueries: GlobalMapPinQueriesImpl = GlobalMapPinQueriesImpl(this, driver)
+  internal val globalMapPinQueries: GlobalMapPinQueriesImpl = GlobalMapPinQueriesImpl(this, driver)
 
-  private val indoorMapQueries: IndoorMapQueriesImpl = IndoorMapQueriesImpl(this, driver)
+  internal val indoorMapQueries: IndoorMapQueriesImpl = IndoorMapQueriesImpl(this, driver)
 
-  private val indoorMapInfoQueries: IndoorMapInfoQueriesImpl = IndoorMapInfoQueriesImpl(this,
+  internal val indoorMapInfoQueries: IndoorMapInfoQueriesImpl = IndoorMapInfoQueriesImpl(this,
       driver)
 
-  private val indoorMapPinQueries: IndoorMapPinQueriesImpl = IndoorMapPinQueriesImpl(this, driver)
+  internal val indoorMapPinQueries: IndoorMapPinQueriesImpl = IndoorMapPinQueriesImpl(this, driver)
 
-  private val indoorMapToPinQueries: IndoorMapToPinQueriesImpl = IndoorMapToPinQueriesImpl(this,
+  internal val indoorMapToPinQueries: IndoorMapToPinQueriesImpl = IndoorMapToPinQueriesImpl(this,
       driver)
 
-  private val locationQueries: LocationQueriesImpl = LocationQueriesImpl(this, driver)
+  internal val locationQueries: LocationQueriesImpl = LocationQueriesImpl(this, driver)
 
-  private val profileFieldQueries: ProfileFieldQueriesImpl = ProfileFieldQueriesImpl(this, driver)
+  internal val profileFieldQueries: ProfileFieldQueriesImpl = ProfileFieldQueriesImpl(this, driver)
 
-  private val profileFieldGroupQueries: ProfileFieldGroupQueriesImpl =
+  internal val profileFieldGroupQueries: ProfileFieldGroupQueriesImpl =
       ProfileFieldGroupQueriesImpl(this, driver)
 
-  private val scheduleQueries: ScheduleQueriesImpl = ScheduleQueriesImpl(this, driver)
+  internal val scheduleQueries: ScheduleQueriesImpl = ScheduleQueriesImpl(this, driver)
 
-  private val sessionQueries: SessionQueriesImpl = SessionQueriesImpl(this, driver)
+  internal val sessionQueries: SessionQueriesImpl = SessionQueriesImpl(this, driver)
 
-  private val sessionAttachmentQueries: SessionAttachmentQueriesImpl =
+  internal val sessionAttachmentQueries: SessionAttachmentQueriesImpl =
       SessionAttachmentQueriesImpl(this, driver)
 
-  private val sessionDetailsQueries: SessionDetailsQueriesImpl = SessionDetailsQueriesImpl(this,
+  internal val sessionDetailsQueries: SessionDetailsQueriesImpl = SessionDetailsQueriesImpl(this,
       driver)
 
-  private val sessionGroupQueries: SessionGroupQueriesImpl = SessionGroupQueriesImpl(this, driver)
+  internal val sessionGroupQueries: SessionGroupQueriesImpl = SessionGroupQueriesImpl(this, driver)
 
-  private val sessionLocationQueries: SessionLocationQueriesImpl =
+  internal val sessionLocationQueries: SessionLocationQueriesImpl =
       SessionLocationQueriesImpl(this, driver)
 
-  private val sessionSpeakerQueries: SessionSpeakerQueriesImpl = SessionSpeakerQueriesImpl(this,
+  internal val sessionSpeakerQueries: SessionSpeakerQueriesImpl = SessionSpeakerQueriesImpl(this,
       driver)
 
-  private val sessionTagQueries: SessionTagQueriesImpl = SessionTagQueriesImpl(this, driver)
+  internal val sessionTagQueries: SessionTagQueriesImpl = SessionTagQueriesImpl(this, driver)
 
-  private val tagQueries: TagQueriesImpl = TagQueriesImpl(this, driver)
+  internal val tagQueries: TagQueriesImpl = TagQueriesImpl(this, driver)
 
-  private val tagSelectedQueries: TagSelectedQueriesImpl = TagSelectedQueriesImpl(this, driver)
+  internal val tagSelectedQueries: TagSelectedQueriesImpl = TagSelectedQueriesImpl(this, driver)
 
   /**
    * Version 2 is the current schema. create() builds it directly for a new database, and migrate()

@@ -9,20 +9,20 @@ import com.allenex.syrefen.db.sqldelight.GlobalMapPin2
 import com.allenex.syrefen.db.sqldelight.IndoorMapPin
 import com.allenex.syrefen.db.sqldelight.Session2
 import com.allenex.syrefen.db.sqldelight.Tag2
-import com.squareup.sqldelight.i.b
+import com.squareup.sqldelight.db.SqlDriver
 import kotlin.reflect.KClass
 
 /**
  * Written as a KClass extension so callers can write CoreDatabase::class.schema().
  */
-public fun KClass<CoreDatabase>.schema(): b.b_2 = CoreDatabaseImpl.CoreSchema
+public fun KClass<CoreDatabase>.schema(): SqlDriver.Schema = CoreDatabaseImpl.CoreSchema
 
 /**
  * Adapters are passed by position, so this order must match CoreDatabaseImpl's constructor.
  * tagAdapter is what TagSelectedQueriesImpl uses to decode tag color and visibility.
  */
 public fun KClass<CoreDatabase>.newInstance(
-    driver: b,
+    driver: SqlDriver,
     advertisementAdapter: Advertisement2.AdvertisementAdapter,
     attendeeAdapter: Attendee2.AttendeeAdapter,
     contentVersionAdapter: ContentVersion.ContentVersionAdapter,

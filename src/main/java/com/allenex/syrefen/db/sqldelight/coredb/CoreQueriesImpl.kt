@@ -2,13 +2,13 @@ package com.allenex.syrefen.db.sqldelight.coredb
 
 import com.allenex.syrefen.db.sqldelight.CoreQueries
 import com.squareup.sqldelight.TransacterImpl
-import com.squareup.sqldelight.i.b
+import com.squareup.sqldelight.db.SqlDriver
 
 /**
  * Declares no statements of its own, only the transaction support from TransacterImpl.
  */
 internal class CoreQueriesImpl(
     database: CoreDatabaseImpl,
-    driver: b
+    driver: SqlDriver
 ) : TransacterImpl(driver),
     CoreQueries

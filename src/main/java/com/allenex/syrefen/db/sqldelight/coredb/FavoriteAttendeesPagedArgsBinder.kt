@@ -11,7 +11,7 @@ internal class FavoriteAttendeesPagedArgsBinder(private val paged: AttendeeQueri
         statement.bindString(2, paged.locale)
         statement.bindString(3, paged.deviceId)
         statement.bindString(4,
-                paged.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(paged.favoriteType))
+                paged.queries.database.favoriteAdapter.typeAdapter.encode(paged.favoriteType))
         // Paging values take indexes 5 and 6.
         statement.bindLong(5, paged.limit)
         statement.bindLong(6, paged.offset)

@@ -14,7 +14,7 @@ internal class FavoriteAttendeesPagedCountArgsBinder(private val count: Attendee
         statement.bindString(2, count.locale)
         statement.bindString(3, count.deviceId)
         statement.bindString(4,
-                count.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(count.favoriteType))
+                count.queries.database.favoriteAdapter.typeAdapter.encode(count.favoriteType))
     }
 
     override fun invoke(statement: SqlPreparedStatement) = bindFavoriteAttendeesPagedCountArgs(statement)

@@ -33,9 +33,9 @@ internal class FavoriteQueriesImpl(
   internal val deletedTables: MutableList<Query<*>> = copyOnWriteList()
 
   /**
-   * Cursor columns 0 to 7 follow the column order of favorite.*: id, serverId, type, eventId,
-   * entityId, deviceId, isDeleted, updateTime. Reordering the table's columns shifts every index
-   * here. isDeleted reads as true only for a stored 1; any other value maps to false.
+   * Cursor columns 0 to 7 follow the column order of favorite.*: id, serverId, type, entityId,
+   * eventId, deviceId, isDeleted, updateTime; the mapper takes eventId before entityId. Reordering
+   * the table's columns shifts every index here. isDeleted reads as true only for a stored 1; any other value maps to false.
    */
   fun <T : Any> favorites(
     eventId: kotlin.Long,
@@ -57,8 +57,8 @@ internal class FavoriteQueriesImpl(
       cursor.getLong(0)!!,
       cursor.getString(1),
       database.favoriteAdapter.typeAdapter.decode(cursor.getString(2)!!),
-      cursor.getLong(3)!!,
       cursor.getLong(4)!!,
+      cursor.getLong(3)!!,
       cursor.getString(5)!!,
       cursor.getLong(6)!! == 1L,
       cursor.getString(7)?.let { database.favoriteAdapter.updateTimeAdapter.decode(it) }
@@ -111,8 +111,8 @@ internal class FavoriteQueriesImpl(
       cursor.getLong(0)!!,
       cursor.getString(1),
       database.favoriteAdapter.typeAdapter.decode(cursor.getString(2)!!),
-      cursor.getLong(3)!!,
       cursor.getLong(4)!!,
+      cursor.getLong(3)!!,
       cursor.getString(5)!!,
       cursor.getLong(6)!! == 1L,
       cursor.getString(7)?.let { database.favoriteAdapter.updateTimeAdapter.decode(it) }
@@ -141,8 +141,8 @@ internal class FavoriteQueriesImpl(
       cursor.getLong(0)!!,
       cursor.getString(1),
       database.favoriteAdapter.typeAdapter.decode(cursor.getString(2)!!),
-      cursor.getLong(3)!!,
       cursor.getLong(4)!!,
+      cursor.getLong(3)!!,
       cursor.getString(5)!!,
       cursor.getLong(6)!! == 1L,
       cursor.getString(7)?.let { database.favoriteAdapter.updateTimeAdapter.decode(it) }
@@ -177,7 +177,19 @@ internal class FavoriteQueriesImpl(
     }
     // This uses the same number as the statement key above. Every list below is notified, not only
     // the favorite ones.
-    notifyQueries(1819224043, {database.sessionQueries.sessionTables + database.sessionQueries.sessionLinkTables + database.favoriteQueries.favoriteTables + database.favoriteQueries.favoriteExistsTables + database.favoriteQueries.favoritesTables + database.favoriteQueries.createdTables + database.favoriteQueries.deletedTables + database.attendeeQueries.attendeeTables + database.attendeeQueries.attendeeTextTables + database.attendeeQueries.attendeeDetailTables + database.attendeeQueries.attendeeLinkTables + database.attendeeQueries.attendeeValueTables + database.attendeeQueries.attendeeFieldTables + database.attendeeQueries.attendeeSelectTables + database.attendeeQueries.attendeeQueryTables + database.attendeeQueries.attendeeViewTables + database.scheduleQueries.scheduleTables + database.scheduleQueries.scheduleLinkTables + database.scheduleQueries.scheduleNoteTables + database.scheduleQueries.scheduleEventTables + database.scheduleQueries.scheduleMapTables})
+    notifyQueries(1819224043, { database.favoriteQueries.favoriteTables +
+        database.favoriteQueries.favoriteExistsTables +
+        database.favoriteQueries.favoritesTables +
+        database.favoriteQueries.createdTables +
+        database.favoriteQueries.deletedTables +
+        database.attendeeQueries.listQueries +
+        database.attendeeQueries.searchQueries +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.sessionQueries.favoriteSessionAlarmQueries })
   }
 
   /**
@@ -200,7 +212,19 @@ internal class FavoriteQueriesImpl(
       bindString(2, updateTime?.let { database.favoriteAdapter.updateTimeAdapter.encode(it) })
       bindLong(3, id)
     }
-    notifyQueries(-1743464339, {database.sessionQueries.sessionTables + database.sessionQueries.sessionLinkTables + database.favoriteQueries.favoriteTables + database.favoriteQueries.favoriteExistsTables + database.favoriteQueries.favoritesTables + database.favoriteQueries.createdTables + database.favoriteQueries.deletedTables + database.attendeeQueries.attendeeTables + database.attendeeQueries.attendeeTextTables + database.attendeeQueries.attendeeDetailTables + database.attendeeQueries.attendeeLinkTables + database.attendeeQueries.attendeeValueTables + database.attendeeQueries.attendeeFieldTables + database.attendeeQueries.attendeeSelectTables + database.attendeeQueries.attendeeQueryTables + database.attendeeQueries.attendeeViewTables + database.scheduleQueries.scheduleTables + database.scheduleQueries.scheduleLinkTables + database.scheduleQueries.scheduleNoteTables + database.scheduleQueries.scheduleEventTables + database.scheduleQueries.scheduleMapTables})
+    notifyQueries(-1743464339, { database.favoriteQueries.favoriteTables +
+        database.favoriteQueries.favoriteExistsTables +
+        database.favoriteQueries.favoritesTables +
+        database.favoriteQueries.createdTables +
+        database.favoriteQueries.deletedTables +
+        database.attendeeQueries.listQueries +
+        database.attendeeQueries.searchQueries +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.sessionQueries.favoriteSessionAlarmQueries })
   }
 
   /**
@@ -216,7 +240,19 @@ internal class FavoriteQueriesImpl(
       bindLong(1, if (isDeleted) 1L else 0L)
       bindLong(2, id)
     }
-    notifyQueries(-1548929655, {database.sessionQueries.sessionTables + database.sessionQueries.sessionLinkTables + database.favoriteQueries.favoriteTables + database.favoriteQueries.favoriteExistsTables + database.favoriteQueries.favoritesTables + database.favoriteQueries.createdTables + database.favoriteQueries.deletedTables + database.attendeeQueries.attendeeTables + database.attendeeQueries.attendeeTextTables + database.attendeeQueries.attendeeDetailTables + database.attendeeQueries.attendeeLinkTables + database.attendeeQueries.attendeeValueTables + database.attendeeQueries.attendeeFieldTables + database.attendeeQueries.attendeeSelectTables + database.attendeeQueries.attendeeQueryTables + database.attendeeQueries.attendeeViewTables + database.scheduleQueries.scheduleTables + database.scheduleQueries.scheduleLinkTables + database.scheduleQueries.scheduleNoteTables + database.scheduleQueries.scheduleEventTables + database.scheduleQueries.scheduleMapTables})
+    notifyQueries(-1548929655, { database.favoriteQueries.favoriteTables +
+        database.favoriteQueries.favoriteExistsTables +
+        database.favoriteQueries.favoritesTables +
+        database.favoriteQueries.createdTables +
+        database.favoriteQueries.deletedTables +
+        database.attendeeQueries.listQueries +
+        database.attendeeQueries.searchQueries +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.sessionQueries.favoriteSessionAlarmQueries })
   }
 
   override fun deleteSynced(serverId: kotlin.String?) {
@@ -228,7 +264,19 @@ internal class FavoriteQueriesImpl(
       bindString(1, serverId)
     }
     // The statement is not cached, but notification still uses a fixed key.
-    notifyQueries(-103978569, {database.sessionQueries.sessionTables + database.sessionQueries.sessionLinkTables + database.favoriteQueries.favoriteTables + database.favoriteQueries.favoriteExistsTables + database.favoriteQueries.favoritesTables + database.favoriteQueries.createdTables + database.favoriteQueries.deletedTables + database.attendeeQueries.attendeeTables + database.attendeeQueries.attendeeTextTables + database.attendeeQueries.attendeeDetailTables + database.attendeeQueries.attendeeLinkTables + database.attendeeQueries.attendeeValueTables + database.attendeeQueries.attendeeFieldTables + database.attendeeQueries.attendeeSelectTables + database.attendeeQueries.attendeeQueryTables + database.attendeeQueries.attendeeViewTables + database.scheduleQueries.scheduleTables + database.scheduleQueries.scheduleLinkTables + database.scheduleQueries.scheduleNoteTables + database.scheduleQueries.scheduleEventTables + database.scheduleQueries.scheduleMapTables})
+    notifyQueries(-103978569, { database.favoriteQueries.favoriteTables +
+        database.favoriteQueries.favoriteExistsTables +
+        database.favoriteQueries.favoritesTables +
+        database.favoriteQueries.createdTables +
+        database.favoriteQueries.deletedTables +
+        database.attendeeQueries.listQueries +
+        database.attendeeQueries.searchQueries +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.sessionQueries.favoriteSessionAlarmQueries })
   }
 
   /**
@@ -250,7 +298,19 @@ internal class FavoriteQueriesImpl(
       bindLong(2, entityId)
       bindString(3, database.favoriteAdapter.typeAdapter.encode(type))
     }
-    notifyQueries(-164170032, {database.sessionQueries.sessionTables + database.sessionQueries.sessionLinkTables + database.favoriteQueries.favoriteTables + database.favoriteQueries.favoriteExistsTables + database.favoriteQueries.favoritesTables + database.favoriteQueries.createdTables + database.favoriteQueries.deletedTables + database.attendeeQueries.attendeeTables + database.attendeeQueries.attendeeTextTables + database.attendeeQueries.attendeeDetailTables + database.attendeeQueries.attendeeLinkTables + database.attendeeQueries.attendeeValueTables + database.attendeeQueries.attendeeFieldTables + database.attendeeQueries.attendeeSelectTables + database.attendeeQueries.attendeeQueryTables + database.attendeeQueries.attendeeViewTables + database.scheduleQueries.scheduleTables + database.scheduleQueries.scheduleLinkTables + database.scheduleQueries.scheduleNoteTables + database.scheduleQueries.scheduleEventTables + database.scheduleQueries.scheduleMapTables})
+    notifyQueries(-164170032, { database.favoriteQueries.favoriteTables +
+        database.favoriteQueries.favoriteExistsTables +
+        database.favoriteQueries.favoritesTables +
+        database.favoriteQueries.createdTables +
+        database.favoriteQueries.deletedTables +
+        database.attendeeQueries.listQueries +
+        database.attendeeQueries.searchQueries +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.sessionQueries.favoriteSessionAlarmQueries })
   }
 
   /**
@@ -263,7 +323,19 @@ internal class FavoriteQueriesImpl(
     """.trimMargin(), 1) {
       bindLong(1, id)
     }
-    notifyQueries(1667558109, {database.sessionQueries.sessionTables + database.sessionQueries.sessionLinkTables + database.favoriteQueries.favoriteTables + database.favoriteQueries.favoriteExistsTables + database.favoriteQueries.favoritesTables + database.favoriteQueries.createdTables + database.favoriteQueries.deletedTables + database.attendeeQueries.attendeeTables + database.attendeeQueries.attendeeTextTables + database.attendeeQueries.attendeeDetailTables + database.attendeeQueries.attendeeLinkTables + database.attendeeQueries.attendeeValueTables + database.attendeeQueries.attendeeFieldTables + database.attendeeQueries.attendeeSelectTables + database.attendeeQueries.attendeeQueryTables + database.attendeeQueries.attendeeViewTables + database.scheduleQueries.scheduleTables + database.scheduleQueries.scheduleLinkTables + database.scheduleQueries.scheduleNoteTables + database.scheduleQueries.scheduleEventTables + database.scheduleQueries.scheduleMapTables})
+    notifyQueries(1667558109, { database.favoriteQueries.favoriteTables +
+        database.favoriteQueries.favoriteExistsTables +
+        database.favoriteQueries.favoritesTables +
+        database.favoriteQueries.createdTables +
+        database.favoriteQueries.deletedTables +
+        database.attendeeQueries.listQueries +
+        database.attendeeQueries.searchQueries +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.sessionQueries.favoriteSessionAlarmQueries })
   }
 
   /**

@@ -10,10 +10,10 @@ internal class FavoriteSpeakersPagedArgsBinder(private val paged: AttendeeQuerie
         // The role is encoded through the attendee-with-locale role adapter, while the favorite
         // type at index 5 uses the index data adapter.
         statement.bindString(3,
-                paged.queries.database.attendeeWithLocaleTables.getRoleAdapter().encode(paged.role))
+                paged.queries.database.attendeeAdapter.roleAdapter.encode(paged.role))
         statement.bindString(4, paged.deviceId)
         statement.bindString(5,
-                paged.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(paged.favoriteType))
+                paged.queries.database.favoriteAdapter.typeAdapter.encode(paged.favoriteType))
         // Paging values take the last two indexes, 6 and 7.
         statement.bindLong(6, paged.limit)
         statement.bindLong(7, paged.offset)

@@ -14,10 +14,10 @@ internal class FavoriteSpeakersPagedCountArgsBinder(private val count: AttendeeQ
         statement.bindString(2, count.locale)
         // Role and favorite type are both bound as adapter-encoded strings.
         statement.bindString(3,
-                count.queries.database.attendeeWithLocaleTables.getRoleAdapter().encode(count.role))
+                count.queries.database.attendeeAdapter.roleAdapter.encode(count.role))
         statement.bindString(4, count.deviceId)
         statement.bindString(5,
-                count.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(count.favoriteType))
+                count.queries.database.favoriteAdapter.typeAdapter.encode(count.favoriteType))
     }
 
     override fun invoke(statement: SqlPreparedStatement) = bindFavoriteSpeakersPagedCountArgs(statement)

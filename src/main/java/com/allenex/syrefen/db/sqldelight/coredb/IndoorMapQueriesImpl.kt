@@ -21,16 +21,16 @@ internal class IndoorMapQueriesImpl(private val database: CoreDatabaseImpl, priv
     driver.execute(-1650857268, """
     |INSERT OR REPLACE INTO indoorMap VALUES (?, ?, ?, ?, ?)
     """.trimMargin(), 5) {
-      bindLong(1, indoorMap.id)
-      bindLong(2, indoorMap.mapId)
-      bindString(3, indoorMap.locale)
-      bindLong(4, indoorMap.fileId)
+      bindLong(1, indoorMap.serverId)
+      bindLong(2, indoorMap.eventId)
+      bindString(3, indoorMap.contentLocale)
+      bindLong(4, indoorMap.mapId)
       bindString(5, indoorMap.name)
     }
     notifyQueries(-1650857268) { database.indoorMapQueries.queries }
   }
 
-  override fun <T : Any> indoorMaps(eventId: Long, locale: String, mapper: (id: Long, mapId: Long, locale: String, fileId: Long, name: String?) -> T): Query<T> {
+  override fun <T : Any> indoorMaps(eventId: Long, locale: String, mapper: (serverId: Long, eventId: Long, contentLocale: String, mapId: Long, name: String?) -> T): Query<T> {
     // Only the fifth column may be null; a null in any of the first four throws on the non-null
     // assertion.
     return IndoorMaps(eventId, locale) { cursor ->

@@ -12,7 +12,7 @@ import com.squareup.sqldelight.internal.copyOnWriteList
  * Listener lists use copy-on-write so queries can add or remove listeners while a notification is
  * iterating over them.
  */
-private class LocationQueriesImpl(
+internal class LocationQueriesImpl(
   private val database: CoreDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), LocationQueries {
@@ -39,10 +39,10 @@ private class LocationQueriesImpl(
       eventId: Long,
       contentLocale: String,
       name: String,
-      modified: Long,
-      floor: Long?,
-      x: Long?,
-      y: Int?
+      position: Long,
+      mapId: Long?,
+      pinId: Long?,
+      pinType: Int?
     ) -> T
   ): Query<T> = Search(eventId, locale, query) { cursor ->
     mapper(
@@ -67,10 +67,10 @@ private class LocationQueriesImpl(
       eventId: Long,
       contentLocale: String,
       name: String,
-      modified: Long,
-      floor: Long?,
-      x: Long?,
-      y: Int?
+      position: Long,
+      mapId: Long?,
+      pinId: Long?,
+      pinType: Int?
     ) -> T
   ): Query<T> = Location(serverId, locale) { cursor ->
     mapper(
@@ -93,7 +93,20 @@ private class LocationQueriesImpl(
     }
     // Every listed query reads the location table, directly or through a join, so each is told to
     // re-run once the delete has executed.
-    notifyQueries(1619453963, { database.indoorMapPinQueries.pinsQueries + database.indoorMapPinQueries.pinQueries + database.attendeeDetailsQueries.sessionsQueries + database.sessionDetailsQueries.locationsQueries + database.locationQueries.searchQueries + database.locationQueries.locationQueries + database.locationQueries.locationsCountQueries + database.globalMapPinQueries.pinsQueries + database.globalMapPinQueries.pinQueries + database.scheduleQueries.sessionsQueries + database.scheduleQueries.locationSessionsQueries + database.scheduleQueries.sessionsCountQueries + database.scheduleQueries.filteredSessionsQueries + database.advertisementLocationQueries.locationsQueries })
+    notifyQueries(1619453963, { database.indoorMapPinQueries.pinsQueries +
+        database.globalMapPinQueries.globalPinsQueries +
+        database.globalMapPinQueries.globalPinQueries +
+        database.attendeeDetailsQueries.attendeeSessionLocations +
+        database.sessionDetailsQueries.locationQueries +
+        database.locationQueries.searchQueries +
+        database.locationQueries.locationQueries +
+        database.locationQueries.locationsCountQueries +
+        database.scheduleQueries.scheduleLocationQueries +
+        database.scheduleQueries.scheduleLocationCountQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.scheduleQueries.scheduleAdvertisementForLocationQueries +
+        database.scheduleQueries.scheduleAdvertisementForQueryQueries +
+        database.advertisementLocationQueries.queries })
   }
 
   override fun deleteAllExcept(
@@ -122,7 +135,20 @@ private class LocationQueriesImpl(
           idsIndex++
         }
     }
-    notifyQueries(-869964540, { database.indoorMapPinQueries.pinsQueries + database.indoorMapPinQueries.pinQueries + database.attendeeDetailsQueries.sessionsQueries + database.sessionDetailsQueries.locationsQueries + database.locationQueries.searchQueries + database.locationQueries.locationQueries + database.locationQueries.locationsCountQueries + database.globalMapPinQueries.pinsQueries + database.globalMapPinQueries.pinQueries + database.scheduleQueries.sessionsQueries + database.scheduleQueries.locationSessionsQueries + database.scheduleQueries.sessionsCountQueries + database.scheduleQueries.filteredSessionsQueries + database.advertisementLocationQueries.locationsQueries })
+    notifyQueries(-869964540, { database.indoorMapPinQueries.pinsQueries +
+        database.globalMapPinQueries.globalPinsQueries +
+        database.globalMapPinQueries.globalPinQueries +
+        database.attendeeDetailsQueries.attendeeSessionLocations +
+        database.sessionDetailsQueries.locationQueries +
+        database.locationQueries.searchQueries +
+        database.locationQueries.locationQueries +
+        database.locationQueries.locationsCountQueries +
+        database.scheduleQueries.scheduleLocationQueries +
+        database.scheduleQueries.scheduleLocationCountQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.scheduleQueries.scheduleAdvertisementForLocationQueries +
+        database.scheduleQueries.scheduleAdvertisementForQueryQueries +
+        database.advertisementLocationQueries.queries })
   }
 
   override fun save(location: LocationRecord) {
@@ -134,14 +160,27 @@ private class LocationQueriesImpl(
       bindLong(3, location.eventId)
       bindString(4, location.contentLocale)
       bindString(5, location.name)
-      bindLong(6, location.modified)
-      bindLong(7, location.floor)
-      bindLong(8, location.x)
-      // y is held as Int in the record but stored as a 64-bit integer; the mappers narrow it back
-      // with toInt.
-      bindLong(9, location.y?.toLong())
+      bindLong(6, location.position)
+      bindLong(7, location.mapId)
+      bindLong(8, location.pinId)
+      // pinType is held as Int in the record but stored as a 64-bit integer; the mappers narrow it
+      // back with toInt.
+      bindLong(9, location.pinType?.toLong())
     }
-    notifyQueries(-2034862008, { database.indoorMapPinQueries.pinsQueries + database.indoorMapPinQueries.pinQueries + database.attendeeDetailsQueries.sessionsQueries + database.sessionDetailsQueries.locationsQueries + database.locationQueries.searchQueries + database.locationQueries.locationQueries + database.locationQueries.locationsCountQueries + database.globalMapPinQueries.pinsQueries + database.globalMapPinQueries.pinQueries + database.scheduleQueries.sessionsQueries + database.scheduleQueries.locationSessionsQueries + database.scheduleQueries.sessionsCountQueries + database.scheduleQueries.filteredSessionsQueries + database.advertisementLocationQueries.locationsQueries })
+    notifyQueries(-2034862008, { database.indoorMapPinQueries.pinsQueries +
+        database.globalMapPinQueries.globalPinsQueries +
+        database.globalMapPinQueries.globalPinQueries +
+        database.attendeeDetailsQueries.attendeeSessionLocations +
+        database.sessionDetailsQueries.locationQueries +
+        database.locationQueries.searchQueries +
+        database.locationQueries.locationQueries +
+        database.locationQueries.locationsCountQueries +
+        database.scheduleQueries.scheduleLocationQueries +
+        database.scheduleQueries.scheduleLocationCountQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
+        database.scheduleQueries.scheduleAdvertisementForLocationQueries +
+        database.scheduleQueries.scheduleAdvertisementForQueryQueries +
+        database.advertisementLocationQueries.queries })
   }
 
   private inner class Search<out T : Any>(

@@ -1,9 +1,7 @@
 package com.allenex.syrefen.db.sqldelight.coredb
 
 import com.allenex.syrefen.db.sqldelight.AttendeeDetailField
-import com.allenex.syrefen.db.sqldelight.EditProfileFieldsQuery
 import com.allenex.syrefen.db.sqldelight.FieldValue
-import com.allenex.syrefen.db.sqldelight.ProfileFieldOptionEntity
 import com.allenex.syrefen.db.sqldelight.ProfileFieldQueries
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.TransacterImpl
@@ -45,9 +43,9 @@ internal class ProfileFieldQueriesImpl(
         )
     }
 
-    override fun profileFields(eventId: Long, locale: String): Query<ProfileFieldOptionEntity> =
+    override fun profileFields(eventId: Long, locale: String): Query<com.allenex.syrefen.db.sqldelight.ProfileFields> =
     profileFields(eventId, locale) { id, groupId, type ->
-        ProfileFieldOptionEntity.ProfileFieldsRow(
+        com.allenex.syrefen.db.sqldelight.ProfileFields.Impl(
             id,
             groupId,
             type
@@ -84,9 +82,9 @@ internal class ProfileFieldQueriesImpl(
         )
     }
 
-    override fun editProfileFields(eventId: Long, locale: String): Query<EditProfileFieldsQuery> =
+    override fun editProfileFields(eventId: Long, locale: String): Query<com.allenex.syrefen.db.sqldelight.EditProfileFields> =
     editProfileFields(eventId, locale) { id, groupId, type, label, hint, canBeHiddenSwitchVisible, canBeHiddenSwitchTitle, readOnly ->
-        EditProfileFieldsQuery.EditProfileFieldsRow(
+        com.allenex.syrefen.db.sqldelight.EditProfileFields.Impl(
             id,
             groupId,
             type,
@@ -145,7 +143,9 @@ internal class ProfileFieldQueriesImpl(
           bindString(2, locale)
         }
         // Re-run every query that reads from profileField
-        notifyQueries(1570748370, {database.attendeeQueries.delete3() + database.attendeeQueries.delete4() + database.attendeeQueries.delete5() + database.attendeeQueries.delete6() + database.attendeeQueries.delete7() + database.attendeeQueries.delete8() + database.attendeeQueries.delete9() + database.profileFieldQueries.profileFieldsQueries + database.profileFieldQueries.editProfileFieldsQueries + database.profileFieldQueries.attendeeDetailsFieldQueries})
+        notifyQueries(1570748370, { database.profileFieldQueries.profileFieldsQueries +
+        database.profileFieldQueries.editProfileFieldsQueries +
+        database.profileFieldQueries.attendeeDetailsFieldQueries })
       }
 
     override fun save(profileField: FieldValue) {
@@ -161,15 +161,17 @@ internal class ProfileFieldQueriesImpl(
           bindString(6, profileField.label)
           bindString(7, profileField.hint)
           // Booleans are stored as 1 or 0. The readers treat only 1 as true.
-          bindLong(8, if (profileField.required) 1L else 0L)
+          bindLong(8, if (profileField.hiddenForUsers) 1L else 0L)
           bindLong(9, if (profileField.canBeHiddenSwitchVisible) 1L else 0L)
           bindString(10, profileField.canBeHiddenSwitchTitle)
           bindLong(11, if (profileField.readOnly) 1L else 0L)
-          bindLong(12, if (profileField.hidden) 1L else 0L)
+          bindLong(12, if (profileField.searchable) 1L else 0L)
           bindLong(13, profileField.position)
         }
         // Re-run every query that reads from profileField
-        notifyQueries(-829206172, {database.attendeeQueries.delete3() + database.attendeeQueries.delete4() + database.attendeeQueries.delete5() + database.attendeeQueries.delete6() + database.attendeeQueries.delete7() + database.attendeeQueries.delete8() + database.attendeeQueries.delete9() + database.profileFieldQueries.profileFieldsQueries + database.profileFieldQueries.editProfileFieldsQueries + database.profileFieldQueries.attendeeDetailsFieldQueries})
+        notifyQueries(-829206172, { database.profileFieldQueries.profileFieldsQueries +
+        database.profileFieldQueries.editProfileFieldsQueries +
+        database.profileFieldQueries.attendeeDetailsFieldQueries })
       }
 
     /**

@@ -28,29 +28,29 @@ internal class ScheduleQueriesImpl(
    * writes to the tables it reads can tell it to re-run. A copy-on-write list lets listeners be
    * added or removed while a notification walks the list.
    */
-  internal val scheduleSessionQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleSessionQueries = copyOnWriteList()
 
-  internal val scheduleSessionForLocationQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleSessionForLocationQueries = copyOnWriteList()
 
-  internal val scheduleSessionForTagsQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleSessionForTagsQueries = copyOnWriteList()
 
-  internal val favoriteScheduleSessionQueries = copyOnWriteList<Query<*>>()
+  internal val favoriteScheduleSessionQueries = copyOnWriteList()
 
-  internal val scheduleSessionForQueryQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleSessionForQueryQueries = copyOnWriteList()
 
-  internal val scheduleSpeakerQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleSpeakerQueries = copyOnWriteList()
 
-  internal val scheduleTagQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleTagQueries = copyOnWriteList()
 
-  internal val scheduleLocationQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleLocationQueries = copyOnWriteList()
 
-  internal val scheduleLocationCountQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleLocationCountQueries = copyOnWriteList()
 
-  internal val scheduleAdvertisementQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleAdvertisementQueries = copyOnWriteList()
 
-  internal val scheduleAdvertisementForLocationQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleAdvertisementForLocationQueries = copyOnWriteList()
 
-  internal val scheduleAdvertisementForQueryQueries = copyOnWriteList<Query<*>>()
+  internal val scheduleAdvertisementForQueryQueries = copyOnWriteList()
 
   /**
    * Sessions of one event and content locale that belong to any of the given groups, ordered by

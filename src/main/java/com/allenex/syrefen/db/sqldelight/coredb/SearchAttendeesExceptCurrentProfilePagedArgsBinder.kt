@@ -10,7 +10,7 @@ internal class SearchAttendeesExceptCurrentProfilePagedArgsBinder(
         statement.bindLong(1, paged.eventId)
         statement.bindString(2, paged.deviceId)
         statement.bindString(3,
-                paged.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(paged.favoriteType))
+                paged.queries.database.favoriteAdapter.typeAdapter.encode(paged.favoriteType))
         // Token at index 4 and locale at 5 follow the device and favorite filters.
         statement.bindString(4, paged.token)
         statement.bindString(5, paged.locale)

@@ -13,7 +13,7 @@ internal class SearchAttendeesPagedArgsBinder(private val paged: AttendeeQueries
         statement.bindString(2, paged.deviceId)
         // The favorite type is encoded by its column adapter before binding.
         statement.bindString(3,
-                paged.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(paged.favoriteType))
+                paged.queries.database.favoriteAdapter.typeAdapter.encode(paged.favoriteType))
         statement.bindString(4, paged.token)
         statement.bindString(5, paged.locale)
         statement.bindLong(6, paged.limit)

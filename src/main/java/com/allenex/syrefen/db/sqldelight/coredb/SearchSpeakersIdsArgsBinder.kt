@@ -14,7 +14,7 @@ internal class SearchSpeakersIdsArgsBinder(private val ids: AttendeeQueriesImpl.
         statement.bindString(3, ids.token)
         statement.bindString(4, ids.locale)
         statement.bindString(5,
-                ids.queries.database.attendeeWithLocaleTables.getRoleAdapter().encode(ids.role))
+                ids.queries.database.attendeeAdapter.roleAdapter.encode(ids.role))
     }
 
     override fun invoke(statement: SqlPreparedStatement) = bindSearchSpeakersIdsArgs(statement)

@@ -8,13 +8,13 @@ internal class SearchSpeakersPagedArgsBinder(private val paged: AttendeeQueriesI
         statement.bindLong(1, paged.eventId)
         statement.bindString(2, paged.deviceId)
         statement.bindString(3,
-                paged.queries.database.attendeesIndexDataTables.getFavoriteTypeAdapter().encode(paged.favoriteType))
+                paged.queries.database.favoriteAdapter.typeAdapter.encode(paged.favoriteType))
         statement.bindString(4, paged.token)
         statement.bindString(5, paged.locale)
         // The role sits at index 6, after token and locale, unlike the favorite speakers binders,
         // where it follows the locale at index 3.
         statement.bindString(6,
-                paged.queries.database.attendeeWithLocaleTables.getRoleAdapter().encode(paged.role))
+                paged.queries.database.attendeeAdapter.roleAdapter.encode(paged.role))
         // Limit and offset close the list at indexes 7 and 8.
         statement.bindLong(7, paged.limit)
         statement.bindLong(8, paged.offset)

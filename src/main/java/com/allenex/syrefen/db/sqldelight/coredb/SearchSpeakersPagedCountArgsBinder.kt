@@ -13,7 +13,7 @@ internal class SearchSpeakersPagedCountArgsBinder(private val count: AttendeeQue
         statement.bindString(2, count.token)
         statement.bindString(3, count.locale)
         statement.bindString(4,
-                count.queries.database.attendeeWithLocaleTables.getRoleAdapter().encode(count.role))
+                count.queries.database.attendeeAdapter.roleAdapter.encode(count.role))
     }
 
     override fun invoke(statement: SqlPreparedStatement) = bindSearchSpeakersPagedCountArgs(statement)

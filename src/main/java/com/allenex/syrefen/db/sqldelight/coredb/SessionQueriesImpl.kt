@@ -12,7 +12,7 @@ import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 import java.util.Date
 
-private class SessionQueriesImpl(
+internal class SessionQueriesImpl(
     private val database: CoreDatabaseImpl,
     private val driver: SqlDriver
 ) : TransacterImpl(driver), SessionQueries {
@@ -103,31 +103,28 @@ private class SessionQueriesImpl(
       bindLong(8, database.sessionAdapter.endDateAdapter.encode(session.endDate))
       bindLong(9, database.sessionAdapter.endDateUtcAdapter.encode(session.endDateUtc))
       bindString(10, session.icon)
-      bindString(11, session.location)
-      bindString(12, session.subtitle)
+      bindString(11, session.thumbnail)
+      bindString(12, session.image)
       bindString(13, session.description)
       bindString(14, database.sessionAdapter.styleAdapter.encode(session.style))
-      bindLong(15, database.sessionAdapter.speakerIdAdapter.encode(session.speakerId))
+      bindLong(15, database.sessionAdapter.advancedSettingsAdapter.encode(session.advancedSettings))
     }
     // Refresh every query that reads the session table.
-    notifyQueries(-1798340971, {database.attendeeDetailsQueries.sessionsQueries +
-        database.scheduleQueries.itemsQueries +
-        database.scheduleQueries.daysQueries +
-        database.scheduleQueries.sessionsQueries +
-        database.scheduleQueries.reportsQueries +
-        database.scheduleQueries.nextItemQueries +
+    notifyQueries(-1798340971, { database.attendeeDetailsQueries.attendeeSession +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
         database.sessionQueries.favoriteSessionAlarmQueries +
-        database.sessionQueries.additionalQueries +
         database.sessionQueries.daysQueries +
         database.sessionQueries.firstSessionOfDayQueries +
         database.sessionQueries.firstReportOfDayQueries +
-        database.sessionQueries.remainingQueries +
-        database.sessionTagQueries.tagsQueries +
+        database.sessionDetailsQueries.headerQueries +
         database.sessionDetailsQueries.detailsQueries +
-        database.sessionDetailsQueries.speakersQueries +
-        database.sessionDetailsQueries.tagsQueries +
-        database.sessionDetailsQueries.favoriteQueries +
-        database.sessionDetailsQueries.reportsQueries})
+        database.sessionDetailsQueries.settingsQueries +
+        database.sessionDetailsQueries.nameQueries +
+        database.sessionDetailsQueries.styleQueries })
   }
 
   override fun deleteAll(eventId: Long, locale: String) {
@@ -140,24 +137,21 @@ private class SessionQueriesImpl(
       bindString(2, locale)
     }
     // Subscribers of the session queries are notified after the delete, even when no row matched.
-    notifyQueries(1072004762, {database.attendeeDetailsQueries.sessionsQueries +
-        database.scheduleQueries.itemsQueries +
-        database.scheduleQueries.daysQueries +
-        database.scheduleQueries.sessionsQueries +
-        database.scheduleQueries.reportsQueries +
-        database.scheduleQueries.nextItemQueries +
+    notifyQueries(1072004762, { database.attendeeDetailsQueries.attendeeSession +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
         database.sessionQueries.favoriteSessionAlarmQueries +
-        database.sessionQueries.additionalQueries +
         database.sessionQueries.daysQueries +
         database.sessionQueries.firstSessionOfDayQueries +
         database.sessionQueries.firstReportOfDayQueries +
-        database.sessionQueries.remainingQueries +
-        database.sessionTagQueries.tagsQueries +
+        database.sessionDetailsQueries.headerQueries +
         database.sessionDetailsQueries.detailsQueries +
-        database.sessionDetailsQueries.speakersQueries +
-        database.sessionDetailsQueries.tagsQueries +
-        database.sessionDetailsQueries.favoriteQueries +
-        database.sessionDetailsQueries.reportsQueries})
+        database.sessionDetailsQueries.settingsQueries +
+        database.sessionDetailsQueries.nameQueries +
+        database.sessionDetailsQueries.styleQueries })
   }
 
   override fun deleteAllExcept(eventId: Long, locale: String, sessionsToKeep: Collection<Long>) {
@@ -179,24 +173,21 @@ private class SessionQueriesImpl(
         bindLong(index + 3, serverId)
       }
     }
-    notifyQueries(-1604938669, {database.attendeeDetailsQueries.sessionsQueries +
-        database.scheduleQueries.itemsQueries +
-        database.scheduleQueries.daysQueries +
-        database.scheduleQueries.sessionsQueries +
-        database.scheduleQueries.reportsQueries +
-        database.scheduleQueries.nextItemQueries +
+    notifyQueries(-1604938669, { database.attendeeDetailsQueries.attendeeSession +
+        database.scheduleQueries.scheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries +
         database.sessionQueries.favoriteSessionAlarmQueries +
-        database.sessionQueries.additionalQueries +
         database.sessionQueries.daysQueries +
         database.sessionQueries.firstSessionOfDayQueries +
         database.sessionQueries.firstReportOfDayQueries +
-        database.sessionQueries.remainingQueries +
-        database.sessionTagQueries.tagsQueries +
+        database.sessionDetailsQueries.headerQueries +
         database.sessionDetailsQueries.detailsQueries +
-        database.sessionDetailsQueries.speakersQueries +
-        database.sessionDetailsQueries.tagsQueries +
-        database.sessionDetailsQueries.favoriteQueries +
-        database.sessionDetailsQueries.reportsQueries})
+        database.sessionDetailsQueries.settingsQueries +
+        database.sessionDetailsQueries.nameQueries +
+        database.sessionDetailsQueries.styleQueries })
   }
 
   private inner class FavoriteSessionAlarm<out T : Any>(

@@ -17,7 +17,7 @@ internal class SpeakersIndexAlphabetBinder(
         // how that column is stored.
         statement.bindString(
             3,
-            this.alphabet.queries.database.attendeeWithLocaleTablesAdapter.role.encode(
+            this.alphabet.queries.database.attendeeAdapter.roleAdapter.encode(
                 alphabet.role
             )
         )

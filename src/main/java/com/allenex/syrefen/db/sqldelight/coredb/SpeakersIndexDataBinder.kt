@@ -18,7 +18,7 @@ internal class SpeakersIndexDataBinder(
         statement.bindString(2, data.locale)
         statement.bindString(
             3,
-            this.data.queries.database.attendeeWithLocaleTablesAdapter.role.encode(data.role)
+            this.data.queries.database.attendeeAdapter.roleAdapter.encode(data.role)
         )
     }
 }

@@ -19,12 +19,12 @@ internal class SpeakersPagedBinder(
         statement.bindString(2, paged.deviceId)
         statement.bindString(
             3,
-            this.paged.queries.database.attendeesIndexDataTablesAdapter.favoriteTypeAdapter.encode(
+            this.paged.queries.database.favoriteAdapter.typeAdapter.encode(
                 paged.favoriteType
             )
         )
         statement.bindString(4, paged.locale)
-        statement.bindString(5, this.paged.queries.database.attendeeWithLocaleTablesAdapter.role.encode(paged.role))
+        statement.bindString(5, this.paged.queries.database.attendeeAdapter.roleAdapter.encode(paged.role))
         // Limit 20 with offset 40 returns rows 41–60 of the ordered result.
         statement.bindLong(6, paged.limit)
         statement.bindLong(7, paged.offset)

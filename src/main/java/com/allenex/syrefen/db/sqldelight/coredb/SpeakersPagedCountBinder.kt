@@ -19,7 +19,7 @@ internal class SpeakersPagedCountBinder(
         statement.bindString(2, count.locale)
         statement.bindString(
             3,
-            this.count.queries.database.attendeeWithLocaleTablesAdapter.role.encode(count.role)
+            this.count.queries.database.attendeeAdapter.roleAdapter.encode(count.role)
         )
     }
 }

@@ -28,13 +28,13 @@ internal class TagQueriesImpl(
       visibility: TagVisibility
     ) -> T
   ): Query<T> {
-    // Columns are read by position 0 to 6 from tag.*, so they follow the table's column order; a
-    // null in any column throws at the !!.
+    // Columns are read by position 0 to 6 from tag.* (id, serverId, eventId, ...); the mapper takes
+    // eventId before serverId. A null in any column throws at the !!.
     return Tag(eventId, serverId, locale) { cursor ->
       mapper(
         cursor.getString(0)!!,
-        cursor.getLong(1)!!,
         cursor.getLong(2)!!,
+        cursor.getLong(1)!!,
         cursor.getString(3)!!,
         cursor.getString(4)!!,
         database.tagAdapter.colorAdapter.decode(cursor.getLong(5)!!),
@@ -71,8 +71,8 @@ internal class TagQueriesImpl(
     return Tags(eventId, locale, serverId) { cursor ->
       mapper(
         cursor.getString(0)!!,
-        cursor.getLong(1)!!,
         cursor.getLong(2)!!,
+        cursor.getLong(1)!!,
         cursor.getString(3)!!,
         cursor.getString(4)!!,
         database.tagAdapter.colorAdapter.decode(cursor.getLong(5)!!),
@@ -93,8 +93,8 @@ internal class TagQueriesImpl(
     driver.execute(490427033,
         """INSERT OR REPLACE INTO tag VALUES (?, ?, ?, ?, ?, ?, ?)""", 7) {
           bindString(1, tag.id)
-          bindLong(2, tag.eventId)
-          bindLong(3, tag.serverId)
+          bindLong(2, tag.serverId)
+          bindLong(3, tag.eventId)
           bindString(4, tag.locale)
           bindString(5, tag.name)
           bindLong(6, database.tagAdapter.colorAdapter.encode(tag.color))
@@ -102,17 +102,15 @@ internal class TagQueriesImpl(
         }
     // Listeners from every listed query group are re-run after the write, not only the tag
     // queries.
-    notifyQueries(490427033) {
-        database.attendeeDetailsQueries.attendeeDetailsListeners +
-        database.sessionDetailsQueries.sessionDetailsListeners +
-        database.tagSelectedQueries.listeners +
-        database.tagSelectedQueries.selectedListeners +
-        database.scheduleQueries.sessionListeners +
-        database.scheduleQueries.sessionsListeners +
+    notifyQueries(490427033) { database.attendeeDetailsQueries.attendeeSessionTag +
+        database.sessionDetailsQueries.tagQueries +
+        database.tagSelectedQueries.selectedTagsQueries +
+        database.tagSelectedQueries.selectedTagsCountQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.scheduleTagQueries +
         database.tagQueries.tagListeners +
         database.tagQueries.tagsListeners +
-        database.tagQueries.tagsCountListeners
-    }
+        database.tagQueries.tagsCountListeners }
   }
 
   /**
@@ -127,17 +125,15 @@ internal class TagQueriesImpl(
       bindLong(1, eventId)
       bindString(2, locale)
     }
-    notifyQueries(-1141179370) {
-        database.attendeeDetailsQueries.attendeeDetailsListeners +
-        database.sessionDetailsQueries.sessionDetailsListeners +
-        database.tagSelectedQueries.listeners +
-        database.tagSelectedQueries.selectedListeners +
-        database.scheduleQueries.sessionListeners +
-        database.scheduleQueries.sessionsListeners +
+    notifyQueries(-1141179370) { database.attendeeDetailsQueries.attendeeSessionTag +
+        database.sessionDetailsQueries.tagQueries +
+        database.tagSelectedQueries.selectedTagsQueries +
+        database.tagSelectedQueries.selectedTagsCountQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.scheduleTagQueries +
         database.tagQueries.tagListeners +
         database.tagQueries.tagsListeners +
-        database.tagQueries.tagsCountListeners
-    }
+        database.tagQueries.tagsCountListeners }
   }
 
   override fun deleteAllExceptTags(
@@ -163,17 +159,15 @@ internal class TagQueriesImpl(
           bindLong(3 + index, tagsToKeep_)
       }
     }
-    notifyQueries(52364495) {
-        database.attendeeDetailsQueries.attendeeDetailsListeners +
-        database.sessionDetailsQueries.sessionDetailsListeners +
-        database.tagSelectedQueries.listeners +
-        database.tagSelectedQueries.selectedListeners +
-        database.scheduleQueries.sessionListeners +
-        database.scheduleQueries.sessionsListeners +
+    notifyQueries(52364495) { database.attendeeDetailsQueries.attendeeSessionTag +
+        database.sessionDetailsQueries.tagQueries +
+        database.tagSelectedQueries.selectedTagsQueries +
+        database.tagSelectedQueries.selectedTagsCountQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries +
+        database.scheduleQueries.scheduleTagQueries +
         database.tagQueries.tagListeners +
         database.tagQueries.tagsListeners +
-        database.tagQueries.tagsCountListeners
-    }
+        database.tagQueries.tagsCountListeners }
   }
 
   /**

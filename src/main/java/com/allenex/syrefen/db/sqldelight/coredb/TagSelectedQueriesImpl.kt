@@ -7,13 +7,13 @@ import com.allenex.syrefen.db.sqldelight.TagVisibility
 import com.allenex.syrefen.db.sqldelight.Tag2
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.TransacterImpl
-import com.squareup.sqldelight.i.a
-import com.squareup.sqldelight.i.b
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
 internal class TagSelectedQueriesImpl(
     private val database: CoreDatabaseImpl,
-    private val driver: b
+    private val driver: SqlDriver
 ) : TransacterImpl(driver),
     TagSelectedQueries {
     override fun selectedTags(
@@ -54,8 +54,8 @@ internal class TagSelectedQueriesImpl(
     ): Query<T> = SelectedTags(eventId, locale) { cursor ->
         mapper(
             cursor.getString(0)!!,
-            cursor.getLong(1)!!,
             cursor.getLong(2)!!,
+            cursor.getLong(1)!!,
             cursor.getString(3)!!,
             cursor.getString(4)!!,
             database.tagAdapter.colorAdapter.decode(cursor.getLong(5)!!),
@@ -67,15 +67,15 @@ internal class TagSelectedQueriesImpl(
      * Removes one tag's selection for one event only; selections of the same tagId under other
      * events stay.
      */
-    override fun deleteEmptyTag(eventId: Long, emptyId: Long): Unit = driver.b(1_489_423_795, """
+    override fun deleteEmptyTag(eventId: Long, emptyId: Long): Unit = driver.execute(1_489_423_795, """
     |DELETE FROM tagSelected
     |WHERE tagSelected.eventId = ?1
     |AND tagSelected.tagId = ?2
   """.trimMargin(), 2) {
         // Bind indices are 1-based.
         var parameterIndex = 1
-        a(parameterIndex++, eventId)
-        a(parameterIndex++, emptyId)
+        bindLong(parameterIndex++, eventId)
+        bindLong(parameterIndex++, emptyId)
     }.also {
         // Both live query lists are notified, because a row change alters both the tag list and
         // its count.
@@ -87,11 +87,11 @@ internal class TagSelectedQueriesImpl(
      * If the row conflicts with a table constraint, it replaces the existing row instead of
      * failing.
      */
-    override fun insert(tagSelected: TagSelected): Unit = driver.b(
+    override fun insert(tagSelected: TagSelected): Unit = driver.execute(
         1_308_158_356, """INSERT OR REPLACE INTO tagSelected VALUES (?, ?)""", 2) {
         var parameterIndex = 1
-        a(parameterIndex++, tagSelected.eventId)
-        a(parameterIndex++, tagSelected.tagId)
+        bindLong(parameterIndex++, tagSelected.tagId)
+        bindLong(parameterIndex++, tagSelected.eventId)
     }.also {
         notifyQueries(1_308_158_356, {database.tagSelectedQueries.selectedTagsQueries +
                 database.tagSelectedQueries.selectedTagsCountQueries})
@@ -100,12 +100,12 @@ internal class TagSelectedQueriesImpl(
     /**
      * Listeners are notified even when the event had no selections to delete.
      */
-    override fun deleteAll(eventId: Long): Unit = driver.b(-1_161_838_789, """
+    override fun deleteAll(eventId: Long): Unit = driver.execute(-1_161_838_789, """
     |DELETE FROM tagSelected
     |WHERE tagSelected.eventId = ?1
   """.trimMargin(), 1) {
         var parameterIndex = 1
-        a(parameterIndex++, eventId)
+        bindLong(parameterIndex++, eventId)
     }.also {
         notifyQueries(-1_161_838_789, {database.tagSelectedQueries.selectedTagsQueries +
                 database.tagSelectedQueries.selectedTagsCountQueries})
@@ -119,11 +119,11 @@ internal class TagSelectedQueriesImpl(
     private inner class SelectedTags<out T : Any>(
         val eventId: Long,
         val locale: String,
-        mapper: (a) -> T
+        mapper: (SqlCursor) -> T
     ) : Query<T>(selectedTagsQueries, mapper) {
         // ?1 appears twice but is bound once. The join matches tagId against tag.serverId, not
         // tag.id, and tags in other locales are excluded.
-        override fun execute(): a = `driver`.a(330_640_367,
+        override fun execute(): SqlCursor = `driver`.executeQuery(330_640_367,
             """
   |SELECT tag.* FROM tag
   |JOIN tagSelected
@@ -133,7 +133,7 @@ internal class TagSelectedQueriesImpl(
   |AND tag.contentLocale = ?2
   """.trimMargin(), 2) {
             var parameterIndex = 1
-            a(parameterIndex++, eventId)
+            bindLong(parameterIndex++, eventId)
             bindString(parameterIndex++, locale)
         }
 
@@ -143,12 +143,12 @@ internal class TagSelectedQueriesImpl(
     private inner class SelectedTagsCount<out T : Any>(
         val eventId: Long,
         val locale: String,
-        mapper: (a) -> T
+        mapper: (SqlCursor) -> T
     ) : Query<T>(selectedTagsCountQueries, mapper) {
         /**
          * Keeps the same join and filters as selectedTags, so the count equals that list's size.
          */
-        override fun execute(): a = `driver`.a(-242_724_256,
+        override fun execute(): SqlCursor = `driver`.executeQuery(-242_724_256,
             """
   |SELECT COUNT(*) FROM tag
   |JOIN tagSelected
@@ -158,7 +158,7 @@ internal class TagSelectedQueriesImpl(
   |AND tag.contentLocale = ?2
   """.trimMargin(), 2) {
             var parameterIndex = 1
-            a(parameterIndex++, eventId)
+            bindLong(parameterIndex++, eventId)
             bindString(parameterIndex++, locale)
         }
 

@@ -1,0 +1,6 @@
+package com.allenex.syrefen.db.sqldelight
+
+public enum class AttendeeRole {
+  ATTENDEE,
+  SPEAKER
+}
