@@ -4,14 +4,13 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.allenex.syrefen.db.sqldelight.DatabaseHolder
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.module.Module
 import org.koin.dsl.module
 
-private val databaseModule = module {
-    // Created once by Koin; the driver is also registered with DatabaseHolder so non-Koin code can
-    // reach the same database.
+val databaseModule = module {
+    // Created once by Koin; the database built on the driver is also kept by DatabaseHolder so
+    // non-Koin code can reach the same database.
     single { DatabaseHolder.set(AndroidSqliteDriver(schema = DatabaseHolder.schema, context = androidContext(), name = getProperty("core.db.name"), callback = object : AndroidSqliteDriver.Callback(schema = DatabaseHolder.schema) {
-            override fun onOpen(db: SupportSQLiteDatabase?) {
+            override fun onOpen(db: SupportSQLiteDatabase) {
                 super.onOpen(db)
 
                 // WAL must be enabled on every open; with WAL, synchronous=NORMAL trades
@@ -20,8 +19,4 @@ private val databaseModule = module {
                 db?.execSQL("PRAGMA synchronous=NORMAL")
             }
     }, cacheSize = 100)) }
-}
-
-fun getDatabaseModule(): Module {
-    return databaseModule
 }

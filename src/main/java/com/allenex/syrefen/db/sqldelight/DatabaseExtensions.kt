@@ -14,12 +14,12 @@ public fun <T> Collection<T>.chunkedForSqlite(): List<List<T>> = chunked(SQLITE_
 /**
  * Turns search tokens into one FTS4 MATCH expression for attendee_text_values_fts. Each indexed row
  * holds one field value (first name, last name, company…), so a row matches when any token starts
- * one of its words: ["ann", "lee"] gives "ann"* OR "lee"*. Quotes inside a token are dropped.
+ * one of its words: ["ann", "lee"] gives "ann*" OR "lee*". Quotes inside a token are dropped.
  */
 public fun Collection<String>.joinKeys(): String =
     map { it.replace("\"", "").trim() }
         .filter { it.isNotEmpty() }
-        .joinToString(" OR ") { "\"$it\"*" }
+        .joinToString(" OR ") { "\"$it*\"" }
 
 /**
  * Runs the operations one after another inside one database transaction when subscribed; if one
