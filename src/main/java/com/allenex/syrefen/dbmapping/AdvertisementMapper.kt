@@ -1,5 +1,6 @@
 package com.allenex.syrefen.dbmapping
 
+import com.allenex.syrefen.Color
 import com.allenex.syrefen.api.content.entities.Advertisement
 import com.allenex.syrefen.db.sqldelight.Advertisement2
 import com.allenex.syrefen.db.sqldelight.AdvertisementBackgroundStyle
@@ -21,29 +22,29 @@ fun Advertisement.toDbEntity(eventId: Long, locale: String): Advertisement2? {
     // background style are enum ordinals: null or out of range, for example 99 or -1, falls back
     // to DO_NOTHING and GRADIENT.
     return Advertisement2.Impl(
-        uuid = EntityKeys.compositeKey(
+        id = EntityKeys.compositeKey(
             id = this.id ?: return null,
             eventId = eventId,
             locale = locale
         ),
-        id = this.id ?: return null,
-        event_id = eventId,
-        locale = locale,
+        serverId = this.id ?: return null,
+        eventId = eventId,
+        contentLocale = locale,
         image = this.imageUrl ?: return null,
-        start_date = this.startDate ?: return null,
-        end_date = this.endDate ?: return null,
-        title = this.title,
-        description = this.description,
-        is_pinned = this.isPinned,
-        color = this.color,
-        action_type = AdvertisementOnTapAction.values().getOrElse(
+        startDate = this.startDate ?: return null,
+        endDate = this.endDate ?: return null,
+        title = this.title.orEmpty(),
+        thumbnail = this.backgroundUrl,
+        shouldShowTitle = this.title != null,
+        titleColor = this.color?.let { Color(it.toInt()) },
+        logo = this.logo,
+        onTapAction = AdvertisementOnTapAction.values().getOrElse(
             this.actionType ?: AdvertisementOnTapAction.DO_NOTHING.ordinal) { AdvertisementOnTapAction.DO_NOTHING },
-        action = this.actionValue,
-        background_image_url = this.backgroundUrl,
-        background_style = AdvertisementBackgroundStyle.values().getOrElse(
+        site = this.actionValue,
+        backgroundStyle = AdvertisementBackgroundStyle.values().getOrElse(
             this.backgroundStyle ?: AdvertisementBackgroundStyle.GRADIENT.ordinal) { AdvertisementBackgroundStyle.GRADIENT },
-        background_start_color = this.backgroundColor,
-        background_end_color = this.textColor
+        startColor = this.backgroundColor?.let { Color(it.toInt()) },
+        endColor = this.textColor?.let { Color(it.toInt()) }
     )
 
 }
@@ -62,10 +63,10 @@ fun Advertisement.toLocationRelationDbEntities(eventId: Long): List<Advertisemen
     val adId = this.id ?: return null
     return this.locationIds.mapIndexed { index, locationId ->
         AdvertisementLocationRelation.Impl(
-            event_id = eventId,
-            ad_id = adId,
-            location_id = locationId,
-            position = index.toLong()
+            eventId = eventId,
+            advertisementId = adId,
+            locationId = locationId,
+            locationOrder = index.toLong()
         )
     }
 }
@@ -81,16 +82,16 @@ fun Advertisement.toGroupRelationDbEntities(eventId: Long): List<AdvertisementGr
     val adId = this.id ?: return null
     return this.groupIds.map { groupId ->
         AdvertisementGroupRelation.Impl(
-            event_id = eventId,
-            ad_id = adId,
-            group_id = groupId
+            eventId = eventId,
+            advertisementId = adId,
+            groupId = groupId
         )
     }.ifEmpty {
         // An advertisement without groups still gets one relation, with group 0
         listOf(AdvertisementGroupRelation.Impl(
-            event_id = eventId,
-            ad_id = adId,
-            group_id = 0L
+            eventId = eventId,
+            advertisementId = adId,
+            groupId = 0L
         ))
     }
 }

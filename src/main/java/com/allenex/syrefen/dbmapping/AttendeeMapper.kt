@@ -14,24 +14,24 @@ import java.util.Locale
 fun Attendee.asDbEntity(): Attendee2? {
     return Attendee2.Impl(
         uuid = this.compositeKey,
-        id = this.attendeeId ?: return null,
-        event_id = this.eventId ?: return null,
+        attendeeId = this.attendeeId ?: return null,
+        eventId = this.eventId ?: return null,
         locale = this.locale ?: return null,
-        first_name = this.fields.filterIsInstance<Attendee.AttendeeValue.Text>()
-            .firstOrNull { it.id == "firstName" }?.value,
-        last_name = this.fields.filterIsInstance<Attendee.AttendeeValue.Text>()
-            .firstOrNull { it.id == "lastName" }?.value,
+        firstName = this.fields.filterIsInstance<Attendee.AttendeeValue.Text>()
+            .firstOrNull { it.fieldId == "firstName" }?.textValue,
+        lastName = this.fields.filterIsInstance<Attendee.AttendeeValue.Text>()
+            .firstOrNull { it.fieldId == "lastName" }?.textValue,
         company = this.fields.filterIsInstance<Attendee.AttendeeValue.Text>()
-            .firstOrNull { it.id == "company" }?.value,
+            .firstOrNull { it.fieldId == "company" }?.textValue,
         position = this.fields.filterIsInstance<Attendee.AttendeeValue.Text>()
-            .firstOrNull { it.id == "position" }?.value,
-        image_url = this.image,
-        original_image_url = this.originalImage,
-        thumbnail_url = this.thumbnail,
-        updated_at = this.updatedAt?.time ?: 0L,
-        role = this.role?.let { AttendeeRole.valueOf(it.toUpperCase(Locale.US)) } ?: AttendeeRole.ATTENDEE,
-        is_authorized = this.isAuthorized,
-        is_refused = this.isRefused
+            .firstOrNull { it.fieldId == "position" }?.textValue,
+        image = this.image,
+        originalImage = this.originalImage,
+        thumbnail = this.thumbnail,
+        updatedAt = this.updatedAt?.time ?: 0L,
+        role = this.role?.let { AttendeeRole.valueOf(it.uppercase(Locale.US)) } ?: AttendeeRole.ATTENDEE,
+        isAuthorized = this.isAuthorized,
+        isRefused = this.isRefused
     )
 }
 /**
@@ -43,11 +43,11 @@ fun Attendee.toTextValueDbEntities(): List<AttendeeTextValue> {
     return this.fields.filterIsInstance<Attendee.AttendeeValue.Text>()
         .map {
             AttendeeTextValue.Impl(
-                attendee_id = attendeeId,
-                name = it.id,
+                attendeeId = attendeeId,
+                fieldId = it.fieldId,
                 locale = locale,
-                type = it.type,
-                value_ = it.value
+                type = it.fieldType,
+                value = it.textValue
             )
         }
 }

@@ -12,18 +12,18 @@ fun List<Location>.asDbEntities(eventId: Long, locale: String): List<LocationRec
  */
 fun Location.toDbEntity(eventId: Long, locale: String): LocationRecord? {
     return LocationRecord.Impl(
-        uuid = EntityKeys.compositeKey(
+        id = EntityKeys.compositeKey(
             id = this.id ?: return null,
             eventId = eventId,
             locale = locale
         ),
-        id = this.id ?: return null,
-        event_id = eventId,
-        locale = locale,
+        serverId = this.id ?: return null,
+        eventId = eventId,
+        contentLocale = locale,
         name = this.name ?: return null,
-        sort_order = this.sortOrder,
-        map_id = this.mapId,
-        pin_id = this.pinId,
-        floor = this.floor
+        position = this.sortOrder ?: 0L,
+        mapId = this.mapId,
+        pinId = this.pinId,
+        pinType = this.floor?.toInt()
     )
 }

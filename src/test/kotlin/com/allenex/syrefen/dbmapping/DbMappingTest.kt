@@ -1,0 +1,30 @@
+package com.allenex.syrefen.dbmapping
+
+import com.allenex.syrefen.api.content.entities.Advertisement
+import com.allenex.syrefen.api.content.entities.Location
+import com.allenex.syrefen.db.sqldelight.AdvertisementGroupRelation
+import com.allenex.syrefen.db.sqldelight.AdvertisementOnTapAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import java.util.Date
+
+class DbMappingTest {
+  private val ad = Advertisement(id = 5, imageUrl = "a.png", startDate = Date(1), endDate = Date(2), actionType = 99,
+      _locationIds = listOf(7, 3))
+
+  @Test
+  fun advertisementsNeedImageAndDatesAndFallBackOnUnknownAction() {
+    assertNull(ad.copy(imageUrl = null).toDbEntity(1, "en"))
+    val row = ad.toDbEntity(1, "en")!!
+    assertEquals(AdvertisementOnTapAction.DO_NOTHING, row.onTapAction)
+    assertEquals(listOf(3L to 1L), ad.toLocationRelationDbEntities(1)!!.drop(1).map { it.locationId to it.locationOrder })
+    assertEquals(listOf(AdvertisementGroupRelation.Impl(1, 5, 0)), ad.toGroupRelationDbEntities(1))
+  }
+
+  @Test
+  fun locationsWithoutNameAreDropped() {
+    val rows = listOf(Location(id = 1, name = "Hall"), Location(id = 2)).asDbEntities(9, "en")
+    assertEquals(listOf(1L), rows.map { it.serverId })
+  }
+}
