@@ -1,0 +1,145 @@
+package com.allenex.syrefen.auth
+
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import com.allenex.syrefen.api.UserApi
+import com.allenex.syrefen.api.exception.UnauthorizedException
+import com.allenex.syrefen.api.mobile.entities.AuthResponse
+import com.allenex.syrefen.api.mobile.entities.Profile
+import com.allenex.syrefen.api.mobile.entities.RegistrationStatus
+import com.allenex.syrefen.auth.data.PrefsAuthHistory
+import com.allenex.syrefen.auth.data.PrefsRegistrationState
+import com.allenex.syrefen.auth.data.SecureCredentialsRepository
+import com.allenex.syrefen.auth.service.AuthError
+import com.allenex.syrefen.auth.service.AuthException
+import com.allenex.syrefen.auth.service.AuthServiceImpl
+import com.allenex.syrefen.auth.service.LoginRestrictions
+import com.allenex.syrefen.events.ContentInfo
+import com.allenex.syrefen.events.DefaultEventPreferences
+import com.allenex.syrefen.events.EventRepository
+import com.allenex.syrefen.events.EventStringsRepository
+import com.allenex.syrefen.profile.data.ProfileEntity
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.services.app.SharedPreferencesStore
+import com.google.gson.Gson
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class AuthServiceTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val eventPreferences = DefaultEventPreferences(context)
+    private val credentials = SecureCredentialsRepository(context, eventPreferences)
+    private val profiles = mutableMapOf<Long, ProfileEntity>()
+    private var response = AuthResponse(42L, "attendee-token", RegistrationStatus.REGISTERED)
+    private val pins = mutableListOf<String>()
+
+    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            answer(method.name, args ?: emptyArray())
+        } as T
+
+    private val userApi = fake<UserApi> { name, args ->
+        when (name) {
+            "signRequest" -> if (args[1] == "123456") Single.just(response).also { pins += "ok" }
+                else Single.error(UnauthorizedException("Invalid pin code"))
+            "signUp" -> Single.just(response)
+            "updatePin" -> Completable.complete()
+            "getProfileForEvent" -> Single.just(Gson().fromJson("""{"id":${args[2]}}""", Profile::class.java))
+            else -> throw UnsupportedOperationException(name)
+        }
+    }
+
+    private val profileRepository = fake<ProfileRepository> { name, args ->
+        when (name) {
+            "saveProfile" -> Completable.fromAction { (args[0] as ProfileEntity).let { profiles[it.eventId] = it } }
+            "saveTextValues" -> Completable.complete()
+            "findProfile" -> Maybe.fromCallable { profiles[args[0] as Long] }
+            "deleteProfile" -> Completable.fromAction { profiles.remove(args[0] as Long) }
+            else -> throw UnsupportedOperationException(name)
+        }
+    }
+
+    private val service = AuthServiceImpl(
+        "device-1",
+        SharedPreferencesStore(context, "auth-test"),
+        profileRepository,
+        userApi,
+        credentials,
+        PrefsAuthHistory(SharedPreferencesStore(context, "auth-test")),
+        PrefsRegistrationState(eventPreferences),
+        fake<EventRepository> { _, _ -> Maybe.just("api-token") },
+        fake<EventStringsRepository> { name, _ -> throw UnsupportedOperationException(name) },
+        fake<ContentInfo> { name, _ -> throw UnsupportedOperationException(name) },
+        LoginRestrictions(5, 10 * 60_000L, 5 * 60_000L)
+    )
+
+    @Test
+    fun pinLoginSignsInForTheEventAndStoresTheToken() {
+        val actions = service.observeAuthState().test()
+
+        val profile = service.login(7L, "123456").blockingGet()
+
+        assertEquals(42L, profile.profileId)
+        assertEquals(7L, profiles[7L]?.eventId)
+        assertEquals("attendee-token", credentials.observeCredentials(7L).blockingFirst().token)
+        assertTrue(credentials.getCurrentCredentials(8L).isEmpty.blockingGet())
+        val loggedIn = actions.values().single() as AuthAction.LoggedIn
+        assertEquals(7L to 42L, loggedIn.eventId to loggedIn.userId)
+    }
+
+    @Test
+    fun wrongPinFailsAndStoresNothing() {
+        service.login(7L, "000000").test().await().assertError(UnauthorizedException::class.java)
+
+        assertTrue(credentials.getCurrentCredentials(7L).isEmpty.blockingGet())
+        assertTrue(profiles.isEmpty())
+    }
+
+    @Test
+    fun fiveFailedAttemptsBlockTheLoginUntilASuccess() {
+        repeat(4) { service.saveCredentials(false, "pin", "000000") }
+        assertTrue(service.isRegistered("pin"))
+
+        service.saveCredentials(false, "pin", "000000")
+        assertFalse(service.isRegistered("pin"))
+        assertTrue(service.secondsToLoginBlockFinished("pin") > 4 * 60_000L)
+        assertTrue(service.isRegistered("other screen"))
+
+        service.saveCredentials(true, "pin", "123456")
+        assertTrue(service.isRegistered("pin"))
+    }
+
+    @Test
+    fun socialLoginAwaitingModerationIsRefusedAndCleansUp() {
+        response = AuthResponse(42L, "attendee-token", RegistrationStatus.PREMODERATION)
+
+        val error = service.socialLogin(7L, "vk", "social-token", "u1", null).test().await().errors().single()
+
+        assertEquals(AuthError.Type.MODERATION, (error as AuthException).error.type)
+        assertTrue(credentials.getCurrentCredentials(7L).isEmpty.blockingGet())
+    }
+
+    @Test
+    fun logoutClearsTheCredentialsAndPublishesLoggedOut() {
+        service.login(7L, "123456").blockingGet()
+        val actions = service.observeAuthState().test()
+
+        service.logout(7L).blockingAwait()
+
+        assertEquals(-1L, credentials.observeCredentials(7L).blockingFirst().profileId)
+        assertTrue(profiles.isEmpty())
+        assertTrue(actions.values().single() is AuthAction.LoggedOut)
+        service.logout(7L).test().await().assertError(UnauthorizedException::class.java)
+        service.logout(7L, silent = true).test().await().assertComplete()
+    }
+}
