@@ -24,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The stand-in servers, reached through the app's own Retrofit services by their real host names over TLS. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +88,10 @@ class StubServerTest {
         signIn("22")
         val answered = api.createMeeting(MeetingCreateRequest(21, start, end, null, null)).blockingGet().meeting!!
         assertEquals(asked.id to "confirmed", answered.id to answered.status)
+        val chat = { path: String, body: String? -> client.newCall(Request.Builder().url("https://chat.example/api/$path")
+            .method(if (body == null) "GET" else "POST", body?.toRequestBody()).build()).execute().body!!.string() }
+        val room = chat("rooms", """{"attendeeIds":[21]}""").substringAfter("\"id\":\"").substringBefore('"')
+        chat("rooms/$room/messages", """{"message":"See you at 10"}""")
+        assertTrue(chat("rooms/$room/messages", null).contains("See you at 10"))
     }
 }

@@ -1,30 +1,44 @@
-// Stand-in for the app's chat server (https://chat.example): one-to-one chats between attendees of an event.
-// A user signs in with the profile's chatPassword (Basic base64(profileId:chatPassword)) or the API token.
+// Stand-in for the app's chat server (https://chat.example): rooms of attendees of one event and their
+// messages, in the shape of the app's chat tables. A user signs in with Basic base64(profileId:chatPassword)
+// (the profile's chatPassword) or the API's sign-in token.
 package stubs.server
 
 import java.util.Base64
 
+class Room(val id: String, val eventId: Long, val users: List<Long>, var name: String, val created: Long) {
+    val seen = mutableMapOf<Long, Long>()
+}
+
 class ChatHandler(private val s: Store) {
+    private val rooms = mutableListOf<Room>()
+
     fun handle(req: Req): Res = synchronized(s) {
         val me = chatUser(req)
-        val parts = req.path.trim('/').removePrefix("api/").split('/')
+        val p = req.path.trim('/').removePrefix("api/").split('/')
         val now = System.currentTimeMillis()
-        fun msg(m: Message) = mapOf("id" to m.id, "fromId" to m.fromId, "toId" to m.toId, "text" to m.text,
-            "time" to iso(m.time), "isMine" to (m.fromId == me.id))
-        val mine = s.messages.filter { it.eventId == me.eventId && (it.fromId == me.id || it.toId == me.id) }
-        val body: Any = when {
-            parts == listOf("chats") -> mine.groupBy { if (it.fromId == me.id) it.toId else it.fromId }
-                .map { (other, ms) -> mapOf("attendeeId" to other, "lastMessage" to msg(ms.maxBy { it.time }), "count" to ms.size) }
-            parts.size == 3 && parts[0] == "chats" && parts[2] == "messages" -> {
-                val other = s.person(me.eventId, parts[1].toLongOrNull()).id
-                if (req.method == "POST") {
-                    val text = req.json().obj().s("text")?.trim().takeUnless { it.isNullOrEmpty() } ?: throw HttpError(400, "text")
-                    Message(s.newId(), me.eventId, me.id, other, text, now).also { s.messages += it }.let(::msg)
-                } else {
-                    val since = parseTime(req.q("since"))
-                    mine.filter { (it.fromId == other || it.toId == other) && it.time > since }.sortedBy { it.id }.map(::msg)
-                }
+        fun msgs(r: Room) = s.messages.filter { it.roomId == r.id }
+        fun room(r: Room) = mapOf("id" to r.id, "name" to r.name, "users" to r.users, "hidden" to false, "status" to 0,
+            "invitationStatus" to 0, "lastSeenDate" to (r.seen[me.id] ?: 0), "updatedDate" to (msgs(r).maxOfOrNull { it.time } ?: r.created),
+            "unread" to msgs(r).count { it.fromId != me.id && it.time > (r.seen[me.id] ?: 0) })
+        fun msg(m: Message) = mapOf("id" to m.id.toString(), "type" to 0, "status" to 1, "message" to m.text, "attendeeId" to m.fromId,
+            "roomId" to m.roomId, "createdDate" to m.time, "updatedDate" to m.time, "localId" to m.localId)
+        val r = p.getOrNull(1)?.let { id -> rooms.firstOrNull { it.id == id && me.id in it.users } ?: throw HttpError(404, "no room $id") }
+        val body: Any? = when {
+            p == listOf("rooms") && req.method == "GET" -> rooms.filter { me.id in it.users }.map(::room)
+            p == listOf("rooms") -> {
+                // One room per set of users: asking again for the same people gives the same room.
+                val users = (req.json().obj()["attendeeIds"].arr().map { s.person(me.eventId, it.asLong).id } + me.id).distinct().sorted()
+                if (users.size < 2) throw HttpError(400, "attendeeIds")
+                room(rooms.firstOrNull { it.users == users } ?: Room("r" + s.newId(), me.eventId, users,
+                    users.filter { it != me.id }.joinToString { u -> s.person(me.eventId, u).let { s.text(it, "firstName", "en", s.event(it.eventId)) ?: "$u" } }, now).also { rooms += it })
             }
+            r != null && p.getOrNull(2) == "messages" && req.method == "POST" -> {
+                val o = req.json().obj()
+                val text = o.s("message")?.trim().takeUnless { it.isNullOrEmpty() } ?: throw HttpError(400, "message")
+                msg(Message(s.newId(), r.id, me.id, text, now, o.s("localId")).also { s.messages += it; r.seen[me.id] = now })
+            }
+            r != null && p.getOrNull(2) == "messages" -> msgs(r).filter { it.time > parseTime(req.q("since")) }.map(::msg)
+            r != null && p.getOrNull(2) == "seen" -> { r.seen[me.id] = now; room(r) }
             else -> throw HttpError(404, "no such chat call")
         }
         Res(200, body)

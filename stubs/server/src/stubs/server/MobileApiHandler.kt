@@ -5,7 +5,6 @@ package stubs.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import stubs.server.Store.Companion.json
 
 class MobileApiHandler(private val s: Store) {
     private val content = ContentHandler(s)
@@ -49,7 +48,7 @@ class MobileApiHandler(private val s: Store) {
             }
             m == "POST" && p == "mobile/profile/chown" -> {
                 val u = s.requireUser(req)
-                s.person(u.eventId, u.attendeeId).device = body.obj().s("deviceId", "id") ?: throw HttpError(400, "deviceId")
+                s.person(u.eventId, u.attendeeId).device = body.obj().s("deviceId") ?: throw HttpError(400, "deviceId")
                 Res(204, null)
             }
             m == "PUT" && p == "mobile/profile/withdraw" -> {
@@ -92,7 +91,7 @@ class MobileApiHandler(private val s: Store) {
     /** Makes a PIN for the attendee (found by id, e-mail or phone), unique in the event, and "sends" it. */
     private fun sendPin(b: JsonObject): Map<String, Any?> {
         val e = s.event(b.l("eventId"))
-        val key = b.s("attendeeId", "profileId", "login", "email", "phone") ?: throw HttpError(400, "attendeeId")
+        val key = b.s("attendeeId") ?: throw HttpError(400, "attendeeId")
         val who = s.people.firstOrNull { it.eventId == e.id && !it.deleted && (it.id.toString() == key || it.email.equals(key, true) || it.phone == key) }
             ?: throw HttpError(404, "no attendee $key")
         if (who.refused) throw HttpError(403, "attendee refused")
@@ -113,7 +112,7 @@ class MobileApiHandler(private val s: Store) {
     private fun signIn(req: Req, b: JsonObject): Map<String, Any?> {
         if (req.header("X-Signature").isNullOrBlank()) throw HttpError(401, "X-Signature required")
         val e = s.event(b.l("eventId"))
-        val code = b.s("pin", "pinCode", "code") ?: throw HttpError(400, "pin")
+        val code = b.s("pin") ?: throw HttpError(400, "pin")
         val list = s.pins[e.id].orEmpty()
         val pin = list.firstOrNull { it.code == code && it.expires > System.currentTimeMillis() }
         if (pin == null) {

@@ -86,7 +86,7 @@ class Question(val id: Long, val eventId: Long, val sessionId: Long, val authorI
 class Like(val id: Long, val questionId: Long, val userId: Long, var deleted: Boolean, var updated: Long)
 class Meeting(val id: Long, val eventId: Long, val fromId: Long, val toId: Long, val placeId: Long?, val start: Long,
               val end: Long, val text: String?, var status: String = "pending", var updated: Long = System.currentTimeMillis())
-class Message(val id: Long, val eventId: Long, val fromId: Long, val toId: Long, val text: String, val time: Long)
+class Message(val id: Long, val roomId: String, val fromId: Long, val text: String, val time: Long, val localId: String?)
 
 class Store(val files: DataFiles) {
     private val conf = files.read("events.json").obj()
@@ -180,7 +180,6 @@ class Store(val files: DataFiles) {
         // The app's cipher settings (com.syrefen.CipherSettings.default), shared by app and server.
         const val APP_KEY = "YOUR_AES_KEY_32_BYTES_PLACEHOLDR"
         const val APP_IV = "YOUR_IV_16_BYTES"
-        fun json(vararg pairs: Pair<String, Any?>): JsonObject = StubServer.gson.toJsonTree(mapOf(*pairs)).asJsonObject
         fun prim(v: Any?): JsonElement = when (v) { null -> JsonNull.INSTANCE; is Number -> JsonPrimitive(v); is Boolean -> JsonPrimitive(v); else -> JsonPrimitive(v.toString()) }
     }
 }
