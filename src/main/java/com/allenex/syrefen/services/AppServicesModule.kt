@@ -11,12 +11,14 @@ import com.allenex.syrefen.services.app.SharedPreferencesStore
 import com.allenex.syrefen.services.locale.AppLocaleManager
 import com.allenex.syrefen.services.locale.AppLocales
 import com.allenex.syrefen.services.locale.DefaultAppLocaleManager
+import com.allenex.syrefen.services.time.DefaultTimeService
+import com.allenex.syrefen.services.time.TimeService
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
 /**
- * The app-wide services AppComponent starts: app state and locale.
+ * The app-wide services AppComponent starts: app state, locale, server time.
  */
 val appServicesModule = module {
 
@@ -30,6 +32,8 @@ val appServicesModule = module {
             getProperty("app.languages.manual")
         )
     } bind AppLocales::class
+
+    single<TimeService> { DefaultTimeService(get()) }
 }
 
 /**

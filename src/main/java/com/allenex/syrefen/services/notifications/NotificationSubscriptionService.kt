@@ -56,23 +56,23 @@ internal class NotificationSubscriptionService(
 
     fun start(): Job = scope.launch {
         val tagSet = listOf(NotificationTag(context.packageName), NotificationTag("platform-android"))
-            .plus(settings.tags.map(::NotificationTag))
+            .plus(settings.azureTags.map(::NotificationTag))
 
-        tags.replaceTags(tagSet)
+        tags.addAll(tagSet)
 
         // The regex drops every earlier language tag, so only the current locale's tag stays.
         TagFlow(locales.observeLocale())
-            .onEach { tags.replaceMatching("language-.+", it) }
+            .onEach { tags.replace("language-.+", it) }
             .launchIn(scope)
 
         TickFlow(preferences.observeCurrent())
-            .onEach { tags.addTag(NotificationTag.ofEvent(it)) }
+            .onEach { tags.add(NotificationTag.forEvent(it)) }
             .launchIn(scope)
 
         authService.authStateFlow()
             .onEach { when (it) {
-                is AuthAction.LoggedIn -> tags.addTag(NotificationTag.ofUser(it.userId))
-                is AuthAction.LoggedOut -> tags.removeTag(NotificationTag.ofUser(it.userId))
+                is AuthAction.LoggedIn -> tags.add(NotificationTag.forUser(it.userId))
+                is AuthAction.LoggedOut -> tags.remove(NotificationTag.forUser(it.userId))
             } }
             .launchIn(scope)
 
@@ -95,7 +95,7 @@ internal class NotificationSubscriptionService(
                                     """.trimMargin()
                                 )
 
-                                hub.c(token)
+                                hub.unregisterAll(token)
                                 hub.register(token, *tagNames)
 
                                 // This is sent only after register returns. If register throws,
@@ -120,9 +120,9 @@ internal class NotificationSubscriptionService(
     private fun Collection<NotificationTag>.toTagNames(): Array<String> = map { it.name }.toTypedArray()
 
     private fun createHub(context: Context, config: AzureConfig): NotificationHub? {
-        if (config.hub.isEmpty() || config.connectionString.isEmpty()) return null
+        if (config.azureHub.isEmpty() || config.azureConnectionString.isEmpty()) return null
 
-        return NotificationHub(config.hub, config.connectionString, context)
+        return NotificationHub(config.azureHub, config.azureConnectionString, context)
     }
 
     private fun fetchToken() {
@@ -132,7 +132,7 @@ internal class NotificationSubscriptionService(
             FirebaseInstanceId
                 .getInstance()
                 .instanceId
-                .addOnSuccessListener { tokens.updateToken(it.token) }
+                .addOnSuccessListener { tokens.setToken(it.token) }
         } catch (t: Throwable) {
             Logger.error(LOG_TAG, "Unable to get notification token, error: ${t.message}")
         }

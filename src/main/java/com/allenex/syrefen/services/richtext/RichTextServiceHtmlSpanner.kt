@@ -10,19 +10,19 @@ import android.view.View
 import com.syrefen.extensions.openUrl
 import io.reactivex.Single
 import java.util.Locale
-import k.a.a.c
-import k.a.a.e_2
-import k.a.a.g_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import net.nightwhistler.htmlspanner.HtmlSpanner
+import net.nightwhistler.htmlspanner.SpanStack
+import net.nightwhistler.htmlspanner.TagNodeHandler
 import org.htmlcleaner.TagNode
 
 class RichTextServiceHtmlSpanner(context: Context) : RichTextService {
 
-    private val htmlSpanner = c(context)
+    private val htmlSpanner = HtmlSpanner(context)
 
     init {
-        htmlSpanner.a("a", AnchorTagHandler())
+        htmlSpanner.registerHandler("a", AnchorTagHandler())
     }
 
     private fun buildHtml(value: String, style: RichTextService.Style): String {
@@ -68,7 +68,7 @@ class RichTextServiceHtmlSpanner(context: Context) : RichTextService {
             withContext(Dispatchers.Default) {
                 when {
                     html.isNullOrEmpty() -> SpannableString.valueOf("")
-                    else -> htmlSpanner.a(buildHtml(html, style))
+                    else -> htmlSpanner.fromHtml(buildHtml(html, style))
                 }
             }
 
@@ -81,14 +81,14 @@ class RichTextServiceHtmlSpanner(context: Context) : RichTextService {
                 html.isNullOrEmpty() -> Single.just("")
                 else -> Single.just(html)
                         .map { buildHtml(it, style) }
-                        .map { htmlSpanner.a(it) }
+                        .map { htmlSpanner.fromHtml(it) }
             }
 
-    private class AnchorTagHandler : g_2() {
-        override fun a(node: TagNode, builder: SpannableStringBuilder, start: Int, end: Int, spanStack: e_2) {
+    private class AnchorTagHandler : TagNodeHandler() {
+        override fun handleTagNode(node: TagNode, builder: SpannableStringBuilder, start: Int, end: Int, spanStack: SpanStack) {
             val url: String = node.getAttributeByName("href")
             val urlSpan = ClickableUrlSpan(url)
-            spanStack.a(urlSpan, start, end)
+            spanStack.pushSpan(urlSpan, start, end)
         }
     }
 
