@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.allenex.syrefen.Color
 import com.allenex.syrefen.services.databaseModule
 import com.squareup.sqldelight.android.AndroidSqliteDriver
+import io.reactivex.Completable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +59,10 @@ class CoreDatabaseTest {
         db.scheduleQueries().scheduleSession(e, "dev", FavoriteType.SESSION, listOf(0L), en, titles).executeAsList())
     assertEquals(listOf("Lunch:true"), db.scheduleQueries().favoriteScheduleSession(listOf(0L), "dev", e,
         FavoriteType.SESSION, en, listOf(SessionStyle.EVENT), titles).executeAsList())
+    assertEquals(listOf("Keynote:false"), db.scheduleQueries().scheduleSessionForLocation(e, "dev", FavoriteType.SESSION,
+        listOf(0L), 21, en, titles).executeAsList())
+    assertEquals(setOf(Date(1_000_000), Date(2_000_000)), db.sessionQueries().days(e, en).executeAsList().toSet())
+    assertEquals(Date(2_000_000), db.sessionQueries().firstSessionOfDayStartDateUtc(e, en, Date(1_500_000)).executeAsOne())
     assertEquals(listOf("Keynote:false"), db.scheduleQueries().scheduleSessionForTags(e, "dev", FavoriteType.SESSION,
         listOf(0L), listOf(11L), SessionStyle.REPORT, SessionStyle.FILLER, en, titles).executeAsList())
     assertEquals(listOf(ScheduleTagRow("Android", Color(0xFF00FF00.toInt()), TagVisibility.VISIBLE_IN_SCHEDULE, 1)),
@@ -133,6 +138,16 @@ class CoreDatabaseTest {
     db.profileFieldQueries().save(FieldValue.Impl("phone", e, en, "g", "phone", "Phone", null, false, true, "Hide", false, true, 0))
     assertEquals("Contacts", db.profileFieldGroupQueries().profileFieldGroups(e, en).executeAsOne().title)
     assertEquals(true, db.profileFieldQueries().editProfileFields(e, en).executeAsOne().canBeHiddenSwitchVisible)
+  }
+
+  @Test
+  fun writeOperationsRollBackTogether() {
+    val write = Completable.fromAction { db.sessionQueries().insert(session(1, "Keynote", 0)) }
+    db.transaction(listOf(write, Completable.error(IllegalStateException("read failed")))).test()
+        .assertError(IllegalStateException::class.java)
+    assertTrue(db.sessionQueries().days(e, en).executeAsList().isEmpty())
+    db.transaction(listOf(write)).test().assertComplete()
+    assertEquals(1, db.sessionQueries().days(e, en).executeAsList().size)
   }
 
   @Test
