@@ -25,6 +25,24 @@ import com.google.gson.Gson
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
+import com.allenex.syrefen.api.mobile.entities.PinStatus
+import com.allenex.syrefen.auth.service.AuthService
+import com.allenex.syrefen.registration.RegistrationScopeModel
+import com.allenex.syrefen.registration.common.AuthNavigator
+import com.allenex.syrefen.registration.common.RegistrationNavigation
+import com.allenex.syrefen.registration.enterpin.AuthEnterPinModel
+import com.allenex.syrefen.registration.enterpin.AuthEnterPinPresenter
+import com.allenex.syrefen.registration.enterpin.EnterPinRouter
+import com.allenex.syrefen.registration.enterpin.EnterPinScreen
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +72,7 @@ class AuthServiceTest {
                 else Single.error(UnauthorizedException("Invalid pin code"))
             "signUp" -> Single.just(response)
             "updatePin" -> Completable.complete()
+            "getPinStatus" -> Single.just(PinStatus(true, "sms", "+7 *** 45")).also { pins += "sent" }
             "getProfileForEvent" -> Single.just(Gson().fromJson("""{"id":${args[2]}}""", Profile::class.java))
             else -> throw UnsupportedOperationException(name)
         }
@@ -141,5 +160,82 @@ class AuthServiceTest {
         assertTrue(actions.values().single() is AuthAction.LoggedOut)
         service.logout(7L).test().await().assertError(UnauthorizedException::class.java)
         service.logout(7L, silent = true).test().await().assertComplete()
+    }
+
+    private val shown = mutableListOf<String>()
+    private val authorized = mutableListOf<String>()
+
+    private val screen = object : EnterPinScreen {
+        override val inputRelay = BehaviorRelay.createDefault("")
+        override fun setPinLength(length: Int) = Unit
+        override fun clearPin() = Unit
+        override fun focusPin() = Unit
+        override fun setResendButtonText(stringRes: Int, vararg formatArgs: Any?) = Unit
+        override fun setDescription(description: CharSequence?) { shown += "description $description" }
+        override fun setRegisterButtonTitle(titleRes: Int) = Unit
+        override fun setRegisterButtonVisible(visible: Boolean) = Unit
+        override fun setSendPinButtonEnabled(enabled: Boolean) = Unit
+        override fun setSendPinButtonVisible(visible: Boolean) = Unit
+        override fun showLoginBlocked(millis: Long) { shown += "blocked" }
+        override fun showErrorDialog(errorDescription: CharSequence, action: (() -> Unit)?) { shown += "error $errorDescription" }
+        override fun showSignupPending() { shown += "pending" }
+        override fun hideLoading() = Unit
+        override fun showLoading() = Unit
+    }
+
+    private val navigation = fake<RegistrationNavigation> { name, args -> authorized += "$name ${args.toList()}"; Unit }
+
+    @Before
+    fun startKoin() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        startKoin {
+            properties(mapOf("app.auth.pinLength" to 6))
+            modules(module {
+                single<AuthService> { service }
+                single { userApi }
+            })
+        }
+    }
+
+    @After
+    fun stopKoinAndRx() {
+        stopKoin()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    private fun enterPin(scope: RegistrationScopeModel? = null) = AuthEnterPinPresenter(
+        context, AuthEnterPinModel(7L, scope, AuthSource.PROFILE), fake<EnterPinRouter> { _, _ -> Unit },
+        AuthNavigator(AuthSource.PROFILE, navigation)
+    ).also { it.attach(screen) }
+
+    @Test
+    fun enteringTheWholePinSignsInAndLeavesRegistration() {
+        enterPin(RegistrationScopeModel(42L, RegistrationScopeModel.AttendeeType.PHONE, AuthMethod.PHONE, "+7 912 345"))
+
+        screen.inputRelay.accept("123   ")
+        screen.inputRelay.accept("123456")
+
+        assertEquals(listOf("description +7 912 345"), shown)
+        assertEquals(listOf("onAuthorized [PROFILE, PHONE]"), authorized)
+        assertEquals("attendee-token", credentials.observeCredentials(7L).blockingFirst().token)
+    }
+
+    @Test
+    fun wrongPinsShowTheServerErrorUntilTheEntryIsBlocked() {
+        val presenter = enterPin()
+
+        repeat(4) { screen.inputRelay.accept("000000") }
+        assertEquals(List(4) { "error Invalid pin code" }, shown.drop(1))
+
+        screen.inputRelay.accept("000000")
+        screen.inputRelay.accept("123456")
+        assertEquals(listOf("blocked", "blocked"), shown.takeLast(2))
+        assertTrue(pins.isEmpty() && authorized.isEmpty())
+
+        presenter.onSkipClicked()
+        assertEquals(listOf("close []"), authorized)
     }
 }
