@@ -192,7 +192,7 @@ class EditProfileModel(
     private fun buildPhoneField(
             textValue: ProfileTextValue,
             eventId: Long
-    ): Single<FieldValue<ProfileField.Phone.Value>> {
+    ): Single<FieldValue<ProfileField.Phone.PhoneNumber>> {
         return contentInfo.getCurrentLocale(eventId)
             .g()
             .a { locale -> eventSettings.getSettings(eventId, locale.code) }
@@ -243,7 +243,7 @@ class EditProfileModel(
 
                 FieldValue(
                     textValue.fieldId,
-                    ProfileField.Phone.Value(ProfileField.Phone.Country(country, code, countryCode), number ?: ""),
+                    ProfileField.Phone.PhoneNumber(ProfileField.Phone.Country(country, code, countryCode), number ?: ""),
                     textValue.isHiddenByUser
                 )
             }
@@ -313,25 +313,25 @@ class EditProfileModel(
                     fields.filter { it.groupId == group.id }.mapNotNull { field ->
                         when (field.type) {
                             "singleLineText" -> {
-                                ProfileField.Text.SingleLine(field.id, field.type, field.readOnly, field.title, field.placeholder)
+                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.title, field.placeholder)
                             }
                             "multiLineText", "description", "skills", "interests" -> {
-                                ProfileField.Text.MultiLine(field.id, field.type, field.readOnly, field.title, field.placeholder)
+                                ProfileField.TextField.MultiLineField(field.id, field.type, field.readOnly, field.title, field.placeholder)
                             }
                             "position", "company" -> {
                                 // Position and company are capped at 500 characters. First name,
                                 // last name and city are capped at 150. The other types get no
                                 // length filter here.
-                                ProfileField.Text.SingleLine(field.id, field.type, field.readOnly, field.title, field.placeholder, lengthFilter = InputFilter.LengthFilter(500))
+                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.title, field.placeholder, filter = InputFilter.LengthFilter(500))
                             }
                             "vk", "twitter", "linkedIn", "facebook", "instagram", "link" -> {
-                                ProfileField.Text.Link(field.id, field.type, field.readOnly, field.title, field.placeholder)
+                                ProfileField.TextField.LinkField(field.id, field.type, field.readOnly, field.title, field.placeholder)
                             }
                             "firstName" -> {
                                 // The input type capitalises each word and marks the text as a
                                 // person's name. The autofill hint lets autofill offer the given
                                 // name.
-                                ProfileField.Text.SingleLine(
+                                ProfileField.TextField.SingleLineField(
                                     field.id,
                                     field.type,
                                     field.readOnly,
@@ -345,7 +345,7 @@ class EditProfileModel(
                                 )
                             }
                             "lastName" -> {
-                                ProfileField.Text.SingleLine(
+                                ProfileField.TextField.SingleLineField(
                                     field.id,
                                     field.type,
                                     field.readOnly,
@@ -359,13 +359,13 @@ class EditProfileModel(
                                 )
                             }
                             "imageUrl" -> {
-                                ProfileField.Image(field.id, field.type, field.readOnly)
+                                ProfileField.PhotoField(field.id, field.type, field.readOnly)
                             }
                             "city" -> {
-                                ProfileField.Text.SingleLine(field.id, field.type, field.readOnly, field.title, field.placeholder, autofillHint = "addressLocality", lengthFilter = InputFilter.LengthFilter(150))
+                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.title, field.placeholder, autofillHint = "addressLocality", filter = InputFilter.LengthFilter(150))
                             }
                             "email" -> {
-                                ProfileField.Email(field.id, field.type, field.readOnly, field.title, field.placeholder, field.verified)
+                                ProfileField.EmailField(field.id, field.type, field.readOnly, field.title, field.placeholder, field.verified)
                             }
                             "phone" -> {
                                 ProfileField.Phone(field.id, field.type, field.readOnly, field.title, field.placeholder, field.verified)

@@ -3,15 +3,15 @@ package com.allenex.syrefen.profile.ui.edit
 import android.content.Context
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.profile.R
-import com.allenex.syrefen.services.errors.messageFor
+import com.allenex.syrefen.services.errors.getLocalizedError
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class EditProfilePresenterImpl(
     private val context: Context,
-    private val model: EditProfileDataSource,
-    private val router: Screen
+    private val model: EditProfileContract,
+    private val router: EditProfileNavigator
 ) : EditProfilePresenter {
 
     private val disposables = CompositeDisposable()
@@ -27,7 +27,7 @@ class EditProfilePresenterImpl(
     }
 
     override fun onFinished() {
-        router.finish()
+        router.popEditProfile()
     }
 
     /**
@@ -51,7 +51,7 @@ class EditProfilePresenterImpl(
     }
 
     override fun onPhoneClicked(field: ProfileField.Phone) {
-        router.openPhoneEditing()
+        router.showCountrySelector()
     }
 
     override fun onSaveClicked() {
@@ -81,7 +81,7 @@ class EditProfilePresenterImpl(
             return
         }
 
-        model.saveValue(values)
+        model.saveChanges(values)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -89,11 +89,11 @@ class EditProfilePresenterImpl(
             }
             .subscribe({
                 view?.hideProgress()
-                router.onProfileSaved()
+                router.restartActivity()
             }, { throwable ->
                 Logger.error(TAG, "Unable to save profile", throwable)
                 view?.hideProgress()
-                view?.showError(throwable.messageFor(context))
+                view?.showError(throwable.getLocalizedError(context))
             })
     }
 
@@ -122,10 +122,10 @@ class EditProfilePresenterImpl(
     override fun attachView(view: EditProfileViewContract) {
         this@EditProfilePresenterImpl.view = view
         // The back button is shown only in MENU mode.
-        view.setBackButtonVisible(model.mode == EditProfile.Mode.MENU)
+        view.setBackButtonVisible(model.getMode() == EditProfile.Mode.MENU)
 
         disposables.add(
-            model.data()
+            model.observeForm()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -139,23 +139,23 @@ class EditProfilePresenterImpl(
                     view.showFieldValues(it.values)
                 }, {
                     // Any load error sends the user to the menu.
-                    router.openMenu()
+                    router.showMenu()
                 })
         )
     }
 
     override fun onButtonClicked(button: ProfileMenuItem) {
         when (button) {
-            is ProfileMenuItem.HideProfileItem -> router.openHideProfile()
+            is ProfileMenuItem.HideProfileItem -> router.showHideProfile()
             is ProfileMenuItem.NotificationSettingsItem ->
-                model.notificationsSettings()
+                model.observeNotificationsSettings()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { router.openNotificationSettings(it.email, it.phone) }
+                    .subscribe { router.showNotificationSettings(it.email, it.phone) }
             is ProfileMenuItem.PrivacyPolicyItem ->
                 disposables.add(
-                    model.privacyPolicy()
-                        .subscribe { router.openPrivacyPolicy(it) }
+                    model.observePrivacyPolicy()
+                        .subscribe { router.openUrl(it) }
                 )
             is ProfileMenuItem.LogoutItem ->
                 view?.openChangePassword()

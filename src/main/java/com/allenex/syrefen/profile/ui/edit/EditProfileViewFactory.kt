@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.allenex.syrefen.country.ui.CountryCode
 import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditorScopeModel
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 interface EditProfileViewFactory {
     /**
@@ -16,7 +16,7 @@ interface EditProfileViewFactory {
         mode: EditProfile.Mode,
         countryCode: CountryCode,
         photo: PhotoEditorScopeModel,
-        navigationPresenter: NavigationPresenter2,
-        router: Screen
+        navigationPresenter: NavigationPresenter,
+        router: EditProfileNavigator
     ): View
 }

@@ -5,7 +5,7 @@ import android.view.View
 import com.allenex.syrefen.country.ui.CountryCode
 import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditor
 import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditorScopeModel
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 class EditProfileViewFactoryImpl : EditProfileViewFactory {
     override fun create(
@@ -14,8 +14,8 @@ class EditProfileViewFactoryImpl : EditProfileViewFactory {
         mode: EditProfile.Mode,
         countryCode: CountryCode,
         photo: PhotoEditorScopeModel,
-        navigationPresenter: NavigationPresenter2,
-        router: Screen
+        navigationPresenter: NavigationPresenter,
+        router: EditProfileNavigator
     ): View {
         // Each call creates a new presenter, model and photo editor, all bound to gatewayId. The
         // navigation presenter is set before the presenter.

@@ -6,5 +6,5 @@ package com.allenex.syrefen.profile.ui.edit
 data class FieldValue<T>(
     val fieldId: String,
     var value: T,
-    var hiddenByUser: Boolean
+    var isHiddenByUser: Boolean
 )

@@ -32,9 +32,9 @@ sealed class ProfileField(open val id: String, type: String, open val readOnly: 
 
         /**
          * The default filter caps input at 100 characters. The input type capitalises sentences
-         * and, unlike MultiLine, leaves out autocorrect.
+         * and, unlike MultiLineField, leaves out autocorrect.
          */
-        data class SingleLine(
+        data class SingleLineField(
             override val id: String,
             val type: String,
             override val readOnly: Boolean = false,
@@ -63,7 +63,7 @@ sealed class ProfileField(open val id: String, type: String, open val readOnly: 
         /**
          * The default filter caps input at 1000 characters, and autocorrect is on.
          */
-        data class MultiLine(
+        data class MultiLineField(
             override val id: String,
             val type: String,
             override val readOnly: Boolean = false,
@@ -94,7 +94,7 @@ sealed class ProfileField(open val id: String, type: String, open val readOnly: 
         /**
          * The default filter caps input at 500 characters, and the URI variation applies.
          */
-        data class Link(
+        data class LinkField(
             override val id: String,
             val type: String,
             override val readOnly: Boolean = false,
@@ -123,7 +123,7 @@ sealed class ProfileField(open val id: String, type: String, open val readOnly: 
     /**
      * readOnly has no default here, unlike the text fields, so callers must pass it.
      */
-    data class Email(
+    data class EmailField(
         override val id: String,
         val type: String,
         override val readOnly: Boolean,
@@ -187,7 +187,7 @@ sealed class ProfileField(open val id: String, type: String, open val readOnly: 
         )
     }
 
-    data class Photo(
+    data class PhotoField(
         override val id: String,
         val type: String,
         override val readOnly: Boolean

@@ -43,7 +43,7 @@ class ProfileFieldValues(
         values
             .filterTo(LinkedHashMap()) { originalValues[it.key] != it.value }
             .values
-            .map { Profile.ValueChange(it.fieldId, it.value, it.hiddenByUser) }
+            .map { Profile.ValueChange(it.fieldId, it.value, it.isHiddenByUser) }
 
     fun hasChanges() = originalValues != values
 }

@@ -5,8 +5,8 @@ package com.allenex.syrefen.profile.ui.edit
  */
 sealed class ProfileMenuItem(open val text: String) {
 
-    data class HideProfile(override val text: String) : ProfileMenuItem(text)
-    data class PrivacyPolicy(override val text: String) : ProfileMenuItem(text)
-    data class NotificationSettings(override val text: String) : ProfileMenuItem(text)
-    data class Logout(override val text: String) : ProfileMenuItem(text)
+    data class HideProfileItem(override val text: String) : ProfileMenuItem(text)
+    data class PrivacyPolicyItem(override val text: String) : ProfileMenuItem(text)
+    data class NotificationSettingsItem(override val text: String) : ProfileMenuItem(text)
+    data class LogoutItem(override val text: String) : ProfileMenuItem(text)
 }

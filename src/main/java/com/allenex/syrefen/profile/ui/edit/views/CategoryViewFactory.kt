@@ -12,14 +12,14 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import com.allenex.syrefen.profile.LayoutIds
 import com.allenex.syrefen.profile.ProfileIds
-import com.allenex.syrefen.profile.ui.edit.ProfileFieldGroup
+import com.allenex.syrefen.profile.ui.edit.ProfileFieldGroup2
 
 /**
  * Creates a category view with the specified properties.
  */
 internal fun createCategoryView(
     context: Context,
-    group: ProfileFieldGroup
+    group: ProfileFieldGroup2
 ): View = createCategoryView(context, group.title, group.icon)
 
 

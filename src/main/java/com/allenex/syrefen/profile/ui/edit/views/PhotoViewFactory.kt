@@ -17,9 +17,9 @@ internal fun createPhotoView(
     fieldValue: FieldValue<String>,
     changeAction: ((ProfileField.PhotoField) -> Unit)
 ): View = ProfilePhotoView(context).apply {
-    readOnly = field.isReadOnly
+    readOnly = field.readOnly
     // Read-only photos get no click handler, so tapping does nothing.
-    if (!field.isReadOnly) {
+    if (!field.readOnly) {
         setOnClickListener {
             editor.presenter.onPhotoClick()
         }

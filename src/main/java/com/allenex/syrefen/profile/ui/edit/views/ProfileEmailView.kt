@@ -55,7 +55,7 @@ internal class ProfileEmailView constructor(
                     // This replaces the whole filter array, so any filters set earlier are dropped
                     // and only the field's filter applies.
                     this.filters = arrayOf(field.filter)
-                    isEnabled = !field.isReadOnly
+                    isEnabled = !field.readOnly
                 }
                 findViewById<SwitchMaterial>(ProfileIds.editProfileEmailVisibilitySwitch).apply {
                     // GONE also removes the switch from layout, so hidden-capable and other fields

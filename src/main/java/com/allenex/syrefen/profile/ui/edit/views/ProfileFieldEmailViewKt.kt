@@ -19,14 +19,14 @@ internal fun emailView(context: Context,
     value = fieldValue.value
     valueIsHiddenByUser = fieldValue.isHiddenByUser
 
-    valueListener = { field, value ->
+    setValueListener { field, value ->
         fieldValue.value = value
         changeAction.invoke(field)
     }
 
     // The view reports visibility, and the stored flag is its inverse: visible true means
     // isHiddenByUser false.
-    valueVisibilityListener = { _, visibility ->
+    setValueVisibilityListener { _, visibility ->
         fieldValue.isHiddenByUser = !visibility
     }
 }

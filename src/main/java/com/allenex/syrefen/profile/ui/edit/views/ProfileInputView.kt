@@ -83,15 +83,15 @@ internal class ProfileInputView<Field : ProfileField.TextField> constructor(
     }
 
     fun bind(
-        field: Field, value: CharSequence?,
-        valueListener: (value: String) -> Unit,
-        configuration: (ProfileInputView<Field>.() -> Unit)
+        field: Field, fieldValue: CharSequence?,
+        valueChangedListener: (value: String) -> Unit,
+        onCreated: (ProfileInputView<Field>.() -> Unit)
     ): ProfileInputView<Field> {
         inputView.apply {
             id = field.id.hashCode()
-            isEnabled = !field.isReadOnly
+            isEnabled = !field.readOnly
             inputType = field.inputType
-            setText(value)
+            setText(fieldValue)
         }
 
         findViewById<TextInputLayout>(ProfileIds.editProfileInputLayout).apply {
@@ -103,18 +103,18 @@ internal class ProfileInputView<Field : ProfileField.TextField> constructor(
 
         // Runs after the defaults above, so it can override them, and before this.field is
         // updated, so inside it field still holds the previous value.
-        configuration(this)
+        onCreated(this)
 
         this.field = field
         // Assigned after setText, so loading the initial value is not reported to this listener.
-        this.valueListener = valueListener
+        this.valueListener = valueChangedListener
 
         return this
     }
 
     override fun validate(): Boolean {
         // Optional or unbound fields always pass and leave any shown error unchanged.
-        val required = this.field?.isRequired ?: false
+        val required = this.field?.required ?: false
 
         if (required) {
             val editField = inputView
