@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.core.content.getSystemService
 import com.syrefen.net.NetworkType
-import com.syrefen.net.NetworkUtils
+import com.syrefen.net.getNetworkType
 import com.allenex.syrefen.api.exception.NetworkException
 import com.allenex.syrefen.services.R
 
@@ -14,7 +14,7 @@ import com.allenex.syrefen.services.R
  */
 fun Throwable.getLocalizedError(context: Context): CharSequence =
     when (this) {
-        is NetworkException -> NetworkUtils.getNetworkType(context.getSystemService<ConnectivityManager>())
+        is NetworkException -> getNetworkType(context.getSystemService<ConnectivityManager>())
             .getLocalizedError(context)
         else -> context.getString(R.string.error_api)
     }
