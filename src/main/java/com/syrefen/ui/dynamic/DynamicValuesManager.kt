@@ -24,10 +24,11 @@ import com.allenex.syrefen.services.app.AppStrings
 import com.allenex.syrefen.services.app.AppStringsProvider
 import com.allenex.syrefen.services.event.EventSnapshot
 import com.allenex.syrefen.services.event.EventsManager
-import f.e.e_2
-import f.e.h_2
-import io.reactivex.a0.l_2
-import io.reactivex.q
+import androidx.collection.LruCache
+import androidx.collection.SparseArrayCompat
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
 import java.util.WeakHashMap
 import kotlin.jvm.functions.Function2
 import kotlin.reflect.KClass
@@ -44,7 +45,7 @@ class DynamicValuesManager(
         private val defaultStyles: Map<KClass<out View>, Int>
 ) : i.d.a.a.c {
 
-    private val valueSetters: h_2<h_2<ProviderTransformer<*>>>
+    private val valueSetters: SparseArrayCompat<SparseArrayCompat<ProviderTransformer<*>>>
 
     /**
      * Weak keys, so tracking a view does not keep it alive after its screen is gone.
@@ -54,9 +55,9 @@ class DynamicValuesManager(
     /**
      * Holds only views that named at least one custom transformer, keyed by attribute type.
      */
-    private val viewSetters = WeakHashMap<View, h_2<Function2<View, *, Unit>>>()
+    private val viewSetters = WeakHashMap<View, SparseArrayCompat<Function2<View, *, Unit>>>()
 
-    private val transformerCache = e_2<String, Function2<View, *, Unit>>(10)
+    private val transformerCache = LruCache<String, Function2<View, *, Unit>>(10)
 
     /**
      * Stays null until the first emission. The providers built in init read these fields on every
@@ -90,80 +91,80 @@ class DynamicValuesManager(
         val appColor = { appColor.toInt() }
         val appTheme = { appTheme }
         // Inner keys are attribute values: 0 - none, 1 - event color, 2 - event theme, 3 - app color, 4 - app theme
-        valueSetters = h_2<h_2<ProviderTransformer<*>>>().apply {
-            c(dynamicBackground, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerBackgroundColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerBackgroundTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerBackgroundColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerBackgroundTheme()))
+        valueSetters = SparseArrayCompat<SparseArrayCompat<ProviderTransformer<*>>>().apply {
+            put(dynamicBackground, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerBackgroundColor))
+                put(2, ProviderTransformer(eventTheme, transformerBackgroundTheme))
+                put(3, ProviderTransformer(appColor, transformerBackgroundColor))
+                put(4, ProviderTransformer(appTheme, transformerBackgroundTheme))
             })
-            c(dynamicTextColor, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerTextColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerTextTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerTextColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerTextTheme()))
+            put(dynamicTextColor, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerTextColor))
+                put(2, ProviderTransformer(eventTheme, transformerTextTheme))
+                put(3, ProviderTransformer(appColor, transformerTextColor))
+                put(4, ProviderTransformer(appTheme, transformerTextTheme))
             })
-            c(dynamicTextColorHint, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerTextHintColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerTextHintTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerTextHintColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerTextHintTheme()))
+            put(dynamicTextColorHint, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerTextHintColor))
+                put(2, ProviderTransformer(eventTheme, transformerTextHintTheme))
+                put(3, ProviderTransformer(appColor, transformerTextHintColor))
+                put(4, ProviderTransformer(appTheme, transformerTextHintTheme))
             })
-            c(dynamicImageTint, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerImageTintColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerImageTintTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerImageTintColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerImageTintTheme()))
+            put(dynamicImageTint, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerImageTintColor))
+                put(2, ProviderTransformer(eventTheme, transformerImageTintTheme))
+                put(3, ProviderTransformer(appColor, transformerImageTintColor))
+                put(4, ProviderTransformer(appTheme, transformerImageTintTheme))
             })
-            c(dynamicBackgroundTint, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerBackgroundTintColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerBackgroundTintTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerBackgroundTintColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerBackgroundTintTheme()))
+            put(dynamicBackgroundTint, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerBackgroundTintColor))
+                put(2, ProviderTransformer(eventTheme, transformerBackgroundTintTheme))
+                put(3, ProviderTransformer(appColor, transformerBackgroundTintColor))
+                put(4, ProviderTransformer(appTheme, transformerBackgroundTintTheme))
             })
-            c(dynamicCompoundDrawableTint, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerCompoundDrawableColor()))
-                c(2, ProviderTransformer(eventTheme, transformerCompoundDrawableTintTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerCompoundDrawableColor()))
-                c(4, ProviderTransformer(appTheme, transformerCompoundDrawableTintTheme()))
+            put(dynamicCompoundDrawableTint, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerCompoundDrawableColor))
+                put(2, ProviderTransformer(eventTheme, transformerCompoundDrawableTintTheme))
+                put(3, ProviderTransformer(appColor, transformerCompoundDrawableColor))
+                put(4, ProviderTransformer(appTheme, transformerCompoundDrawableTintTheme))
             })
-            c(dynamicProgressBarTint, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerProgressBarTintColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerProgressBarTintTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerProgressBarTintColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerProgressBarTintTheme()))
+            put(dynamicProgressBarTint, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerProgressBarTintColor))
+                put(2, ProviderTransformer(eventTheme, transformerProgressBarTintTheme))
+                put(3, ProviderTransformer(appColor, transformerProgressBarTintColor))
+                put(4, ProviderTransformer(appTheme, transformerProgressBarTintTheme))
             })
-            c(dynamicTabIndicatorColor, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerTabIndicatorColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerTabIndicatorTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerTabIndicatorColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerTabIndicatorTheme()))
+            put(dynamicTabIndicatorColor, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerTabIndicatorColor))
+                put(2, ProviderTransformer(eventTheme, transformerTabIndicatorTheme))
+                put(3, ProviderTransformer(appColor, transformerTabIndicatorColor))
+                put(4, ProviderTransformer(appTheme, transformerTabIndicatorTheme))
             })
-            c(dynamicTint, h_2<ProviderTransformer<*>>(5).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer(eventColor, getTransformerTintableViewColor()))
-                c(2, ProviderTransformer(eventTheme, getTransformerTintableViewTheme()))
-                c(3, ProviderTransformer(appColor, getTransformerTintableViewColor()))
-                c(4, ProviderTransformer(appTheme, getTransformerTintableViewTheme()))
+            put(dynamicTint, SparseArrayCompat<ProviderTransformer<*>>(5).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer(eventColor, transformerTintableViewColor))
+                put(2, ProviderTransformer(eventTheme, transformerTintableViewTheme))
+                put(3, ProviderTransformer(appColor, transformerTintableViewColor))
+                put(4, ProviderTransformer(appTheme, transformerTintableViewTheme))
             })
             // One text transformer instance is shared by all string entries.
-            val transformer = getTransformerText()
+            val transformer = transformerText
             // For dynamicText the keys choose a string entry rather than a color source. The entry
             // gives null until the matching strings have arrived.
-            c(dynamicText, h_2<ProviderTransformer<*>>(10).apply {
-                c(0, getNoTransformer())
-                c(1, ProviderTransformer({ appStrings?.events?.searchHint }, transformer))
-                c(2, ProviderTransformer({ appStrings?.events?.past }, transformer))
-                c(4, ProviderTransformer({ eventStrings?.profileDelete?.title }, transformer))
-                c(3, ProviderTransformer({ eventStrings?.profileReport?.title }, transformer))
+            put(dynamicText, SparseArrayCompat<ProviderTransformer<*>>(10).apply {
+                put(0, noTransformer)
+                put(1, ProviderTransformer({ appStrings?.events?.searchHint }, transformer))
+                put(2, ProviderTransformer({ appStrings?.events?.past }, transformer))
+                put(4, ProviderTransformer({ eventStrings?.profileDelete?.title }, transformer))
+                put(3, ProviderTransformer({ eventStrings?.profileReport?.title }, transformer))
             })
         }
     }
@@ -199,7 +200,7 @@ class DynamicValuesManager(
         @Suppress("RECEIVER_NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
         view.context.obtainStyledAttributes(attrs, R.styleable.DynamicStyle, defStyleAttr, defStyleRes).run {
             val viewAttributes = SparseIntArray()
-            val viewTransformers = h_2<Function2<View, *, Unit>>()
+            val viewTransformers = SparseArrayCompat<Function2<View, *, Unit>>()
             val background = getInt(R.styleable.DynamicStyle_dynamicBackground, 0)
             // Zero is the default when the attribute is absent, and it also means "none", so only
             // positive values are recorded.
@@ -207,7 +208,7 @@ class DynamicValuesManager(
                 viewAttributes.put(dynamicBackground, background)
                 createTransformer(getString(R.styleable.DynamicStyle_dynamicBackgroundTransformer))
                         ?.apply {
-                            viewTransformers.c(dynamicBackground, this)
+                            viewTransformers.put(dynamicBackground, this)
                         }
             }
             val textColor = getInt(R.styleable.DynamicStyle_dynamicTextColor, 0)
@@ -215,7 +216,7 @@ class DynamicValuesManager(
                 viewAttributes.put(dynamicTextColor, textColor)
                 createTransformer(getString(R.styleable.DynamicStyle_dynamicTextColorTransformer))
                         ?.apply {
-                            viewTransformers.c(dynamicTextColor, this)
+                            viewTransformers.put(dynamicTextColor, this)
                         }
             }
             // Hint color, progress bar tint, tab indicator, tint and text read no transformer
@@ -229,7 +230,7 @@ class DynamicValuesManager(
                 viewAttributes.put(dynamicImageTint, imageTint)
                 createTransformer(getString(R.styleable.DynamicStyle_dynamicImageTintTransformer))
                         ?.apply {
-                            viewTransformers.c(dynamicImageTint, this)
+                            viewTransformers.put(dynamicImageTint, this)
                         }
             }
             val backgroundTint = getInt(R.styleable.DynamicStyle_dynamicBackgroundTint, 0)
@@ -237,7 +238,7 @@ class DynamicValuesManager(
                 viewAttributes.put(dynamicBackgroundTint, backgroundTint)
                 createTransformer(getString(R.styleable.DynamicStyle_dynamicBackgroundTintTransformer))
                         ?.apply {
-                            viewTransformers.c(dynamicBackgroundTint, this)
+                            viewTransformers.put(dynamicBackgroundTint, this)
                         }
             }
             val compoundDrawableTint = getInt(R.styleable.DynamicStyle_dynamicCompoundDrawableTint, 0)
@@ -245,7 +246,7 @@ class DynamicValuesManager(
                 viewAttributes.put(dynamicCompoundDrawableTint, compoundDrawableTint)
                 createTransformer(getString(R.styleable.DynamicStyle_dynamicCompoundDrawableTintTransformer))
                         ?.apply {
-                            viewTransformers.c(dynamicCompoundDrawableTint, this)
+                            viewTransformers.put(dynamicCompoundDrawableTint, this)
                         }
             }
             val progressBarTint = getInt(R.styleable.DynamicStyle_dynamicProgressBarTint, 0)
@@ -270,7 +271,7 @@ class DynamicValuesManager(
                 this@DynamicValuesManager.viewAttributes.put(view, viewAttributes)
                 view.addOnAttachStateChangeListener(attachListener)
             }
-            if (viewTransformers.d() > 0) {
+            if (viewTransformers.size() > 0) {
                 viewSetters.put(view, viewTransformers)
             }
             // Applies once at inflation, so the view shows current values before its first attach.
@@ -291,10 +292,10 @@ class DynamicValuesManager(
      */
     private fun createTransformer(name: String?): Function2<View, *, Unit>? {
         if (name != null) {
-            return transformerCache.b(name)
+            return transformerCache.get(name)
                     ?: try {
                         (Class.forName(name).newInstance() as DynamicValueTransformer<*>)
-                                .apply { transformerCache.a(name, this) }
+                                .apply { transformerCache.put(name, this) }
                     } catch (t: Throwable) {
                         Logger.error("DynamicUi", "Unable to create a custom setter for name '$name'", t)
                         null
@@ -313,19 +314,19 @@ class DynamicValuesManager(
             val attributeType = attributes.keyAt(i)
             val attributeValue = attributes.valueAt(i)
             // Attribute types with no setter table are ignored.
-            valueSetters.a(attributeType)?.let { setterMap ->
-                dynamicAttrs.a(attributeType)?.let { attrs ->
-                    val transformer = viewSetterMap?.a(attributeType) as? Function2<View, *, Unit>
+            valueSetters.get(attributeType)?.let { setterMap ->
+                attributes.get(attributeType)?.let { attrs ->
+                    val transformer = viewSetterMap?.get(attributeType) as? Function2<View, *, Unit>
                     for (attr in attrs) {
                         // A value is applied only when it is one of the entries returned from
-                        // dynamicAttrs for this type. Any other number in the XML does nothing.
+                        // attributes for this type. Any other number in the XML does nothing.
                         if (attributeValue == attr) {
-                            val setter = setterMap.a(attr)
+                            val setter = setterMap.get(attr)
                             // Value 0 maps to the no-op entry and is skipped here, so "none"
                             // leaves the view as inflated.
-                            if (setter !== getNoTransformer() && setter != null) {
-                                if (transformer != null) setter.applyWithTransformer(view, transformer)
-                                else setter.applyWithTransformer(view)
+                            if (setter !== noTransformer && setter != null) {
+                                if (transformer != null) setter.applyTransformer(view, transformer)
+                                else setter.applyTransformer(view)
                             }
                         }
                     }
@@ -342,9 +343,9 @@ class DynamicValuesManager(
         // Three independent streams. Each one stores its own part and then reapplies everything to
         // attached views, so an update to one part repaints with the latest of the other two.
         events.observeSnapshot()
-                .j(EventSettingsSelector.instance)
-                .a(io.reactivex.z.c.a.a())
-                .a(
+                .switchMap(EventSettingsSelector.instance)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         {
                             eventSettings = it
                             applyToAttachedViews()
@@ -352,9 +353,9 @@ class DynamicValuesManager(
                         { }
                 )
         events.observeSnapshot()
-                .j(EventStringsSelector.instance)
-                .a(io.reactivex.z.c.a.a())
-                .a(
+                .switchMap(EventStringsSelector.instance)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         {
                             eventStrings = it
                             applyToAttachedViews()
@@ -362,8 +363,8 @@ class DynamicValuesManager(
                         { }
                 )
         appStringsRepository.observeStrings()
-                .a(io.reactivex.z.c.a.a())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         {
                             appStrings = it
                             applyToAttachedViews()
@@ -375,7 +376,7 @@ class DynamicValuesManager(
     /**
      * Shared single instances so the same selector object is reused on every subscription.
      */
-    private class EventSettingsSelector : l_2<EventSnapshot, q<out EventSettings>> {
+    private class EventSettingsSelector : Function<EventSnapshot, ObservableSource<out EventSettings>> {
 
         companion object {
             val instance = EventSettingsSelector()
@@ -384,7 +385,7 @@ class DynamicValuesManager(
         override fun apply(snapshot: EventSnapshot) = snapshot.observeSettings()
     }
 
-    private class EventStringsSelector : l_2<EventSnapshot, q<out EventStrings>> {
+    private class EventStringsSelector : Function<EventSnapshot, ObservableSource<out EventStrings>> {
 
         companion object {
             val instance = EventStringsSelector()

@@ -2,7 +2,7 @@ package com.syrefen.ui.dynamic
 
 import android.view.View
 
-private class ProviderTransformer<out T : Any>(
+internal class ProviderTransformer<out T : Any>(
         private val provider: () -> T?,
         private val transformer: (View, T) -> Unit
 ) {

@@ -14,7 +14,7 @@ internal object TextTransformer : (View, String) -> Unit {
         // other view is ignored.
         when (view) {
             is TextView -> view.text = text
-            is TextSettable -> view.text = text
+            is TextSettable -> view.setText(text)
         }
     }
 }

@@ -14,6 +14,6 @@ internal object TintableViewColorTransformer : (View, Int) -> Unit {
     }
 
     private fun View.setTintableViewColor(color: Int) {
-        (this as? TintSettable)?.tint = ColorStateList.valueOf(color)
+        (this as? TintSettable)?.setTint(ColorStateList.valueOf(color))
     }
 }

@@ -15,6 +15,6 @@ internal object TintableViewThemeTransformer : (View, Theme) -> Unit {
     }
 
     private fun View.setTintableViewTheme(theme: Theme) {
-        (this as? TintSettable)?.tint = ColorStateList.valueOf(theme.getColor(context))
+        (this as? TintSettable)?.setTint(ColorStateList.valueOf(theme.getColor(context)))
     }
 }

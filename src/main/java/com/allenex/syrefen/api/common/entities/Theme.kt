@@ -14,4 +14,7 @@ enum class Theme {
         context,
         if (this == DARK) android.R.color.black else android.R.color.white
     )
+
+    /** The color of the other theme, for text drawn on this theme's background. */
+    fun getInvertedColor(context: Context): Int = (if (this == DARK) LIGHT else DARK).getColor(context)
 }
