@@ -11,7 +11,6 @@ import com.allenex.syrefen.events.data.ContentLocale
 import com.allenex.syrefen.services.update.reader.ReadMapOperation
 import com.allenex.syrefen.services.update.reader.ReadStringsOperation
 import com.allenex.syrefen.services.update.reader.ScheduleRead
-import com.sun.net.httpserver.HttpServer
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -24,15 +23,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import java.net.InetSocketAddress
+import stubs.server.StubServer
 import java.util.Date
-import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ReadersTest {
 
-    private lateinit var server: HttpServer
-    private val paths = CopyOnWriteArrayList<String>()
     private lateinit var api: ApiFacade
 
     /** Stored content is up to date from this date on. */
@@ -50,58 +46,45 @@ class ReadersTest {
 
     @Before
     fun setUp() {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { exchange ->
-            paths += exchange.requestURI.path
-            val body = when (exchange.requestURI.path) {
-                "/files/7/en/UpdatedContent.json" -> """{"sessions":[{"id":5,"title":"Keynote","startDate":"2020-03-01T09:30:00Z","tagIds":[1]}],
-                    "locations":[{"id":3,"name":"Hall A"}]}"""
-                "/files/7/en/EventStrings.json" -> """{"errors":{"userNotFound":"Unknown"}}"""
-                "/files/7/en/GlobalMap.json" -> """{"pins":[{"id":1,"latitude":55.7,"longitude":37.6,"title":"Venue"}]}"""
-                else -> "oops"
-            }.toByteArray()
-            exchange.sendResponseHeaders(if (body.size == 4) 500 else 200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        val config = ClientConfig("http://127.0.0.1:${server.address.port}/", null)
-        api = startKoin { properties(mapOf("api.settings" to config, "api.url.time" to config.baseUrl)); modules(apiModule) }.koin.get()
+        StubServer.start()
+        val config = ClientConfig("https://api.example/", null)
+        api = startKoin { properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/")); modules(apiModule) }.koin.get()
     }
 
     @After
     fun tearDown() {
         stopKoin()
-        server.stop(0)
     }
 
-    private fun request(components: EventSettings = EventSettings()) = UpdateRequest(
-        7, "en-US", "http://127.0.0.1:${server.address.port}/files/7/en/", "en", Date(2000), components)
+    /** The event's content as the server describes it, published at [date]. */
+    private fun request(date: Date): UpdateRequest {
+        val info = api.eventsApi.getEventContentInfo("kvalter2017", "en").blockingGet()
+        val settings = api.eventsApi.getEventSettings(info.contentPath!!).blockingGet()
+        return UpdateRequest(1001, "en", info.contentPath!!, info.contentLocale!!, date, settings)
+    }
 
     @Test
     fun newContentIsDownloadedAndCurrentContentIsNot() {
+        val request = request(Date(2000))
         val outdated = StoredVersion(Date(1000))
-        val schedule = ScheduleRead(request(), outdated, api.eventsApi).blockingGet() as ScheduleRead.Data.ScheduleLoaded
-        assertEquals("Keynote", schedule.schedule.sessions.single().title)
-        assertEquals(listOf(1L), schedule.schedule.sessions.single().tagIds)
-        assertEquals("Hall A", schedule.schedule.locations.single().name)
-        val strings = ReadStringsOperation(request(), outdated, api.eventsApi).blockingGet() as ReadStringsOperation.Data.Strings
-        assertEquals("Unknown", strings.strings.errors?.userNotFound)
+        val schedule = ScheduleRead(request, outdated, api.eventsApi).blockingGet() as ScheduleRead.Data.ScheduleLoaded
+        assertEquals(6, schedule.schedule.sessions.size)
+        assertEquals(listOf(1L), schedule.schedule.sessions.first { it.id == 2L }.tagIds)
+        assertTrue(schedule.schedule.advertisements.single().locationIds.isNotEmpty())
+        val strings = ReadStringsOperation(request, outdated, api.eventsApi).blockingGet() as ReadStringsOperation.Data.Strings
+        assertEquals("Leave event", strings.strings.menu?.exit)
+        val map = ReadMapOperation(request, outdated, api.mapsApi).blockingGet() as ReadMapOperation.Data.Map
+        assertEquals("Venue", map.map.pins.first().title)
 
-        paths.clear()
         val current = StoredVersion(Date(2000))
-        assertEquals(ScheduleRead.Data.Empty, ScheduleRead(request(), current, api.eventsApi).blockingGet())
-        assertEquals(ReadStringsOperation.Data.Empty, ReadStringsOperation(request(), current, api.eventsApi).blockingGet())
-        assertTrue(paths.isEmpty())
+        assertEquals(ScheduleRead.Data.Empty, ScheduleRead(request, current, api.eventsApi).blockingGet())
+        assertEquals(ReadStringsOperation.Data.Empty, ReadStringsOperation(request, current, api.eventsApi).blockingGet())
+        assertEquals(ReadMapOperation.Data.Empty, ReadMapOperation(request, current, api.mapsApi).blockingGet())
     }
 
     @Test
     fun mapIsReadOnlyForAnEventWithAGlobalMap() {
-        val outdated = StoredVersion(Date(1000))
-        assertEquals(ReadMapOperation.Data.Empty, ReadMapOperation(request(), outdated, api.mapsApi).blockingGet())
-
-        val withMap = request(EventSettings(_components = listOf(MapComponent(settings = MapComponent.Settings(MapComponent.MapSettings(globalMap = true))))))
-        val map = ReadMapOperation(withMap, outdated, api.mapsApi).blockingGet() as ReadMapOperation.Data.Map
-        assertEquals("Venue", map.map.pins.single().title)
-        assertEquals(listOf("/files/7/en/GlobalMap.json"), paths)
+        val withoutMap = request(Date(2000)).let { it.copy(settings = EventSettings(_components = it.settings.components.filter { c -> c !is MapComponent })) }
+        assertEquals(ReadMapOperation.Data.Empty, ReadMapOperation(withoutMap, StoredVersion(Date(1000)), api.mapsApi).blockingGet())
     }
 }

@@ -17,10 +17,7 @@ abstract class EventComponent {
     abstract val type: String?
     abstract val id: String?
     abstract val title: String?
-    protected abstract val groupIds: List<Long>?
-
-    val groups: List<Long>
-        get() = groupIds.orEmpty()
+    abstract val groups: List<Long>
 
     class Adapter : JsonDeserializer<EventComponent?>, JsonSerializer<EventComponent> {
 
@@ -39,7 +36,7 @@ abstract class EventComponent {
             "speakers" to SpeakersComponent::class.java,
             "schedule" to ScheduleComponent::class.java,
             "attendees" to AttendeesComponent::class.java,
-            "webView" to WebViewComponent::class.java,
+            "web" to WebViewComponent::class.java,
             "profile" to ProfileComponent::class.java,
             "reactNative" to ReactNativeComponent::class.java,
             "chat" to ChatComponent::class.java,
@@ -52,30 +49,28 @@ abstract class EventComponent {
 
 data class SpeakersComponent(
     override val type: String? = "speakers", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null
+    override val groups: List<Long> = emptyList()
 ) : EventComponent()
 
 data class ScheduleComponent(
     override val type: String? = "schedule", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null
+    override val groups: List<Long> = emptyList()
 ) : EventComponent()
 
 data class AttendeesComponent(
     override val type: String? = "attendees", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null
+    override val groups: List<Long> = emptyList()
 ) : EventComponent()
 
 data class WebViewComponent(
-    override val type: String? = "webView", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null,
-    val settings: Settings? = null
-) : EventComponent() {
-    data class Settings(val url: String? = null)
-}
+    override val type: String? = "web", override val id: String? = null, override val title: String? = null,
+    override val groups: List<Long> = emptyList(),
+    val url: String? = null
+) : EventComponent()
 
 data class ChatComponent(
     override val type: String? = "chat", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null,
+    override val groups: List<Long> = emptyList(),
     val settings: Settings? = null
 ) : EventComponent() {
     data class Settings(val enabled: Boolean = true)
@@ -85,12 +80,12 @@ data class ChatComponent(
 
 data class MeetingsComponent(
     override val type: String? = "meetings", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null
+    override val groups: List<Long> = emptyList()
 ) : EventComponent()
 
 data class AdministrationComponent(
     override val type: String? = "administration", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null,
+    override val groups: List<Long> = emptyList(),
     val settings: Settings? = null
 ) : EventComponent() {
     data class Settings(val url: String? = null)
@@ -98,7 +93,7 @@ data class AdministrationComponent(
 
 data class MapComponent(
     override val type: String? = "map", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null,
+    override val groups: List<Long> = emptyList(),
     val settings: Settings? = null
 ) : EventComponent() {
     data class Settings(val map: MapSettings? = null)
@@ -115,7 +110,7 @@ data class MapComponent(
 
 data class ProfileComponent(
     override val type: String? = "profile", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null,
+    override val groups: List<Long> = emptyList(),
     val settings: Settings? = null
 ) : EventComponent() {
 
@@ -133,7 +128,7 @@ data class ProfileComponent(
 
 data class ReactNativeComponent(
     override val type: String? = "reactNative", override val id: String? = null, override val title: String? = null,
-    override val groupIds: List<Long>? = null,
+    override val groups: List<Long> = emptyList(),
     val settings: Settings? = null
 ) : EventComponent() {
 

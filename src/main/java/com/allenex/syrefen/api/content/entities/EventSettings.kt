@@ -28,6 +28,7 @@ data class EventSettings(
         get() = components.findMapComponent()?.settings?.map
 
     data class Branding(
+        @SerializedName("name")
         val title: String? = null,
         @JsonAdapter(ColorAdapter::class)
         val color: Int = 0,
@@ -35,6 +36,7 @@ data class EventSettings(
         val accentColor: Int = 0,
         val theme: Theme? = null,
         val menuBackground: String? = null,
+        @SerializedName("background")
         val androidBackground: Background? = null,
         val menuLogo: MenuLogo? = null,
         val menuLogoDescription: String? = null,
@@ -47,6 +49,7 @@ data class EventSettings(
 
         data class MenuLogo(
             val title: String? = null,
+            @SerializedName("url")
             val imageUrl: String? = null,
             val link: String? = null,
             val type: Type? = null

@@ -1,5 +1,8 @@
 package com.allenex.syrefen.api.content.entities
 
+import com.allenex.syrefen.api.common.entities.ColorAdapter
+import com.google.gson.annotations.JsonAdapter
+
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -20,7 +23,8 @@ data class GlobalMapPin(
     val title: String? = null,
     val text: String? = null,
     val icon: String? = null,
-    val color: Long? = null
+    @JsonAdapter(ColorAdapter::class)
+    val color: Int? = null
 )
 
 /**
@@ -47,7 +51,8 @@ data class IndoorMapPin(
     val title: String? = null,
     val text: String? = null,
     val icon: String? = null,
-    val color: Long? = null
+    @JsonAdapter(ColorAdapter::class)
+    val color: Int? = null
 )
 
 /**

@@ -21,6 +21,7 @@ data class ProfileFieldGroup(
         val label: String? = null,
         val hint: String? = null,
         val hiddenForUsers: Boolean = false,
+        @SerializedName("canBeHidden")
         val canBeHiddenSwitchVisible: Boolean = false,
         val canBeHiddenSwitchTitle: String? = null,
         val readOnly: Boolean = false,

@@ -1,5 +1,6 @@
 package com.allenex.syrefen.api.content.entities
 
+import com.allenex.syrefen.api.common.entities.ColorAdapter
 import com.allenex.syrefen.api.common.entities.DateAdapter
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
@@ -42,16 +43,16 @@ data class Session(
     val image: String? = null,
     val description: String? = null,
     val style: String? = null,
-    val advancedSettings: Long? = null,
+    val advancedSettings: Boolean = false,
     @SerializedName("attachments")
     private val _attachments: List<Attachment>? = null,
-    @SerializedName("groupIds")
+    @SerializedName("groups")
     private val _groupIds: List<Long>? = null,
-    @SerializedName("tagIds")
+    @SerializedName("tags")
     private val _tagIds: List<Long>? = null,
-    @SerializedName("locationIds")
+    @SerializedName("locations")
     private val _locationIds: List<Long>? = null,
-    @SerializedName("speakerIds")
+    @SerializedName("speakers")
     private val _speakerIds: List<Long>? = null
 ) {
     val attachments: List<Attachment> get() = _attachments.orEmpty()
@@ -75,6 +76,7 @@ data class Session(
 data class Location(
     val id: Long? = null,
     val name: String? = null,
+    @SerializedName("position")
     val sortOrder: Long? = null,
     val mapId: Long? = null,
     val pinId: Long? = null,
@@ -82,11 +84,12 @@ data class Location(
 )
 
 /**
- * [actionType] and [backgroundStyle] are ordinals of the app's tap-action and background-style
- * enums; colors are ARGB.
+ * [actionType] names what a tap does with [actionValue] (e.g. "site"); [backgroundStyle] names
+ * how the background is drawn; colors are ARGB.
  */
 data class Advertisement(
     val id: Long? = null,
+    @SerializedName("image")
     val imageUrl: String? = null,
     val logo: String? = null,
     @JsonAdapter(DateAdapter::class)
@@ -96,16 +99,21 @@ data class Advertisement(
     val title: String? = null,
     val description: String? = null,
     val isPinned: Boolean = false,
-    val color: Long? = null,
-    val actionType: Int? = null,
+    @JsonAdapter(ColorAdapter::class)
+    val color: Int? = null,
+    @SerializedName("onTapAction")
+    val actionType: String? = null,
+    @SerializedName("site")
     val actionValue: String? = null,
     val backgroundUrl: String? = null,
-    val backgroundStyle: Int? = null,
-    val backgroundColor: Long? = null,
-    val textColor: Long? = null,
-    @SerializedName("locationIds")
+    val backgroundStyle: String? = null,
+    @SerializedName("startColor") @JsonAdapter(ColorAdapter::class)
+    val backgroundColor: Int? = null,
+    @SerializedName("endColor") @JsonAdapter(ColorAdapter::class)
+    val textColor: Int? = null,
+    @SerializedName("locations")
     private val _locationIds: List<Long>? = null,
-    @SerializedName("groupIds")
+    @SerializedName("groups")
     private val _groupIds: List<Long>? = null
 ) {
     val locationIds: List<Long> get() = _locationIds.orEmpty()

@@ -1,5 +1,8 @@
 package com.allenex.syrefen.api.content.entities
 
+import com.allenex.syrefen.api.common.entities.ColorAdapter
+import com.google.gson.annotations.JsonAdapter
+
 /**
  * An event's Tags.json.
  */
@@ -11,6 +14,7 @@ data class Tags(val tags: List<Tag>? = null)
 data class Tag(
     val id: Long? = null,
     val name: String? = null,
-    val color: Long? = null,
+    @JsonAdapter(ColorAdapter::class)
+    val color: Int? = null,
     val visibility: String? = null
 )
