@@ -17,7 +17,10 @@ abstract class EventComponent {
     abstract val type: String?
     abstract val id: String?
     abstract val title: String?
-    abstract val groups: List<Long>
+    protected abstract val groupIds: List<Long>?
+
+    val groups: List<Long>
+        get() = groupIds.orEmpty()
 
     class Adapter : JsonDeserializer<EventComponent?>, JsonSerializer<EventComponent> {
 
@@ -36,7 +39,7 @@ abstract class EventComponent {
             "speakers" to SpeakersComponent::class.java,
             "schedule" to ScheduleComponent::class.java,
             "attendees" to AttendeesComponent::class.java,
-            "web" to WebViewComponent::class.java,
+            "webView" to WebViewComponent::class.java,
             "profile" to ProfileComponent::class.java,
             "reactNative" to ReactNativeComponent::class.java,
             "chat" to ChatComponent::class.java,
@@ -49,28 +52,30 @@ abstract class EventComponent {
 
 data class SpeakersComponent(
     override val type: String? = "speakers", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList()
+    override val groupIds: List<Long>? = null
 ) : EventComponent()
 
 data class ScheduleComponent(
     override val type: String? = "schedule", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList()
+    override val groupIds: List<Long>? = null
 ) : EventComponent()
 
 data class AttendeesComponent(
     override val type: String? = "attendees", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList()
+    override val groupIds: List<Long>? = null
 ) : EventComponent()
 
 data class WebViewComponent(
-    override val type: String? = "web", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList(),
-    val url: String? = null
-) : EventComponent()
+    override val type: String? = "webView", override val id: String? = null, override val title: String? = null,
+    override val groupIds: List<Long>? = null,
+    val settings: Settings? = null
+) : EventComponent() {
+    data class Settings(val url: String? = null)
+}
 
 data class ChatComponent(
     override val type: String? = "chat", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList(),
+    override val groupIds: List<Long>? = null,
     val settings: Settings? = null
 ) : EventComponent() {
     data class Settings(val enabled: Boolean = true)
@@ -80,12 +85,12 @@ data class ChatComponent(
 
 data class MeetingsComponent(
     override val type: String? = "meetings", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList()
+    override val groupIds: List<Long>? = null
 ) : EventComponent()
 
 data class AdministrationComponent(
     override val type: String? = "administration", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList(),
+    override val groupIds: List<Long>? = null,
     val settings: Settings? = null
 ) : EventComponent() {
     data class Settings(val url: String? = null)
@@ -93,7 +98,7 @@ data class AdministrationComponent(
 
 data class MapComponent(
     override val type: String? = "map", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList(),
+    override val groupIds: List<Long>? = null,
     val settings: Settings? = null
 ) : EventComponent() {
     data class Settings(val map: MapSettings? = null)
@@ -110,7 +115,7 @@ data class MapComponent(
 
 data class ProfileComponent(
     override val type: String? = "profile", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList(),
+    override val groupIds: List<Long>? = null,
     val settings: Settings? = null
 ) : EventComponent() {
 
@@ -128,7 +133,7 @@ data class ProfileComponent(
 
 data class ReactNativeComponent(
     override val type: String? = "reactNative", override val id: String? = null, override val title: String? = null,
-    override val groups: List<Long> = emptyList(),
+    override val groupIds: List<Long>? = null,
     val settings: Settings? = null
 ) : EventComponent() {
 

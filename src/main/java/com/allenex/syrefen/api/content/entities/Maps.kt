@@ -1,8 +1,5 @@
 package com.allenex.syrefen.api.content.entities
 
-import com.allenex.syrefen.api.common.entities.ColorAdapter
-import com.google.gson.annotations.JsonAdapter
-
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -23,8 +20,7 @@ data class GlobalMapPin(
     val title: String? = null,
     val text: String? = null,
     val icon: String? = null,
-    @JsonAdapter(ColorAdapter::class)
-    val color: Int? = null
+    val color: Long? = null
 )
 
 /**
@@ -51,8 +47,7 @@ data class IndoorMapPin(
     val title: String? = null,
     val text: String? = null,
     val icon: String? = null,
-    @JsonAdapter(ColorAdapter::class)
-    val color: Int? = null
+    val color: Long? = null
 )
 
 /**

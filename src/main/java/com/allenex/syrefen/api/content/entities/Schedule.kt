@@ -1,6 +1,5 @@
 package com.allenex.syrefen.api.content.entities
 
-import com.allenex.syrefen.api.common.entities.ColorAdapter
 import com.allenex.syrefen.api.common.entities.DateAdapter
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
@@ -43,16 +42,16 @@ data class Session(
     val image: String? = null,
     val description: String? = null,
     val style: String? = null,
-    val advancedSettings: Boolean = false,
+    val advancedSettings: Long? = null,
     @SerializedName("attachments")
     private val _attachments: List<Attachment>? = null,
-    @SerializedName("groups")
+    @SerializedName("groupIds")
     private val _groupIds: List<Long>? = null,
-    @SerializedName("tags")
+    @SerializedName("tagIds")
     private val _tagIds: List<Long>? = null,
-    @SerializedName("locations")
+    @SerializedName("locationIds")
     private val _locationIds: List<Long>? = null,
-    @SerializedName("speakers")
+    @SerializedName("speakerIds")
     private val _speakerIds: List<Long>? = null
 ) {
     val attachments: List<Attachment> get() = _attachments.orEmpty()
@@ -76,7 +75,6 @@ data class Session(
 data class Location(
     val id: Long? = null,
     val name: String? = null,
-    @SerializedName("position")
     val sortOrder: Long? = null,
     val mapId: Long? = null,
     val pinId: Long? = null,
@@ -84,12 +82,11 @@ data class Location(
 )
 
 /**
- * [actionType] names what a tap does with [actionValue] (e.g. "site"); [backgroundStyle] names
- * how the background is drawn; colors are ARGB.
+ * [actionType] and [backgroundStyle] are ordinals of the app's tap-action and background-style
+ * enums; colors are ARGB.
  */
 data class Advertisement(
     val id: Long? = null,
-    @SerializedName("image")
     val imageUrl: String? = null,
     val logo: String? = null,
     @JsonAdapter(DateAdapter::class)
@@ -99,21 +96,16 @@ data class Advertisement(
     val title: String? = null,
     val description: String? = null,
     val isPinned: Boolean = false,
-    @JsonAdapter(ColorAdapter::class)
-    val color: Int? = null,
-    @SerializedName("onTapAction")
-    val actionType: String? = null,
-    @SerializedName("site")
+    val color: Long? = null,
+    val actionType: Int? = null,
     val actionValue: String? = null,
     val backgroundUrl: String? = null,
-    val backgroundStyle: String? = null,
-    @SerializedName("startColor") @JsonAdapter(ColorAdapter::class)
-    val backgroundColor: Int? = null,
-    @SerializedName("endColor") @JsonAdapter(ColorAdapter::class)
-    val textColor: Int? = null,
-    @SerializedName("locations")
+    val backgroundStyle: Int? = null,
+    val backgroundColor: Long? = null,
+    val textColor: Long? = null,
+    @SerializedName("locationIds")
     private val _locationIds: List<Long>? = null,
-    @SerializedName("groups")
+    @SerializedName("groupIds")
     private val _groupIds: List<Long>? = null
 ) {
     val locationIds: List<Long> get() = _locationIds.orEmpty()

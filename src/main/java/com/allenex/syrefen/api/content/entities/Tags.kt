@@ -1,8 +1,5 @@
 package com.allenex.syrefen.api.content.entities
 
-import com.allenex.syrefen.api.common.entities.ColorAdapter
-import com.google.gson.annotations.JsonAdapter
-
 /**
  * An event's Tags.json.
  */
@@ -14,7 +11,6 @@ data class Tags(val tags: List<Tag>? = null)
 data class Tag(
     val id: Long? = null,
     val name: String? = null,
-    @JsonAdapter(ColorAdapter::class)
-    val color: Int? = null,
+    val color: Long? = null,
     val visibility: String? = null
 )
