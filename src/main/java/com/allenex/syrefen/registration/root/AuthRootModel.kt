@@ -4,8 +4,8 @@ import com.allenex.syrefen.api.content.entities.EventStrings
 import com.allenex.syrefen.events.EventStringsRepository
 import com.allenex.syrefen.registration.base.RegModel
 
-import io.reactivex.a0.l_2
-import io.reactivex.n_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 import org.koin.core.inject
 
@@ -26,16 +26,16 @@ internal class AuthRootModel(eventId: Long) : RegModel(eventId), RootModel {
      * The event's current language is looked up first, so the strings are loaded in that language;
      * only the registration part is passed on.
      */
-    override fun getRegistrationInfo(): n_2<EventStrings.RegistrationInfo> =
-            contentInfo()
-                .currentLanguage(eventId())
-                .m { eventStrings.load(eventId(), it) }
-                .g(RegistrationInfoMapper)
+    override fun getRegistrationInfo(): Observable<EventStrings.RegistrationInfo> =
+            contentInfo
+                .currentLocale(eventId)
+                .switchMapSingle { eventStrings.getStrings(eventId, it) }
+                .map(RegistrationInfoMapper)
 
     /**
      * Stateless, so a single instance is shared by all models.
      */
-    private object RegistrationInfoMapper : l_2<EventStrings, EventStrings.RegistrationInfo> {
+    private object RegistrationInfoMapper : Function<EventStrings, EventStrings.RegistrationInfo> {
         @Throws(Exception::class)
         override fun apply(eventStrings: EventStrings): EventStrings.RegistrationInfo {
             return eventStrings.registrationInfo

@@ -6,7 +6,9 @@ import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.registration.R
 import com.allenex.syrefen.registration.base.BasePresenter
 
-import io.reactivex.a0.g_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 /** Presenter for the 'got an id?' screen. */
 internal class RootPresenterImpl(private val model: RootModel, private val router: RootRouter)
@@ -15,7 +17,7 @@ internal class RootPresenterImpl(private val model: RootModel, private val route
     /**
      * Holds the subscriptions made in bind; detach releases them all through this one container.
      */
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = CompositeDisposable()
 
     /**
      * Runs on every attach to a window, adding two subscriptions each time, so detach must run
@@ -23,16 +25,16 @@ internal class RootPresenterImpl(private val model: RootModel, private val route
      */
     override fun bind(view: RootView) {
         val infoSubscription = model.getRegistrationInfo()
-                .a(io.reactivex.z.c.a.a())
-                .a(RegistrationInfoConsumer(view), ErrorLogger)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RegistrationInfoConsumer(view), ErrorLogger)
 
-        disposables.b(infoSubscription)
+        disposables.add(infoSubscription)
 
         val profileSubscription = model.profileComponent()
-                .a(io.reactivex.z.c.a.a())
-                .c(LoginButtonBinder(view))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LoginButtonBinder(view))
 
-        disposables.b(profileSubscription)
+        disposables.add(profileSubscription)
     }
 
     override fun onSignupClicked() {
@@ -54,12 +56,12 @@ internal class RootPresenterImpl(private val model: RootModel, private val route
     }
 
     override fun detach() {
-        disposables.a()
+        disposables.clear()
     }
 
-    private class RegistrationInfoConsumer internal constructor(private val view: RootView) : g_2<EventStrings.RegistrationInfo> {
+    private class RegistrationInfoConsumer internal constructor(private val view: RootView) : Consumer<EventStrings.RegistrationInfo> {
         @Throws(Exception::class)
-        override fun a(registrationInfo: EventStrings.RegistrationInfo) {
+        override fun accept(registrationInfo: EventStrings.RegistrationInfo) {
             bindRegistrationInfo(registrationInfo)
         }
 
@@ -77,16 +79,16 @@ internal class RootPresenterImpl(private val model: RootModel, private val route
         }
     }
 
-    private object ErrorLogger : g_2<Throwable> {
+    private object ErrorLogger : Consumer<Throwable> {
         @Throws(Exception::class)
-        override fun a(rgx: Throwable) {
-            Logger.log("RegInfo", "Unable to display customized text: %s", rgx.localizedMessage)
+        override fun accept(rgx: Throwable) {
+            Logger.logFormat("RegInfo", "Unable to display customized text: %s", rgx.localizedMessage)
         }
     }
 
-    private class LoginButtonBinder internal constructor(private val view: RootView) : g_2<ProfileComponent> {
+    private class LoginButtonBinder internal constructor(private val view: RootView) : Consumer<ProfileComponent> {
         @Throws(Exception::class)
-        override fun a(profileComponent: ProfileComponent) {
+        override fun accept(profileComponent: ProfileComponent) {
             bindProfile(profileComponent)
         }
 

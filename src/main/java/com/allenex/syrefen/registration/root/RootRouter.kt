@@ -1,0 +1,10 @@
+package com.allenex.syrefen.registration.root
+
+import com.allenex.syrefen.registration.base.RegRouter
+
+interface RootRouter : RegRouter {
+
+    fun openSignup()
+
+    fun openLogin()
+}
