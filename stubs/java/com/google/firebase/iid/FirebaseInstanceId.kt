@@ -7,16 +7,15 @@ import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
 interface InstanceIdResult {
-    fun getId(): String
-    fun getToken(): String
+    val id: String
+    val token: String
 }
 
 class FirebaseInstanceId private constructor() {
 
     private val result = object : InstanceIdResult {
-        private val id = UUID.randomUUID().toString()
-        override fun getId() = id
-        override fun getToken() = "local-$id"
+        override val id = UUID.randomUUID().toString()
+        override val token = "local-$id"
     }
 
     val instanceId: Task<InstanceIdResult>

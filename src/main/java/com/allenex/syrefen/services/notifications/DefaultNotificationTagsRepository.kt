@@ -7,7 +7,8 @@ import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 import kotlinx.coroutines.withContext
 
 class DefaultNotificationTagsRepository(private val preferences: AppPreferences) : NotificationTagRepository {
@@ -21,6 +22,12 @@ class DefaultNotificationTagsRepository(private val preferences: AppPreferences)
      */
     private val tagsChannel = ConflatedBroadcastChannel<Set<NotificationTag>>()
 
+    /**
+     * Every change reads the current set and writes a new one, so changes run one at a time on this
+     * one thread; on a shared pool, changes made at once would drop each other's tags.
+     */
+    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
     init {
         // Loaded here so that add, remove and replace find a current value.
         loadTags()
@@ -28,7 +35,7 @@ class DefaultNotificationTagsRepository(private val preferences: AppPreferences)
 
     override fun observeTags(): Flow<Set<NotificationTag>> = tagsChannel.asFlow().distinctUntilChanged()
 
-    override suspend fun remove(tag: NotificationTag) = withContext(Dispatchers.IO) {
+    override suspend fun remove(tag: NotificationTag) = withContext(dispatcher) {
         setTags(tagsChannel.value - tag)
     }
 
@@ -48,23 +55,23 @@ class DefaultNotificationTagsRepository(private val preferences: AppPreferences)
         }
     }
 
-    override suspend fun add(tag: NotificationTag) = withContext(Dispatchers.IO) {
+    override suspend fun add(tag: NotificationTag) = withContext(dispatcher) {
         setTags(tagsChannel.value + tag)
     }
 
-    override suspend fun addAll(tags: Collection<NotificationTag>) = withContext(Dispatchers.IO) {
+    override suspend fun addAll(tags: Collection<NotificationTag>) = withContext(dispatcher) {
         setTags(tagsChannel.value + tags)
     }
 
     // Drops the tags matching the regex (except newTag itself) and adds newTag.
-    override suspend fun replace(regex: String, newTag: NotificationTag) = withContext(Dispatchers.IO) {
+    override suspend fun replace(regex: String, newTag: NotificationTag) = withContext(dispatcher) {
         val current = tagsChannel.value
         // Example: current {a1, a2, b}, a regex matching a1 and a2, and newTag a3 give {b, a3}.
         val without = current.filterNot { it.matches(regex) && it != newTag }
         setTags((without + newTag).toSet())
     }
 
-    internal suspend fun setTags(tags: Set<NotificationTag>) = withContext(Dispatchers.IO) {
+    internal suspend fun setTags(tags: Set<NotificationTag>) = withContext(dispatcher) {
         val current = tagsChannel.value
         // An unchanged set causes no disk write and no emission.
         if (current == tags) return@withContext

@@ -21,4 +21,8 @@ val notificationsModule = module {
     single<NotificationTagRepository> { DefaultNotificationTagsRepository(get()) }
 
     single<PushTokenStorage> { DefaultPushTokenStorage(get()) }
+
+    single {
+        NotificationSubscriptionService(androidContext(), getProperty("notifications.settings"), get(), get(), get(), get(), get())
+    }
 }
