@@ -112,7 +112,9 @@ class StubServer private constructor(val address: InetAddress, val port: Int, da
                 try {
                     val s = StubServer(addr, port, dataDir).start(ssl)
                     System.getProperty("jdk.net.hosts.file")?.let { hosts ->
-                        File(hosts).writeText("127.0.0.1 localhost\n${addr.hostAddress} ${HOSTS.joinToString(" ")}\n")
+                        // Other names the file holds (localhost, this machine's name) stay.
+                        val kept = File(hosts).takeIf { it.exists() }?.readLines()?.filter { l -> HOSTS.none { it in l } }
+                        File(hosts).writeText(((kept ?: listOf("127.0.0.1 localhost")) + "${addr.hostAddress} ${HOSTS.joinToString(" ")}").joinToString("\n", postfix = "\n"))
                     }
                     running = s
                     return s
