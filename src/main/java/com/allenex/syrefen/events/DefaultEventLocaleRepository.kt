@@ -18,10 +18,10 @@ class DefaultEventLocaleRepository(
      * is unchanged.
      */
     override fun observeLocale(eventId: Long): Flow<String> = locales
-        .selectByEventId(eventId)
+        .currentLocale(eventId)
         .asFlow()
         .mapToOne(Dispatchers.IO)
-        .map { it.locale }
+        .map { it.eventLocale }
         .distinctUntilChanged()
 
     /**
@@ -29,8 +29,8 @@ class DefaultEventLocaleRepository(
      */
     override suspend fun getCurrentLocale(eventId: Long): String = withContext(Dispatchers.IO) {
         locales
-            .selectByEventId(eventId)
+            .currentLocale(eventId)
             .executeAsOne()
-            .locale
+            .eventLocale
     }
 }

@@ -8,7 +8,7 @@ import org.koin.dsl.module
  * Every binding is a single, so all dependents share one instance of each repository and of the
  * factory.
  */
-val koinModuleEventServices = module {
+val eventServicesModule = module {
 
 	single<EventPreferences> { DefaultEventPreferences(androidContext()) }
 
@@ -19,7 +19,7 @@ val koinModuleEventServices = module {
 
 	single<ContentInfo> { DefaultContentInfo(database = get()) }
 
-	single<EventLocaleRepository> { DefaultEventLocaleRepository(queries = get<CoreDatabase>().currentLocaleQueries) }
+	single<EventLocaleRepository> { DefaultEventLocaleRepository(locales = get<CoreDatabase>().currentLocaleQueries()) }
 
 	single<EventRepository> {
 		DefaultEventRepository(
