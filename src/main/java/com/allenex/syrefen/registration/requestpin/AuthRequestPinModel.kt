@@ -14,7 +14,7 @@ import com.allenex.syrefen.registration.RegistrationInfo
 import com.allenex.syrefen.registration.RegistrationScopeModel
 import com.allenex.syrefen.registration.base.RegModel
 import com.allenex.syrefen.registration.common.RegistrationContact
-import com.allenex.syrefen.services.event.EventUpdateService
+import com.allenex.syrefen.services.update.EventUpdateService
 import com.allenex.syrefen.ui.common.utils.PhoneFormatter
 
 import io.reactivex.Maybe
@@ -60,8 +60,8 @@ internal class AuthRequestPinModel constructor(
             // first("RU") takes one settings emission so the Single completes, and yields "RU" if
             // the stream ends empty.
             contentInfo
-                    .currentLanguage(eventId)
-                    .flatMap { eventSettingsRepository.observeSettings(eventId, it) }
+                    .currentLocale(eventId)
+                    .flatMap { eventSettingsRepository.getSettingsStream(eventId, it) }
                     .map(CountryCodeMapper.instance)
                     .first("RU")
                     .map { country ->
@@ -88,8 +88,8 @@ internal class AuthRequestPinModel constructor(
      */
     override fun observeConfirmationTypes(): Observable<Set<ConfirmationType>> {
         return contentInfo
-                .currentLanguage(eventId)
-                .flatMap { eventSettingsRepository.observeSettings(eventId, it) }
+                .currentLocale(eventId)
+                .flatMap { eventSettingsRepository.getSettingsStream(eventId, it) }
                 .map(ConfirmationTypesMapper.instance)
     }
 
