@@ -18,6 +18,7 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.app.AppState
 import com.allenex.syrefen.services.app.AppStateService
 import com.allenex.syrefen.services.locale.AppLocales
+import com.allenex.syrefen.services.update.EventUpdateService
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -181,7 +182,7 @@ internal class ObservableEvent(private val eventId: Long,
     }
 
     private fun loadSettings(data: EventData): Single<EventData> {
-        return settingsSource.getSettings(id, data.locale)
+        return settingsSource.loadSettings(id, data.locale)
             .doOnError { Logger.log(LOG_TAG, "Unable to read event settings [id = $id, locale = ${data.locale}]: ${it.message}") }
             .map { data.copy(settings = it) }
             .onErrorResumeNext {
@@ -195,7 +196,7 @@ internal class ObservableEvent(private val eventId: Long,
                         updater.update(eventId, data.locale)
                             .andThen(getAndUpdateContentLocale())
                             .flatMap { contentLocale ->
-                                settingsSource.getSettings(id, contentLocale)
+                                settingsSource.loadSettings(id, contentLocale)
                                     .map { EventData(contentLocale, false, it) }
                             }
                     }
