@@ -78,14 +78,13 @@ class MobileApiHandler(private val s: Store) {
 
     private fun eventsFor(app: String?, locale: String?, search: String?): List<Map<String, Any?>> =
         if (app != s.appPublicId) emptyList() else s.events.filter { e ->
-            search == null || e.json["title"].obj().entrySet().any { it.value.asString.contains(search, ignoreCase = true) } ||
-                e.json["title"].let { it.isJsonPrimitive && it.asString.contains(search, true) }
+            search == null || e.locales.any { l -> s.localize(e.json["title"], l, e.locales).asString.contains(search, true) }
         }.map { e ->
             val l = s.contentLocale(e, locale)
             val t = s.localize(e.json, l, e.locales).obj()
             mapOf("id" to e.id, "publicId" to e.publicId, "title" to t.s("title"), "description" to t.s("description"), "loginText" to t.s("loginText"),
                 "loginInfo" to t.s("loginText"), "image" to ContentHandler.BASE + t.s("image"), "timeZone" to e.zone.id,
-                "startDate" to iso(e.at(0, "00:00"), e.zone), "endDate" to iso(e.at(e.days - 1, "23:59"), e.zone), "locales" to e.locales)
+                "startDate" to iso(e.at(0, "00:00"), e.zone), "endDate" to iso(e.at(e.days - 1, "23:59"), e.zone))
         }
 
     /** Makes a PIN for the attendee (found by id, e-mail or phone), unique in the event, and "sends" it. */
@@ -133,7 +132,7 @@ class MobileApiHandler(private val s: Store) {
         s.sessions[token] = Session(p.eventId, p.id)
         p.authorized = true; p.updatedAt = System.currentTimeMillis()
         if (p.chatPassword == null) p.chatPassword = s.token(8)
-        return mapOf("status" to status, "profileId" to p.id, "token" to token, "eventId" to p.eventId)
+        return mapOf("status" to status, "profileId" to p.id, "token" to token)
     }
 
     /** A new attendee; "moderated" events hold them as pending until an organiser accepts them. */
@@ -275,21 +274,13 @@ class MobileApiHandler(private val s: Store) {
             fun <T> page(l: List<T>) = l.drop(req.q("offset")?.toInt() ?: 0).take(req.q("count")?.toInt() ?: Int.MAX_VALUE)
             val now = System.currentTimeMillis()
             return when {
-                sub == "" && b == null -> page(s.questions.filter { it.eventId == e.id && it.updated > since && (withDeleted || !it.deleted) }).map { q(it, u) }
+                sub == "" && b == null -> page(s.questions.filter { it.eventId == e.id && it.updated > since && (withDeleted || !it.deleted) }).map(::q)
                 sub == "" -> {
-                    // QuestionsRequest {sessionId, text} -> {id}; {id, isDeleted} withdraws one's own question.
                     val me = u ?: throw HttpError(401, "sign-in required to ask")
-                    val old = b!!.l("id")?.let { id -> s.questions.firstOrNull { it.id == id } }
-                    if (old != null) {
-                        if (old.authorId != me.attendeeId) throw HttpError(403, "not your question")
-                        old.deleted = b.b("isDeleted") ?: old.deleted; old.updated = now
-                        mapOf("id" to old.id)
-                    } else {
-                        val text = b.s("text")?.trim().takeUnless { it.isNullOrEmpty() } ?: throw HttpError(400, "text")
-                        val sid = b.l("sessionId") ?: throw HttpError(400, "sessionId")
-                        if (s.schedule["sessions"].arr().none { it.obj().l("id") == sid }) throw HttpError(404, "no session $sid")
-                        mapOf("id" to Question(s.newId(), e.id, sid, me.attendeeId, text, now).also { s.questions += it }.id)
-                    }
+                    val text = b!!.s("text")?.trim().takeUnless { it.isNullOrEmpty() } ?: throw HttpError(400, "text")
+                    val sid = b.l("sessionId") ?: throw HttpError(400, "sessionId")
+                    if (s.schedule["sessions"].arr().none { it.obj().l("id") == sid }) throw HttpError(404, "no session $sid")
+                    mapOf("id" to Question(s.newId(), e.id, sid, me.attendeeId, text, now).also { s.questions += it }.id)
                 }
                 sub == "/likes" && b == null -> page(s.likes.filter { it.updated > since && (withDeleted || !it.deleted) }).map(::like)
                 sub == "/likes" -> {
@@ -306,15 +297,12 @@ class MobileApiHandler(private val s: Store) {
             }
         }
 
-        private fun q(x: Question, u: Session?) = mapOf("id" to x.id, "sessionId" to x.sessionId, "eventId" to x.eventId,
-            "text" to x.text, "authorId" to x.authorId, "authorName" to name(x), "isMine" to (u?.attendeeId == x.authorId), "isDeleted" to x.deleted,
-            "likes" to s.likes.count { it.questionId == x.id && !it.deleted },
-            "isLiked" to s.likes.any { it.questionId == x.id && it.userId == u?.attendeeId && !it.deleted },
-            "createdAt" to iso(x.created), "updatedAt" to iso(x.updated))
+        private fun q(x: Question) = mapOf("id" to x.id, "sessionId" to x.sessionId, "text" to x.text, "authorName" to name(x),
+            "likes" to s.likes.count { it.questionId == x.id && !it.deleted }, "isDeleted" to x.deleted, "createdAt" to iso(x.created))
 
         private fun name(x: Question) = s.event(x.eventId).let { e -> s.person(e.id, x.authorId).let { p ->
             listOfNotNull(s.text(p, "firstName", e.locales.first(), e), s.text(p, "lastName", e.locales.first(), e)).joinToString(" ") } }
 
-        private fun like(l: Like) = mapOf("id" to l.id, "questionId" to l.questionId, "userId" to l.userId, "isDeleted" to l.deleted, "updatedAt" to iso(l.updated))
+        private fun like(l: Like) = mapOf("id" to l.id, "questionId" to l.questionId, "isDeleted" to l.deleted)
     }
 }
