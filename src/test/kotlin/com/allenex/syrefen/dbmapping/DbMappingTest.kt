@@ -1,9 +1,12 @@
 package com.allenex.syrefen.dbmapping
 
 import com.allenex.syrefen.api.content.entities.Advertisement
+import com.allenex.syrefen.api.content.entities.IndoorMap
+import com.allenex.syrefen.api.content.entities.IndoorMapPin
 import com.allenex.syrefen.api.content.entities.Location
 import com.allenex.syrefen.db.sqldelight.AdvertisementGroupRelation
 import com.allenex.syrefen.db.sqldelight.AdvertisementOnTapAction
+import com.allenex.syrefen.db.sqldelight.IndoorMapToPin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -20,6 +23,15 @@ class DbMappingTest {
     assertEquals(AdvertisementOnTapAction.DO_NOTHING, row.onTapAction)
     assertEquals(listOf(3L to 1L), ad.toLocationRelationDbEntities(1)!!.drop(1).map { it.locationId to it.locationOrder })
     assertEquals(listOf(AdvertisementGroupRelation.Impl(1, 5, 0)), ad.toGroupRelationDbEntities(1))
+  }
+
+  @Test
+  fun indoorPlacesLinkEachMapToItsPins() {
+    val maps = listOf(IndoorMap(id = 1, mapId = 10, _pins = listOf(IndoorMapPin(id = 5), IndoorMapPin())), IndoorMap(id = 2))
+    val places = MapMapper.toIndoorPlaces(9, "en", maps)
+    assertEquals(listOf(1L), places.maps.map { it.serverId })
+    assertEquals(listOf(IndoorMapToPin.Impl(9, 1, 5)), places.pins)
+    assertEquals(listOf(10L), MapMapper.toIndoorPins(maps, 9, "en").map { it.mapId })
   }
 
   @Test
