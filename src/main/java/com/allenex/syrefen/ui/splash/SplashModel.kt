@@ -32,13 +32,13 @@ class SplashModel(
     private val privacy by inject<PrivacyPolicyRepository>()
     private val profiles by inject<ProfilesRepository>()
 
-    override suspend fun authorize() {
+    override suspend fun prepare() {
         withContext(Dispatchers.IO) {
             authNavigator.awaitSignIn()
         }
     }
 
-    override suspend fun getAction() = withContext(Dispatchers.IO) {
+    override suspend fun resolveAction() = withContext(Dispatchers.IO) {
         // -1 means no event has been selected yet
         val currentEvent = preferences.current
 

@@ -1,7 +1,7 @@
 package com.allenex.syrefen.ui.splash
 
 import com.allenex.syrefen.logging.Logger
-import com.allenex.syrefen.ui.common.PresenterScope
+import com.allenex.syrefen.ui.presenter.PresenterScope
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
-import com.allenex.syrefen.ui.common.ViewLifecycleListener
+import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import ru.community.kvalter2017.R
 
 class SplashView(
@@ -48,15 +48,15 @@ class SplashView(
 
     override fun onViewAppeared() {
         val mapView = MapView(context)
-        mapView.a(null)
-        mapView.d()
-        mapView.c()
+        mapView.onCreate(null)
+        mapView.onStart()
+        mapView.onResume()
         // The calls below run only after the map reports ready, on this callback.
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(map: GoogleMap) {
-                mapView.b()
-                mapView.e()
-                mapView.a()
+                mapView.onPause()
+                mapView.onStop()
+                mapView.onDestroy()
             }
 
         })

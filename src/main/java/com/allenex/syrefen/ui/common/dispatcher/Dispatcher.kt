@@ -11,7 +11,7 @@ import com.allenex.syrefen.ui.BrandingBinder
 import com.allenex.syrefen.ui.common.widget.ImageView
 import com.allenex.syrefen.ui.menu.MenuKey
 import com.allenex.syrefen.ui.screens.ClearableKey
-import com.allenex.syrefen.ui.screens.back.BackPressHandler
+import com.allenex.syrefen.ui.screen.back.BackPressHandler
 import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultListener
 import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
 import flow.Direction
@@ -26,7 +26,7 @@ import ru.community.kvalter2017.R
  * results and back presses to the topmost screen view. bind must run before dispatch or any result
  * callback, because the views are lateinit.
  */
-class Dispatcher : com.allenex.syrefen.ui.common.dispatcher.Dispatcher, ActivityResultReceiver, ActivityResultListener {
+class Dispatcher : flow.Dispatcher, ActivityResultReceiver, ActivityResultListener {
 
     private lateinit var rootView: ViewGroup
 

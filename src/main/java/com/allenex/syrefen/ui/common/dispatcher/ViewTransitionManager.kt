@@ -13,8 +13,8 @@ import com.allenex.syrefen.ui.common.utils.fadeIn
 import com.allenex.syrefen.ui.common.utils.fadeOut
 import com.allenex.syrefen.ui.menu.MenuKey
 import com.allenex.syrefen.ui.screens.ClearableKey
-import com.allenex.syrefen.ui.screens.KeyWrapper
-import com.allenex.syrefen.ui.screens.ViewAnnotation
+import com.allenex.syrefen.ui.screen.KeyWrapper
+import com.allenex.syrefen.ui.screen.ViewAnnotation
 import flow.History
 import flow.Traversal
 import io.reactivex.Completable
@@ -130,7 +130,7 @@ internal class ViewTransitionManager(
             // Stores the key on the view so it can be recovered from the view later.
             view.setTag(R.id.flow_tag, key)
 
-            traversal.getState(key).a(view)
+            traversal.getState(key).restore(view)
             viewListener.onViewCreated(view)
 
             // Views of annotated keys are not cached
@@ -144,14 +144,14 @@ internal class ViewTransitionManager(
     private fun History?.isMenuTop(): Boolean {
         if (this == null) return false
         val topKey = top<ViewKey>()
-        return topKey?.isTopLevel ?: false
+        return topKey?.isTopLevel() ?: false
     }
 
     private fun History?.topKey(): Any? =
             if (this != null && size() > 0) top<Any>() else null
 
     private fun containsKey(iterable: Iterable<*>, value: Any?): Boolean =
-            iterable.any { it == value || (it is KeyWrapper<*> && containsKey(it.keys(), value)) }
+            iterable.any { it == value || (it is KeyWrapper && containsKey(it.getHistory(), value)) }
 
     private fun History?.hasMenuKey(): Boolean =
             this?.any { it is MenuKey } ?: false
