@@ -28,7 +28,7 @@ class RichTextServiceHtmlSpanner(context: Context) : RichTextService {
     private fun buildHtml(value: String, style: RichTextService.Style): String {
         // Locale.US keeps tag matching free of the device locale's case rules. The lowercase copy
         // is only searched, and the original value is what gets output.
-        val lcValue = value.toLowerCase(Locale.US)
+        val lcValue = value.lowercase(Locale.US)
 
         val hasBody = lcValue.contains("<body>") && lcValue.contains("</body>")
         val hasMeta = lcValue.contains("meta charset")
