@@ -7,15 +7,17 @@ import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.auth.data.PrefsAuthHistory
 import com.allenex.syrefen.auth.data.PrefsRegistrationState
 import com.allenex.syrefen.auth.data.SecureCredentialsRepository
+import com.allenex.syrefen.auth.service.AuthNavigatorFactory
 import com.allenex.syrefen.auth.service.AuthService
 import com.allenex.syrefen.auth.service.AuthServiceImpl
+import com.allenex.syrefen.auth.service.DefaultNavigatorFactory
 import com.allenex.syrefen.auth.service.LoginRestrictions
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import java.util.concurrent.TimeUnit
 
 /**
- * Sign-in: the credentials store and the auth service. Five failed PIN
+ * Sign-in: the credentials store, the auth service and the navigator factory. Five failed PIN
  * entries within ten minutes block the login for five minutes.
  */
 val authModule = module {
@@ -43,4 +45,6 @@ val authModule = module {
             get()
         )
     }
+
+    single<AuthNavigatorFactory> { DefaultNavigatorFactory(get(), get(), get()) }
 }

@@ -5,7 +5,7 @@ import com.allenex.syrefen.auth.service.AuthNavigator.NavigatorBehaviour
 import com.allenex.syrefen.profile.data.ProfileEntity
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.event.EventsManager
-import com.allenex.syrefen.services.event.SavedEvent
+import com.allenex.syrefen.services.event.EventSnapshot
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.await
@@ -35,8 +35,8 @@ class DefaultAuthNavigator(
      * Emits true only if the current event id is not -1L and findProfile emits for it. An empty
      * result at any step gives false.
      */
-    private fun signedIn() = events.currentEvent()
-        .map(SavedEvent::id).filter { it != -1L }
+    private fun signedIn() = events.observeEvent().firstElement()
+        .map(EventSnapshot::id).filter { it != -1L }
         .subscribeOn(Schedulers.io())
         .flatMap(profiles::findProfile)
         .map { true }
