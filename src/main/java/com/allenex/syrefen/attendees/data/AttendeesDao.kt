@@ -2,14 +2,13 @@ package com.allenex.syrefen.attendees.data
 
 import androidx.paging.PagedList
 
-import com.allenex.syrefen.db.sqldelight.AttendeeFieldRow
 import com.allenex.syrefen.db.sqldelight.AttendeeHeaderRow
 import com.allenex.syrefen.db.sqldelight.AttendeeTextValue
 
 import io.reactivex.Completable
-import io.reactivex.k_2
-import io.reactivex.n_2
-import io.reactivex.u
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import kotlinx.coroutines.flow.Flow
 
@@ -21,15 +20,15 @@ import java.util.Date
  */
 interface AttendeesDao {
 
-    fun getFieldNames(eventId: Long): n_2<Array<String>>
+    fun getFieldNames(eventId: Long): Observable<Array<String>>
 
-    fun getFieldTypes(eventId: Long): n_2<Array<String>>
+    fun getFieldTypes(eventId: Long): Observable<Array<String>>
 
-    fun getFieldTags(eventId: Long): n_2<Array<String>>
+    fun getFieldTags(eventId: Long): Observable<Array<String>>
 
-    fun getAllFieldIds(eventId: Long): n_2<Array<String>>
+    fun getAllFieldIds(eventId: Long): Observable<Array<String>>
 
-    fun getAttendee(rowId: Long): k_2<Attendee2>
+    fun getAttendee(rowId: Long): Maybe<Attendee2>
 
     /**
      * Synchronous: returns the Date directly instead of a stream, so it runs on the calling
@@ -39,48 +38,48 @@ interface AttendeesDao {
 
     fun setFieldDate(rowId: Long, tagId: String, value: Date)
 
-    fun getAttendeesByIds(eventId: Long, attendeeIds: List<Long>): n_2<List<Attendee2>>
+    fun getAttendeesByIds(eventId: Long, attendeeIds: List<Long>): Observable<List<Attendee2>>
 
-    fun findFirstAttendee(eventId: Long, fieldId: Long): n_2<Attendee2>
+    fun findFirstAttendee(eventId: Long, fieldId: Long): Observable<Attendee2>
 
-    fun findAttendee(eventId: Long, tagId: String): k_2<Attendee2>
+    fun findAttendee(eventId: Long, tagId: String): Maybe<Attendee2>
 
-    fun findAttendeeInMeeting(eventId: Long, fieldId: Long): k_2<Attendee2>
+    fun findAttendeeInMeeting(eventId: Long, fieldId: Long): Maybe<Attendee2>
 
     /**
      * Applies the same value to every id in attendeeIds.
      */
     fun setFieldValues(attendeeIds: List<Long>, value: String): Completable
 
-    fun insertFields(values: List<AttendeeFieldRow>): Completable
+    fun insertFields(values: List<com.allenex.syrefen.db.sqldelight.Attendee2>): Completable
 
     fun deleteFields(values: List<AttendeeTextValue>): Completable
 
-    fun getAttendeeFields(attendeeId: Long, userId: Long): u<List<AttendeeTextField>>
+    fun getAttendeeFields(attendeeId: Long, userId: Long): Single<List<AttendeeTextField>>
 
-    fun getAttendeeRow(fieldId: Long, userId: Long): n_2<AttendeeHeaderRow>
+    fun getAttendeeRow(fieldId: Long, userId: Long): Observable<AttendeeHeaderRow>
 
-    fun getAttendeeIds(eventId: Long, exclude: Collection<String>): n_2<List<Long>>
+    fun getAttendeeIds(eventId: Long, exclude: Collection<String>): Observable<List<Long>>
 
     fun pageAttendees(
         eventId: Long,
         roles: Collection<String>,
         meetingRoles: String,
         filtered: List<AttendeeField>
-    ): n_2<PagedList<AttendeeItem>>
+    ): Observable<PagedList<AttendeeItem>>
 
     fun pageAttendeesFiltered(
         eventId: Long,
         roles: Collection<String>,
         query: String,
         filtered: List<AttendeeField>
-    ): n_2<PagedList<AttendeeItem>>
+    ): Observable<PagedList<AttendeeItem>>
 
     fun pageSearchResults(
         eventId: Long,
         meetingRoles: String,
         filteredIds: List<AttendeeField>
-    ): n_2<PagedList<AttendeeItem>>
+    ): Observable<PagedList<AttendeeItem>>
 
     /**
      * Pass arguments by position and type: the fourth is a Long and the fifth is the AttendeeField
@@ -92,25 +91,25 @@ interface AttendeesDao {
         search: String,
         filtered: Long,
         userId: List<AttendeeField>
-    ): n_2<PagedList<AttendeeItem>>
+    ): Observable<PagedList<AttendeeItem>>
 
     fun pageFilteredAttendees(
         eventId: Long,
         userId: String,
         filtered: List<AttendeeField>
-    ): n_2<PagedList<AttendeeItem>>
+    ): Observable<PagedList<AttendeeItem>>
 
     fun pageMatching(
         eventId: Long,
         search: String,
         filteredIds: List<AttendeeField>
-    ): n_2<PagedList<AttendeeItem>>
+    ): Observable<PagedList<AttendeeItem>>
 
     fun pageSorted(
         eventId: Long,
         userId: String,
         filtered: List<AttendeeField>
-    ): n_2<PagedList<AttendeeItem>>
+    ): Observable<PagedList<AttendeeItem>>
 
     /**
      * Deletes by string uuid, not by the Long ids used by the other methods.

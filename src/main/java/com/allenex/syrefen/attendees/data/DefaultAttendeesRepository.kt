@@ -5,7 +5,6 @@ import com.allenex.syrefen.db.sqldelight.AttendeeDetailsQueries
 import com.allenex.syrefen.db.sqldelight.AttendeeQueries
 import com.allenex.syrefen.db.sqldelight.AttendeeTextValue
 import com.allenex.syrefen.db.sqldelight.AttendeeTextValueQueries
-import com.allenex.syrefen.db.sqldelight.Attendee2
 import com.allenex.syrefen.db.sqldelight.AttendeeHeaderRow
 import com.allenex.syrefen.db.sqldelight.FavoriteQueries
 import com.allenex.syrefen.db.sqldelight.FavoriteType
@@ -65,7 +64,7 @@ class DefaultAttendeesRepository(
      * The key is per locale, so each locale has its own update time. The default 0 means no update
      * was ever stored and yields a Date at epoch millisecond zero.
      */
-    override fun getUpdateDate(eventId: Long, locale: String): Date {
+    override fun getFieldDate(eventId: Long, locale: String): Date {
         val date = preferences.getLong(
             eventId,
             "attendees.%s.updateDate".format(locale),
@@ -79,12 +78,12 @@ class DefaultAttendeesRepository(
      * The query runs at subscription. A null result from executeAsOneOrNull makes the Maybe
      * complete empty instead of failing.
      */
-    override fun getAttendee(id: Long, locale: String): Maybe<Attendee> =
+    override fun findAttendee(id: Long, locale: String): Maybe<Attendee2> =
         Maybe.fromCallable {
             attendeeQueries.findAttendee(
                 id,
                 locale,
-                getAttendeeMapper()
+                attendeeMapper
             ).executeAsOneOrNull()
         }
     
@@ -92,18 +91,18 @@ class DefaultAttendeesRepository(
      * The locale is taken from the event's current content first. The attendee is then looked up
      * in that locale only.
      */
-    override fun findAttendee(
+    override fun findAttendeeInMeeting(
         eventId: Long,
         attendeeId: Long
-    ): Maybe<Attendee> =
-        contentInfo.getCurrentContent(eventId)
-            .map { it.locale }
+    ): Maybe<Attendee2> =
+        contentInfo.currentLocale(eventId)
+            .firstOrError()
             .flatMapMaybe { locale ->
                 Maybe.fromCallable {
                     attendeeQueries.findAttendee(
                         attendeeId,
                         locale,
-                        getAttendeeMapper()
+                        attendeeMapper
                     ).executeAsOneOrNull()
                 }
             }
@@ -112,12 +111,12 @@ class DefaultAttendeesRepository(
      * switchMap drops the query for the previous locale when the locale changes. mapToOne expects
      * exactly one row, so a missing attendee ends the stream with an error.
      */
-    override fun observeAttendee(eventId: Long, attendeeId: Long): Observable<Attendee> =
+    override fun findFirstAttendee(eventId: Long, attendeeId: Long): Observable<Attendee2> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.findAttendee(
                 attendeeId,
                 locale,
-                getAttendeeMapper()
+                attendeeMapper
             ).asObservable().mapToOne()
         }
     
@@ -125,7 +124,7 @@ class DefaultAttendeesRepository(
      * Each index key is reduced to its first character, for example "Smith" becomes "S". A null or
      * empty key becomes "".
      */
-    override fun attendeesIndexAlphabet(eventId: Long): Observable<Array<String>> =
+    override fun getFieldNames(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.attendeesIndexAlphabet(eventId, locale) { key -> key?.firstOrNull()?.toString() ?: "" }
                 .asObservable().mapToList()
@@ -135,8 +134,8 @@ class DefaultAttendeesRepository(
     /**
      * The key format must match getUpdateDate exactly, or the stored value is never read back.
      */
-    override fun setUpdateDate(eventId: Long, locale: String, date: Date) {
-        preferences.putLong(
+    override fun setFieldDate(eventId: Long, locale: String, date: Date) {
+        preferences.setLong(
             eventId,
             "attendees.%s.updateDate".format(locale),
             date.time
@@ -145,7 +144,7 @@ class DefaultAttendeesRepository(
     
     override fun getAttendeeRow(eventId: Long, attendeeId: Long): Observable<AttendeeHeaderRow> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            attendeeDetailsQueries.getAttendeeRow(attendeeId, locale).asObservable().mapToOne()
+            attendeeDetailsQueries.attendeeHeader(attendeeId, locale).asObservable().mapToOne()
         }
     
     /**
@@ -153,29 +152,29 @@ class DefaultAttendeesRepository(
      * starts all four queries again for the new pair. Nothing is emitted until each of the four
      * flows has produced a first value.
      */
-    override fun attendeeDetails(
+    override fun observeAttendee(
         eventId: Long,
         attendeeId: Long,
         deviceId: String
     ): Flow<AttendeeDetails> =
-        locales.observeCurrentLocale(eventId)
+        locales.observeLocale(eventId)
             .combine(profiles.observeGroupIds(eventId)) { locale, groups ->
                 locale to groups
             }
             .flatMapLatest { (locale, groups) ->
                 combine(
-                    attendeeDetailsQueries.getSessions(
+                    attendeeDetailsQueries.attendeeSession(
                         groups,
                         attendeeId,
                         locale,
                         eventId
                     ) { sessionId, title, startDate ->
                         val serverId = attendeeDetailsQueries
-                            .getServerId(eventId, locale, groups, sessionId).executeAsOneOrNull()
+                            .attendeeSessionLocations(eventId, locale, groups, sessionId).executeAsOneOrNull()
                         
                         // Only tags visible in the schedule are attached to each session.
                         val tags = attendeeDetailsQueries
-                            .getTags(
+                            .attendeeSessionTag(
                                 groups,
                                 eventId,
                                 locale,
@@ -185,7 +184,7 @@ class DefaultAttendeesRepository(
                             )
                             .executeAsList()
                         
-                        AttendeeDetails.Session(
+                        AttendeeDetails.Session2(
                             sessionId,
                             title,
                             startDate,
@@ -196,16 +195,16 @@ class DefaultAttendeesRepository(
                         .asFlow()
                         .mapToList(Dispatchers.IO)
                         .distinctUntilChanged(),
-                    attendeeQueries.findAttendee(attendeeId, locale, getAttendeeMapper())
+                    attendeeQueries.findAttendee(attendeeId, locale, attendeeMapper)
                         .asFlow()
                         .mapToOne(Dispatchers.IO)
                         .distinctUntilChanged(),
-                    attendeeTextValueQueries.getTextValues(
+                    attendeeTextValueQueries.textValues(
                         attendeeId,
                         locale,
-                        getAttendeeTextValueMapper()
+                        attendeeTextValueMapper
                     ).asFlow().mapToList(Dispatchers.IO).distinctUntilChanged(),
-                    favorites.isFavorite(
+                    favorites.favoriteExists(
                         eventId,
                         false,
                         deviceId,
@@ -221,13 +220,13 @@ class DefaultAttendeesRepository(
      * The count query must apply the same filters as the page query. If they disagree,
      * placeholders show rows that never load, or the list cuts off early.
      */
-    override fun favoriteAttendees(
+    override fun pageFilteredAttendees(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            OffsetDataSourceFactory(
+            QueryDataSourceFactory(
                 { limit, offset ->
                     attendeeQueries.favoriteAttendees(
                         eventId,
@@ -236,7 +235,7 @@ class DefaultAttendeesRepository(
                         FavoriteType.ATTENDEE,
                         limit,
                         offset,
-                        getAttendeeItemMapper(attendeeMeetingStatuses)
+                        attendeeItemMapper(attendeeMeetingStatuses)
                     )
                 },
                 attendeeQueries.countFavoriteAttendees(eventId, locale, deviceId, FavoriteType.ATTENDEE),
@@ -248,21 +247,21 @@ class DefaultAttendeesRepository(
      * The lookup is by id alone, without event or locale. If several rows match, the first one
      * returned is used.
      */
-    override fun findFirstAttendee(id: Long): Maybe<Attendee> =
+    override fun getAttendee(id: Long): Maybe<Attendee2> =
         Maybe.fromCallable {
             attendeeQueries.findAttendeeById(
                 id,
-                getAttendeeMapper()
+                attendeeMapper
             ).executeAsFirstOrNull()
         }
     
-    override fun attendees(
+    override fun pageSearchResults(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            OffsetDataSourceFactory(
+            QueryDataSourceFactory(
                 { limit, offset ->
                     attendeeQueries.attendees(
                         eventId,
@@ -271,7 +270,7 @@ class DefaultAttendeesRepository(
                         locale,
                         limit,
                         offset,
-                        getAttendeeItemMapper(attendeeMeetingStatuses)
+                        attendeeItemMapper(attendeeMeetingStatuses)
                     )
                 },
                 attendeeQueries.countAttendees(eventId, locale),
@@ -279,13 +278,13 @@ class DefaultAttendeesRepository(
             ).toObservable(pagedListConfig)
         }
     
-    override fun favoriteSpeakers(
+    override fun pageSorted(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            OffsetDataSourceFactory(
+            QueryDataSourceFactory(
                 { limit, offset ->
                     attendeeQueries.favoriteSpeakers(
                         eventId,
@@ -295,7 +294,7 @@ class DefaultAttendeesRepository(
                         FavoriteType.ATTENDEE,
                         limit,
                         offset,
-                        getAttendeeItemMapper(attendeeMeetingStatuses)
+                        attendeeItemMapper(attendeeMeetingStatuses)
                     )
                 },
                 attendeeQueries.countFavoriteSpeakers(
@@ -309,13 +308,13 @@ class DefaultAttendeesRepository(
             ).toObservable(pagedListConfig)
         }
     
-    override fun speakers(
+    override fun pageMatching(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            OffsetDataSourceFactory(
+            QueryDataSourceFactory(
                 { limit, offset ->
                     attendeeQueries.speakers(
                         eventId,
@@ -325,7 +324,7 @@ class DefaultAttendeesRepository(
                         AttendeeRole.SPEAKER,
                         limit,
                         offset,
-                        getAttendeeItemMapper(attendeeMeetingStatuses)
+                        attendeeItemMapper(attendeeMeetingStatuses)
                     )
                 },
                 attendeeQueries.countSpeakers(eventId, locale, AttendeeRole.SPEAKER),
@@ -337,7 +336,7 @@ class DefaultAttendeesRepository(
      * The key is reduced to its first character the same way as in attendeesIndexAlphabet, and
      * null or empty keys become "".
      */
-    override fun speakersIndexData(eventId: Long): Observable<Array<String>> =
+    override fun getAllFieldIds(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.speakersIndexData(
                 eventId,
@@ -353,7 +352,7 @@ class DefaultAttendeesRepository(
      * limit. Every chunk runs inside one transaction, so a failure rolls back the chunks already
      * deleted. An empty list runs no statement.
      */
-    override fun delete(uuids: List<String>): Completable {
+    override fun deleteAttendees(uuids: List<String>): Completable {
         return Completable.fromAction {
             attendeeQueries.transaction {
                 uuids.chunkedForSqlite().forEach {
@@ -367,7 +366,7 @@ class DefaultAttendeesRepository(
      * All text values are inserted in one transaction, so a failing insert leaves none of the
      * batch stored.
      */
-    override fun saveTextValues(textValues: List<AttendeeTextValue>): Completable {
+    override fun deleteFields(textValues: List<AttendeeTextValue>): Completable {
         return Completable.fromAction {
             attendeeTextValueQueries.transaction {
                 textValues.forEach {
@@ -377,20 +376,20 @@ class DefaultAttendeesRepository(
         }
     }
     
-    override fun attendeesIndexData(eventId: Long): Observable<Array<String>> =
+    override fun getFieldTypes(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.attendeesIndexData(eventId, locale) { key ->
                 key?.firstOrNull()?.toString() ?: ""
             }.asObservable().mapToList().map { it.toTypedArray() }
         }
     
-    override fun getAttendeesByIds(eventId: Long, ids: List<Long>): Observable<List<Attendee>> =
+    override fun getAttendeesByIds(eventId: Long, ids: List<Long>): Observable<List<Attendee2>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.getAttendeesByIds(
                 eventId,
                 locale,
                 ids,
-                getAttendeeMapper()
+                attendeeMapper
             ).asObservable().mapToList()
         }
     
@@ -398,14 +397,14 @@ class DefaultAttendeesRepository(
      * joinKeys is computed again on every page load and for the count. Both must receive the same
      * tokens so that the count matches the pages.
      */
-    override fun searchAttendees(
+    override fun pageAttendeesFiltered(
         eventId: Long,
         tokens: Collection<String>,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            OffsetDataSourceFactory(
+            QueryDataSourceFactory(
                 { limit, offset ->
                     attendeeQueries.searchAttendees(
                         eventId,
@@ -415,7 +414,7 @@ class DefaultAttendeesRepository(
                         locale,
                         limit,
                         offset,
-                        getAttendeeItemMapper(attendeeMeetingStatuses)
+                        attendeeItemMapper(attendeeMeetingStatuses)
                     )
                 },
                 attendeeQueries.countSearchAttendees(eventId, tokens.joinKeys(), locale),
@@ -427,7 +426,7 @@ class DefaultAttendeesRepository(
      * All attendees are inserted in one transaction, so either the whole batch is stored or none
      * of it is.
      */
-    override fun save(attendees: List<Attendee2>): Completable =
+    override fun insertFields(attendees: List<com.allenex.syrefen.db.sqldelight.Attendee2>): Completable =
         Completable.fromAction {
             attendeeQueries.transaction {
                 attendees.forEach {
@@ -440,13 +439,13 @@ class DefaultAttendeesRepository(
      * This is one-shot. It takes the first locale only and runs the query on the thread that emits
      * it. If currentLocale completes without emitting, the result is an empty list.
      */
-    override fun getTextValues(eventId: Long, attendeeId: Long): Single<List<AttendeeTextField>> =
+    override fun getAttendeeFields(eventId: Long, attendeeId: Long): Single<List<AttendeeTextField>> =
         contentInfo.currentLocale(eventId)
             .map { locale ->
-                attendeeTextValueQueries.getTextValues(
+                attendeeTextValueQueries.textValues(
                     attendeeId,
                     locale,
-                    getAttendeeTextValueMapper()
+                    attendeeTextValueMapper
                 ).executeAsList()
             }
             .first(emptyList())
@@ -455,17 +454,17 @@ class DefaultAttendeesRepository(
      * The ids are chunked for the same parameter limit, and the whole delete is one transaction.
      * Only rows of the given locale are removed.
      */
-    override fun deleteTextValues(attendeeIds: List<Long>, locale: String): Completable {
+    override fun setFieldValues(attendeeIds: List<Long>, locale: String): Completable {
         return Completable.fromAction {
             attendeeQueries.transaction {
                 attendeeIds.chunkedForSqlite().forEach {
-                    attendeeTextValueQueries.deleteTextValues(it, locale)
+                    attendeeTextValueQueries.deleteAll(it, locale)
                 }
             }
         }
     }
     
-    override fun speakersIndexAlphabet(eventId: Long): Observable<Array<String>> =
+    override fun getFieldTags(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.speakersIndexAlphabet(
                 eventId,
@@ -480,7 +479,7 @@ class DefaultAttendeesRepository(
      * profileAttendeeId is excluded from both the page query and the count. This keeps the
      * placeholder total equal to the rows shown.
      */
-    override fun searchAttendeesExceptCurrentProfile(
+    override fun pageAttendeesByRole(
         eventId: Long,
         tokens: Collection<String>,
         deviceId: String,
@@ -488,7 +487,7 @@ class DefaultAttendeesRepository(
         attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            OffsetDataSourceFactory(
+            QueryDataSourceFactory(
                 { limit, offset ->
                     attendeeQueries.searchAttendeesExceptCurrentProfile(
                         eventId,
@@ -499,7 +498,7 @@ class DefaultAttendeesRepository(
                         profileAttendeeId,
                         limit,
                         offset,
-                        getAttendeeItemMapper(attendeeMeetingStatuses)
+                        attendeeItemMapper(attendeeMeetingStatuses)
                     )
                 },
                 attendeeQueries.countSearchAttendeesExceptCurrentProfile(
@@ -512,14 +511,14 @@ class DefaultAttendeesRepository(
             ).toObservable(pagedListConfig)
         }
     
-    override fun searchSpeakers(
+    override fun pageAttendees(
         eventId: Long,
         tokens: Collection<String>,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
-            OffsetDataSourceFactory(
+            QueryDataSourceFactory(
                 { limit, offset ->
                     attendeeQueries.searchSpeakers(
                         eventId,
@@ -530,7 +529,7 @@ class DefaultAttendeesRepository(
                         AttendeeRole.SPEAKER,
                         limit,
                         offset,
-                        getAttendeeItemMapper(attendeeMeetingStatuses)
+                        attendeeItemMapper(attendeeMeetingStatuses)
                     )
                 },
                 attendeeQueries.countSearchSpeakers(
@@ -547,7 +546,7 @@ class DefaultAttendeesRepository(
      * These four names are the fields passed to getMatching along with the joined tokens. Only
      * speaker ids in the current locale are returned.
      */
-    override fun searchSpeakerIds(eventId: Long, tokens: Collection<String>): Observable<List<Long>> =
+    override fun getAttendeeIds(eventId: Long, tokens: Collection<String>): Observable<List<Long>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.getMatching(
                 eventId,
@@ -566,4 +565,108 @@ class DefaultAttendeesRepository(
     private companion object {
         private const val PAGE_SIZE = 50
     }
+}
+
+/**
+ * The when has no else branch, so adding a value to the database enum stops compilation here until
+ * it is mapped.
+ */
+private fun toAttendeeRole(role: com.allenex.syrefen.db.sqldelight.AttendeeRole): com.allenex.syrefen.attendees.data.AttendeeRole = when (role) {
+    com.allenex.syrefen.db.sqldelight.AttendeeRole.SPEAKER -> com.allenex.syrefen.attendees.data.AttendeeRole.SPEAKER
+    com.allenex.syrefen.db.sqldelight.AttendeeRole.ATTENDEE -> com.allenex.syrefen.attendees.data.AttendeeRole.ATTENDEE
+}
+
+// The role id column is not part of the model and is ignored.
+val attendeeMapper: (
+        uuid: String,
+        attendeeId: Long,
+        eventId: Long,
+        locale: String,
+        firstName: String?,
+        lastName: String?,
+        company: String?,
+        position: String?,
+        image: String?,
+        originalImage: String?,
+        thumbnail: String?,
+        roleId: Long,
+        role: com.allenex.syrefen.db.sqldelight.AttendeeRole,
+        authorized: Boolean,
+        refused: Boolean
+) -> Attendee2 = { uuid,
+                   attendeeId,
+                   eventId,
+                   locale,
+                   firstName,
+                   lastName,
+                   company,
+                   position,
+                   image,
+                   originalImage,
+                   thumbnail,
+                   _,
+                   role,
+                   authorized,
+                   refused ->
+    Attendee2(uuid = uuid,
+            attendeeId = attendeeId,
+            eventId = eventId,
+            locale = locale,
+            firstName = firstName,
+            lastName = lastName,
+            company = company,
+            position = position,
+            image = image,
+            originalImage = originalImage,
+            thumbnail = thumbnail,
+            role = toAttendeeRole(role),
+            authorized = authorized,
+            refused = refused)
+}
+
+/**
+ * Columns are passed by position, so their order must match the AttendeeTextField constructor.
+ */
+val attendeeTextValueMapper: (fieldId: String,
+                              type: String,
+                              value: String) -> AttendeeTextField = { fieldId, type, value ->
+    AttendeeTextField(fieldId, type, value)
+}
+
+/**
+ * Each row scans meetingStatuses linearly. The first entry with the same attendeeId wins, and
+ * meetingStatus is null when none matches.
+ */
+fun attendeeItemMapper(meetingStatuses: List<AttendeeField>): (
+        eventId: Long,
+        attendeeId: Long,
+        firstName: String?,
+        lastName: String?,
+        company: String?,
+        position: String?,
+        photo: String?,
+        role: com.allenex.syrefen.db.sqldelight.AttendeeRole,
+        isAuthorized: Boolean,
+        isFavorite: Boolean
+) -> AttendeeItem = { eventId,
+                      attendeeId,
+                      firstName,
+                      lastName,
+                      company,
+                      position,
+                      photo,
+                      role,
+                      isAuthorized,
+                      isFavorite ->
+    AttendeeItem(eventId = eventId,
+            attendeeId = attendeeId,
+            firstName = firstName,
+            lastName = lastName,
+            company = company,
+            position = position,
+            photo = photo,
+            role = toAttendeeRole(role),
+            isAuthorized = isAuthorized,
+            isFavorite = isFavorite,
+            meetingStatus = meetingStatuses.find { it.attendeeId == attendeeId })
 }

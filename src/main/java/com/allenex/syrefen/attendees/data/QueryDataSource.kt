@@ -1,6 +1,6 @@
 package com.allenex.syrefen.attendees.data
 
-import android.arch.paging.PositionalDataSource
+import androidx.paging.PositionalDataSource
 import com.allenex.syrefen.logging.Logger
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter

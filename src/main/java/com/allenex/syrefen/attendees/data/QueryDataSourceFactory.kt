@@ -6,7 +6,7 @@ import androidx.paging.PositionalDataSource
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter
 
-private class QueryDataSourceFactory<RowType : Any>(
+internal class QueryDataSourceFactory<RowType : Any>(
     private val queryProvider: (Long, Long) -> Query<RowType>,
     private val countQuery: Query<Long>,
     private val transacter: Transacter

@@ -1,0 +1,6 @@
+package com.allenex.syrefen.attendees.data
+
+enum class AttendeeRole {
+    ATTENDEE,
+    SPEAKER
+}

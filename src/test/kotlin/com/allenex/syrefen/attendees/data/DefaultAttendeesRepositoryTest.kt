@@ -1,0 +1,100 @@
+package com.allenex.syrefen.attendees.data
+
+import android.os.Looper
+import androidx.paging.PagedList
+import com.allenex.syrefen.db.sqldelight.AttendeeRole as DbRole
+import com.allenex.syrefen.db.sqldelight.Attendee2 as DbAttendee
+import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import com.allenex.syrefen.db.sqldelight.CurrentLocale
+import com.allenex.syrefen.db.sqldelight.DatabaseHolder
+import com.allenex.syrefen.db.sqldelight.FavoriteType
+import com.allenex.syrefen.events.DefaultContentInfo
+import com.allenex.syrefen.events.DefaultEventPreferences
+import com.allenex.syrefen.meetings.data.Meeting
+import com.squareup.sqldelight.android.AndroidSqliteDriver
+import io.reactivex.Observable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+/**
+ * The attendees repository on the core database, the way the update writes attendees and the
+ * list pages them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DefaultAttendeesRepositoryTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val db: CoreDatabase = DatabaseHolder.set(AndroidSqliteDriver(DatabaseHolder.schema, context, "attendees.db"))
+    private val e = 7L
+    private val contentInfo = DefaultContentInfo(db).also { db.currentLocaleQueries().upsert(CurrentLocale.Impl(e, "en")) }
+    private val repository = DefaultAttendeesRepository(contentInfo, locales(),
+        DefaultEventPreferences(context), profiles(), db.favoriteQueries(), db.attendeeQueries(), db.attendeeTextValueQueries(), db.attendeeDetailsQueries())
+
+    private fun locales() = object : com.allenex.syrefen.events.EventLocaleRepository {
+        override fun observeLocale(eventId: Long) = kotlinx.coroutines.flow.flowOf("en")
+        override suspend fun getCurrentLocale(eventId: Long) = "en"
+    }
+
+    private fun profiles() = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+        arrayOf(com.allenex.syrefen.profile.data.ProfileRepository::class.java)) { _, _, _ -> throw UnsupportedOperationException() }
+        as com.allenex.syrefen.profile.data.ProfileRepository
+
+    private fun attendee(id: Long, last: String, role: DbRole = DbRole.ATTENDEE) =
+        DbAttendee.Impl("$id-en", id, e, "en", "A$id", last, "Acme", "Dev", null, null, "t$id", 0L, role, true, false)
+
+    private fun <T> Observable<T>.awaitFirst(check: (T) -> Boolean = { true }): T {
+        val observer = test()
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            observer.errors().firstOrNull()?.let { throw it }
+            observer.values().lastOrNull()?.takeIf(check)?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing emitted")
+    }
+
+    @Test
+    fun pagesManyAttendeesAndFiltersFavourites() {
+        val names = (1L..120L).map { attendee(it, "%c%03d".format('A' + (it % 26).toInt(), it)) }
+        repository.insertFields(names).blockingAwait()
+        repository.insertFields(listOf(attendee(500, "Speaker", DbRole.SPEAKER))).blockingAwait()
+        db.favoriteQueries().insert(e, "dev", null, 3, FavoriteType.ATTENDEE, false, null)
+        val statuses = listOf(AttendeeField(3, Meeting.Status.CONFIRMED))
+
+        val all: PagedList<AttendeeItem> = repository.pageSearchResults(e, "dev", statuses).awaitFirst()
+        assertEquals(121, all.size)
+        assertNull(all[120])
+        all.loadAround(119)
+        Observable.just(all).awaitFirst { it[120] != null }
+        assertEquals(listOf("A026", "A052"), all.take(2).map { it!!.lastName })
+
+        // The A-Z index: the letters, and one letter per row that a letter jumps to.
+        assertEquals(('A'..'Z').map { it.toString() }, repository.getFieldNames(e).blockingFirst().toList())
+        val rows = repository.getFieldTypes(e).blockingFirst()
+        assertEquals(121, rows.size)
+        assertEquals(4, rows.indexOfFirst { it == "B" })
+        assertEquals("B001", all[4]!!.lastName)
+
+        val favourites = repository.pageFilteredAttendees(e, "dev", statuses).awaitFirst()
+        assertEquals(listOf(3L), favourites.map { it!!.attendeeId })
+        assertEquals(Meeting.Status.CONFIRMED, favourites[0]!!.meetingStatus!!.status)
+        assertEquals(true, favourites[0]!!.isFavorite)
+        assertEquals(listOf(500L), repository.pageMatching(e, "dev", statuses).awaitFirst().map { it!!.attendeeId })
+
+        repository.deleteAttendees(listOf("3-en")).blockingAwait()
+        assertEquals(0, repository.pageFilteredAttendees(e, "dev", statuses).awaitFirst().size)
+    }
+
+    @Test
+    fun updateDateIsKeptPerLocale() {
+        assertEquals(Date(0), repository.getFieldDate(e, "en"))
+        repository.setFieldDate(e, "en", Date(5000))
+        assertEquals(Date(5000), repository.getFieldDate(e, "en"))
+        assertEquals(Date(0), repository.getFieldDate(e, "ru"))
+    }
+}
