@@ -49,7 +49,7 @@ data class EventSettings(
             val title: String? = null,
             val imageUrl: String? = null,
             val link: String? = null,
-            val type: Type? = null
+            val type: Type = Type.IMAGE
         ) {
             val url: String?
                 get() = imageUrl

@@ -13,7 +13,7 @@ internal fun readScheduleAssetsOperation(data: ScheduleRead.Data, downloader: Im
                 type = ReadAssetsOperation.Type.REQUIRED,
                 operation = when (data) {
                     is ScheduleRead.Data.Empty -> Completable.complete()
-                    is ScheduleRead.Data.ScheduleLoaded -> Observable.just(data.schedule.advertisement)
+                    is ScheduleRead.Data.ScheduleLoaded -> Observable.fromIterable(data.schedule.advertisements)
                             .flatMapCompletable({ advertisement ->
                                 val list = LinkedList<Completable>()
 
@@ -21,7 +21,7 @@ internal fun readScheduleAssetsOperation(data: ScheduleRead.Data, downloader: Im
                                     list.add(rxCompletable(Dispatchers.Default) { downloader.prefetch(logo) })
                                 }
 
-                                advertisement.image?.let { image ->
+                                advertisement.imageUrl?.let { image ->
                                     list.add(rxCompletable(Dispatchers.Default) { downloader.prefetch(image) })
                                 }
 

@@ -12,6 +12,6 @@ fun contentInfoUpdate(
         data: UpdateRequest,
         repository: ContentInfo
 ) = Completable.concatArray(
-        repository.deleteContent(data.eventId, data.locale),
-        repository.saveContent(contentItems(eventId = data.eventId, locale = data.locale, version = data.version))
+        repository.deleteContent(data.eventId, data.appLocale),
+        repository.saveContent(contentItems(eventId = data.eventId, locale = data.appLocale, contentLocale = data.locale))
 )

@@ -14,12 +14,12 @@ fun eventContentUpdate(
         data: UpdateRequest,
         repository: ContentInfo
 ) = Completable.concatArray(
-        repository.saveContentInfo(data.eventId, data.contentVersion, data.locale),
+        repository.saveContentInfo(data.eventId, data.date, data.locale),
         repository
-                .deleteOutdated(data.eventId, data.locale)
+                .deleteOutdated(data.eventId, data.appLocale, data.locale)
                 .andThen(
                         Maybe
-                                .just(contentItems(eventId = data.eventId, locale = data.locale, version = data.contentVersion))
+                                .just(contentItems(eventId = data.eventId, locale = data.appLocale, contentLocale = data.locale))
                                 .flatMap {
                                     // toMaybe completes empty, and ignoreElement then turns it
                                     // into a Completable.

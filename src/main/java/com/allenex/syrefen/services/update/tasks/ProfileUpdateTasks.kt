@@ -17,7 +17,7 @@ import io.reactivex.functions.Function
  * Turns one profile read result into the write tasks for it. Every branch returns a list, so
  * callers can treat all outcomes alike.
  */
-fun createUpdateTasks(request: UpdateRequest,
+internal fun createUpdateTasks(request: UpdateRequest,
                       data: ProfileRead.Data,
                       authService: AuthService,
                       profilesRepository: ProfileRepository,
@@ -39,32 +39,32 @@ fun createUpdateTasks(request: UpdateRequest,
                 listOf(when {
                     // A missing profile is acceptable when the event has components. Only an event
                     // without them triggers a logout.
-                    request.event.components.hasComponents -> {
+                    request.settings.components.hasComponents -> {
                         Completable.complete()
                     }
                     else -> {
                         // Logging out here also sends statistics, the same as after a network
                         // error.
-                        authService.logout(request.eventId, sendStatistics = true)
+                        authService.logout(request.eventId, silent = false)
                     }
                 })
             }
             is ProfileRead.Data.NetworkError -> {
                 // A network error while reading the profile is handled as a logout, not as a task
                 // failure.
-                listOf(authService.logout(request.eventId, sendStatistics = true))
+                listOf(authService.logout(request.eventId, silent = false))
             }
             is ProfileRead.Data.UnknownError -> {
                 // Fails when a token is stored but no profile exists for the event
                 listOf(tokensRepository
-                        .hasToken(request.eventId)
-                        .a { hasToken ->
+                        .hasCredentials(request.eventId)
+                        .flatMap { hasToken ->
                             profilesRepository.findProfile(request.eventId)
-                                    .e(Function { _: ProfileEntity -> true })
-                                    .b(false)
-                                    .e(NoProfileForTokenPredicate(hasToken))
+                                    .map(Function { _: ProfileEntity -> true })
+                                    .toSingle(false)
+                                    .map(NoProfileForTokenPredicate(hasToken))
                         }
-                        .b(TokenErrorMapper))
+                        .flatMapCompletable(TokenErrorMapper))
             }
         }
 
