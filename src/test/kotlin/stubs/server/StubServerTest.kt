@@ -1,5 +1,6 @@
 package stubs.server
 
+import com.allenex.syrefen.api.EventsRepository
 import com.allenex.syrefen.api.common.HttpClient
 import com.allenex.syrefen.api.common.HttpHeaders
 import com.allenex.syrefen.api.common.ServiceFactory
@@ -17,6 +18,8 @@ import com.allenex.syrefen.api.mobile.entities.operations.QuestionsLikesRequest
 import com.allenex.syrefen.api.mobile.entities.operations.QuestionsRequest
 import com.allenex.syrefen.api.servertime.ServerTimeApi
 import com.syrefen.decryptBase64
+import com.allenex.syrefen.encodeSignature
+import com.allenex.syrefen.sign
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,11 +44,13 @@ class StubServerTest {
     private fun code(call: () -> Any?) = generateSequence(runCatching(call).exceptionOrNull()) { it.cause }
         .firstNotNullOf { (it as? ApiException)?.code ?: (it as? HttpException)?.code() }
 
+    private fun sig(pin: String) = sign("1001$pin", "SIGNING_KEY_PLACEHOLDER").encodeSignature()
+
     private fun signIn(attendee: String): Long {
         assertTrue(api.sendPin(SendPinRequest(1001, attendee)).blockingGet().sent)
         val pin = server.store.outbox.last().substringAfter("PIN ")
-        val auth = api.authenticate("sig", AuthRequest(1001, pin)).blockingGet()
-        assertEquals(401, code { api.authenticate("sig", AuthRequest(1001, pin)).blockingGet() })
+        val auth = api.authenticate(sig(pin), AuthRequest(1001, pin)).blockingGet()
+        assertEquals(401, code { api.authenticate(sig(pin), AuthRequest(1001, pin)).blockingGet() })
         config.token = auth.token
         return auth.profileId
     }
@@ -55,6 +60,7 @@ class StubServerTest {
         val time = ServiceFactory.create(ServerTimeApi::class, "https://time.example/", client).getUtcTime().blockingGet()
         assertTrue(Math.abs(time.timestamp - System.currentTimeMillis() / 1000) < 5)
         assertEquals("Kvalter Community Forum", api.getEvents("YOUR_APP_PUBLIC_ID", "en", "x").blockingGet().events!![0].title)
+        assertEquals("kvalter2017", EventsRepository(api, files).searchEvents("YOUR_APP_PUBLIC_ID", "ru", "форум").blockingGet().single().publicId)
         val settings = files.fetchEventSettings(folder).blockingGet()
         assertEquals("Расписание", settings.components.filterIsInstance<ScheduleComponent>().single().title)
         assertTrue(settings.components.hasIndoorMaps)
@@ -71,7 +77,7 @@ class StubServerTest {
 
     @Test
     fun pinProfileQuestionsMeetings() {
-        assertEquals(401, code { api.authenticate("sig", AuthRequest(1001, "000000x")).blockingGet() })
+        assertEquals(401, code { api.authenticate(sig("000000x"), AuthRequest(1001, "000000x")).blockingGet() })
         val me = signIn("dmitry@mail.example")
         assertEquals(21L, me)
         api.updateProfile(apiToken, listOf(Profile.ValueChange("city", "Sochi", true))).blockingGet()

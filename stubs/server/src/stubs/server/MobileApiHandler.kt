@@ -19,7 +19,7 @@ class MobileApiHandler(private val s: Store) {
         return when {
             m == "GET" && p == "mobile/multievent/v2" -> ok(mapOf("events" to eventsFor(req.q("appPublicId"), req.q("locale"), null)))
             m == "GET" && p == "mobile/multievent/v2/search" -> {
-                if (req.header("X-Signature").isNullOrBlank()) throw HttpError(401, "X-Signature required")
+                s.requireSignature(req, "search", (req.q("appPublicId") ?: "") + (req.q("search") ?: ""), hex = true)
                 ok(mapOf("results" to eventsFor(req.q("appPublicId"), req.q("locale"), req.q("search") ?: "")))
             }
             m == "GET" && p.startsWith("events/contentUrl/") -> {
@@ -109,9 +109,9 @@ class MobileApiHandler(private val s: Store) {
 
     /** Checks a PIN: right -> a new token; wrong -> 401, five wrong tries use the PIN up. */
     private fun signIn(req: Req, b: JsonObject): Map<String, Any?> {
-        if (req.header("X-Signature").isNullOrBlank()) throw HttpError(401, "X-Signature required")
         val e = s.event(b.l("eventId"))
         val code = b.s("pin") ?: throw HttpError(400, "pin")
+        s.requireSignature(req, "auth", "${e.id}$code", hex = false)
         val list = s.pins[e.id].orEmpty()
         val pin = list.firstOrNull { it.code == code && it.expires > System.currentTimeMillis() }
         if (pin == null) {

@@ -20,6 +20,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Base64
 import javax.crypto.Cipher
+import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
@@ -139,6 +140,14 @@ class Store(val files: DataFiles) {
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(APP_IV.toByteArray()))
         return Base64.getEncoder().encodeToString(cipher.doFinal(apiToken(e).toByteArray()))
+    }
+
+    /** X-Signature: HMAC-SHA256 of [data] under the key the app and server share, Base64 (sign-in) or hex (search). */
+    fun requireSignature(req: Req, keyName: String, data: String, hex: Boolean) {
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(conf["signingKeys"].obj().s(keyName)!!.toByteArray(), "HmacSHA256")) }
+            .doFinal(data.toByteArray())
+        val want = if (hex) mac.joinToString("") { "%02x".format(it) } else Base64.getEncoder().encodeToString(mac)
+        if (req.header("X-Signature") != want) throw HttpError(401, "X-Signature missing or wrong")
     }
 
     fun requireApiToken(req: Req, e: Event) {
