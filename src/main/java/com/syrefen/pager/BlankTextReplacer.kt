@@ -2,9 +2,9 @@ package com.syrefen.pager
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class BlankTextReplacer(
+internal class BlankTextReplacer(
     private val collector: FlowCollector<CharSequence>,
-    tabTitleFlow: TabTitleFlow
+    tabTitleFlow: PagerTabPresenter.TabTitleFlow
 ) : FlowCollector<CharSequence> {
     /**
      * Empty text is replaced with a single space, so the collector never receives an empty

@@ -16,17 +16,17 @@ open class PagerPresenter<T : PagerModelBase, out R : Router>(
     protected val model: T,
 
     protected val router: R
-) : Presenter<PagerView> {
+) : Presenter<PagerView<*>> {
 
     /**
      * A single scope per presenter. Coroutines launched by bind stop when unbind cancels it.
      */
     private val scope = PresenterScope()
 
-    override fun bind(view: PagerView) {
+    override fun bind(view: PagerView<*>) {
         // setTabs runs for every emission. flatMapLatest drops the previous title flow whenever
         // the tabs change.
-        model.getTabs()
+        model.pages
             .onEach { view.setTabs(it) }
             .flatMapLatest { tabs ->
                 when {
@@ -41,7 +41,7 @@ open class PagerPresenter<T : PagerModelBase, out R : Router>(
                         view.hideTabs()
                         when {
                             tabs.isNotEmpty() -> tabs.first()
-                                .getTitle(context)
+                                .createTitle(context)
                                 .value()
                                 .onEach { view.setTitle(it) }
                             else -> {
@@ -58,7 +58,7 @@ open class PagerPresenter<T : PagerModelBase, out R : Router>(
     override fun back() = router.back()
 
     override fun unbind() {
-        scope.context.cancel()
+        scope.coroutineContext.cancel()
     }
 
 }

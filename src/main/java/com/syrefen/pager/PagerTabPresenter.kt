@@ -11,7 +11,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 
 class PagerTabPresenter(
     private val titleSource: PagerTab.TitleSource,
@@ -25,7 +26,7 @@ class PagerTabPresenter(
     override fun bindView(view: PagerTab.TabView) {
         this.view = view
         badgeSource.value()
-            .flowOn(v0.b())
+            .flowOn(Dispatchers.IO)
             .onEach { value ->
                 if (view.isSelected) {
                     return@onEach
@@ -51,7 +52,7 @@ class PagerTabPresenter(
             // view through a second, separate collection of the title source.
             tab.setText(firstValue)
             titleSource.value()
-                .flowOn(v0.b())
+                .flowOn(Dispatchers.IO)
                 .onEach { title -> view?.setTitle(title) }
                 .launchIn(scope)
         }
@@ -76,7 +77,8 @@ class PagerTabPresenter(
         }
     }
 
-    private class TabTitleFlow(private val upstream: Flow<CharSequence>) :
+    @OptIn(InternalCoroutinesApi::class)
+    internal class TabTitleFlow(private val upstream: Flow<CharSequence>) :
         Flow<CharSequence> {
         override suspend fun collect(collector: FlowCollector<CharSequence>) {
             upstream

@@ -3,6 +3,7 @@ package com.syrefen.pager
 import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventSettingsRepository
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flatMapLatest
@@ -14,8 +15,8 @@ import org.koin.core.inject
  */
 class PagerTabTitleComponent constructor(
     private val eventId: Long,
-    private val componentId: String,
-    private val title: String
+    internal val componentId: String,
+    internal val title: String
 ) : PagerTab.TitleSource, KoinComponent {
 
     /**
@@ -33,9 +34,10 @@ class PagerTabTitleComponent constructor(
         )
     }
 
-    private class TitleFlow(
+    @OptIn(InternalCoroutinesApi::class)
+    internal class TitleFlow(
         private val upstream: Flow<EventSettings>,
-        private val component: PagerTabTitleComponent
+        internal val component: PagerTabTitleComponent
     ) : Flow<String> {
 
         override suspend fun collect(collector: FlowCollector<String>) {
@@ -43,7 +45,7 @@ class PagerTabTitleComponent constructor(
             upstream.collect(
                 TabTitleResolver(
                     collector,
-                    component
+                    this
                 )
             )
         }

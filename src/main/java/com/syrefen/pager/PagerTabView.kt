@@ -40,12 +40,12 @@ class PagerTabView(
         // The presenter is bound only while the view is attached to a window; it is a no-op until
         // setPresenter is called.
         super.onAttachedToWindow()
-        presenter?.attach(this)
+        presenter?.bindView(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        presenter?.detach()
+        presenter?.unbind()
     }
 
     fun resetAnimation() {
@@ -64,7 +64,7 @@ class PagerTabView(
      * Cancels any running fade-in first; otherwise it could make the badge visible again after
      * clearing.
      */
-    override fun clearBadge() {
+    override fun hideBadge() {
         badgeView.animate().cancel()
         badgeView.text = null
         badgeView.visibility = View.GONE
@@ -83,7 +83,7 @@ class PagerTabView(
      */
     override fun setSelected(isSelected: Boolean) {
         super.setSelected(isSelected)
-        presenter?.onSelectedChanged(isSelected)
+        presenter?.updateBadge(isSelected)
     }
 
     override fun showBadge() {

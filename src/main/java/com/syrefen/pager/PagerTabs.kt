@@ -11,7 +11,7 @@ fun TabLayout.setTabs(tabs: List<PagerTab>, selectedPosition: Int) {
     tabs.forEachIndexed { position, tab ->
         val layoutTab = newTab()
         // Reuses an existing custom view, otherwise inflates one for this tab.
-        val view = layoutTab.customView ?: tab.inflateTabView(context, layoutTab)
+        val view = layoutTab.customView ?: tab.createView(context, layoutTab)
         addTab(layoutTab)
         ((view.parent) as ViewGroup).clipChildren = false
         if (position == selectedPosition) {

@@ -2,7 +2,7 @@ package com.syrefen.pager
 
 import android.util.SparseArray
 import android.view.View
-import com.allenex.syrefen.ui.m.ViewLifecycleListener
+import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 
 /**
  * Views are created lazily per position and cached until the items change or destroyViews is
