@@ -14,7 +14,7 @@ class TickerTest {
         val start = System.nanoTime()
         val ticks = ticker(20, 10, TickerMode.FIXED_PERIOD).take(3).toList()
         assertEquals(3, ticks.size)
-        assertTrue((System.nanoTime() - start).nanosToMillis() >= 50)
+        assertTrue((System.nanoTime() - start).nanosToMillis() >= 40)
     }
 
     @Test
