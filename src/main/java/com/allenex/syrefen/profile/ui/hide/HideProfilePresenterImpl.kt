@@ -1,7 +1,7 @@
 package com.allenex.syrefen.profile.ui.hide
 
 import android.content.Context
-import com.allenex.syrefen.services.errors.ErrorMessages
+import com.allenex.syrefen.services.errors.getLocalizedError
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
@@ -38,7 +38,7 @@ internal class HideProfilePresenterImpl(
             .doOnError {
                 view?.hideLoading()
 
-                view?.showError(ErrorMessages.messages(it, context))
+                view?.showError(it.getLocalizedError(context))
             }
             .subscribe())
     }

@@ -9,13 +9,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
-import com.syrefen.net.NetworkUtils
+import com.syrefen.net.getNetworkType
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.allenex.syrefen.profile.LayoutIds
 import com.allenex.syrefen.profile.ProfileDrawables
 import com.allenex.syrefen.profile.ProfileIds
 import com.allenex.syrefen.profile.ProfileStrings
-import com.allenex.syrefen.ui.common.utils.fadeOut
+import com.allenex.syrefen.services.errors.getLocalizedError
+import com.allenex.syrefen.ui.common.utils.fadeIn
 import com.allenex.syrefen.ui.common.view.ErrorView
 import com.allenex.syrefen.ui.common.view.LoadingView
 import com.allenex.syrefen.ui.common.widget.ProgressButton
@@ -93,10 +94,10 @@ internal class NotificationsSettingsView constructor(context: Context,
     }
 
     override fun showContent() {
-        // showLoading left the content and apply button at alpha 0. Here the loading and error
-        // views are removed so only the content remains.
-        findViewById<ConstraintLayout>(ProfileIds.notificationSettingsContentView).fadeOut()
-        findViewById<ProgressButton>(ProfileIds.notificationSettingsApplyButton).fadeOut()
+        // showLoading left the content and apply button at alpha 0; they fade back in while the
+        // loading and error views are removed.
+        findViewById<ConstraintLayout>(ProfileIds.notificationSettingsContentView).fadeIn()
+        findViewById<ProgressButton>(ProfileIds.notificationSettingsApplyButton).fadeIn()
         findViewById<LoadingView>(ProfileIds.notificationSettingsLoadingView).visibility = View.GONE
         findViewById<ErrorView>(ProfileIds.notificationSettingsErrorView).visibility = View.GONE
     }
@@ -122,7 +123,7 @@ internal class NotificationsSettingsView constructor(context: Context,
         // The message depends on the network type read from ConnectivityManager at the moment of
         // failure.
         AlertDialog.Builder(context)
-                .setMessage(com.allenex.syrefen.services.errors.getErrorMessage(NetworkUtils.getNetworkType(ContextCompat.getSystemService(context, ConnectivityManager::class.java)), context))
+                .setMessage(getNetworkType(ContextCompat.getSystemService(context, ConnectivityManager::class.java)).getLocalizedError(context))
                 .setPositiveButton(ProfileStrings.common_ok, null)
                 .show()
     }
@@ -133,8 +134,8 @@ internal class NotificationsSettingsView constructor(context: Context,
      */
     override fun showLoading() {
         findViewById<ErrorView>(ProfileIds.notificationSettingsErrorView).visibility = View.GONE
-        findViewById<LoadingView>(ProfileIds.notificationSettingsLoadingView).reset()
-        findViewById<LoadingView>(ProfileIds.notificationSettingsLoadingView).start()
+        findViewById<LoadingView>(ProfileIds.notificationSettingsLoadingView).hideError()
+        findViewById<LoadingView>(ProfileIds.notificationSettingsLoadingView).showLoading()
         findViewById<LoadingView>(ProfileIds.notificationSettingsLoadingView).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(ProfileIds.notificationSettingsContentView).alpha = 0F
         findViewById<ProgressButton>(ProfileIds.notificationSettingsApplyButton).alpha = 0F
@@ -142,7 +143,7 @@ internal class NotificationsSettingsView constructor(context: Context,
 
     override fun showNoConnectionError() {
         findViewById<ErrorView>(ProfileIds.notificationSettingsErrorView).setIcon(ProfileDrawables.placeholder_no_connection)
-        findViewById<ErrorView>(ProfileIds.notificationSettingsErrorView).setTitle(com.allenex.syrefen.services.errors.getErrorMessage(NetworkUtils.getNetworkType(ContextCompat.getSystemService(context, ConnectivityManager::class.java)), context))
+        findViewById<ErrorView>(ProfileIds.notificationSettingsErrorView).setTitle(getNetworkType(ContextCompat.getSystemService(context, ConnectivityManager::class.java)).getLocalizedError(context))
         showErrorState()
     }
 

@@ -36,6 +36,8 @@ open class ErrorView @JvmOverloads constructor(
 
     fun setTitle(@StringRes title: Int) = this.title.setText(title)
 
+    fun setTitle(title: CharSequence) = this.title.setText(title)
+
     fun setRefreshButtonOnClickListener(listener: () -> Unit) {
         refreshButton.setOnClickListener { listener() }
     }
