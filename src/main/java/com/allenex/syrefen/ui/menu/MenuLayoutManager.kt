@@ -36,13 +36,13 @@ class MenuLayoutManager(
 
         val nextSpanCount = if (spanCount > LARGE_SPAN_THRESHOLD) largeSpanCount
         else smallSpanCount
-        l(nextSpanCount)
+        setSpanCount(nextSpanCount)
     }
 
-    override fun r(): Int {
+    override fun getWidth(): Int {
         val columnWidth = getColumnWidth()
         // A width of zero or less from resources falls back to the superclass value.
         return if (columnWidth > 0) columnWidth
-        else super.r()
+        else super.getWidth()
     }
 }
