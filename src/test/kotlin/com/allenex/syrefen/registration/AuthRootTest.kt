@@ -15,7 +15,16 @@ import com.allenex.syrefen.registration.root.AuthRootModel
 import com.allenex.syrefen.registration.root.RootPresenterImpl
 import com.allenex.syrefen.registration.root.RootRouter
 import com.allenex.syrefen.registration.root.RootView
+import android.app.Activity
+import android.widget.TextView
+import com.allenex.syrefen.auth.AuthSource
+import com.allenex.syrefen.registration.common.AuthUi
+import com.allenex.syrefen.registration.common.RegistrationInfo2
+import com.allenex.syrefen.registration.common.ToolbarFactory
+import com.allenex.syrefen.registration.root.DefaultRootViewFactory
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import io.reactivex.Observable
+import org.robolectric.Robolectric
 import io.reactivex.Single
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
@@ -94,5 +103,21 @@ class AuthRootTest {
             "setRegisterButtonVisible [true]",
             "setLoginButtonTitle [${R.string.auth_root_signin_with_id}]"
         ), shown)
+    }
+
+    @Test
+    fun rootScreenShowsTheEventsTitleWithSkipForAnOptionalRegistration() {
+        start(EventStrings(EventStrings.RegistrationInfo("Got an ID?", "Sign in")), idUsed = false)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        val info = RegistrationInfo2(7L, AuthUi.Mode.INITIAL, AuthUi.Context.MENU, AuthSource.PROFILE, emptyList(), emptyList())
+
+        val view = DefaultRootViewFactory().createView(activity, 7L, NavigationPresenter(activity, Observable.just(0)),
+            ToolbarFactory().create(activity, 7L, info), fake<RootRouter> { name, _ -> routed += name; Unit })
+        activity.setContentView(view)
+
+        assertEquals("Got an ID?", view.findViewById<TextView>(R.id.authRootTitleView).text.toString())
+        val toolbar = view.findViewById<com.allenex.syrefen.registration.common.AuthToolbarView>(R.id.authRootToolbar)
+        assertEquals(listOf(true, false), listOf(R.id.menu_skip, R.id.menu_exit).map { toolbar.menu.findItem(it).isVisible })
     }
 }

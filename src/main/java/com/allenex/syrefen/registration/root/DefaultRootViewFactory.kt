@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.View
 
 import com.allenex.syrefen.registration.common.ToolbarPresenter
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 internal class DefaultRootViewFactory: RootViewFactory {
 
     override fun createView(
             context: Context,
             eventId: Long,
-            navigationPresenter: NavigationPresenter2,
+            navigationPresenter: NavigationPresenter,
             toolbarPresenter: ToolbarPresenter,
             router: RootRouter): View {
 

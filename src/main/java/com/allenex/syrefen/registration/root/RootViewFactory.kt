@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 
 import com.allenex.syrefen.registration.common.ToolbarPresenter
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 interface RootViewFactory {
     /**
@@ -13,7 +13,7 @@ interface RootViewFactory {
     fun createView(
             context: Context,
             eventId: Long,
-            navigationPresenter: NavigationPresenter2,
+            navigationPresenter: NavigationPresenter,
             toolbarPresenter: ToolbarPresenter,
             router: RootRouter): View
 }
