@@ -28,8 +28,8 @@ class MeetingsTimeNotifier(
      * The current event id is read once, when this method is called, not when the chain is
      * subscribed. No profile for that event gives false, so the login error is shown.
      */
-    override fun showNotification(context: Context, notification: Notification.MeetingsTimeSettings) {
-        Single.just(appPreferences.current)
+    override fun openNotification(context: Context, notification: Notification.MeetingsTimeSettings) {
+        Single.just(appPreferences.getCurrent())
             .flatMapMaybe { id ->
                 profiles.findProfile(id)
                     .map { it.profileId == notification.profileId }
@@ -51,14 +51,14 @@ class MeetingsTimeNotifier(
 
     }
 
-    override fun cancelNotification(context: Context, notification: Notification.MeetingsTimeSettings) {
+    override fun handleSystemNotification(context: Context, notification: Notification.MeetingsTimeSettings) {
         // do nothing
     }
 
     private fun checkAuthorization(context: Context, settings: Notification.MeetingsTimeSettings) {
         // Opens the settings only if the current event is the notification's event and is
         // authorized. Either check failing gives the same alert.
-        Single.just(appPreferences.current)
+        Single.just(appPreferences.getCurrent())
             .flatMap { id ->
                 tokens.isAuthorized(id).map { authorized ->
                     id == settings.eventId && authorized

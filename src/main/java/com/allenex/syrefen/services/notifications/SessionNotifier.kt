@@ -20,7 +20,7 @@ class SessionNotifier(
     private val sessions: SessionsRepository
 ) : NotificationHandler<Notification.Session> {
 
-    override fun showNotification(context: Context, notification: Notification.Session) {
+    override fun openNotification(context: Context, notification: Notification.Session) {
         // Only REPORT sessions in the event currently open navigate to details. Everything else
         // shows the notification text in a dialog. If no style is found, the Maybe completes empty
         // and neither happens.
@@ -40,7 +40,7 @@ class SessionNotifier(
             .subscribe(SessionDetailsHandler(context, notification))
     }
 
-    override fun cancelNotification(context: Context, notification: Notification.Session) {
+    override fun handleSystemNotification(context: Context, notification: Notification.Session) {
         // do nothing
     }
 

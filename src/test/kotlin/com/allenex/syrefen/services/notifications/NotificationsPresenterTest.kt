@@ -81,4 +81,16 @@ class NotificationsPresenterTest {
 
         assertEquals(session, shownIntent().getParcelableExtra<Notification>("notification"))
     }
+
+    @Test
+    fun messageIsShownAsAConversationWithTheSender() {
+        val chat = Notification.Chat("c-1", "New message", Notification.Recipient(7, 42),
+            Notification.Chat.Message("m-1", 31, "Ann Lee", null, null, "See you at 10", Date(1_000)))
+        presenter.showNotification(chat) { it.setMessage(context, "Ann Lee", chat.message.text, chat.message.date.time, null) }
+
+        val style = androidx.core.app.NotificationCompat.MessagingStyle
+            .extractMessagingStyleFromNotification(shadowOf(manager).allNotifications.single())!!
+        val message = style.messages.single()
+        assertEquals(listOf("Ann Lee", "See you at 10", 1_000L), listOf(message.person?.name, message.text, message.timestamp))
+    }
 }
