@@ -67,6 +67,8 @@ class StubServerTest {
         val sessions = files.fetchUpdatedContent(folder).blockingGet().sessions
         assertEquals(6, sessions.size)
         assertTrue(sessions.all { it.startDate!!.before(it.endDate) })
+        assertEquals(listOf(13L, 11L) to listOf(2L), sessions.single { it.id == 3L }.let { it.speakerIds to it.tagIds })
+        assertEquals("Форум Квальтер", settings.branding!!.title)
         assertEquals(0xFFD32F2F, files.fetchGlobalMap(folder).blockingGet().pins[0].color)
         assertEquals(2, files.fetchIndoorMaps(folder).blockingGet().maps.size)
         assertEquals("Основное", files.fetchProfileModel(folder).blockingGet()[0].title)
