@@ -5,7 +5,7 @@ import androidx.collection.SparseArrayCompat
 /**
  * Each attribute gets its own new array instance, so the entries share no array.
  */
-val attributes = SparseArrayCompat<IntArray>().apply {
+val dynamicAttrs = SparseArrayCompat<IntArray>().apply {
     put(R.attr.dynamicBackground, intArrayOf(0, 1, 2, 3, 4))
     put(R.attr.dynamicTextColor, intArrayOf(0, 1, 2, 3, 4))
     put(R.attr.dynamicTextColorHint, intArrayOf(0, 1, 2, 3, 4))

@@ -30,7 +30,6 @@ import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import java.util.WeakHashMap
-import kotlin.jvm.functions.Function2
 import kotlin.reflect.KClass
 
 /**
@@ -315,11 +314,11 @@ class DynamicValuesManager(
             val attributeValue = attributes.valueAt(i)
             // Attribute types with no setter table are ignored.
             valueSetters.get(attributeType)?.let { setterMap ->
-                attributes.get(attributeType)?.let { attrs ->
-                    val transformer = viewSetterMap?.get(attributeType) as? Function2<View, *, Unit>
+                dynamicAttrs.get(attributeType)?.let { attrs ->
+                    val transformer = viewSetterMap?.get(attributeType) as? Function2<View, Any, Unit>
                     for (attr in attrs) {
                         // A value is applied only when it is one of the entries returned from
-                        // attributes for this type. Any other number in the XML does nothing.
+                        // dynamicAttrs for this type. Any other number in the XML does nothing.
                         if (attributeValue == attr) {
                             val setter = setterMap.get(attr)
                             // Value 0 maps to the no-op entry and is skipped here, so "none"
@@ -342,7 +341,7 @@ class DynamicValuesManager(
     fun observeEventData() {
         // Three independent streams. Each one stores its own part and then reapplies everything to
         // attached views, so an update to one part repaints with the latest of the other two.
-        events.observeSnapshot()
+        events.observeEvent()
                 .switchMap(EventSettingsSelector.instance)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -352,7 +351,7 @@ class DynamicValuesManager(
                         },
                         { }
                 )
-        events.observeSnapshot()
+        events.observeEvent()
                 .switchMap(EventStringsSelector.instance)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
