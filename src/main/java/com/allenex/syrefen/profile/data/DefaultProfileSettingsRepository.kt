@@ -1,25 +1,25 @@
 package com.allenex.syrefen.profile.data
 
 import com.allenex.syrefen.api.content.entities.ProfileFieldGroup
-import com.allenex.syrefen.db.sqldelight.FieldGroup
-import com.allenex.syrefen.db.sqldelight.FieldKey
-import com.allenex.syrefen.db.sqldelight.FieldValue
-import com.allenex.syrefen.db.sqldelight.GroupValue
+import com.allenex.syrefen.db.sqldelight.AttendeeDetailField
+import com.allenex.syrefen.db.sqldelight.EditProfileFields
+import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
+import com.allenex.syrefen.db.sqldelight.ProfileFields
 import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupQueries
 import com.allenex.syrefen.db.sqldelight.ProfileFieldQueries
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventLocaleRepository
-import com.allenex.syrefen.events.data.ContentLocale
 import com.allenex.syrefen.dbmapping.ProfileSettingsData
-import com.squareup.sqldelight.f_2.b
+import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.runtime.coroutines.asFlow
 import com.squareup.sqldelight.runtime.coroutines.mapToList
 import io.reactivex.Completable
 import io.reactivex.functions.Function
-import io.reactivex.u
+import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.v0
 
 class DefaultProfileSettingsRepository(
     private val contentInfo: ContentInfo,
@@ -30,42 +30,38 @@ class DefaultProfileSettingsRepository(
     /**
      * Lookups use only the language code of the current locale, not the whole locale.
      */
-    override fun getFieldValues(eventId: Long): u<List<GroupValue>> =
-        contentInfo.getCurrentLocale(eventId)
-            .e(GroupsLocaleExtractor)
-            .d { lang ->
-                u.b { profileFieldGroups.selectGroups(eventId, lang).executeAsList() }
+    override fun getFieldValues(eventId: Long): Single<List<ProfileFieldGroupEntity>> =
+        contentInfo.currentLocale(eventId).firstOrError()
+            .map(GroupsLocaleExtractor)
+            .flatMap { lang ->
+                Single.fromCallable { profileFieldGroups.profileFieldGroups(eventId, lang).executeAsList() }
             }
 
-    override fun getFieldKeys(eventId: Long): u<List<FieldKey>> =
-        contentInfo.getCurrentLocale(eventId)
-            .e(FieldsLocaleExtractor)
-            .d { lang -> u.b { profileFields.selectFieldKeys(eventId, lang).executeAsList() } }
+    override fun getFieldKeys(eventId: Long): Single<List<EditProfileFields>> =
+        contentInfo.currentLocale(eventId).firstOrError()
+            .map(FieldsLocaleExtractor)
+            .flatMap { lang -> Single.fromCallable { profileFields.editProfileFields(eventId, lang).executeAsList() } }
 
-    override fun getFieldGroups(eventId: Long): u<List<FieldGroup>> =
-        contentInfo.getCurrentLocale(eventId)
-            .e(OptionsLocaleExtractor)
-            .d { lang -> u.b { profileFields.selectFieldGroups(eventId, lang).executeAsList() } }
+    override fun getFieldGroups(eventId: Long): Single<List<ProfileFields>> =
+        contentInfo.currentLocale(eventId).firstOrError()
+            .map(OptionsLocaleExtractor)
+            .flatMap { lang -> Single.fromCallable { profileFields.profileFields(eventId, lang).executeAsList() } }
 
-    override fun groups(eventId: Long): Flow<List<GroupValue>> =
-        kotlinx.coroutines.flow.d.a(
-            locales.observeLocale(eventId).flatMapLatest { locale ->
-                profileFieldGroups.selectGroups(eventId, locale)
-                    .asFlow()
-                    .mapToList(v0.b())
-            }
-        )
+    override fun observeFieldRows(eventId: Long): Flow<List<ProfileFieldGroupEntity>> =
+        locales.observeLocale(eventId).flatMapLatest { locale ->
+            profileFieldGroups.profileFieldGroups(eventId, locale)
+                .asFlow()
+                .mapToList(Dispatchers.IO)
+        }.distinctUntilChanged()
 
-    override fun attendeeDetailsFields(eventId: Long): Flow<List<FieldValue>> =
-        kotlinx.coroutines.flow.d.a(
-            locales.observeLocale(eventId).flatMapLatest { locale ->
-                profileFields.selectAttendeeDetailsFields(eventId, locale)
-                    .asFlow()
-                    .mapToList(v0.b())
-            }
-        )
+    override fun observeTextValueRows(eventId: Long): Flow<List<AttendeeDetailField>> =
+        locales.observeLocale(eventId).flatMapLatest { locale ->
+            profileFields.attendeeDetailsField(eventId, locale)
+                .asFlow()
+                .mapToList(Dispatchers.IO)
+        }.distinctUntilChanged()
 
-    override fun save(
+    override fun saveFields(
         eventId: Long,
         locale: String,
         model: List<ProfileFieldGroup>
@@ -73,7 +69,7 @@ class DefaultProfileSettingsRepository(
         // Nothing is written until subscription, and each subscription repeats the whole save.
         return Completable.fromAction {
             // Mapped once so both transactions write from the same data.
-            val valueData = model.mapToFieldsData()
+            val valueData = model.mapToFieldsData(eventId, locale)
             // Each table is replaced in its own transaction, field values first. If the group
             // transaction fails, the new field values stay stored.
             profileFields.transaction(
@@ -91,12 +87,12 @@ class DefaultProfileSettingsRepository(
         private val eventId: Long,
         private val locale: String,
         private val data: ProfileSettingsData
-    ) : (b) -> Unit {
-        override fun invoke(tx: b) {
+    ) : (Transacter.Transaction) -> Unit {
+        override fun invoke(tx: Transacter.Transaction) {
             // Deleting first means rows from an earlier save for this event and locale never
             // survive. An empty model leaves no field rows at all.
             repository.profileFields.delete(eventId, locale)
-            data.fields.forEach(repository.profileFields::insert)
+            data.fields.forEach(repository.profileFields::save)
         }
     }
 
@@ -106,27 +102,27 @@ class DefaultProfileSettingsRepository(
         private val eventId: Long,
         private val locale: String,
         private val data: ProfileSettingsData,
-    ) : (b) -> Unit {
-        override fun invoke(tx: b) {
+    ) : (Transacter.Transaction) -> Unit {
+        override fun invoke(tx: Transacter.Transaction) {
             // Same delete-then-insert rule as for fields, so an empty model clears the stored
             // groups.
             repository.profileFieldGroups.delete(eventId, locale)
-            data.groups.forEach(repository.profileFieldGroups::insert)
+            data.groups.forEach(repository.profileFieldGroups::save)
         }
     }
 
     /**
      * All three extractors reduce a locale to its language code in the same way.
      */
-    private object GroupsLocaleExtractor : Function<ContentLocale, String> {
-        override fun apply(locale: ContentLocale): String = locale.languageCode()
+    private object GroupsLocaleExtractor : Function<String, String> {
+        override fun apply(locale: String): String = locale.substringBefore('-')
     }
 
-    private object FieldsLocaleExtractor : Function<ContentLocale, String> {
-        override fun apply(locale: ContentLocale): String = locale.languageCode()
+    private object FieldsLocaleExtractor : Function<String, String> {
+        override fun apply(locale: String): String = locale.substringBefore('-')
     }
 
-    private object OptionsLocaleExtractor : Function<ContentLocale, String> {
-        override fun apply(locale: ContentLocale): String = locale.languageCode()
+    private object OptionsLocaleExtractor : Function<String, String> {
+        override fun apply(locale: String): String = locale.substringBefore('-')
     }
 }

@@ -2,9 +2,9 @@ package com.allenex.syrefen.profile.data
 
 import com.allenex.syrefen.api.content.entities.ProfileFieldGroup
 import com.allenex.syrefen.db.sqldelight.AttendeeDetailField
-import com.allenex.syrefen.db.sqldelight.EditProfileFieldsQuery
+import com.allenex.syrefen.db.sqldelight.EditProfileFields
 import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
-import com.allenex.syrefen.db.sqldelight.ProfileFieldOptionEntity
+import com.allenex.syrefen.db.sqldelight.ProfileFields
 import io.reactivex.Completable
 import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
@@ -13,6 +13,8 @@ import kotlinx.coroutines.flow.Flow
  * All rows are keyed by profileId. Single getters give one result per subscription, and Flow
  * observers give a stream.
  */
+typealias ProfileSettingsRepository = ProfileFieldDao
+
 interface ProfileFieldDao {
 
     fun observeFieldRows(profileId: Long): Flow<List<ProfileFieldGroupEntity>>
@@ -26,11 +28,11 @@ interface ProfileFieldDao {
         groups: List<ProfileFieldGroup>,
     ): Completable
 
-    fun getFieldGroups(profileId: Long): Single<List<ProfileFieldOptionEntity>>
+    fun getFieldGroups(profileId: Long): Single<List<ProfileFields>>
 
     fun observeTextValueRows(profileId: Long): Flow<List<AttendeeDetailField>>
 
     fun getFieldValues(profileId: Long): Single<List<ProfileFieldGroupEntity>>
 
-    fun getFieldKeys(profileId: Long): Single<List<EditProfileFieldsQuery>>
+    fun getFieldKeys(profileId: Long): Single<List<EditProfileFields>>
 }

@@ -1,0 +1,24 @@
+package com.allenex.syrefen.profile
+
+import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import com.allenex.syrefen.profile.data.DefaultProfileSettingsRepository
+import com.allenex.syrefen.profile.data.DefaultProfilesRepository
+import com.allenex.syrefen.profile.data.ProfileFieldDao
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.profile.data.ProfilesDatabase
+import com.allenex.syrefen.profile.ui.hide.DefaultHideProfileScreenFactory
+import com.allenex.syrefen.profile.ui.hide.HideProfileScreenFactory
+import com.allenex.syrefen.profile.ui.notifications.NotificationsScreenFactory
+import com.allenex.syrefen.profile.ui.notifications.NotificationsScreenFactoryImpl
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+val profileModule = module {
+    single { ProfilesDatabase.create(androidContext(), getProperty("profile.db.name")) }
+    single<ProfileRepository> { DefaultProfilesRepository(get<ProfilesDatabase>().getProfilesDao(), get<ProfilesDatabase>().getProfileValuesDao()) }
+    single<ProfileFieldDao> {
+        DefaultProfileSettingsRepository(get(), get(), get<CoreDatabase>().profileFieldQueries(), get<CoreDatabase>().profileFieldGroupQueries())
+    }
+    single<HideProfileScreenFactory> { DefaultHideProfileScreenFactory() }
+    single<NotificationsScreenFactory> { NotificationsScreenFactoryImpl() }
+}
