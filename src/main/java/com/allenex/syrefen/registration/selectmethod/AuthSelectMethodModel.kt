@@ -18,7 +18,7 @@ import org.koin.core.inject
 
 internal class AuthSelectMethodModel(
     private val info: RegistrationInfo2
-) : RegModel(info.contentInfo), SelectMethodModel {
+) : RegModel(info.eventId), SelectMethodModel {
 
     private val eventStrings by inject<EventStringsRepository>()
 
@@ -63,7 +63,7 @@ internal class AuthSelectMethodModel(
     }
 
     override fun auth(token: SocialAuthMethod.SocialAuthResult): Single<PostAuthAction> {
-        return auth.socialLogin(eventId, token.type, token.accessToken, token.tokenSecret, token.userId)
+        return auth.socialLogin(eventId, token.type, token.token, token.userId, token.email)
             .toPostAuthAction()
             .doOnSuccess {
                 // Runs only after a successful social login; failures skip navigation.
