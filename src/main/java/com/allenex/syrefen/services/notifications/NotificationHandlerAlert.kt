@@ -6,7 +6,7 @@ import com.allenex.syrefen.registration.common.setDialogMessage
 import com.allenex.syrefen.services.app.AppStateService
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.TraversalManager
-import com.allenex.syrefen.services.notifications.data.NotificationRecord
+import com.allenex.syrefen.services.notifications.data.Notification as NotificationRecord
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import ru.community.kvalter2017.R
 
@@ -21,12 +21,12 @@ class NotificationHandlerAlert(
      * Opening the alert consumes the stored record for its marker, so the record is removed before
      * the dialog opens.
      */
-    override fun showAlertDialog(context: Context, notification: Notification.Alert) {
+    override fun openNotification(context: Context, notification: Notification.Alert) {
         val marker = notification.extra
         marker?.markerUid
             ?.let { markerUid ->
                 notifications.remove(NotificationRecord(notification.id, markerUid))
-                    .e()
+                    .subscribe()
             }
 
         val content = notification.content
@@ -51,25 +51,25 @@ class NotificationHandlerAlert(
     override fun handleSystemNotification(context: Context, notification: Notification.Alert) {
         val marker = notification.extra
         val markerUid = marker?.markerUid
-        val currentKey = traversalManager.currentTraversal()?.b?.g()
+        val currentKey = traversalManager.getCurrentFrame()?.destination?.top<Any>()
 
         // The screen of this marker is already open in the foreground.
-        if (state.isForeground() && currentKey is ComponentKey && markerUid != null && markerUid == currentKey.uid()) {
+        if (state.isForeground() && currentKey is ComponentKey && markerUid != null && markerUid == currentKey.componentId) {
             return
         }
 
         markerUid?.let {
             notifications.add(NotificationRecord(notification.id, markerUid))
-                .e()
+                .subscribe()
         }
 
         notificationsPresenter.showNotification(notification) { builder ->
             with(builder) {
-                b(context.getString(R.string.app_name))
-                a(notification.title)
-                val bigStyle = androidx.core.app.h.c()
-                bigStyle.a(notification.title)
-                a(bigStyle)
+                setContentTitle(context.getString(R.string.app_name))
+                setContentText(notification.title)
+                val bigStyle = androidx.core.app.NotificationCompat.BigTextStyle()
+                bigStyle.bigText(notification.title)
+                setStyle(bigStyle)
             }
         }
     }

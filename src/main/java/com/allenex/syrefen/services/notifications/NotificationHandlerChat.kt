@@ -119,13 +119,13 @@ class NotificationHandlerChat(
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { notificationsPresenter.show(it.chat) { builder ->
-                        NotificationStyler.setPersonMessage(builder,
+                    { notificationsPresenter.showNotification(it.chat) { builder ->
+                        builder.setMessage(
                             context = context,
-                            sender = it.chat.message.senderName,
-                            message = if (it.chat.message.hasTitle) it.chat.message.title else it.chat.message.text,
-                            eventTime = it.chat.message.date.time,
-                            avatar = it.image)
+                            name = it.chat.message.senderName,
+                            text = if (it.chat.message.hasTitle) it.chat.message.title!! else it.chat.message.text,
+                            timestamp = it.chat.message.date.time,
+                            authorImage = it.image)
                     } },
                     { Logger.error("Notifications", it) }
                 )
@@ -162,7 +162,7 @@ class NotificationHandlerChat(
      * Needs both an event id and a profile id. A missing stored profile maps to -1, which never
      * matches, so the login error is shown.
      */
-    override fun handleNotification(context: Context, notification: Notification.Chat) {
+    override fun openNotification(context: Context, notification: Notification.Chat) {
         notification.extra?.eventId
             ?.let { eventId ->
                 notification.extra?.profileId

@@ -16,7 +16,7 @@ import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.TraversalManager
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.services.notifications.data.NotificationEntry
+import com.allenex.syrefen.services.notifications.data.Notification as NotificationEntry
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import com.allenex.syrefen.services.web.PresentationStyle
 import com.allenex.syrefen.ui.ReactKey
@@ -36,12 +36,12 @@ class NotificationHandlerFeed(
         private val traversalManager: TraversalManager,
         private val notificationsPresenter: NotificationsPresenter) : NotificationHandler<Notification.Feed> {
 
-    override fun showNotification(context: Context, notification: Notification.Feed) {
+    override fun handleSystemNotification(context: Context, notification: Notification.Feed) {
         val componentId = notification.feedInfo?.componentId
-        val current = traversalManager.current()?.destination?.top<Any>()
+        val current = traversalManager.getCurrentFrame()?.destination?.top<Any>()
 
         // The feed is already on screen, no need to notify
-        if (state.isForeground) {
+        if (state.isForeground()) {
             // Suppression applies only while the app is in the foreground and the top screen is a
             // ComponentKey for this same feed. In the background the user is always notified.
             when (current) {
@@ -67,7 +67,7 @@ class NotificationHandlerFeed(
         }
     }
 
-    override fun showFeedNotification(context: Context, notification: Notification.Feed) {
+    override fun openNotification(context: Context, notification: Notification.Feed) {
         val componentId = notification.feedInfo?.componentId
         if (componentId == null) {
             Logger.log("Notifications", "Unable to show Feed notification: componentId is missing")
@@ -90,7 +90,7 @@ class NotificationHandlerFeed(
         eventsManager.selected()
                 .map(EventIdMapper.INSTANCE)
                 .firstElement()
-                .subscribeOn(io.reactivex.f0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { currentEventId ->
                     if (currentEventId == eventId)
@@ -107,7 +107,7 @@ class NotificationHandlerFeed(
                 .firstElement()
                 .map(ComponentFinder(componentId))
                 .map(ReactKeyMapper.INSTANCE)
-                .subscribeOn(io.reactivex.f0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FeedScreenOpener(context, feed), FeedErrorAlert(context))
     }
@@ -118,7 +118,7 @@ class NotificationHandlerFeed(
         eventInfo.load(eventId)
                 .map(IncorrectEventMessageMapper(context))
                 .onErrorReturnItem(context.resources.getString(R.string.feed_incorrect_event_error))
-                .subscribeOn(io.reactivex.f0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MessageAlert(context))
     }

@@ -12,7 +12,7 @@ import com.allenex.syrefen.services.app.AppStateService
 import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.TraversalManager
-import com.allenex.syrefen.services.notifications.data.Notification2
+import com.allenex.syrefen.services.notifications.data.Notification as Notification2
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import com.allenex.syrefen.services.web.PresentationStyle
 import com.allenex.syrefen.ui.ReactKey
@@ -32,20 +32,20 @@ class NotificationHandlerPolls(private val eventsManager: EventsManager,
         val pollId = notification.senderId()?.id()
         val currentKey = (traversalManager.getCurrentFrame()?.destination?.top<Any>() as? ComponentKey)
         // Skip the notification while the app is in the foreground showing the same content
-        if (state.isForeground && currentKey != null && pollId != null &&
-                pollId == currentKey.contentId()) {
+        if (state.isForeground() && currentKey != null && pollId != null &&
+                pollId == currentKey.componentId) {
             return
         }
 
         if (pollId != null) {
-            notifications.add(Notification2(notification.eventId(), pollId))
+            notifications.add(Notification2(notification.id, pollId))
                     .blockingAwait()
         }
 
-        notificationsPresenter.showNotification(notification) {
-            setContentTitle(context.getString(R.string.app_name))
-            setContentText(notification.title)
-            setStyle(NotificationCompat.BigTextStyle().bigText(notification.title))
+        notificationsPresenter.showNotification(notification) { builder ->
+            builder.setContentTitle(context.getString(R.string.app_name))
+            builder.setContentText(notification.title)
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(notification.title))
         }
     }
 
@@ -54,7 +54,7 @@ class NotificationHandlerPolls(private val eventsManager: EventsManager,
 
         val pollId = notification.senderId()?.id()
         if (pollId != null) {
-            notifications.remove(Notification2(notification.eventId(), pollId))
+            notifications.remove(Notification2(notification.id, pollId))
                     .blockingAwait()
         }
 

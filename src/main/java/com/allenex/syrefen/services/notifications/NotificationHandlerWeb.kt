@@ -5,7 +5,7 @@ import androidx.core.app.NotificationCompat
 import com.allenex.syrefen.services.app.AppStateService
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.TraversalManager
-import com.allenex.syrefen.services.notifications.data.Notification2
+import com.allenex.syrefen.services.notifications.data.Notification as Notification2
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import com.allenex.syrefen.services.web.PresentationStyle
 import com.allenex.syrefen.services.web.content.WebContent
@@ -22,7 +22,7 @@ class NotificationHandlerWeb(private val notifications: NotificationsRepository,
         val contentId = senderId?.id()
 
         if (contentId != null) {
-            notifications.remove(Notification2(webNotification.eventId(), contentId))
+            notifications.remove(Notification2(webNotification.id, contentId))
                     .blockingAwait()
         }
 
@@ -37,22 +37,22 @@ class NotificationHandlerWeb(private val notifications: NotificationsRepository,
         val currentKey = (traversalManager.getCurrentFrame()?.destination?.top<Any>() as? ComponentKey)
 
         // Skip the notification while the app is in the foreground showing the same content
-        if (state.isForeground &&
+        if (state.isForeground() &&
                 currentKey != null &&
                 pushNotificationId != null &&
-                pushNotificationId == currentKey.contentId()) {
+                pushNotificationId == currentKey.componentId) {
             return
         }
 
         if (pushNotificationId != null) {
-            notifications.add(Notification2(webNotification.eventId(), pushNotificationId))
+            notifications.add(Notification2(webNotification.id, pushNotificationId))
                     .blockingAwait()
         }
 
-        notificationsPresenter.showNotification(webNotification) {
-            setContentTitle(context.getString(R.string.app_name))
-            setContentText(webNotification.title)
-            setStyle(NotificationCompat.BigTextStyle().bigText(webNotification.title))
+        notificationsPresenter.showNotification(webNotification) { builder ->
+            builder.setContentTitle(context.getString(R.string.app_name))
+            builder.setContentText(webNotification.title)
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(webNotification.title))
         }
     }
 }
