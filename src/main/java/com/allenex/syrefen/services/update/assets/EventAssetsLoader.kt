@@ -37,13 +37,13 @@ internal class EventAssetsLoader(
                         is ScheduleRead.Data -> scheduleOperation(it)
                         else -> null
                     }
-                } + readEventAssetsOperation(context, eventData.request.request)
+                } + readEventAssetsOperation(context, eventData.request.settings)
             }
             .map(OperationSplitter)
             .flatMapCompletable(CompletableMerger)
 
     private fun attendeesOperation(data: ReadAttendeesOperation.Data): ReadAssetsOperation =
-            createReadAssetsOperation(data, downloader)
+            readAttendeesAssetsOperation(data, downloader)
 
     private fun scheduleOperation(data: ScheduleRead.Data) = readScheduleAssetsOperation(data, downloader)
 
@@ -63,7 +63,7 @@ internal class EventAssetsLoader(
         override fun apply(t: Pair<List<Completable>, List<Completable>>): CompletableSource = t
                 .let { (required, nonRequired) ->
                     // Non-required resources are started separately; their failures are only logged.
-                    Completable.c(required).b(CompletableRunner(nonRequired))
+                    Completable.merge(required).doOnComplete(CompletableRunner(nonRequired))
                 }
 
         /**
@@ -72,7 +72,7 @@ internal class EventAssetsLoader(
          */
         private class CompletableRunner(private val list: List<Completable>) : Action {
             override fun run() {
-                Completable.c(list).subscribe(Functions.EMPTY_ACTION, ErrorLogger)
+                Completable.merge(list).subscribe(Functions.EMPTY_ACTION, ErrorLogger)
             }
 
             private object ErrorLogger : Consumer<Throwable> {

@@ -5,7 +5,7 @@ import com.allenex.syrefen.api.mobile.entities.Attendee
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.services.update.UpdateRequest
-import com.syrefen.AesCipher
+import com.syrefen.decryptBase64
 import io.reactivex.Single
 import io.reactivex.SingleObserver
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ class ReadAttendeesOperation(
         val decryptedToken = request.settings.settings?.token?.let {
             // The stored token is decrypted with this event's id as the seed, so it only decrypts
             // for the event it was stored under.
-            AesCipher.decryptBase64(it, seed = request.eventId.toString())
+            it.decryptBase64(salt = request.eventId.toString())
         }
 
         val eventId = request.eventId

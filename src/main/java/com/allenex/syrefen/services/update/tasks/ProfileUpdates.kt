@@ -8,7 +8,7 @@ import io.reactivex.Completable
 /**
  * Empty gives no tasks. FieldsLoaded gives one save of all groups for the event and locale.
  */
-fun profileUpdates(
+internal fun profileUpdates(
         request: UpdateRequest,
         data: ProfileFieldsRead.Data,
         repository: ProfileFieldDao
