@@ -1,0 +1,30 @@
+package com.allenex.syrefen.meetings.data
+
+import io.reactivex.Completable
+import io.reactivex.Observable
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The meetings of the event's profile, kept in the meetings database.
+ */
+class MeetingRepository(private val dao: MeetingDao) {
+
+    fun saveMeetings(meetings: Collection<Meeting>): Completable = dao.insertMeetings(meetings)
+
+    fun deleteMeetings(ids: Collection<Long>, eventId: Long): Completable = dao.deleteMeetings(ids, eventId)
+
+    /**
+     * Keeps one meeting with the attendee: the others are deleted and this one stored.
+     */
+    fun saveMeeting(eventId: Long, attendeeId: Long, keepMeetingId: Long, meeting: Meeting): Completable =
+        dao.replaceMeeting(eventId, attendeeId, keepMeetingId, meeting)
+
+    fun getMeetings(eventId: Long): Observable<List<Meeting>> = dao.getMeetingsForEvent(eventId)
+
+    /**
+     * The meetings waiting for the profile's confirmation.
+     */
+    fun getMeetingCount(eventId: Long): Observable<Int> = dao.countMeetings(eventId)
+
+    fun observeMeetingCount(eventId: Long, attendeeId: Long): Flow<Int> = dao.observeMeetingCount(eventId, attendeeId)
+}
