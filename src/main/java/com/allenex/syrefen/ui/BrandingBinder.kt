@@ -62,7 +62,7 @@ class BrandingBinder(private val settings: Observable<EventSettings>) {
                     ?.let {
                         Picasso.get()
                                 .loadMenuBackground(view.context, it)
-                                .f()
+                                .noFade()
                                 .into(view)
                     }
         }

@@ -1,9 +1,9 @@
 package com.allenex.syrefen.ui.menu
 
 import com.allenex.syrefen.services.event.EventComponent
-import io.reactivex.a0.l_2
+import io.reactivex.functions.Function
 
-internal object VisibleComponentsFilter : l_2<List<EventComponent<*>>, List<EventComponent<*>>> {
+internal object VisibleComponentsFilter : Function<List<EventComponent<*>>, List<EventComponent<*>>> {
     /**
      * Returns a new list of the visible components in their original order. Empty input gives an
      * empty list.
