@@ -16,7 +16,7 @@ internal class WelcomeNavigator(
     /**
      * Edit profile always opens in onboarding mode for this event.
      */
-    override fun openEditProfile() {
+    override fun proceed() {
         Flow.get(context).b(EditProfileKey(eventId, EditProfile.Mode.ONBOARDING), Direction.FORWARD)
     }
 
