@@ -20,6 +20,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.auth.data.CredentialsRepository
+import com.allenex.syrefen.events.EventRepository
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.services.update.reader.OperationsReader
+import com.allenex.syrefen.services.update.reader.ReadAttendeesOperation
+import io.reactivex.Maybe
+import java.lang.reflect.Proxy
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
@@ -86,5 +94,23 @@ class ReadersTest {
     fun mapIsReadOnlyForAnEventWithAGlobalMap() {
         val withoutMap = request(Date(2000)).let { it.copy(settings = EventSettings(_components = it.settings.components.filter { c -> c !is MapComponent })) }
         assertEquals(ReadMapOperation.Data.Empty, ReadMapOperation(withoutMap, StoredVersion(Date(1000)), api.mapsApi).blockingGet())
+    }
+
+    @Test
+    fun allContentOfTheEventIsReadTogetherIncludingAttendeesWithItsApiToken() {
+        fun <T> answering(type: Class<T>, vararg answers: Pair<String, Any>): T = type.cast(
+            Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, _ -> answers.toMap()[m.name] ?: throw UnsupportedOperationException(m.name) })
+        val reader = OperationsReader(api,
+            answering(CredentialsRepository::class.java, "getCurrentCredentials" to Maybe.empty<Any>()),
+            answering(EventRepository::class.java), answering(ProfileRepository::class.java),
+            StoredVersion(Date(1000)), answering(AttendeesDao::class.java, "getFieldDate" to Date(0)))
+
+        val data = reader.read(request(Date(2000))).blockingGet().data.toList()
+
+        val attendees = data.filterIsInstance<ReadAttendeesOperation.Data>().single()
+        assertTrue(attendees.attendees.isNotEmpty())
+        assertTrue(data.any { it is ScheduleRead.Data.ScheduleLoaded })
+        assertTrue(data.any { it is ReadStringsOperation.Data.Strings })
+        assertTrue(data.any { it is ReadMapOperation.Data.Map })
     }
 }
