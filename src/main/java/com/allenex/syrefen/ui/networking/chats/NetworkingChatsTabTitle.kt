@@ -30,6 +30,7 @@ class NetworkingChatsTabTitle(
     /**
      * Each collect subscribes to the source again and turns every settings value into one title.
      */
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     internal class TitleFlow(
             private val source: Flow<EventSettings>,
             internal val title: NetworkingChatsTabTitle

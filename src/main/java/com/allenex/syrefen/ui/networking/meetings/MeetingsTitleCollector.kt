@@ -5,7 +5,7 @@ import com.allenex.syrefen.api.content.entities.findMeetingsComponent
 import kotlinx.coroutines.flow.FlowCollector
 import ru.community.kvalter2017.R
 
-class MeetingsTitleCollector(
+internal class MeetingsTitleCollector(
     private val downstream: FlowCollector<String>,
     private val titleSource: NetworkingMeetingsTabTitle.TitleFlow
 ) : FlowCollector<EventSettings> {
@@ -16,7 +16,7 @@ class MeetingsTitleCollector(
      */
     override suspend fun emit(value: EventSettings) {
         val title = value.components.findMeetingsComponent()?.title
-            ?: NetworkingMeetingsTabTitle.getContext(titleSource.tab).getString(R.string.meetings_title)
+            ?: titleSource.title.context.getString(R.string.meetings_title)
 
         downstream.emit(title)
     }

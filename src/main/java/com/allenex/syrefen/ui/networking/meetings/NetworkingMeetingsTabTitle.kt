@@ -31,6 +31,7 @@ class NetworkingMeetingsTabTitle(
      * Each collect subscribes to the source again. MeetingsTitleCollector turns each settings
      * value into text.
      */
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     internal class TitleFlow(
             private val source: Flow<EventSettings>,
             internal val title: NetworkingMeetingsTabTitle
