@@ -74,6 +74,7 @@ class StubServerTest {
         assertEquals("Основное", files.fetchProfileModel(folder).blockingGet()[0].title)
         val attendees = runBlocking { api.getAttendees(apiToken, "", 1001, "en", 2, 1) }
         assertEquals(listOf(12L, 13L), attendees.map { it.attendeeId })
+        assertEquals("https://api.example/img/boris-128.png", attendees[0].thumbnail)
         assertEquals(401, code { runBlocking { api.getAttendees("wrong", "", 1001, "en", null, null) } })
     }
 

@@ -181,8 +181,10 @@ class Store(val files: DataFiles) {
     fun contentLocale(e: Event, requested: String?): String =
         e.locales.firstOrNull { requested != null && requested.lowercase().startsWith(it) } ?: e.locales.first()
 
+    /** A profile value in a locale; our own paths ("/img/…") as URLs. */
     fun text(p: Person, field: String, locale: String, e: Event): String? =
         p.fields[field]?.let { localize(it, locale, e.locales) }?.takeIf { it.isJsonPrimitive }?.asString
+            ?.let { if (it.startsWith("/")) ContentHandler.BASE + it else it }
 
     companion object {
         // The app's cipher settings (com.syrefen.CipherSettings.default), shared by app and server.
