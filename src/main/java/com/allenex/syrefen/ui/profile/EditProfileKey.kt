@@ -13,7 +13,7 @@ import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.badge.BadgeService
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.CountryCodeScope
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 import flow.Flow
 import flow.g_2
@@ -53,7 +53,7 @@ data class EditProfileKey(private val eventId: Long, private val mode: Mode) : V
             mode,
             countryCodeScope,
             photoEditorScope,
-            NavigationPresenter2(context, BadgeMapper.map(badges)),
+            NavigationPresenter(context, BadgeMapper.map(badges)),
             EditProfileRouter(context, eventId)
         )
     }

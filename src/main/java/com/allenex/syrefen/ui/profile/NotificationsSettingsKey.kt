@@ -17,7 +17,7 @@ import org.koin.core.inject
 class NotificationsSettingsKey(
     private val email: String,
     private val phone: String
-) : flow.a(), ViewKey, Parcelable, KoinComponent {
+) : flow.ClassKey(), ViewKey, Parcelable, KoinComponent {
 
     companion object {
         @JvmField

@@ -10,7 +10,7 @@ import com.allenex.syrefen.profile.ui.info.PersonalInfoScreenFactory
 import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.badge.BadgeService
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -50,7 +50,7 @@ class PersonalInfoKey(
             eventId,
             editable,
             mode,
-            NavigationPresenter2(context, BadgeMapper.map(badges)),
+            NavigationPresenter(context, BadgeMapper.map(badges)),
             ProfileInfoRouter(context, eventId)
         )
     }

@@ -8,7 +8,7 @@ import com.allenex.syrefen.profile.ui.card.ProfileCard
 import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.badge.BadgeService
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -30,7 +30,7 @@ class ProfileCardKey(
     override fun createView(context: Context): View = factory.create(
         context,
         eventId,
-        NavigationPresenter2(context, BadgeMapper.map(badges)),
+        NavigationPresenter(context, BadgeMapper.map(badges)),
         ProfileCardRouter(context, eventId)
     )
 

@@ -64,7 +64,7 @@ class PhotoEditorModel(
      * the local step never runs.
      */
     override fun removeAvatar(): Completable {
-        return userApi.removeAvatar()
+        return userApi.deleteAccount()
                 .andThen(deleteProfilePhoto())
     }
 
@@ -112,18 +112,18 @@ class PhotoEditorModel(
     /**
      * subscribeOn(io) moves the profile lookup and reset off the caller's thread.
      */
-    private fun deleteProfilePhoto(): Completable = profiles.currentProfileId(profileId)
-            .d()
+    private fun deleteProfilePhoto(): Completable = profiles.getProfileCount(profileId)
+            .firstElement()
             .flatMapCompletable { profileId ->
                 profiles.resetProfile(profileId)
             }
             .subscribeOn(Schedulers.io())
 
     private fun saveAvatarUrl(profileImageUrl: String): Completable {
-        return profiles.currentProfileId(profileId)
-                .d()
+        return profiles.getProfileCount(profileId)
+                .firstElement()
                 .flatMapCompletable { profileId ->
-                    profiles.deleteTextValue(profileId, profileImageUrl)
+                    profiles.updatePhoto(profileId, profileImageUrl)
                 }
                 .subscribeOn(Schedulers.io())
     }

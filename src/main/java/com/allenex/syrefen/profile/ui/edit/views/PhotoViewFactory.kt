@@ -26,10 +26,10 @@ internal fun createPhotoView(
     }
     // The view is attached to the editor before the initial URL is set.
     editor.attachView(this)
-    editor.imageUrl = fieldValue.value
+    editor.setImageUrl(fieldValue.value)
     // Each URL delivered here is written back into fieldValue, with null stored as "", then
     // changeAction is told.
-    editor.observeImageUrl().d { photoUrl ->
+    editor.observeImageUrl().subscribe { photoUrl ->
         fieldValue.value = photoUrl?.toString() ?: ""
         changeAction(field)
     }
