@@ -1,7 +1,6 @@
 package com.allenex.syrefen.schedule.data
 
-import com.allenex.syrefen.db.sqldelight.EntityKeys
-import com.allenex.syrefen.db.sqldelight.Tag
+import com.allenex.syrefen.db.sqldelight.Tag2 as Tag
 import com.allenex.syrefen.db.sqldelight.TagQueries
 import com.allenex.syrefen.db.sqldelight.TagSelected
 import com.allenex.syrefen.db.sqldelight.TagSelectedQueries
@@ -26,33 +25,33 @@ internal class DefaultTagsRepository(
     override fun tags(eventId: Long): Observable<List<Tag>> =
         contentInfo
             .currentLocale(eventId)
-            .j { locale -> tagSelectedQueries.selectByEvent(eventId, locale).asObservable().mapToList() }
+            .switchMap { locale -> tagSelectedQueries.selectedTags(eventId, locale).asObservable().mapToList() }
 
     override fun selectedTagsCount(eventId: Long) =
         contentInfo
             .currentLocale(eventId)
-            .j { locale -> tagSelectedQueries.countByEvent(eventId, locale).asObservable().mapToOne() }
+            .switchMap { locale -> tagSelectedQueries.selectedTagsCount(eventId, locale).asObservable().mapToOne() }
 
     override fun selectedTags(eventId: Long) =
         contentInfo
             .currentLocale(eventId)
-            .j { locale -> tagQueries.selectAll(eventId, locale, -1).asObservable().mapToList() }
+            .switchMap { locale -> tagQueries.getTags(eventId, locale, -1).asObservable().mapToList() }
 
     override fun tag(eventId: Long, tagId: Long): Observable<Tag> =
         contentInfo
             .currentLocale(eventId)
-            .j { locale -> tagQueries.selectById(eventId, tagId, locale).asObservable().mapToOne() }
+            .switchMap { locale -> tagQueries.getTag(eventId, tagId, locale).asObservable().mapToOne() }
 
     override fun tagsCount(eventId: Long): Observable<Long> =
         contentInfo
             .currentLocale(eventId)
-            .j { locale -> tagQueries.count(eventId, locale).asObservable().mapToOne() }
+            .switchMap { locale -> tagQueries.getTagsCount(eventId, locale).asObservable().mapToOne() }
 
     override fun confirmTagsSelection(eventId: Long, tagIds: Collection<Long>): Completable =
         contentInfo
             .currentLocale(eventId)
-            .e()
-            .b { locale ->
+            .firstOrError()
+            .flatMapCompletable { locale ->
                 Completable.fromAction {
                     // The read, comparison and rewrite share one transaction, and the rewrite
                     // happens only when the stored ID set differs from tagIds. Order and
@@ -61,9 +60,9 @@ internal class DefaultTagsRepository(
                     tagSelectedQueries.transaction {
                         // Checking the selection for changes
                         if (tagSelectedQueries
-                                .selectByEvent(eventId, locale)
+                                .selectedTags(eventId, locale)
                                 .executeAsList()
-                                .map { it.id }
+                                .map { it.serverId }
                                 .toSet() != tagIds.toSet()) {
                             // This is a full replacement: the event's whole selection is removed
                             // before the new IDs are inserted.
@@ -82,17 +81,13 @@ internal class DefaultTagsRepository(
     override fun deleteAllExcept(tagsToKeep: Collection<Long>, eventId: Long, locale: String): Completable =
         Completable.fromAction {
             tagQueries.transaction {
-                // Keys go in chunks of 2 per call, and all calls commit together or not at all.
-                EntityKeys.chunked(tagsToKeep, 2)
-                    .forEach { chunk ->
-                        tagQueries.deleteAllExcept(eventId, locale, chunk)
-                    }
+                tagQueries.deleteAllExceptTags(eventId, locale, tagsToKeep)
             }
         }
 
     override fun insertTags(tags: Collection<Tag>) = Completable.fromAction {
         // There is no enclosing transaction, so if one insert fails, the tags inserted before it
         // stay.
-        tags.forEach(tagQueries::insert)
+        tags.forEach(tagQueries::insertTag)
     }
 }
