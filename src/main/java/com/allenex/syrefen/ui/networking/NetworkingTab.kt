@@ -21,8 +21,8 @@ abstract class NetworkingTab(protected val id: Long, private val type: Type) : P
             .run {
                 bindTab(tab)
                 PagerTabView(context).apply {
-                    presenter = this@run
-                    tab.a(this)
+                    setPresenter(this@run)
+                    tab.setCustomView(this)
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.allenex.syrefen.attendees.ui.details.info
 
-import com.minyushov.adapter.g_2
+import com.minyushov.adapter.AdapterItem
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -12,7 +12,7 @@ interface AttendeeInfoModel2 {
 
     fun clear()
 
-    fun getItems(): Flow<List<g_2>>
+    fun getItems(): Flow<List<AdapterItem>>
 
     fun setTitle(title: String)
 
