@@ -1,13 +1,17 @@
 package com.allenex.syrefen.questions.data
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import java.util.Date
 
 /**
  * id defaults to 0 for rows built before a local id exists; serverId, attendeeId, moderatedAt and
  * deviceId may be null.
  */
+@Entity(indices = [Index(value = ["serverId"], unique = true)])
 data class Question(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val serverId: String?,
     val eventId: Long,
     val sessionId: Long,

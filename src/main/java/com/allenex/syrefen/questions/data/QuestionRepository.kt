@@ -1,8 +1,8 @@
 package com.allenex.syrefen.questions.data
 
 import io.reactivex.Completable
-import io.reactivex.k_2
-import io.reactivex.n_2
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
 import java.util.Date
 
@@ -10,9 +10,9 @@ import java.util.Date
  * Mirrors QuestionDao one to one, except that observeLikesCount never emits null.
  */
 interface QuestionRepository {
-    fun getQuestions(eventId: Long, sessionId: Long, attendeeId: Long?): n_2<List<QuestionItem>>
+    fun getQuestions(eventId: Long, sessionId: Long, attendeeId: Long?): Observable<List<QuestionItem>>
 
-    fun getLastUpdatedAt(eventId: Long, sessionId: Long): k_2<Date>
+    fun getLastUpdatedAt(eventId: Long, sessionId: Long): Maybe<Date>
 
     fun deleteQuestion(id: Long): Completable
 
@@ -25,7 +25,7 @@ interface QuestionRepository {
     /**
      * Emits a non-null count. A missing stored count arrives as zero.
      */
-    fun observeLikesCount(eventId: Long, questionId: Long): Flow<Int>
+    fun observeLikesCount(eventId: Long, sessionId: Long): Flow<Int>
 
     fun insertCount(count: QuestionCount): Completable
 }

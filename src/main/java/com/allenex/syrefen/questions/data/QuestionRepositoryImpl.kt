@@ -2,6 +2,7 @@ package com.allenex.syrefen.questions.data
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Every call except observeLikesCount is passed straight through to the DAO.
@@ -24,8 +25,8 @@ class QuestionRepositoryImpl(private val dao: QuestionDao) : QuestionRepository 
     /**
      * Wraps the DAO flow so collectors receive 0 instead of null when no count is stored.
      */
-    override fun observeLikesCount(eventId: Long, questionId: Long): Flow<Int> =
-        kotlinx.coroutines.flow.d.a(IntegerFlow(dao.observeLikesCount(eventId, questionId)))
+    override fun observeLikesCount(eventId: Long, sessionId: Long): Flow<Int> =
+        IntegerFlow(dao.observeLikesCount(eventId, sessionId)).distinctUntilChanged()
 
     override fun insertCount(count: QuestionCount) = dao.insertCount(count)
 
@@ -34,6 +35,7 @@ class QuestionRepositoryImpl(private val dao: QuestionDao) : QuestionRepository 
      * that maps null to 0.
      */
     class IntegerFlow(private val source: Flow<Int?>) : Flow<Int> {
+        @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
         override suspend fun collect(
             collector: FlowCollector<Int>
         ) = source.collect(IntegerCollector(collector, this))

@@ -1,12 +1,15 @@
 package com.allenex.syrefen.questions.data
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import com.allenex.syrefen.questions.local.LocalizedQueries
+import androidx.room.TypeConverters
 
+@Database(entities = [Question::class, QuestionLike::class, QuestionCount::class], version = 1, exportSchema = false)
+@TypeConverters(DateConverter::class)
 abstract class QuestionsDatabase : RoomDatabase() {
-    abstract val questionsDao: LocalizedQueries
+    abstract val questionsDao: QuestionDao
     abstract val questionDao: QuestionDao
 
     companion object {
