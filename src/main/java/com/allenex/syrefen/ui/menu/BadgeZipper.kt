@@ -2,12 +2,12 @@ package com.allenex.syrefen.ui.menu
 
 import com.allenex.syrefen.services.badge.Badge
 import com.allenex.syrefen.services.event.EventComponent
-import io.reactivex.a0.l_2
+import io.reactivex.functions.Function
 
 /**
  * Index i of output is taken as the badge of components[i], so both must keep the same order.
  */
-internal class BadgeZipper(val components: List<EventComponent<*>>) : l_2<Array<Any>, List<MenuModel.EventComponentData>> {
+internal class BadgeZipper(val components: List<EventComponent<*>>) : Function<Array<Any>, List<MenuModel.EventComponentData>> {
     override fun apply(output: Array<Any>): List<MenuModel.EventComponentData> {
         val result = mutableListOf<MenuModel.EventComponentData>()
 

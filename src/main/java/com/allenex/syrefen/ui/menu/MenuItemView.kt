@@ -15,7 +15,7 @@ import com.syrefen.ui.dynamic.view.TintSettable
 import com.allenex.syrefen.ColorUtils
 import com.allenex.syrefen.services.badge.Badge
 
-import f.g.l.v
+import androidx.core.view.ViewCompat
 
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -68,8 +68,9 @@ class MenuItemView(
     /**
      * The background gets the tint's default color at 30% alpha.
      */
-    override fun setTint(tint: ColorStateList) {
-        v.a(this, tint)
+    override fun setTint(tint: ColorStateList?) {
+        ViewCompat.setBackgroundTintList(this, tint)
+        tint ?: return
         DrawableTinter.tint(background, ColorUtils.withAlpha(tint.defaultColor,0.3f))
     }
 }

@@ -6,12 +6,18 @@ import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.services.event.EventComponentReactView
 import com.allenex.syrefen.services.event.ProfileEventComponent
 import com.allenex.syrefen.services.event.ScheduleEventComponent
-import com.allenex.syrefen.ui.coroutines.PresenterScope
+import com.allenex.syrefen.ui.presenter.PresenterScope
 import com.allenex.syrefen.ui.menu.items.EventMenuItem
 import com.allenex.syrefen.ui.menu.items.MenuItem
 import com.allenex.syrefen.ui.menu.items.SpecialMenuItems
 
-import com.minyushov.adapter.g_2
+import com.minyushov.adapter.AdapterItem
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -23,7 +29,7 @@ class MenuPresenter(
 
     private var isSelectionLocked = false
     private var view: MenuView2? = null
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = CompositeDisposable()
     private val presenterJobHolder = PresenterScope()
 
     /**
@@ -33,7 +39,7 @@ class MenuPresenter(
     override fun onSendFeedbackClicked() {
         presenterJobHolder.launch {
             try {
-                model.sendFeedback()
+                model.syncData()
             } catch (throwable: Throwable) {
                 Logger.error("Menu", "Unable to send feedback", throwable)
             }
@@ -46,15 +52,15 @@ class MenuPresenter(
 
     override fun attachView(view: MenuView2) {
         this.view = view
-        disposables.a()
+        disposables.clear()
 
-        val disposable = model.items
-            .g(ItemCountMapper.instance)
-            .b(io.reactivex.f0.a.b())
-            .a(io.reactivex.z.c.a.a())
-            .a(ItemsConsumer(view), io.reactivex.b0.a.a.b())
+        val disposable = model.getItems()
+            .map(ItemCountMapper.instance)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ItemsConsumer(view), Consumer { })
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -62,7 +68,7 @@ class MenuPresenter(
      */
     override fun detachView() {
         this.view = null
-        disposables.a()
+        disposables.clear()
         presenterJobHolder.coroutineContext.cancel()
     }
 
@@ -109,7 +115,7 @@ class MenuPresenter(
         if (SpecialMenuItems.isBackItem(item)) isSelectionLocked = true
     }
 
-    private fun handleItemAction(item: g_2) {
+    private fun handleItemAction(item: AdapterItem) {
         when {
             item is EventMenuItem -> {
                 when (val component = item.component) {
@@ -119,7 +125,7 @@ class MenuPresenter(
                 }
                 // The sync starts for every event item, even while an authorization or tag lookup
                 // is still pending.
-                model.syncData(item.syncRequest()).b(io.reactivex.f0.a.b()).e()
+                model.unlink(item.syncRequest()).subscribeOn(Schedulers.io()).subscribe()
             }
 
             SpecialMenuItems.isBackItem(item) -> router.goBack()
@@ -128,20 +134,20 @@ class MenuPresenter(
     }
 
     private fun handleAuthorizedComponent(component: ProfileEventComponent) {
-        val disposable = model.authorized()
-            .b(io.reactivex.z.c.a.a())
-            .e { authorized ->
+        val disposable = model.hasEvents()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { authorized ->
                 when (authorized) {
                     true -> router.openComponent(component)
                     // When not authorized, only authorization is started. The component is not
                     // opened from here.
-                    false -> model.authorize(AuthSource.PROFILE)
-                        .e()
-                        .let(disposables::b)
+                    false -> model.logout(AuthSource.PROFILE)
+                        .subscribe()
+                        .let(disposables::add)
                 }
             }
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     private fun handleTaggedComponent(component: ScheduleEventComponent) {
@@ -153,9 +159,9 @@ class MenuPresenter(
                 router.openComponent(component)
 
             else -> {
-                val preselectDisposable = model.shouldPreselectTags()
-                    .b(io.reactivex.z.c.a.a())
-                    .e { shouldPreselectTags ->
+                val preselectDisposable = model.isAuthorized()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { shouldPreselectTags ->
                         when (shouldPreselectTags) {
                             true -> router.openEventWithTitle(component.eventId, t)
                             false -> router.openComponent(component)
@@ -165,30 +171,30 @@ class MenuPresenter(
                         model.refresh()
                     }
 
-                disposables.b(preselectDisposable)
+                disposables.add(preselectDisposable)
             }
         }
     }
 
     private class ItemsConsumer(
         private val view: MenuView2
-    ): io.reactivex.a0.g_2<Pair<List<g_2>, Int>> {
+    ): Consumer<Pair<List<AdapterItem>, Int>> {
 
-        override fun a(pair: Pair<List<g_2>, Int>) =
+        override fun accept(pair: Pair<List<AdapterItem>, Int>) =
             pair.let { (items, count) -> view.showItems(items, count) }
     }
 
-    private class ItemCountMapper: io.reactivex.a0.l_2<List<g_2>, Pair<List<g_2>, Int>> {
+    private class ItemCountMapper: Function<List<AdapterItem>, Pair<List<AdapterItem>, Int>> {
 
         companion object {
-            val instance: io.reactivex.a0.l_2<List<g_2>, Pair<List<g_2>, Int>> = ItemCountMapper()
+            val instance: Function<List<AdapterItem>, Pair<List<AdapterItem>, Int>> = ItemCountMapper()
         }
 
         /**
          * The count covers event items only. For example, 5 items with 3 EventMenuItems give
          * (items, 3).
          */
-        override fun apply(items: List<g_2>): Pair<List<g_2>, Int> =
+        override fun apply(items: List<AdapterItem>): Pair<List<AdapterItem>, Int> =
             items to items.count { item -> item is EventMenuItem }
     }
 }

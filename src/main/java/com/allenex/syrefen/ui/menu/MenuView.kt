@@ -23,7 +23,7 @@ import com.allenex.syrefen.ui.menu.items.EventMenuItem
 import com.allenex.syrefen.ui.menu.items.EventMenuItemModule
 import com.allenex.syrefen.ui.menu.items.MenuApplicationItem
 import com.allenex.syrefen.ui.menu.items.MenuApplicationItemModule
-import com.allenex.syrefen.ui.menu.items.MenuItem2
+import com.allenex.syrefen.ui.menu.items.MenuItem
 import com.allenex.syrefen.ui.screen.ScreenNamed
 import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import ru.community.kvalter2017.R
@@ -49,7 +49,7 @@ class MenuView @JvmOverloads constructor(
 
     lateinit var presenter: MenuPresenterContract
 
-    override var selectedItem: MenuItem2?
+    override var selectedItem: MenuItem?
         get() = adapter.getSelection()
         set(value) {
             // A null value clears the selection; any other value selects that item.
@@ -90,7 +90,7 @@ class MenuView @JvmOverloads constructor(
         adapter = createMenuAdapter(rootAdapter,
                 MenuHeaderModule(),
                 AboutModule(
-                        onReadMoreClick = { item, _ -> openLink(context, item.link) },
+                        onReadMoreClick = { item, _ -> item.link?.let { openLink(context, it) } },
                         onMoreCLick = { view ->
                             PopupMenu(context, view).apply {
                                 inflate(R.menu.m_send_logs)
@@ -101,10 +101,10 @@ class MenuView @JvmOverloads constructor(
                             }.show()
                         }
                 ),
-                LinkModule { item, _ -> openLink(context, item.link) },
+                LinkModule { item, _ -> item.link?.let { openLink(context, it) } },
                 PoweredByModule { _, _ -> openLink(context, context.getString(R.string.link_syrefen)) },
-                EventMenuItemModule { item, _ -> presenter.onEventClicked(item) },
-                MenuApplicationItemModule { item, _ -> presenter.onApplicationClicked(item) }
+                EventMenuItemModule { item, _ -> presenter.onItemSelected(item) },
+                MenuApplicationItemModule { item, _ -> presenter.onItemSelected(item) }
         )
 
         recyclerView.adapter = adapter
@@ -116,7 +116,7 @@ class MenuView @JvmOverloads constructor(
         layoutManager.applySpanCount(columns)
 
         recyclerView.layoutParams.apply {
-            width = layoutManager.columnWidth.let {
+            width = layoutManager.getColumnWidth().let {
                 when {
                     it <= 0 -> ViewGroup.LayoutParams.MATCH_PARENT
                     else -> it
@@ -138,6 +138,10 @@ class MenuView @JvmOverloads constructor(
     override fun hideToolbar() {
         toolbar.hideView()
     }
+
+    override fun collapse() = showToolbar()
+
+    override fun close() = hideToolbar()
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -51,12 +51,12 @@ class MenuHeaderView @JvmOverloads constructor(
      */
     fun setIcon(url: String?) {
         with(Picasso.get()) {
-            a(icon)
+            cancelRequest(icon)
 
-            if (!url.isNullOrEmpty()) loadMenuHeaderIcon(this, context, url)
+            if (!url.isNullOrEmpty()) loadMenuHeaderIcon(context, url)
                     .apply {
-                        a()
-                        a(icon)
+                        noFade()
+                        cancelRequest(icon)
                         into(icon)
                     }
             else icon.setImageDrawable(null)
@@ -68,9 +68,9 @@ class MenuHeaderView @JvmOverloads constructor(
      */
     fun setImage(url: String?) {
         with(Picasso.get()) {
-            a(image)
+            cancelRequest(image)
 
-            if (!url.isNullOrEmpty()) loadMenuHeaderLogo(this, context, url).into(image)
+            if (!url.isNullOrEmpty()) loadMenuHeaderLogo(context, url).into(image)
             else image.setImageDrawable(null)
         }
     }
