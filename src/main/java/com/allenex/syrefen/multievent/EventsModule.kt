@@ -1,0 +1,13 @@
+package com.allenex.syrefen.multievent
+
+import com.allenex.syrefen.multievent.data.DefaultEventInfo
+import com.allenex.syrefen.multievent.data.EventInfo
+import org.koin.dsl.module
+
+/**
+ * The event listing and the screens that choose and open an event.
+ */
+val eventsModule = module {
+
+    single<EventInfo> { DefaultEventInfo(api = get(), appPublicId = getProperty("app.publicId"), locales = get()) }
+}

@@ -1,0 +1,9 @@
+package com.allenex.syrefen.web
+
+import org.koin.dsl.module
+
+/**
+ * Web pages.
+ */
+val webModule = module {
+}
