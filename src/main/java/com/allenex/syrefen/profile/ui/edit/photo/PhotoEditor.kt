@@ -7,8 +7,8 @@ import com.syrefen.image.compress.CompressOptions
 import com.syrefen.image.crop.CropOptions
 import com.allenex.syrefen.profile.ProfileStrings
 import com.allenex.syrefen.ui.common.widget.DialogFactory
-import com.allenex.syrefen.ui.navigation.activity.result.ActivityResultListener
-import com.allenex.syrefen.ui.navigation.activity.result.ActivityResultReceiver
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultListener
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -36,7 +36,7 @@ class PhotoEditor(context: Context, profileId: Long, scopeModel: PhotoEditorScop
          * Установить фото
          * @param uri адрес выбранного фото
          */
-        fun setPhoto(uri: Uri)
+        fun setPhoto(uri: Uri?)
     }
 
     interface PhotoEditorPresenterContract {
@@ -51,7 +51,7 @@ class PhotoEditor(context: Context, profileId: Long, scopeModel: PhotoEditorScop
 
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
-        fun release()
+        fun onPhotoClick()
     }
 
     /**
@@ -62,15 +62,15 @@ class PhotoEditor(context: Context, profileId: Long, scopeModel: PhotoEditorScop
 
         fun removeAvatar(): Completable
 
-        fun getScopeModel(): PhotoEditorScopeModel
+        val scopeModel: PhotoEditorScopeModel
 
         fun uploadPhoto(uri: Uri): Single<String>
 
-        fun getPackageName(): String
+        val packageName: String
 
-        fun getCropOptions(): CropOptions
+        val cropOptions: CropOptions
 
-        fun getCompressOptions(): CompressOptions
+        val compressOptions: CompressOptions
     }
 
     /**

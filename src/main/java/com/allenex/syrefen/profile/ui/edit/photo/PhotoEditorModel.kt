@@ -19,14 +19,14 @@ import java.io.FileNotFoundException
 class PhotoEditorModel(
         private val context: Context,
         private val profileId: Long,
-        private val scopeModel: PhotoEditorScopeModel
+        override val scopeModel: PhotoEditorScopeModel
 ) : PhotoEditor.PhotoEditorDependencies, KoinComponent {
 
     /**
      * Read once at construction. requireNotNull throws IllegalArgumentException if the app.package
      * property is missing.
      */
-    private val packageName: String = requireNotNull(getKoin().getProperty<String>("app.package"))
+    override val packageName: String = requireNotNull(getKoin().getProperty<String>("app.package"))
 
     /**
      * Resolved lazily by Koin on first use, not at construction.
@@ -35,19 +35,14 @@ class PhotoEditorModel(
 
     private val profiles: ProfilesRepository by inject()
 
-    override fun getScopeModel(): PhotoEditorScopeModel = scopeModel
-
-    override fun getPackageName() = packageName
-
-    override fun getCompressOptions(): CompressOptions {
-        return CompressOptions().apply {
+    override val compressOptions: CompressOptions
+        get() = CompressOptions().apply {
             quality = 1
             format = Bitmap.CompressFormat.JPEG
         }
-    }
 
-    override fun getCropOptions(): CropOptions {
-        return CropOptions().apply {
+    override val cropOptions: CropOptions
+        get() = CropOptions().apply {
             x = 1
             y = 1
             // The target is square, 512 by 512, shown with a circular crop overlay.
@@ -57,7 +52,6 @@ class PhotoEditorModel(
             isShowCircleCrop = true
             format = Bitmap.CompressFormat.JPEG
         }
-    }
 
     /**
      * The local profile is reset only after the server removal completes. If the API call fails,

@@ -15,9 +15,9 @@ import com.syrefen.net.getMimeType
 import com.jakewharton.rxrelay2.PublishRelay
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.profile.R
-import com.allenex.syrefen.services.errors.ErrorMessages
+import com.allenex.syrefen.services.errors.getLocalizedError
 import com.allenex.syrefen.ui.common.widget.DialogFactory
-import com.allenex.syrefen.ui.utils.view.ViewUtils
+import com.allenex.syrefen.ui.screen.navigation.NavigationHost
 import com.squareup.picasso.Picasso
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -36,9 +36,9 @@ class PhotoEditorPresenter(
     private var view: PhotoEditor.PhotoEditorView? = null
     private var photoUri: Uri? = null
     private val disposables = CompositeDisposable()
-    private val imageUrlRelay = PublishRelay.create<String>()
+    private val imageUrlRelay = PublishRelay.create<String?>()
 
-    override fun release() {
+    override fun onPhotoClick() {
         val hasStoragePermission = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -56,7 +56,7 @@ class PhotoEditorPresenter(
             )
 
             // Request code 1 must match onRequestPermissionsResult.
-            ViewUtils.findHost(context).requestPermissions(permissions, 1)
+            NavigationHost.from(context).activity.requestPermissions(permissions, 1)
         } else {
             showPhotoSourceOptions()
         }
@@ -90,7 +90,7 @@ class PhotoEditorPresenter(
         }
     }
 
-    override fun observeImageUrl(): Observable<String> = imageUrlRelay
+    override fun observeImageUrl(): Observable<String?> = imageUrlRelay
 
     private fun showPhotoSourceOptions() {
         val hasCamera = CameraIntent.isAvailable(context)
@@ -162,7 +162,7 @@ class PhotoEditorPresenter(
         val photo = FileProvider.getUriForFile(context, model.packageName, File(rootDir, "photo.jpeg"))
         model.scopeModel.photo = photo
 
-        val intent = CameraIntent.get(photo, model.cameraOptions)
+        val intent = CameraIntent.get(photo, model.compressOptions)
         // Request codes 1000, 1001 and 1002 must match the cases in onActivityResult.
         startActivityForResult(intent, 1000)
     }
@@ -180,22 +180,22 @@ class PhotoEditorPresenter(
     }
 
     fun removePhoto() {
-        disposables.b(
-            model.removePhoto()
-            .subscribeOn(Schedulers.b())
+        disposables.add(
+            model.removeAvatar()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 model.scopeModel.clear()
                 setImageUrl(null)
             }, {
-                view?.showTitle(ErrorMessages.getMessage(it, context))
+                view?.showTitle(it.getLocalizedError(context))
             })
         )
     }
 
     private fun cropPhoto(photoUri: Uri?) {
         prepareLocalPhoto(photoUri)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val rootDir = File(context.filesDir, "photos")
@@ -236,7 +236,7 @@ class PhotoEditorPresenter(
 
     private fun storeSelectedPhoto(photoUri: Uri) {
         model.uploadPhoto(photoUri)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // On success the uploaded URL replaces the local URI. The view keeps showing the
@@ -248,7 +248,7 @@ class PhotoEditorPresenter(
                 model.scopeModel.clear()
                 // On failure the view reverts to the last photo that was known to be stored.
                 view?.setPhoto(this.photoUri)
-                view?.showTitle(ErrorMessages.getMessage(it, context))
+                view?.showTitle(it.getLocalizedError(context))
             })
     }
 
@@ -259,13 +259,13 @@ class PhotoEditorPresenter(
     private fun getCroppedPhotoFromIntent(data: Intent?) = data?.data ?: model.scopeModel.croppedPhoto
 
     private fun isSupportedImage(uri: Uri): Boolean {
-        val mimeType = getMimeType(uri, context)
+        val mimeType = uri.getMimeType(context)
         // application/octet-stream is also accepted, so content reported with a generic type still
         // passes.
         return mimeType in IMAGE_MIME_TYPES
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult2(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1 -> {
                 // An empty grantResults, for example from an interrupted request, counts as a
@@ -293,7 +293,7 @@ class PhotoEditorPresenter(
                 model.scopeModel.croppedPhoto = croppedPhoto
 
                 if (croppedPhoto != null) {
-                    Picasso.get().a(croppedPhoto)
+                    Picasso.get().invalidate(croppedPhoto)
 
                     view?.setPhoto(croppedPhoto)
                     storeSelectedPhoto(croppedPhoto)
@@ -366,7 +366,7 @@ class PhotoEditorPresenter(
     }
 
     private fun startActivityForResult(intent: Intent, requestCode: Int) {
-        ViewUtils.findHost(context).startActivityForResult(intent, requestCode)
+        NavigationHost.from(context).activity.startActivityForResult(intent, requestCode)
     }
 
     companion object {

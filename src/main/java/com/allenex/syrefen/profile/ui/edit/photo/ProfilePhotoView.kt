@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -20,7 +21,7 @@ import com.allenex.syrefen.profile.Styles
 import com.allenex.syrefen.ui.common.widget.DialogFactory
 import com.allenex.syrefen.ui.common.widget.ImageView
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.k_2
+import com.squareup.picasso.Transformation
 
 /**
  * Profile photo row. The context is wrapped in Styles.Theme_Syrefen_Material, so the inflated
@@ -44,13 +45,13 @@ internal class ProfilePhotoView constructor(context: Context,
 
         inflate(this.context, LayoutIds.edit_profile_item_view_photo, this)
 
-        setBackgroundResource(g.b.a.a.a(context, ProfileAttrs.selectableItemBackground))
+        setBackgroundResource(TypedValue().also { context.theme.resolveAttribute(ProfileAttrs.selectableItemBackground, it, true) }.resourceId)
     }
 
     override fun showPicker(sheet: DialogFactory.ImageSource) {
         // Close the previous sheet before creating a new one, so two pickers never stack.
         sheetDialog?.dismiss()
-        sheetDialog = sheet.create(context)
+        sheetDialog = sheet.show(context)
     }
 
     /**
@@ -80,19 +81,19 @@ internal class ProfilePhotoView constructor(context: Context,
                 }
 
                 val creator = load(uri)
-                creator.c()
-                creator.a()
-                creator.e()
+                creator.fit()
+                creator.centerCrop()
+                creator.noFade()
                 // The image already shown is the placeholder, so the old photo stays visible while
                 // the new one loads. It falls back to the empty-photo drawable and throws only if
                 // that resource is missing.
                 val drawable = findViewById<ImageView>(ProfileIds.editProfilePhotoView).drawable
                         ?: AppCompatResources.getDrawable(this@ProfilePhotoView.context, ProfileDrawables.edit_profile_empty_photo)
                         ?: throw IllegalArgumentException("Unable to find drawable resource")
-                creator.b(drawable)
-                creator.a(AppCompatResources.getDrawable(this@ProfilePhotoView.context, ProfileDrawables.edit_profile_empty_photo)
+                creator.placeholder(drawable)
+                creator.error(AppCompatResources.getDrawable(this@ProfilePhotoView.context, ProfileDrawables.edit_profile_empty_photo)
                         ?: throw IllegalArgumentException("Unable to find drawable resource"))
-                creator.a(findViewById<ImageView>(ProfileIds.editProfilePhotoView) as k_2)
+                creator.transform(findViewById<ImageView>(ProfileIds.editProfilePhotoView) as Transformation)
                 creator.into(findViewById<ImageView>(ProfileIds.editProfilePhotoView) as android.widget.ImageView)
             }
         }
