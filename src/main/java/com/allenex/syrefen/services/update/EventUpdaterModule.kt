@@ -7,7 +7,7 @@ import org.koin.dsl.module
  * One EventUpdater is shared by the whole app, so every caller sees the same requests map and
  * shares a pending update.
  */
-val koinModuleEventUpdater = module {
+val eventUpdaterModule = module {
     single<EventUpdateService> {
         // Arguments are passed by name, so their order here need not follow the constructor.
         EventUpdater(

@@ -1,0 +1,14 @@
+package com.allenex.syrefen.services.notifications
+
+import org.koin.core.KoinComponent
+import kotlin.reflect.KClass
+
+/**
+ * The handler of each notification type, taken from the container (notificationsModule);
+ * AppComponent registers each one with the NotificationsPresenter at start.
+ */
+object LocalizedQueries : KoinComponent {
+
+    fun all(): List<Pair<KClass<out Notification>, NotificationHandler<out Notification>>> = listOf(
+    )
+}
