@@ -67,4 +67,13 @@ data class Meeting(
             }
         }
     }
+
+    class DateConverter {
+
+        @TypeConverter
+        fun toMillis(date: Date?): Long? = date?.time
+
+        @TypeConverter
+        fun fromMillis(millis: Long?): Date? = millis?.let { Date(it) }
+    }
 }

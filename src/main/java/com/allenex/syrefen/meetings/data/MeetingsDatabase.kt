@@ -13,9 +13,9 @@ import androidx.room.TypeConverters
     exportSchema = false
 )
 /**
- * Required so that Meeting.status can be stored as an Int column.
+ * Required so that Meeting.status and the dates can be stored as Int and Long columns.
  */
-@TypeConverters(Meeting.MeetingStatusConverter::class)
+@TypeConverters(Meeting.MeetingStatusConverter::class, Meeting.DateConverter::class)
 abstract class MeetingsDatabase : RoomDatabase() {
 
     abstract fun getMeetingDao(): MeetingDao

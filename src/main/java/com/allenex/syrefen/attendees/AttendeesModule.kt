@@ -1,0 +1,21 @@
+package com.allenex.syrefen.attendees
+
+import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.attendees.data.DefaultAttendeesRepository
+import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import org.koin.dsl.module
+
+val attendeesModule = module {
+    single<AttendeesDao> {
+        DefaultAttendeesRepository(
+            get(),
+            get(),
+            get(),
+            get(),
+            get<CoreDatabase>().favoriteQueries(),
+            get<CoreDatabase>().attendeeQueries(),
+            get<CoreDatabase>().attendeeTextValueQueries(),
+            get<CoreDatabase>().attendeeDetailsQueries()
+        )
+    }
+}

@@ -1,0 +1,123 @@
+package com.allenex.syrefen.chats.data
+
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import okhttp3.Credentials
+import java.util.UUID
+
+/**
+ * The chat rooms and messages of the signed-in profile: read from the chats database, refreshed
+ * from the chat server.
+ */
+class ChatRepository(
+    private val api: ChatApi,
+    private val database: ChatsDatabase
+) {
+
+    /**
+     * Basic credentials of the profile (its id and chat password); null while no one is signed in.
+     */
+    @Volatile
+    var credentials: String? = null
+        private set
+
+    @Volatile
+    var profileId: Long = -1
+        private set
+
+    fun signIn(profileId: Long, chatPassword: String) {
+        this.profileId = profileId
+        credentials = Credentials.basic(profileId.toString(), chatPassword)
+    }
+
+    fun signOut() {
+        profileId = -1
+        credentials = null
+    }
+
+    private fun auth(): Single<String> =
+        Single.fromCallable { credentials ?: throw IllegalStateException("not signed in to chats") }
+
+    fun observeRooms(): Observable<List<ChatRoom>> = database.chatRoomsDao().observeRooms()
+
+    fun observeUnread(): Observable<Int> = database.chatRoomsDao().observeUnread()
+
+    fun observeMessages(roomId: String): Observable<List<ChatMessage>> =
+        database.chatMessagesDao().observeMessages(roomId)
+
+    fun refreshRooms(): Completable = auth()
+        .flatMap { api.getRooms(it) }
+        .flatMapCompletable { rooms ->
+            Completable.fromAction {
+                database.chatRoomsDao().replaceRooms(
+                    rooms.map { it.toRoom() },
+                    rooms.flatMap { room -> room.users.map { ChatRoomUser(room.id, it) } }
+                )
+            }
+        }
+
+    /**
+     * The room with the attendee; the server gives the same room when asked again.
+     */
+    fun openRoom(attendeeId: Long): Single<ChatRoom> = auth()
+        .flatMap { api.openRoom(it, ChatApi.RoomRequest(listOf(attendeeId))) }
+        .map { room ->
+            room.toRoom().also {
+                database.chatRoomsDao().insertRooms(listOf(it))
+                database.chatRoomsDao().insertRoomUsers(room.users.map { user -> ChatRoomUser(room.id, user) })
+            }
+        }
+
+    /**
+     * Loads the messages written since the last one stored.
+     */
+    fun refreshMessages(roomId: String): Completable = auth()
+        .flatMap { auth ->
+            Single.fromCallable { database.chatMessagesDao().lastUpdate(roomId) ?: 0L }
+                .flatMap { api.getMessages(auth, roomId, it) }
+        }
+        .flatMapCompletable { messages ->
+            Completable.fromAction { database.chatMessagesDao().insertMessages(messages.map { it.toMessage() }) }
+        }
+
+    /**
+     * The message is shown at once as sending, and replaced by the server's copy once sent.
+     */
+    fun sendMessage(roomId: String, text: String): Completable {
+        val localId = UUID.randomUUID().toString()
+        return auth()
+            .flatMap { auth ->
+                Completable.fromAction {
+                    val now = System.currentTimeMillis()
+                    database.chatMessagesDao().insertMessages(
+                        listOf(ChatMessage(localId, 0, STATUS_SENDING, text, profileId, roomId, now, now, localId))
+                    )
+                }.andThen(api.sendMessage(auth, roomId, ChatApi.MessageRequest(text, localId)))
+            }
+            .flatMapCompletable { message ->
+                Completable.fromAction { database.chatMessagesDao().replaceLocal(localId, message.toMessage()) }
+            }
+    }
+
+    fun markSeen(roomId: String): Completable = auth()
+        .flatMap { api.markSeen(it, roomId) }
+        .flatMapCompletable { room ->
+            Completable.fromAction { database.chatRoomsDao().insertRooms(listOf(room.toRoom())) }
+        }
+
+    fun roomUserIds(): Single<List<Long>> = Single.fromCallable { database.chatRoomsDao().getRoomUserIds() }
+
+    fun saveUsers(users: List<ChatUser>): Completable =
+        Completable.fromAction { database.chatUsersDao().insertUsers(users) }
+
+    private fun ChatApi.Room.toRoom() =
+        ChatRoom(id, name, unread, hidden, status, invitationStatus, lastSeenDate, updatedDate)
+
+    private fun ChatApi.Message.toMessage() =
+        ChatMessage(id, type, status, message, attendeeId, roomId, updatedDate, createdDate, localId)
+
+    companion object {
+        const val STATUS_SENDING = 0
+    }
+}

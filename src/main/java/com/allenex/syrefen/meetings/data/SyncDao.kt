@@ -1,0 +1,6 @@
+package com.allenex.syrefen.meetings.data
+
+import androidx.room.Dao
+
+@Dao
+interface SyncDao
