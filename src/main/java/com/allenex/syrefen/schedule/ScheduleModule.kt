@@ -2,6 +2,8 @@ package com.allenex.syrefen.schedule
 
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
 import com.allenex.syrefen.schedule.data.DefaultScheduleStore
+import com.allenex.syrefen.schedule.data.DefaultSessionsRepository
+import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.data.DefaultTagsRepository
 import com.allenex.syrefen.schedule.data.ScheduleStore
 import com.allenex.syrefen.schedule.data.ScheduleTags
@@ -9,6 +11,7 @@ import org.koin.dsl.module
 
 val scheduleModule = module {
     single<ScheduleTags> { DefaultTagsRepository(get(), get<CoreDatabase>().tagQueries(), get<CoreDatabase>().tagSelectedQueries()) }
+    single<SessionsRepository> { DefaultSessionsRepository(get(), get(), get(), get(), get()) }
     single<ScheduleStore> {
         DefaultScheduleStore(
             get<CoreDatabase>().advertisementQueries(),

@@ -6,4 +6,6 @@ public interface SessionTagQueries : Transacter {
   public fun insert(sessionTag: SessionTag)
 
   public fun deleteAll(eventId: Long)
+
+  public fun deleteOrphans(eventId: Long, locale: String)
 }

@@ -19,13 +19,10 @@ internal class DefaultTagsRepository(
     private val tagQueries: TagQueries,
     private val tagSelectedQueries: TagSelectedQueries) : ScheduleTags {
 
-    /**
-     * This reads through the selection queries, while selectedTags reads the tag table.
-     */
     override fun tags(eventId: Long): Observable<List<Tag>> =
         contentInfo
             .currentLocale(eventId)
-            .switchMap { locale -> tagSelectedQueries.selectedTags(eventId, locale).asObservable().mapToList() }
+            .switchMap { locale -> tagQueries.getTags(eventId, locale, -1).asObservable().mapToList() }
 
     override fun selectedTagsCount(eventId: Long) =
         contentInfo
@@ -35,7 +32,7 @@ internal class DefaultTagsRepository(
     override fun selectedTags(eventId: Long) =
         contentInfo
             .currentLocale(eventId)
-            .switchMap { locale -> tagQueries.getTags(eventId, locale, -1).asObservable().mapToList() }
+            .switchMap { locale -> tagSelectedQueries.selectedTags(eventId, locale).asObservable().mapToList() }
 
     override fun tag(eventId: Long, tagId: Long): Observable<Tag> =
         contentInfo

@@ -14,7 +14,7 @@ internal class SessionsLoader(
      * and to the combiner.
      */
     override fun apply(t: Pair<String, List<Long>>) =
-        Observable.a(
+        Observable.combineLatest(
             repository.loadLocations(eventId, t.first, t.second),
             repository.loadTags(eventId, t.first, t.second),
             repository.loadSpeakers(eventId, t.first, t.second),

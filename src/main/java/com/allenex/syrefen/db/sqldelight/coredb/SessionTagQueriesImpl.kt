@@ -35,4 +35,20 @@ internal class SessionTagQueriesImpl(
         database.attendeeDetailsQueries.attendeeSessionTag + database.sessionDetailsQueries.tagQueries
     }
   }
+
+  /**
+   * Deletes the event's relations to tags that are not stored for the locale.
+   */
+  override fun deleteOrphans(eventId: Long, locale: String) {
+    driver.execute(null, """DELETE FROM sessionTag WHERE eventId = ?1 AND tagId NOT IN (SELECT serverId FROM tag WHERE eventId = ?1 AND contentLocale = ?2)""", 2) {
+      bindLong(1, eventId)
+      bindString(2, locale)
+    }
+    notifyQueries(-1992412216) {
+      database.scheduleQueries.scheduleSessionQueries + database.scheduleQueries.scheduleSessionForLocationQueries +
+        database.scheduleQueries.scheduleSessionForTagsQueries + database.scheduleQueries.favoriteScheduleSessionQueries +
+        database.scheduleQueries.scheduleSessionForQueryQueries + database.scheduleQueries.scheduleTagQueries +
+        database.attendeeDetailsQueries.attendeeSessionTag + database.sessionDetailsQueries.tagQueries
+    }
+  }
 }

@@ -1,10 +1,28 @@
 package com.allenex.syrefen.schedule.ui.common.data
 
-import com.allenex.syrefen.schedule.data.Session
-import com.allenex.syrefen.truncateToDay
+import com.allenex.syrefen.schedule.data.model.Session
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+
+/**
+ * One day of the schedule and the sessions shown under it.
+ */
+internal class ScheduleDay(val date: Date) {
+    val sessions: MutableList<Session> = mutableListOf()
+}
+
+/**
+ * Midnight of the date's day, in the device's time zone.
+ */
+internal fun Date.truncateToDay(): Date = Calendar.getInstance().let {
+    it.time = this
+    it[Calendar.HOUR_OF_DAY] = 0
+    it[Calendar.MINUTE] = 0
+    it[Calendar.SECOND] = 0
+    it[Calendar.MILLISECOND] = 0
+    it.time
+}
 
 /**
  * True for a single day, or when a day lies more than two days from the previous one or in another

@@ -5,7 +5,8 @@ import com.allenex.syrefen.analytics.Analytics
 import com.allenex.syrefen.api.common.entities.Theme
 import com.allenex.syrefen.api.content.entities.theme
 import com.allenex.syrefen.db.sqldelight.TagVisibility
-import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.db.sqldelight.FavoriteType
+import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.schedule.data.SessionsRepository
@@ -22,7 +23,7 @@ import org.koin.core.inject
 class FavoriteSessionsModel(private val eventId: Long) : FavoriteSessionsSource, KoinComponent {
 
     private val deviceId: DeviceIdProvider by inject()
-    private val locales: EventContentInfoRepository by inject()
+    private val locales: ContentInfo by inject()
     private val settings: EventSettingsRepository by inject()
     private val sessions: SessionsRepository by inject()
     private val favorites: FavoritesInteractor by inject()
@@ -32,7 +33,7 @@ class FavoriteSessionsModel(private val eventId: Long) : FavoriteSessionsSource,
      * The theme follows the current locale, so settings are loaded again for each locale emitted.
      */
     override fun theme(): Observable<Theme> = locales.currentLocale(eventId)
-        .flatMap { settings.load(eventId, it) }
+        .flatMapSingle { settings.loadSettings(eventId, it) }
         .map { it.theme }
 
     /**
@@ -55,7 +56,7 @@ class FavoriteSessionsModel(private val eventId: Long) : FavoriteSessionsSource,
         }
         .map { FavoriteSessionsData(it) }
 
-    override fun setFavorite(session: SessionItem.Session, favorite: Boolean): Completable = favorites.setFavorite(eventId, session.id, favorite)
+    override fun setFavorite(session: SessionItem.Session, favorite: Boolean): Completable = favorites.setFavorite(eventId, session.id, favorite, FavoriteType.SESSION)
         .doOnComplete {
             if (favorite) {
                 analytics.logFavorite(session.title, "fromFavorites")

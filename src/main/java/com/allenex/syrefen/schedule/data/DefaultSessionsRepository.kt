@@ -1,0 +1,155 @@
+package com.allenex.syrefen.schedule.data
+
+import com.allenex.syrefen.auth.data.CredentialsRepository
+import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import com.allenex.syrefen.db.sqldelight.FavoriteType
+import com.allenex.syrefen.db.sqldelight.ScheduleLocationRow
+import com.allenex.syrefen.db.sqldelight.ScheduleSpeakerRow
+import com.allenex.syrefen.db.sqldelight.ScheduleTagRow
+import com.allenex.syrefen.db.sqldelight.Session2
+import com.allenex.syrefen.db.sqldelight.SessionAttachment
+import com.allenex.syrefen.db.sqldelight.SessionGroup
+import com.allenex.syrefen.db.sqldelight.SessionLocation
+import com.allenex.syrefen.db.sqldelight.SessionSpeaker
+import com.allenex.syrefen.db.sqldelight.SessionStyle
+import com.allenex.syrefen.db.sqldelight.SessionTag
+import com.allenex.syrefen.db.sqldelight.Tag2
+import com.allenex.syrefen.events.ContentInfo
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.schedule.data.model.Session
+import com.squareup.sqldelight.runtime.rx.asObservable
+import com.squareup.sqldelight.runtime.rx.mapToList
+import com.squareup.sqldelight.runtime.rx.mapToOne
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
+import java.util.Date
+
+/**
+ * Sessions repository. A profile sees the sessions of its participant groups; a profile without
+ * groups, or no profile, sees those of the unknown participants' group (-1).
+ */
+internal class DefaultSessionsRepository(
+    private val database: CoreDatabase,
+    private val contentInfo: ContentInfo,
+    private val credentials: CredentialsRepository,
+    private val profiles: ProfileRepository,
+    private val tags: ScheduleTags) : SessionsRepository {
+
+    class SessionsData(
+        val locale: String,
+        val groups: List<Long>,
+        val locations: Map<Long, List<ScheduleLocationRow>>,
+        val tags: Map<Long, List<ScheduleTagRow>>,
+        val speakers: Map<Long, List<ScheduleSpeakerRow>>) {
+
+        fun session(id: Long, eventId: Long, title: String, start: Date, end: Date, icon: String?, style: SessionStyle, isFavorite: Boolean) =
+            Session(id, eventId, title, start, end, icon, style, isFavorite, locations[id].orEmpty(), tags[id].orEmpty(), speakers[id].orEmpty())
+    }
+
+    private val schedule = database.scheduleQueries()
+
+    fun loadLocations(eventId: Long, locale: String, groups: List<Long>): Observable<Map<Long, List<ScheduleLocationRow>>> =
+        schedule.scheduleLocation(groups, eventId, locale).asObservable().mapToList().map { rows -> rows.groupBy { it.sessionId } }
+
+    fun loadTags(eventId: Long, locale: String, groups: List<Long>): Observable<Map<Long, List<ScheduleTagRow>>> =
+        schedule.scheduleTag(groups, eventId, locale, -1).asObservable().mapToList().map { rows -> rows.groupBy { it.sessionId } }
+
+    fun loadSpeakers(eventId: Long, locale: String, groups: List<Long>): Observable<Map<Long, List<ScheduleSpeakerRow>>> =
+        schedule.scheduleSpeaker(groups, eventId, locale).asObservable().mapToList().map { rows -> rows.groupBy { it.sessionId } }
+
+    private fun groups(eventId: Long): Observable<List<Long>> =
+        credentials.getCurrentCredentials(eventId).map { it.profileId }.toSingle(-1L).toObservable()
+            .concatWith(credentials.observeCredentials(eventId).map { it.profileId })
+            .distinctUntilChanged()
+            .switchMap { if (it == -1L) Observable.just(emptyList()) else profiles.getProfile(it).map { profile -> profile.groups } }
+            .map { it.ifEmpty { listOf(UNKNOWN_GROUP) } }
+            .distinctUntilChanged()
+
+    private fun localeAndGroups(eventId: Long): Observable<Pair<String, List<Long>>> =
+        Observable.combineLatest(contentInfo.currentLocale(eventId), groups(eventId), BiFunction { locale: String, groups: List<Long> -> locale to groups })
+
+    private fun sessionsData(eventId: Long): Observable<SessionsData> =
+        localeAndGroups(eventId).switchMap(SessionsLoader(this, eventId))
+
+    /**
+     * While tags are selected, only sessions with one of them are listed, along with events and
+     * fillers.
+     */
+    override fun sessions(eventId: Long, deviceId: String): Observable<List<Session>> =
+        Observable.combineLatest(sessionsData(eventId), tags.selectedTags(eventId), BiFunction { data: SessionsData, selected: List<Tag2> -> data to selected.map { it.serverId } })
+            .switchMap { (data, tagIds) ->
+                if (tagIds.isEmpty())
+                    schedule.scheduleSession(eventId, deviceId, FavoriteType.SESSION, data.groups, data.locale, data::session).asObservable().mapToList()
+                else
+                    schedule.scheduleSessionForTags(eventId, deviceId, FavoriteType.SESSION, data.groups, tagIds, SessionStyle.EVENT, SessionStyle.FILLER, data.locale, data::session)
+                        .asObservable().mapToList()
+            }
+
+    override fun searchSessions(eventId: Long, deviceId: String, query: String): Observable<List<Session>> =
+        sessionsData(eventId).switchMap { data ->
+            schedule.scheduleSessionForQuery(eventId, deviceId, FavoriteType.SESSION, data.groups, data.locale, query, emptyList(), emptyList(), data::session)
+                .asObservable().mapToList()
+        }
+
+    override fun sessionRecords(eventId: Long, deviceId: String) =
+        sessionsData(eventId).switchMap { data ->
+            schedule.favoriteScheduleSession(data.groups, deviceId, eventId, FavoriteType.SESSION, data.locale, SessionStyle.values().toList(), data::session)
+                .asObservable().mapToList()
+        }.toFlowable(BackpressureStrategy.LATEST)
+
+    override fun locationCount(eventId: Long) =
+        localeAndGroups(eventId).switchMap { (locale, groups) ->
+            schedule.scheduleLocationCount(groups, eventId, locale).asObservable().mapToOne()
+        }.toFlowable(BackpressureStrategy.LATEST)
+
+    override fun getStyle(eventId: Long, sessionId: Long): Maybe<SessionStyle> =
+        contentInfo.currentLocale(eventId).firstElement().flatMap { locale ->
+            Maybe.fromCallable { database.sessionDetailsQueries().sessionStyle(sessionId, eventId, locale).executeAsOneOrNull() }
+        }
+
+    override fun deleteSessionsExcept(sessionsToKeep: Collection<Long>, eventId: Long, locale: String) =
+        Completable.fromAction { database.sessionQueries().deleteAllExcept(eventId, locale, sessionsToKeep) }
+
+    override fun insertSessions(sessions: Collection<Session2>) =
+        Completable.fromAction { database.sessionQueries().transaction { sessions.forEach(database.sessionQueries()::insert) } }
+
+    override fun deleteAttachmentsForEvent(eventId: Long) =
+        Completable.fromAction { database.sessionAttachmentQueries().deleteAll(eventId) }
+
+    override fun insertAttachments(attachments: List<SessionAttachment>) =
+        Completable.fromAction { database.transaction { attachments.forEach(database.sessionAttachmentQueries()::insert) } }
+
+    override fun deleteTracksForEvent(eventId: Long) =
+        Completable.fromAction { database.sessionGroupQueries().deleteAll(eventId) }
+
+    override fun insertTracks(tracks: List<SessionGroup>) =
+        Completable.fromAction { database.transaction { tracks.forEach(database.sessionGroupQueries()::insert) } }
+
+    override fun deleteTagRelationsForEvent(eventId: Long) =
+        Completable.fromAction { database.sessionTagQueries().deleteAll(eventId) }
+
+    override fun insertTagRelations(relations: List<SessionTag>) =
+        Completable.fromAction { database.transaction { relations.forEach(database.sessionTagQueries()::insert) } }
+
+    override fun deleteOrphanTagRelations(eventId: Long, locale: String) =
+        Completable.fromAction { database.sessionTagQueries().deleteOrphans(eventId, locale) }
+
+    override fun deleteLocationRelationsForEvent(eventId: Long) =
+        Completable.fromAction { database.sessionLocationQueries().deleteAll(eventId) }
+
+    override fun insertLocationRelations(relations: List<SessionLocation>) =
+        Completable.fromAction { database.transaction { relations.forEach(database.sessionLocationQueries()::insert) } }
+
+    override fun deleteSpeakersForEvent(eventId: Long) =
+        Completable.fromAction { database.sessionSpeakerQueries().deleteAll(eventId) }
+
+    override fun insertSpeakers(relations: List<SessionSpeaker>) =
+        Completable.fromAction { database.transaction { relations.forEach(database.sessionSpeakerQueries()::insert) } }
+
+    companion object {
+        private const val UNKNOWN_GROUP = -1L
+    }
+}

@@ -1,0 +1,144 @@
+package com.allenex.syrefen.schedule
+
+import android.content.Context
+import com.allenex.syrefen.Color
+import com.allenex.syrefen.analytics.analyticsModule
+import com.allenex.syrefen.api.FavoritesApi
+import com.allenex.syrefen.api.apiModule
+import com.allenex.syrefen.api.mobile.ClientConfig
+import com.allenex.syrefen.auth.data.CredentialsRepository
+import com.allenex.syrefen.auth.data.SecureCredentialsRepository
+import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import com.allenex.syrefen.db.sqldelight.CurrentLocale
+import com.allenex.syrefen.db.sqldelight.DatabaseHolder
+import com.allenex.syrefen.db.sqldelight.Session2
+import com.allenex.syrefen.db.sqldelight.SessionGroup
+import com.allenex.syrefen.db.sqldelight.SessionStyle
+import com.allenex.syrefen.db.sqldelight.SessionTag
+import com.allenex.syrefen.db.sqldelight.Tag2
+import com.allenex.syrefen.db.sqldelight.TagVisibility
+import com.allenex.syrefen.events.ContentInfo
+import com.allenex.syrefen.events.DefaultContentInfo
+import com.allenex.syrefen.events.DefaultEventPreferences
+import com.allenex.syrefen.favorites.FavoritesInteractor
+import com.allenex.syrefen.favorites.data.FavoritesData
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.schedule.data.ScheduleTags
+import com.allenex.syrefen.schedule.data.SessionsRepository
+import com.allenex.syrefen.schedule.ui.common.data.SessionItem
+import com.allenex.syrefen.schedule.ui.common.data.groupedByDay
+import com.allenex.syrefen.schedule.ui.pager.favorites.FavoriteSessionsModel
+import com.allenex.syrefen.services.app.CurrentEventStore
+import com.allenex.syrefen.services.favorites.FavoritesInteractorImpl
+import com.squareup.sqldelight.android.AndroidSqliteDriver
+import com.syrefen.device.DeviceIdProvider
+import kotlinx.coroutines.flow.flowOf
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
+import java.util.Calendar
+import java.util.Date
+import java.util.EnumSet
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ScheduleTest {
+
+    private lateinit var koin: Koin
+    private lateinit var sessions: SessionsRepository
+
+    private fun at(day: Int, hour: Int): Date = Calendar.getInstance().apply { set(2026, 5, day, hour, 0, 0); set(Calendar.MILLISECOND, 0) }.time
+
+    private fun session(id: Long, title: String, day: Int, hour: Int) = Session2.Impl(
+        "$id-en", id, EVENT, "en", title, at(day, hour), at(day, hour), at(day, hour + 1), at(day, hour + 1),
+        null, null, null, null, SessionStyle.REPORT, EnumSet.noneOf(com.allenex.syrefen.db.sqldelight.SessionAdvancedSettings::class.java))
+
+    @Before
+    fun setUp() {
+        val context = RuntimeEnvironment.getApplication() as Context
+        val db = DatabaseHolder.set(AndroidSqliteDriver(DatabaseHolder.schema, context, null))
+        db.currentLocaleQueries().upsert(CurrentLocale.Impl(EVENT, "en"))
+        val credentials = SecureCredentialsRepository(context, DefaultEventPreferences(context))
+        val current = object : CurrentEventStore {
+            override fun getCurrent() = EVENT
+            override fun setCurrent(current: Long?) = Unit
+            override fun observeCurrent() = flowOf(EVENT)
+        }
+        val app = module {
+            single<CoreDatabase> { db }
+            single<ContentInfo> { DefaultContentInfo(get()) }
+            single<CredentialsRepository> { credentials }
+            single<ProfileRepository> { Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, _, _ -> error("no profile") } as ProfileRepository }
+            single<DeviceIdProvider> { DeviceIdProvider { DEVICE } }
+            single<FavoritesInteractor> { FavoritesInteractorImpl(get(), FavoritesData(get(), get<FavoritesApi>()), current, get()) }
+        }
+        val config = ClientConfig("https://api.example/", null)
+        koin = startKoin {
+            properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/"))
+            modules(listOf(apiModule, analyticsModule, scheduleModule, app))
+        }.koin
+        sessions = koin.get()
+
+        val stored = listOf(session(1, "Workshop", 2, 14), session(2, "Keynote", 2, 10), session(3, "Closing", 3, 16))
+        sessions.insertSessions(stored).blockingAwait()
+        sessions.insertTracks(stored.map { SessionGroup.Impl(EVENT, it.serverId, -1) }).blockingAwait()
+        koin.get<ScheduleTags>().insertTags(listOf(Tag2.TagModelImpl("7-en", EVENT, 7, "en", "AI", Color(0), TagVisibility.VISIBLE_IN_SCHEDULE))).blockingAwait()
+        sessions.insertTagRelations(listOf(SessionTag.Impl(EVENT, 1, 7, 0))).blockingAwait()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun titles() = sessions.sessions(EVENT, DEVICE).timeout(10, TimeUnit.SECONDS).blockingFirst().map { it.title }
+
+    @Test
+    fun eachDayShowsItsSessionsInTimeOrder() {
+        val days = sessions.sessions(EVENT, DEVICE).timeout(10, TimeUnit.SECONDS).blockingFirst().groupedByDay()
+
+        assertEquals(listOf(at(2, 0), at(3, 0)), days.map { it.date })
+        assertEquals(listOf(listOf("Keynote", "Workshop"), listOf("Closing")), days.map { day -> day.sessions.map { it.title } })
+    }
+
+    @Test
+    fun tagFilterNarrowsTheListAndClearingItRestoresIt() {
+        val tags = koin.get<ScheduleTags>()
+
+        tags.confirmTagsSelection(EVENT, listOf(7)).blockingAwait()
+        assertEquals(listOf("Workshop"), titles())
+
+        tags.confirmTagsSelection(EVENT, emptyList()).blockingAwait()
+        assertEquals(listOf("Keynote", "Workshop", "Closing"), titles())
+    }
+
+    @Test
+    fun favouritedSessionAppearsOnTheFavouritesPage() {
+        val favorites = FavoriteSessionsModel(EVENT)
+        val keynote = SessionItem.Session(2, 2, EVENT, "Keynote", at(2, 10), at(2, 11), null, null, emptyList(), false)
+
+        favorites.setFavorite(keynote, true).blockingAwait()
+
+        val items = favorites.favoriteSessions().timeout(10, TimeUnit.SECONDS).blockingFirst().items
+        assertEquals(listOf(2L), items.map { (it as SessionItem.Session).entityId })
+    }
+
+    @Test
+    fun searchFindsASessionByTitle() {
+        assertEquals(listOf("Keynote"), sessions.searchSessions(EVENT, DEVICE, "note").timeout(10, TimeUnit.SECONDS).blockingFirst().map { it.title })
+    }
+
+    companion object {
+        private const val EVENT = 1001L
+        private const val DEVICE = "device"
+    }
+}
