@@ -4,6 +4,8 @@ import com.allenex.syrefen.db.sqldelight.CoreDatabase
 import com.allenex.syrefen.schedule.data.DefaultScheduleStore
 import com.allenex.syrefen.schedule.data.DefaultSessionsRepository
 import com.allenex.syrefen.schedule.data.SessionsRepository
+import com.allenex.syrefen.schedule.pager.PagerViewFactory
+import com.allenex.syrefen.schedule.pager.SessionsPagerViewFactory
 import com.allenex.syrefen.schedule.data.DefaultTagsRepository
 import com.allenex.syrefen.schedule.data.ScheduleStore
 import com.allenex.syrefen.schedule.data.ScheduleTags
@@ -12,6 +14,7 @@ import org.koin.dsl.module
 val scheduleModule = module {
     single<ScheduleTags> { DefaultTagsRepository(get(), get<CoreDatabase>().tagQueries(), get<CoreDatabase>().tagSelectedQueries()) }
     single<SessionsRepository> { DefaultSessionsRepository(get(), get(), get(), get(), get()) }
+    single<PagerViewFactory> { SessionsPagerViewFactory() }
     single<ScheduleStore> {
         DefaultScheduleStore(
             get<CoreDatabase>().advertisementQueries(),

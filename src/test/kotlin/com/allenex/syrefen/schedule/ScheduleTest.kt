@@ -26,7 +26,10 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.schedule.data.ScheduleTags
 import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.ui.common.data.SessionItem
-import com.allenex.syrefen.schedule.ui.common.data.groupedByDay
+import com.allenex.syrefen.schedule.ui.list.SessionsListRouter
+import com.allenex.syrefen.schedule.ui.list.SessionsListRow
+import com.allenex.syrefen.schedule.ui.pager.sessions.SessionsPage
+import com.allenex.syrefen.schedule.ui.pager.sessions.filter.FilterRouter
 import com.allenex.syrefen.schedule.ui.pager.favorites.FavoriteSessionsModel
 import com.allenex.syrefen.services.app.CurrentEventStore
 import com.allenex.syrefen.services.favorites.FavoritesInteractorImpl
@@ -104,10 +107,19 @@ class ScheduleTest {
 
     @Test
     fun eachDayShowsItsSessionsInTimeOrder() {
-        val days = sessions.sessions(EVENT, DEVICE).timeout(10, TimeUnit.SECONDS).blockingFirst().groupedByDay()
+        val router = object : SessionsListRouter {
+            override fun showSession(session: SessionItem.Session) = Unit
+            override fun showAdvertisement(advertisement: SessionItem.Advertisement) = Unit
+        }
+        val page = SessionsPage(EVENT, "1", router, object : FilterRouter { override fun openTags() = Unit })
 
-        assertEquals(listOf(at(2, 0), at(3, 0)), days.map { it.date })
-        assertEquals(listOf(listOf("Keynote", "Workshop"), listOf("Closing")), days.map { day -> day.sessions.map { it.title } })
+        val rows = page.rows().timeout(10, TimeUnit.SECONDS).blockingFirst().map { row ->
+            when (row) {
+                is SessionsListRow.Day -> row.date
+                is SessionsListRow.Item -> row.item.title
+            }
+        }
+        assertEquals(listOf(at(2, 0), "Keynote", "Workshop", at(3, 0), "Closing"), rows)
     }
 
     @Test

@@ -10,15 +10,15 @@ import com.google.android.material.tabs.TabLayout
 internal abstract class PagerTabFactory : PagerTab {
 
     override fun createView(context: Context, tab: TabLayout.Tab): View {
-		val presenter = PagerTabPresenter(createTitleSource(context), createPresenterFactory(context))
+		val presenter = PagerTabPresenter(createTitle(context), tabPresenterOptions(context))
         presenter.bindTab(tab)
         val tabView = PagerTabView(context)
         tabView.setPresenter(presenter)
-        tab.a(tabView)
+        tab.setCustomView(tabView)
 		return tabView
     }
 
-	override abstract fun createTitleSource(context: Context): PagerTab.TitleSource
+	override abstract fun createTitle(context: Context): PagerTab.TitleSource
 
     /**
      * Any two tabs of the same concrete class are equal whatever their state, so rebuilt tabs of

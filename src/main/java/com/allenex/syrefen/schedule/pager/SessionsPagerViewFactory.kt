@@ -17,7 +17,7 @@ class SessionsPagerViewFactory : PagerViewFactory {
 		val view = SessionsPagerView(context)
         // The model gets the routers its pages use; the presenter gets the pager router, which
         // opens search.
-        view.setPresenter(
+        view.presenter = (
 			SessionsPagerPresenter(
 				context,
 				SessionsPagerModel(pageIndex, componentId, sessionsRouter, filterRouter),
@@ -26,8 +26,8 @@ class SessionsPagerViewFactory : PagerViewFactory {
         )
 
 		// Swiping between pages is turned off for this pager.
-		view.setSwipeEnabled(false)
-		view.setNavigationPresenter(navigationPresenter)
+		view.isSwipeEnabled = false
+		view.navigationPresenter = navigationPresenter
 
         return view
     }

@@ -1,0 +1,10 @@
+package com.allenex.syrefen.schedule.pager
+
+import com.syrefen.pager.Router
+
+/**
+ * Navigation out of the schedule pager.
+ */
+interface SessionsPagerRouter : Router {
+    fun openSearch()
+}
