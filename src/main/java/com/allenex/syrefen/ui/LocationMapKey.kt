@@ -6,7 +6,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import com.allenex.syrefen.maps.data.MapData
 import com.allenex.syrefen.maps.data.MapLocationDetails
-import com.allenex.syrefen.maps.ui.location.LocationMapViewFactory
+import com.allenex.syrefen.maps.ui.location.LocationViewFactory
 import com.allenex.syrefen.services.navigation.ViewKey
 import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
@@ -27,7 +27,7 @@ data class LocationMapKey(
      * factory again on first use. Being outside the constructor, it takes no part in equality.
      */
     @IgnoredOnParcel
-    private val factory by inject<LocationMapViewFactory>()
+    private val factory by inject<LocationViewFactory>()
 
     override fun createView(context: Context): View {
         // The same themed context goes to the navigator, so screens it opens get the map theme

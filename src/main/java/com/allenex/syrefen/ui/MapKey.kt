@@ -3,12 +3,12 @@ package com.allenex.syrefen.ui
 import android.content.Context
 import android.os.Parcelable
 import android.view.View
-import com.allenex.syrefen.maps.ui.pager.MapPager
+import com.allenex.syrefen.maps.ui.pager.MapPagerViewFactory
 import com.allenex.syrefen.services.badge.BadgeService
-import com.allenex.syrefen.services.badge.mapBadges
+import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 import org.koin.core.KoinComponent
@@ -25,7 +25,7 @@ data class MapKey(
      * restore, and only they decide equality.
      */
     @IgnoredOnParcel
-    private val viewFactory by inject<MapPager.ViewFactory>()
+    private val viewFactory by inject<MapPagerViewFactory>()
 
     @IgnoredOnParcel
     private val badges by inject<BadgeService>()
@@ -40,6 +40,6 @@ data class MapKey(
                 eventId,
                 componentId,
                 MapNavigator(context, eventId),
-                NavigationPresenter2(context, mapBadges(badges)))
+                NavigationPresenter(context, BadgeMapper.map(badges)))
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.allenex.syrefen.maps.R
 import com.allenex.syrefen.maps.data.IndoorItem
 import com.allenex.syrefen.maps.ui.common.MapLayoutBase
-import com.allenex.syrefen.ui.screen.ActionBarHost
 import com.allenex.syrefen.ui.screen.ScreenNamed
 import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import java.util.Objects
@@ -20,13 +19,12 @@ import java.util.Objects
 internal class IndoorMapLayout : MapLayoutBase,
     IndoorMapView,
     ViewLifecycleListener,
-    ActionBarHost,
     ScreenNamed {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
             super(context, attrs, defStyleAttr)
 
-    private val screenName: String = "Maps: Indoor"
-    private lateinit var indoorMapPresenter: IndoorMapPresenter2
+    override val screenName: String = "Maps: Indoor"
+    private lateinit var indoorMapPresenter: IndoorMapPresenter
     private val actionsView: View
     private val mapsMenu: PopupMenu
 
@@ -54,9 +52,6 @@ internal class IndoorMapLayout : MapLayoutBase,
     override fun showMapActions() {
         this.actionsView.visibility = View.VISIBLE
     }
-
-    override fun getScreenName(): String =
-            screenName
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -104,7 +99,7 @@ internal class IndoorMapLayout : MapLayoutBase,
     /**
      * The typed presenter is kept for selectMap(); the base class receives the same instance.
      */
-    fun setPresenter(presenter: IndoorMapPresenter2) {
+    fun setPresenter(presenter: IndoorMapPresenter) {
         super.setPresenter(presenter)
         this.indoorMapPresenter = presenter
     }

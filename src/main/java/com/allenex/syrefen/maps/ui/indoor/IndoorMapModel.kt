@@ -66,11 +66,11 @@ internal class IndoorMapModel(private val mapId: Long) : IndoorMapSource, KoinCo
      * switchMap drops points of the previously selected map. distinctUntilChanged skips reloading
      * when an equal map is re-accepted.
      */
-    override fun observeMapItems() = currentMapRelay
+    override fun observePins() = currentMapRelay
         .distinctUntilChanged()
         .switchMap { map ->
             maps
-                .indoorMapPoints(mapId, map.id)
+                .indoorMapPoints(mapId, map.mapId)
                 .map { points -> points.map { p -> MapItemFactory.create(map, p, center) } }
         }
 

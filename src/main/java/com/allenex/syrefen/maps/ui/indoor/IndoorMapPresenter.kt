@@ -19,10 +19,10 @@ import com.google.maps.android.SphericalUtil
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.allenex.syrefen.maps.R
 import com.allenex.syrefen.maps.data.IndoorItem
-import com.allenex.syrefen.maps.ui.common.BaseMapView
+import com.allenex.syrefen.maps.ui.common.MapView2
 import com.allenex.syrefen.maps.ui.common.BasePresenter
 import com.allenex.syrefen.maps.ui.pager.MapRouter
-import com.allenex.syrefen.ui.coroutines.PresenterScope
+import com.allenex.syrefen.ui.presenter.PresenterScope
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
@@ -62,7 +62,7 @@ class IndoorMapPresenter(
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ map ->
-                    val offset = model.getCenter()
+                    val offset = model.center
                     requestImage(ImageRequest(map, offset, createDecodeOptions()))
                 }, {
                     view?.run {
@@ -73,7 +73,7 @@ class IndoorMapPresenter(
                 }))
     }
 
-    override fun attachView(view: BaseMapView) {
+    override fun attachView(view: MapView2) {
         super.attachView(view)
         // The view must be an IndoorMapView, or this cast throws.
         this.view = view as IndoorMapView
@@ -119,7 +119,7 @@ class IndoorMapPresenter(
                         // With no maps the overlay and map are torn down. "Unavailable" is shown
                         // only when the model reports itself available.
                         if (maps.isNotEmpty()) {
-                            if (model.isAvailable()) {
+                            if (model.isAvailable) {
                                 showFloors()
                             }
                             showMapActions()
@@ -134,7 +134,7 @@ class IndoorMapPresenter(
                         resetMap()
                         clearMap()
 
-                        if (model.isAvailable()) {
+                        if (model.isAvailable) {
                             showUnavailable()
                         }
                     }
@@ -157,7 +157,7 @@ class IndoorMapPresenter(
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { indoorMap ->
-                    val offset = model.getCenter()
+                    val offset = model.center
                     // The origin is the image centre, so each edge lies half the size away. A 100
                     // x 60 m map gives points 30 m north and south and 50 m east and west.
                     val halfHeightMeters = (indoorMap.height / 2.0)

@@ -3,7 +3,7 @@ package com.allenex.syrefen.maps.ui.location
 import android.content.Context
 import android.util.AttributeSet
 import com.allenex.syrefen.maps.ui.indoor.IndoorMapLayout
-import com.allenex.syrefen.maps.ui.indoor.IndoorMapPresenter2
+import com.allenex.syrefen.maps.ui.indoor.IndoorMapPresenter
 
 internal class LocationIndoorMapView @JvmOverloads constructor(
     context: Context,
@@ -11,7 +11,7 @@ internal class LocationIndoorMapView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LocationMapView(context, attrs, defStyleAttr) {
 
-    fun setPresenter(presenter: IndoorMapPresenter2) {
+    fun setPresenter(presenter: IndoorMapPresenter) {
         // Matches createMapView below, which always creates an IndoorMapLayout.
         getTypedMapView<IndoorMapLayout>().setPresenter(presenter)
     }

@@ -26,7 +26,7 @@ internal abstract class LocationMapModel : IndoorMapSource, KoinComponent {
     /**
      * A default zoom level.
      */
-    override val zoomLevel: Int = 3
+    override val zoom: Int = 3
 
     /**
      * Fixed at (0, 0) for every location map, and passed as the center when pin items are built.
@@ -73,7 +73,7 @@ internal abstract class LocationMapModel : IndoorMapSource, KoinComponent {
      * Decoding runs on Dispatchers.Default so that the calling thread is not blocked while the
      * bitmap is downloaded and decoded.
      */
-    override suspend fun loadBitmap(url: String, options: BitmapFactory.Options?): Bitmap? =
+    override suspend fun loadBitmap(url: String, options: BitmapFactory.Options): Bitmap? =
         withContext(Dispatchers.Default) {
             downloader.decodeBitmap(url, options)
         }

@@ -11,7 +11,7 @@ import com.allenex.syrefen.maps.R
 import com.allenex.syrefen.maps.ui.common.MapLayoutBase
 import com.allenex.syrefen.ui.screen.ScreenNamed
 import com.allenex.syrefen.ui.screen.ViewLifecycleListener
-import com.allenex.syrefen.ui.screen.activity.result.ActivityResultReceiver
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
 import kotlinx.android.synthetic.main.v_map_location.view.*
 
 /**

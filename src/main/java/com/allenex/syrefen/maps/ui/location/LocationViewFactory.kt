@@ -16,8 +16,8 @@ interface LocationViewFactory {
         context: Context,
         eventId: Long,
         title: String,
-        mapData: MapData,
-        details: MapLocationDetails,
+        mapData: MapData?,
+        details: MapLocationDetails?,
         router: MapRouter
     ): View
 }

@@ -29,7 +29,7 @@ class DefaultMapPagerViewFactory : MapPagerViewFactory {
         view.isSwipeEnabled = false
         view.presenter = PagerPresenter(
             context = context,
-            pagerModel = MapPagerModel(
+            model = MapPagerModel(
                 pageIndex = id,
                 componentId = componentId,
                 router = router

@@ -11,6 +11,6 @@ interface MapRouter : Router {
     fun openTab(id: Long)
     fun openLocation(
         location: LatLng,
-        name: String
+        name: String?
     )
 }
