@@ -10,11 +10,11 @@ import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.api.content.entities.findProfileComponent
 import com.allenex.syrefen.auth.service.AuthService
 import com.allenex.syrefen.country.ui.CountryCode
-import com.allenex.syrefen.db.sqldelight.EditProfileFieldsQuery
+import com.allenex.syrefen.db.sqldelight.EditProfileFields
 import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
-import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.events.ContentInfo
+import com.allenex.syrefen.events.EventRepository
 import com.allenex.syrefen.events.EventSettingsRepository
-import com.allenex.syrefen.events.EventTokensRepository
 import com.allenex.syrefen.policy.data.PrivacyPolicyRepository
 import com.allenex.syrefen.profile.R
 import com.allenex.syrefen.profile.data.ProfileSettingsRepository
@@ -23,7 +23,7 @@ import com.allenex.syrefen.profile.data.ProfilesRepository
 import com.allenex.syrefen.profile.data.toProfileEntity
 import com.allenex.syrefen.profile.data.toTextValueEntities
 import com.allenex.syrefen.profile.ui.notifications.NotificationsSettingsData
-import com.allenex.syrefen.services.event.EventUpdateService
+import com.allenex.syrefen.services.update.EventUpdateService
 import com.allenex.syrefen.services.richtext.RichTextService
 import com.allenex.syrefen.ui.common.utils.DimensionUtils
 import com.allenex.syrefen.ui.common.utils.PhoneFormatter
@@ -51,7 +51,7 @@ class EditProfileModel(
 
     private val profiles by inject<ProfilesRepository>()
 
-    private val contentInfo by inject<EventContentInfoRepository>()
+    private val contentInfo by inject<ContentInfo>()
 
     private val profileSettings by inject<ProfileSettingsRepository>()
 
@@ -59,7 +59,7 @@ class EditProfileModel(
 
     private val eventSettings by inject<EventSettingsRepository>()
 
-    private val eventTokens by inject<EventTokensRepository>()
+    private val eventTokens by inject<EventRepository>()
 
     private val authService by inject<AuthService>()
 
@@ -71,25 +71,25 @@ class EditProfileModel(
 
     override fun observeForm(): Single<ProfileFormData> {
         return profiles.getProfile(profileId)
-            .d()
-            .d { profile ->
+            .firstOrError()
+            .flatMap { profile ->
                 val values = profiles.fetchTextValues(profile.profileId)
-                    .d { Observable.fromIterable(it) }
-                    .f { textValue ->
+                    .flatMapObservable { Observable.fromIterable(it) }
+                    .concatMapSingle { textValue ->
                         when (textValue.type) {
                             "description" -> buildDescriptionField(textValue)
                             "phone" -> buildPhoneField(textValue, profileId)
                             else -> Single.just(FieldValue(textValue.fieldId, textValue.value, textValue.isHiddenByUser))
                         }
                     }
-                    .l()
-                    .e { list -> list.associateBy { it.fieldId } }
+                    .toList()
+                    .map { list -> list.associateBy { it.fieldId } }
 
                 val groups = profileSettings.getFieldValues(profileId)
 
                 val fields = profileSettings.getFieldKeys(profileId)
 
-                val privacy = userPolicy.getAppPrivacyPolicy(context.resources).d().g()
+                val privacy = userPolicy.getAppPrivacyPolicy(context.resources)
 
                 // All four sources must produce a result before the form is built. A field key
                 // with no stored value gets an empty, not-hidden entry, so every field has a value
@@ -105,7 +105,7 @@ class EditProfileModel(
                     ProfileFormData(groupsData, menu, ProfileFieldValues(fieldValues))
                 }
             }
-            .e { data ->
+            .map { data ->
                 // Read-only fields are shown only when they already have a value
                 val groups = data.groups.mapNotNull { group ->
                     val fields = group.fields.filter { !it.readOnly || data.values.hasValue(it.id) }
@@ -132,34 +132,34 @@ class EditProfileModel(
     override fun getMode() = mode
 
     override fun observePrivacyPolicy(): Single<String> {
-        return userPolicy.getPrivacyPolicy(context.resources, profileId).firstOrError()
+        return userPolicy.getAppPrivacyPolicy(context.resources)
     }
 
     override fun saveChanges(values: ProfileFieldValues): Completable {
         return Single.just(values)
-            .a(Schedulers.io())
-            .e { it.getChanges() }
-            .b { changes ->
+            .subscribeOn(Schedulers.io())
+            .map { it.getChanges() }
+            .flatMapCompletable { changes ->
                 if (changes.isEmpty()) {
-                    Completable.h()
+                    Completable.complete()
                 } else {
                     eventTokens.getApiToken(profileId)
-                        .d { apiToken ->
+                        .flatMapSingle { apiToken ->
                             userApi.updateProfile(apiToken, changes)
                         }
-                        .b { profile ->
+                        .flatMapCompletable { profile ->
                             val profileEntity = profile.toProfileEntity(profileId)
                             // Both the profile row and the text values are built from the server's
                             // response, so the local store holds what the server returned rather
                             // than what was typed.
                             val textValues = profile.toTextValueEntities()
 
-                            Completable.a(
+                            Completable.concatArray(
                                 profiles.saveProfile(profileEntity),
                                 profiles.saveTextValues(profile.id, textValues)
                             )
                         }
-                        .b {
+                        .doOnComplete {
                             // The event update runs in its own subscription with empty handlers,
                             // so its result and errors never affect the save, and disposing the
                             // save does not stop it.
@@ -173,11 +173,11 @@ class EditProfileModel(
 
     override fun observeNotificationsSettings(): Single<NotificationsSettingsData> {
         return profiles.getProfileCount(profileId)
-            .d()
-            .d { profileId ->
+            .firstOrError()
+            .flatMap { profileId ->
                 Single.zip(
-                    profiles.getTextValue(profileId, "phone").e { it.value }.b(""),
-                    profiles.getTextValue(profileId, "email").e { it.value }.b("")
+                    profiles.getTextValue(profileId, "phone").map { it.value }.toSingle(""),
+                    profiles.getTextValue(profileId, "email").map { it.value }.toSingle("")
                 ) { phone, email ->
                     NotificationsSettingsData(phone, email)
                 }
@@ -193,12 +193,12 @@ class EditProfileModel(
             textValue: ProfileTextValue,
             eventId: Long
     ): Single<FieldValue<ProfileField.Phone.PhoneNumber>> {
-        return contentInfo.getCurrentLocale(eventId)
-            .g()
-            .a { locale -> eventSettings.getSettings(eventId, locale.code) }
-            .e { settingsOf(it) }
-            .a("RU")
-            .e { defaultCountry ->
+        return contentInfo.currentLocale(eventId)
+            .firstOrError()
+            .flatMap { locale -> eventSettings.loadSettings(eventId, locale) }
+            .map { settingsOf(it) }
+            .onErrorReturnItem("RU")
+            .map { defaultCountry ->
                 val defaultCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(defaultCountry)
 
                 val defaultCountryCode = CountryCodeResolver.resolveCountryIcon(context, defaultCountry)
@@ -235,10 +235,10 @@ class EditProfileModel(
 
                 // The icon falls back to the default region's icon, not the parsed one, when the
                 // override has no icon.
-                if (this.countryCode.region != null && this.countryCode.phoneCode != null) {
-                    country = this.countryCode.region ?: defaultCountry
+                if (this.countryCode.code != null && this.countryCode.phoneCode != null) {
+                    country = this.countryCode.code ?: defaultCountry
                     code = this.countryCode.phoneCode ?: defaultCode
-                    countryCode = this.countryCode.icon ?: defaultCountryCode
+                    countryCode = this.countryCode.flag.takeIf { it != 0 } ?: defaultCountryCode
                 }
 
                 FieldValue(
@@ -260,7 +260,7 @@ class EditProfileModel(
         // The HTML is rendered at the text_size_16 dimension converted from pixels. The result is
         // trimmed so surrounding whitespace from the markup does not reach the field.
         return richTextService.fromHtml(textValue.value, DimensionUtils.fromPixels(context.resources.displayMetrics, context.resources.getDimensionPixelOffset(R.dimen.text_size_16)))
-            .e { FieldValue(textValue.fieldId, ProfileDescription(it.trim()), textValue.isHiddenByUser) }
+            .map { FieldValue(textValue.fieldId, ProfileDescription(it.trim()), textValue.isHiddenByUser) }
     }
 
     /**
@@ -300,7 +300,7 @@ class EditProfileModel(
      * fields all have unknown types is still built here with an empty list, and the filter in
      * observeForm then removes it.
      */
-    private fun buildGroups(groups: List<ProfileFieldGroupEntity>, fields: List<EditProfileFieldsQuery>): List<ProfileFieldGroup2> {
+    private fun buildGroups(groups: List<ProfileFieldGroupEntity>, fields: List<EditProfileFields>): List<ProfileFieldGroup2> {
         return groups.mapNotNull { group ->
             val groupFields = fields.filter { it.groupId == group.id }
 
@@ -313,19 +313,19 @@ class EditProfileModel(
                     fields.filter { it.groupId == group.id }.mapNotNull { field ->
                         when (field.type) {
                             "singleLineText" -> {
-                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.title, field.placeholder)
+                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.label, field.hint)
                             }
                             "multiLineText", "description", "skills", "interests" -> {
-                                ProfileField.TextField.MultiLineField(field.id, field.type, field.readOnly, field.title, field.placeholder)
+                                ProfileField.TextField.MultiLineField(field.id, field.type, field.readOnly, field.label, field.hint)
                             }
                             "position", "company" -> {
                                 // Position and company are capped at 500 characters. First name,
                                 // last name and city are capped at 150. The other types get no
                                 // length filter here.
-                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.title, field.placeholder, filter = InputFilter.LengthFilter(500))
+                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.label, field.hint, filter = InputFilter.LengthFilter(500))
                             }
                             "vk", "twitter", "linkedIn", "facebook", "instagram", "link" -> {
-                                ProfileField.TextField.LinkField(field.id, field.type, field.readOnly, field.title, field.placeholder)
+                                ProfileField.TextField.LinkField(field.id, field.type, field.readOnly, field.label, field.hint)
                             }
                             "firstName" -> {
                                 // The input type capitalises each word and marks the text as a
@@ -335,8 +335,8 @@ class EditProfileModel(
                                     field.id,
                                     field.type,
                                     field.readOnly,
-                                    field.title,
-                                    field.placeholder,
+                                    field.label,
+                                    field.hint,
                                     context.getString(R.string.edit_profile_error_invalid_first_name),
                                     true,
                                     "personGivenName",
@@ -349,8 +349,8 @@ class EditProfileModel(
                                     field.id,
                                     field.type,
                                     field.readOnly,
-                                    field.title,
-                                    field.placeholder,
+                                    field.label,
+                                    field.hint,
                                     context.getString(R.string.edit_profile_error_invalid_last_name),
                                     true,
                                     "personFamilyName",
@@ -362,13 +362,13 @@ class EditProfileModel(
                                 ProfileField.PhotoField(field.id, field.type, field.readOnly)
                             }
                             "city" -> {
-                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.title, field.placeholder, autofillHint = "addressLocality", filter = InputFilter.LengthFilter(150))
+                                ProfileField.TextField.SingleLineField(field.id, field.type, field.readOnly, field.label, field.hint, autofillHint = "addressLocality", filter = InputFilter.LengthFilter(150))
                             }
                             "email" -> {
-                                ProfileField.EmailField(field.id, field.type, field.readOnly, field.title, field.placeholder, field.verified)
+                                ProfileField.EmailField(field.id, field.type, field.readOnly, field.label, field.hint, field.canBeHiddenSwitchVisible)
                             }
                             "phone" -> {
-                                ProfileField.Phone(field.id, field.type, field.readOnly, field.title, field.placeholder, field.verified)
+                                ProfileField.Phone(field.id, field.type, field.readOnly, field.label, field.hint, field.canBeHiddenSwitchVisible)
                             }
                             else -> null
                         }
