@@ -39,6 +39,12 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
+import android.app.Activity
+import android.widget.EditText
+import com.allenex.syrefen.registration.R
+import com.allenex.syrefen.registration.common.ToolbarPresenter
+import com.allenex.syrefen.registration.enterpin.EnterPinViewFactory
+import org.robolectric.Robolectric
 import org.junit.Before
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -237,5 +243,21 @@ class AuthServiceTest {
 
         presenter.onSkipClicked()
         assertEquals(listOf("close []"), authorized)
+    }
+
+    @Test
+    fun typingThePinOnTheEnterPinScreenSignsIn() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        val toolbar = fake<ToolbarPresenter> { _, _ -> false }
+        val view = EnterPinViewFactory().createView(activity, 7L, AuthSource.PROFILE, toolbar, null, navigation,
+            fake<EnterPinRouter> { _, _ -> Unit })
+        activity.setContentView(view)
+        val input = view.findViewById<EditText>(R.id.authEnterPinEditText)
+
+        input.setText("123456")
+
+        assertEquals(listOf("onAuthorized [PROFILE, null]"), authorized)
+        assertEquals("attendee-token", credentials.observeCredentials(7L).blockingFirst().token)
     }
 }

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.method.DigitsKeyListener
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.MenuItem
@@ -73,7 +74,7 @@ class EnterPinView constructor(context: Context,
         authEnterPinToolbar.setOnMenuItemClickListener(::handleMenuItem)
 
         // Emulating pin input
-        authEnterPinEditText.filters = arrayOf(g.b.b.a.a(false, false, Locale.getDefault()))
+        authEnterPinEditText.filters = arrayOf(DigitsKeyListener.getInstance(Locale.getDefault(), false, false))
         authEnterPinEditText.setOnEditorActionListener { _, actionId, _ ->
             return@setOnEditorActionListener when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
@@ -141,7 +142,7 @@ class EnterPinView constructor(context: Context,
     }
 
     override fun focusPin() {
-        showKeyboard(authEnterPinEditText)
+        authEnterPinEditText.showKeyboard()
     }
 
     override fun setResendButtonText(stringRes: Int, vararg formatArgs: Any?) {
@@ -227,7 +228,7 @@ class EnterPinView constructor(context: Context,
 
     override fun onBackPressed(): Boolean {
         // The keyboard is hidden before the presenter may navigate away.
-        hideKeyboard(findFocus())
+        findFocus().hideKeyboard()
         return presenter.onBackPressed()
     }
 
@@ -242,7 +243,7 @@ class EnterPinView constructor(context: Context,
         disposables.add(adjustResize()
             .subscribe())
 
-        focusAndShowKeyboard(authEnterPinEditText)
+        authEnterPinEditText.focusAndShowKeyboard()
     }
 
     override fun onViewDisappeared() {
@@ -299,7 +300,7 @@ class EnterPinView constructor(context: Context,
     private fun handleMenuItem(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_skip -> {
-                hideKeyboard(findFocus())
+                findFocus().hideKeyboard()
                 presenter.onSkipClicked()
                 true
             }

@@ -1,0 +1,22 @@
+package com.allenex.syrefen.helpers
+
+import android.content.Context
+import androidx.annotation.DrawableRes
+import com.allenex.syrefen.registration.R
+import java.util.Locale
+
+/**
+ * Finds a country's flag: the drawable "flag_<region>" ("flag_ru"), or the default country icon
+ * when the app has none for the region.
+ */
+object CountryCodeResolver {
+
+    @DrawableRes
+    fun getFlag(context: Context, region: String?): Int {
+        if (region.isNullOrEmpty()) return R.drawable.icon_country_default
+        val id = context.resources.getIdentifier(
+            "flag_" + region.lowercase(Locale.ROOT), "drawable", context.packageName
+        )
+        return if (id != 0) id else R.drawable.icon_country_default
+    }
+}
