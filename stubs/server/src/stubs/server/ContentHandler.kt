@@ -44,8 +44,8 @@ class ContentHandler(private val store: Store) {
             "GlobalMap.json" -> absolute(loc(store.maps["global"]))
             "IndoorMap.json" -> mapOf("maps" to absolute(loc(store.maps["indoor"])).arr().map { m ->
                 m.obj().deepCopy().apply { remove("image"); remove("width"); remove("height"); addProperty("mapId", get("id").asLong) } })
-            "IndoorMapCollection.json" -> mapOf("maps" to store.maps["indoor"].arr().map { m ->
-                val o = m.obj(); mapOf("id" to o.l("id"), "imagePath" to BASE + o.s("image"), "width" to o.l("width"), "height" to o.l("height")) })
+            "IndoorMapCollection.json" -> mapOf("maps" to absolute(loc(store.maps["indoor"])).arr().map { m ->
+                val o = m.obj(); mapOf("id" to o.l("id"), "imagePath" to o.s("image"), "width" to o.l("width"), "height" to o.l("height"), "pins" to o["pins"]) })
             "ProfileModel_v7.5.json" -> loc(store.profileModel)
             else -> throw HttpError(404, "no content file $path")
         }

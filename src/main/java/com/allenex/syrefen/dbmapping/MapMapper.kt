@@ -47,16 +47,16 @@ object MapMapper {
         }
 
     /**
-     * The pins drawn on the indoor map images; a pin's map is the image (IndoorMap.mapId) it sits on.
+     * The pins drawn on the indoor map images; a pin's map is the image it sits on.
      */
-    fun toIndoorPins(maps: List<IndoorMap>, eventId: Long, locale: String): List<IndoorMapPin> =
-        maps.filter { it.mapId != null }.flatMap { map ->
+    fun toIndoorPins(maps: List<IndoorMapInfo>, eventId: Long, locale: String): List<IndoorMapPin> =
+        maps.filter { it.id != null }.flatMap { map ->
             map.pins.mapNotNull { pin ->
                 IndoorMapPin.Impl(
                     serverId = pin.id ?: return@mapNotNull null,
                     eventId = eventId,
                     contentLocale = locale,
-                    mapId = map.mapId!!,
+                    mapId = map.id!!,
                     x = pin.x,
                     y = pin.y,
                     title = pin.title,

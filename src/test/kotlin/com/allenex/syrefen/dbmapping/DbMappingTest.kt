@@ -2,6 +2,7 @@ package com.allenex.syrefen.dbmapping
 
 import com.allenex.syrefen.api.content.entities.Advertisement
 import com.allenex.syrefen.api.content.entities.IndoorMap
+import com.allenex.syrefen.api.content.entities.IndoorMapInfo
 import com.allenex.syrefen.api.content.entities.IndoorMapPin
 import com.allenex.syrefen.api.content.entities.Location
 import com.allenex.syrefen.db.sqldelight.AdvertisementGroupRelation
@@ -31,7 +32,8 @@ class DbMappingTest {
     val places = MapMapper.toIndoorPlaces(9, "en", maps)
     assertEquals(listOf(1L), places.maps.map { it.serverId })
     assertEquals(listOf(IndoorMapToPin.Impl(9, 1, 5)), places.pins)
-    assertEquals(listOf(10L), MapMapper.toIndoorPins(maps, 9, "en").map { it.mapId })
+    val images = listOf(IndoorMapInfo(id = 10, _pins = listOf(IndoorMapPin(id = 5), IndoorMapPin())), IndoorMapInfo())
+    assertEquals(listOf(10L), MapMapper.toIndoorPins(images, 9, "en").map { it.mapId })
   }
 
   @Test

@@ -96,7 +96,7 @@ class EventContentUpdater(
                             .map(UpdatedInfoMapper(request, contentLocale, contentPath, date))
                 } else {
                     // Use the stored settings; load them from the API again if they are missing or unreadable
-                    eventSettingsRepository.getEventSettings(request.eventId, contentLocale)
+                    eventSettingsRepository.loadSettings(request.eventId, contentLocale)
                             .map(UpdatedInfoShortMapper(request, contentLocale, contentPath, date))
                             .onErrorResumeNext(FallbackOnError(request, contentLocale, contentPath, date))
                 }

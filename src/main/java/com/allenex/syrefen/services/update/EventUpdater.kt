@@ -22,7 +22,7 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.schedule.data.ScheduleStore
 import com.allenex.syrefen.schedule.data.ScheduleTags
 import com.allenex.syrefen.schedule.data.SessionsRepository
-import com.allenex.syrefen.services.locales.AppLocales
+import com.allenex.syrefen.services.locale.AppLocales
 import com.allenex.syrefen.services.update.assets.EventAssetsLoader
 import com.allenex.syrefen.services.update.reader.OperationsReader
 import com.allenex.syrefen.services.update.tasks.EventDataWriter
@@ -30,7 +30,7 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.n_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ConcurrentHashMap
 
@@ -101,7 +101,7 @@ class EventUpdater(
      *
      * @return A cached or new update.
      */
-    override fun update(eventId: Long): Completable = update(eventId, appLocales.current().code())
+    override fun update(eventId: Long): Completable = update(eventId, appLocales.current().code)
 
     /**
      * The same event in a different locale gets its own key and so its own separate update.
@@ -117,16 +117,16 @@ class EventUpdater(
             if (request == null) {
                 request = buildUpdate(key)
                     .doOnSubscribe { Logger.info("Event", "Subscribed to event content") }
-                    .a(n_2.g(key))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Consumer<Throwable> { Logger.error("Event", "Unable to update event content", it) })
-                    .h()
-                    .d { Completable.h() }
-                    .b(Action { Logger.info("Event", "Event content updated") })
-                    .b(Action { analytics.trackEventUpdate() })
+                    .andThen(Observable.just(key))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(Consumer<Throwable> { Logger.error("Event", "Unable to update event content", it) })
+                    .cache()
+                    .flatMapCompletable { Completable.complete() }
+                    .doOnComplete(Action { Logger.info("Event", "Event content updated") })
+                    .doOnComplete(Action { analytics.trackEventUpdate() })
                     // Remove the update request after finishing
-                    .a(Action { synchronized(this) { requests.remove(key) } })
+                    .doFinally(Action { synchronized(this) { requests.remove(key) } })
 
                 // The map entry and the returned request must be the same object, so later callers
                 // share whichever request was stored first.
@@ -154,10 +154,10 @@ class EventUpdater(
     private fun buildUpdate(key: UpdateKey) =
         dataRequestFactory
             .checkUpdate(key)
-            .b { request: UpdateRequest ->
+            .flatMapCompletable { request: UpdateRequest ->
                 // The data should be downloaded before starting the rest of the operations
                 dataReader
                     .read(request)
-                    .b { data -> assetDownloader.loadEventAssets(data).a(contentUpdater.writeAttendees(data))}
+                    .flatMapCompletable { data -> assetDownloader.loadEventAssets(data).andThen(contentUpdater.write(data))}
             }
 }

@@ -51,7 +51,7 @@ data class IndoorMapPin(
 )
 
 /**
- * An event's IndoorMapCollection.json: the image of each floor plan.
+ * An event's IndoorMapCollection.json: the image of each floor plan and the pins drawn on it.
  */
 data class IndoorMapCollection(@SerializedName("maps") private val _maps: List<IndoorMapInfo>? = null) {
     val maps: List<IndoorMapInfo> get() = _maps.orEmpty()
@@ -61,5 +61,9 @@ data class IndoorMapInfo(
     val id: Long? = null,
     val imagePath: String? = null,
     val width: Long = 0,
-    val height: Long = 0
-)
+    val height: Long = 0,
+    @SerializedName("pins")
+    private val _pins: List<IndoorMapPin>? = null
+) {
+    val pins: List<IndoorMapPin> get() = _pins.orEmpty()
+}

@@ -1,7 +1,9 @@
 package com.allenex.syrefen.services.update.tasks
 
 import com.allenex.syrefen.attendees.data.AttendeesDao
-import com.allenex.syrefen.dbmapping.AttendeeMapper
+import com.allenex.syrefen.dbmapping.asCreatedDbEntities
+import com.allenex.syrefen.dbmapping.toDeletedUuids
+import com.allenex.syrefen.dbmapping.toTextValueDbEntities
 import com.allenex.syrefen.services.update.reader.ReadAttendeesOperation
 import io.reactivex.Completable
 import java.util.Date
@@ -17,7 +19,7 @@ fun syncAttendees(
 ) = data.attendees
         .chunked(500)
         .map {
-            AttendeeMapper.toDeletedUuids(it) to AttendeeMapper.asCreatedDbEntities(it)
+            it.toDeletedUuids() to it.asCreatedDbEntities()
         }.filter { (uuids, entities) ->
             uuids.isNotEmpty() || entities.isNotEmpty()
         }.map { (uuids, entities) ->
@@ -34,9 +36,9 @@ fun storeLatestDate(
         Completable.fromAction {
             // Runs only on subscribe. An attendee with no updatedAt ranks as 0.
             val latest = data.attendees
-                    .maxBy { it.updatedAt?.time ?: 0L }
+                    .maxByOrNull { it.updatedAt?.time ?: 0L }
 
-            // maxBy is null only when there are no attendees, so nothing is stored then.
+            // maxByOrNull is null only when there are no attendees, so nothing is stored then.
             if (latest != null) {
                 // If no attendee has updatedAt, the stored date is Date(0).
                 val date = latest.updatedAt ?: Date(0)
@@ -62,7 +64,7 @@ fun refreshAttendees(
             }
 
     val fields = data.attendees
-            .flatMap { AttendeeMapper.toTextValueDbEntities(it) }
+            .flatMap { it.toTextValueDbEntities() }
             .let {
                 it.chunked(500).map {
                     repository.deleteFields(it)

@@ -52,20 +52,20 @@ internal class EventDataWriter(
 ) {
 
     private fun writeAttendeeDetails(data: ReadParams): Completable =
-            EventContentUpdates.eventContentUpdate(data.request, contentInfoRepository)
+            eventContentUpdate(data.request, contentInfoRepository)
 
     private fun writeAttendeeRelations(data: ReadParams): Completable =
-            ContentInfoUpdates.contentInfoUpdate(data.request, contentInfoRepository)
+            contentInfoUpdate(data.request, contentInfoRepository)
 
     private fun writeEventSettings(data: ReadParams): Completable =
-            EventSettingsUpdates.saveEventSettings(data.request, settingsRepository)
+            saveEventSettings(data.request, settingsRepository)
 
     /**
      * Event settings are written by their own Completable. They are not among the operations
      * passed to transaction().
      */
     fun write(data: ReadParams): Completable =
-            sqlDelight.transaction(buildWriteOperations(data)).a(writeEventSettings(data))
+            sqlDelight.transaction(buildWriteOperations(data)).andThen(writeEventSettings(data))
 
     /**
      * The list order is: per-data writes in the order of data.data, then attendee details and
@@ -116,7 +116,7 @@ internal class EventDataWriter(
     private fun writeAccountOperations(
             data: ReadParams,
             operation: ProfileRead.Data
-    ): List<Completable> = ProfileUpdateTasks.createUpdateTasks(
+    ): List<Completable> = createUpdateTasks(
             data.request,
             operation,
             authService,
@@ -127,7 +127,7 @@ internal class EventDataWriter(
     private fun writeScheduleOperations(
             data: ReadParams,
             operation: ScheduleRead.Data
-    ): List<Completable> = ScheduleUpdateTasks.createScheduleTasks(
+    ): List<Completable> = createScheduleTasks(
             data.request,
             operation,
             sessionsRepository,
@@ -183,7 +183,7 @@ internal class EventDataWriter(
     private fun writeTagOperations(
             data: ReadParams,
             operation: TagsRead.TagUpdateData
-    ): List<Completable> = TagUpdateTasks.createTagTasks(
+    ): List<Completable> = createTagTasks(
             data.request,
             operation,
             tagsRepository

@@ -17,7 +17,7 @@ fun mapUpdates(
         repository: MapRepository
 ): List<Completable> = when (data) {
     is ReadMapOperation.Data.Empty -> emptyList()
-    is ReadMapOperation.Data.Map2 -> listOf(
+    is ReadMapOperation.Data.Map -> listOf(
             Single
                     .fromCallable {
                         MapMapper.toGlobalMap(data.map, request.eventId)

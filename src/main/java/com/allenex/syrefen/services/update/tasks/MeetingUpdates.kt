@@ -11,7 +11,7 @@ import io.reactivex.Single
  * The map's keys go to deleteMeetings and its values to saveMeetings. If mapping throws, nothing
  * is deleted.
  */
-fun meetingUpdates(
+internal fun meetingUpdates(
         request: UpdateRequest,
         data: MeetingsRead.Data,
         repository: MeetingRepository

@@ -11,7 +11,7 @@ import io.reactivex.Single
  * Inside flatMapCompletable, data is the mapper result, which shadows the parameter. A mapper
  * failure stops the chain before deleteIndoorPlaces.
  */
-fun placeUpdates(
+internal fun placeUpdates(
         request: UpdateRequest,
         data: IndoorMapsRead.Data,
         repository: MapRepository

@@ -1,7 +1,8 @@
 package com.allenex.syrefen.services.update.tasks
 
-import com.allenex.syrefen.dbmapping.AdvertisementMapper
-import com.allenex.syrefen.dbmapping.LocationMapper
+import com.allenex.syrefen.dbmapping.asDbEntities
+import com.allenex.syrefen.dbmapping.toGroupRelationsDbEntities
+import com.allenex.syrefen.dbmapping.toLocationRelationsDbEntities
 import com.allenex.syrefen.mapping.db.SessionMapper
 import com.allenex.syrefen.maps.data.LocationsData
 import com.allenex.syrefen.schedule.data.ScheduleStore
@@ -16,7 +17,7 @@ import java.util.concurrent.Callable
  * Each section builds its database entities inside Single.fromCallable. Mapping then runs only on
  * subscription, and a mapping exception fails that one task rather than this function.
  */
-fun createScheduleTasks(request: UpdateRequest,
+internal fun createScheduleTasks(request: UpdateRequest,
                         data: ScheduleRead.Data,
                         sessionsRepository: SessionsRepository,
                         advertisementsRepository: ScheduleStore,
@@ -30,29 +31,29 @@ fun createScheduleTasks(request: UpdateRequest,
                 /* Locations */
                 tasks += Single.fromCallable(Callable {
                     // associateBy keeps the last entity for a repeated id. The keys decide which
-                    // stored locations survive for this event and token, and the values are what
+                    // stored locations survive for this event and content locale, and the values are what
                     // gets inserted.
-                    LocationMapper.asDbEntities(data.locations,
-                            request.eventId, request.token).associateBy { it.id() }
+                    data.locations.asDbEntities(
+                            request.eventId, request.locale).associateBy { it.serverId }
                 })
                         .flatMapCompletable { locations ->
-                            Completable.a(locationsRepository.deleteLocationsExcept(locations.keys,
+                            Completable.concatArray(locationsRepository.deleteLocationsExcept(locations.keys,
                                     request.eventId,
-                                    request.token),
+                                    request.locale),
                                     locationsRepository.insertLocations(locations.values))
                         }
 
                 /* Advertisements */
                 tasks += Single.fromCallable(Callable {
                     // Same pattern as locations: stored advertisements whose ids are missing from
-                    // this schedule are deleted for this event and token.
-                    AdvertisementMapper.asDbEntities(
-                            data.advertisements, request.eventId, request.token)
-                            .associateBy { it.id() }
+                    // this schedule are deleted for this event and content locale.
+                    data.advertisements.asDbEntities(
+                            request.eventId, request.locale)
+                            .associateBy { it.serverId }
                 })
                         .flatMapCompletable { advertisement ->
-                            Completable.a(advertisementsRepository
-                                    .deleteAdvertisementsExcept(advertisement.keys, request.eventId, request.token),
+                            Completable.concatArray(advertisementsRepository
+                                    .deleteAdvertisementsExcept(advertisement.keys, request.eventId, request.locale),
                                     advertisementsRepository.insertAdvertisements(advertisement.values))
                         }
 
@@ -60,57 +61,55 @@ fun createScheduleTasks(request: UpdateRequest,
                 tasks += Single.fromCallable(Callable {
                     // Relation rows have no ids used here, so the whole set for the event is
                     // deleted by event id alone and rebuilt from this schedule.
-                    AdvertisementMapper.toLocationRelationsDbEntities(
-                            data.advertisements,
+                    data.advertisements.toLocationRelationsDbEntities(
                             request.eventId
                     )
                 })
                         .flatMapCompletable { relations ->
-                            Completable.a(advertisementsRepository.deleteAdvertisementLocationsForEvent(request.eventId),
+                            Completable.concatArray(advertisementsRepository.deleteAdvertisementLocationsForEvent(request.eventId),
                                     advertisementsRepository.insertAdvertisementLocations(relations))
                         }
 
                 /* Advertisement-Groups */
                 tasks += Single.fromCallable(Callable {
-                    AdvertisementMapper.toGroupRelationsDbEntities(
-                            data.advertisements,
+                    data.advertisements.toGroupRelationsDbEntities(
                             request.eventId
                     )
                 })
                         .flatMapCompletable { relations ->
-                            Completable.a(advertisementsRepository.deleteAdvertisementGroupsForEvent(request.eventId),
+                            Completable.concatArray(advertisementsRepository.deleteAdvertisementGroupsForEvent(request.eventId),
                                     advertisementsRepository.insertAdvertisementGroups(relations))
                         }
 
                 /* Sessions */
                 tasks += Single.fromCallable(Callable {
                     // Sessions follow the id-keyed pattern: only ids outside this schedule are
-                    // deleted, scoped by event and token.
+                    // deleted, scoped by event and content locale.
                     SessionMapper.asDbEntities(
                             sessions = data.sessions,
                             eventId = request.eventId,
-                            token = request.token)
-                            .associateBy { it.id() }
+                            locale = request.locale)
+                            .associateBy { it.serverId }
                 })
                         .flatMapCompletable { sessions ->
-                            Completable.a(sessionsRepository.deleteSessionsExcept(sessions.keys,
+                            Completable.concatArray(sessionsRepository.deleteSessionsExcept(sessions.keys,
                                     request.eventId,
-                                    request.token),
+                                    request.locale),
                                     sessionsRepository.insertSessions(sessions.values))
                         }
 
                 /* Attachments */
                 tasks += Single.fromCallable(Callable {
                     // Attachments are replaced per event. Unlike their entities, the delete does
-                    // not take the token.
+                    // not take the content locale.
                     SessionMapper
                             .toAttachmentDbEntities(
                                     data.sessions,
                                     request.eventId,
-                                    request.token)
+                                    request.locale)
                 })
                         .flatMapCompletable { attachments ->
-                            Completable.a(sessionsRepository.deleteAttachmentsForEvent(request.eventId),
+                            Completable.concatArray(sessionsRepository.deleteAttachmentsForEvent(request.eventId),
                                     sessionsRepository.insertAttachments(attachments))
                         }
 
@@ -122,24 +121,24 @@ fun createScheduleTasks(request: UpdateRequest,
                                     request.eventId)
                 })
                         .flatMapCompletable { relations ->
-                            Completable.a(sessionsRepository.deleteTracksForEvent(request.eventId),
+                            Completable.concatArray(sessionsRepository.deleteTracksForEvent(request.eventId),
                                     sessionsRepository.insertTracks(relations))
                         }
 
                 /* Tags */
                 tasks += Single.fromCallable(Callable {
                     // Tags get a third step, deleteOrphanTagRelations, which is scoped by both
-                    // event and token.
+                    // event and content locale.
                     SessionMapper
                             .toTagRelationDbEntities(
                                     data.sessions,
                                     request.eventId)
                 })
                         .flatMapCompletable { relations ->
-                            Completable.a(sessionsRepository.deleteTagRelationsForEvent(request.eventId),
+                            Completable.concatArray(sessionsRepository.deleteTagRelationsForEvent(request.eventId),
                                     sessionsRepository.insertTagRelations(relations),
                                     sessionsRepository.deleteOrphanTagRelations(request.eventId,
-                                            request.token))
+                                            request.locale))
                         }
 
                 /* Session-locations */
@@ -148,7 +147,7 @@ fun createScheduleTasks(request: UpdateRequest,
                             .toLocationRelationDbEntities(data.sessions, request.eventId)
                 })
                         .flatMapCompletable { relations ->
-                            Completable.a(sessionsRepository.deleteLocationRelationsForEvent(request.eventId),
+                            Completable.concatArray(sessionsRepository.deleteLocationRelationsForEvent(request.eventId),
                                     sessionsRepository.insertLocationRelations(relations))
                         }
 
@@ -158,7 +157,7 @@ fun createScheduleTasks(request: UpdateRequest,
                             .toSpeakerRelationDbEntities(data.sessions, request.eventId)
                 })
                         .flatMapCompletable { relations ->
-                            Completable.a(sessionsRepository.deleteSpeakersForEvent(request.eventId),
+                            Completable.concatArray(sessionsRepository.deleteSpeakersForEvent(request.eventId),
                                     sessionsRepository.insertSpeakers(relations))
                         }
 
