@@ -2,6 +2,8 @@ package com.allenex.syrefen.chats.data;
 
 import androidx.room.InvalidationTracker;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.allenex.syrefen.chats.service.ChatUsersDao;
 import com.allenex.syrefen.chats.service.ChatUsersDao_Impl;
@@ -31,13 +33,13 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
   private volatile ChatUsersDao _chatUsersDao;
 
   @Override
-  protected f.r.a.c createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
-    // Schema version 2. The first hash must equal the one written to room_master_table in a(),
+  protected SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
+    // Schema version 2. The first hash must equal the one written to room_master_table in createAllTables(),
     // because on open the stored value is compared with it to tell whether the file matches this
     // schema.
     final androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(f.r.a.b _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Creates every table and index for a new file. IF NOT EXISTS keeps a repeated run from
         // failing on objects that are already there.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `chat_rooms` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `unread` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `status` INTEGER NOT NULL, `invitation_status` INTEGER NOT NULL, `last_seen_date` INTEGER NOT NULL, `updated_date` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -58,7 +60,7 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
       }
 
       @Override
-      public void b(f.r.a.b _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops the four data tables only; room_master_table stays. Registered callbacks are
         // notified afterwards, in list order.
         _db.execSQL("DROP TABLE IF EXISTS `chat_rooms`");
@@ -69,44 +71,44 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
         // iterating.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(f.r.a.b _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(f.r.a.b _db) {
-        // mDatabase is set first, before the outer a(_db) call and the callbacks, so the
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // mDatabase is set first, before the internalInitInvalidationTracker(_db) call and the callbacks, so the
         // connection is already stored while they run.
         mDatabase = _db;
-        ChatsDatabase_Impl.this.a(_db);
+        ChatsDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(f.r.a.b _db) {
-        androidx.room.util.DBUtil.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected androidx.room.RoomOpenHelper.ValidationResult g(f.r.a.b _db) {
+      protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsChatRooms = new HashMap<String, TableInfo.Column>(8);
         // The arguments are name, type, not-null flag, primary key position (0 means not in the
         // key, 1 means the first key column), default value and created-from flag. They must agree
-        // with the CREATE TABLE text in a().
+        // with the CREATE TABLE text in createAllTables().
         _columnsChatRooms.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
         _columnsChatRooms.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
         _columnsChatRooms.put("unread", new TableInfo.Column("unread", "INTEGER", true, 0, null, 1));
@@ -118,7 +120,7 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysChatRooms = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesChatRooms = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoChatRooms = new TableInfo("chat_rooms", _columnsChatRooms, _foreignKeysChatRooms, _indicesChatRooms);
-        final TableInfo _existingChatRooms = TableInfo.a(_db, "chat_rooms");
+        final TableInfo _existingChatRooms = TableInfo.read(_db, "chat_rooms");
         if (! _infoChatRooms.equals(_existingChatRooms)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "chat_rooms(com.allenex.syrefen.chats.data.ChatRoom).\n"
                   + " Expected:\n" + _infoChatRooms + "\n"
@@ -131,7 +133,7 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysChatUsers = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesChatUsers = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoChatUsers = new TableInfo("chat_users", _columnsChatUsers, _foreignKeysChatUsers, _indicesChatUsers);
-        final TableInfo _existingChatUsers = TableInfo.a(_db, "chat_users");
+        final TableInfo _existingChatUsers = TableInfo.read(_db, "chat_users");
         if (! _infoChatUsers.equals(_existingChatUsers)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "chat_users(com.allenex.syrefen.chats.data.ChatUser).\n"
                   + " Expected:\n" + _infoChatUsers + "\n"
@@ -151,11 +153,11 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
         _columnsChatMessages.put("local_id", new TableInfo.Column("local_id", "TEXT", false, 0, null, 1));
         final HashSet<TableInfo.ForeignKey> _foreignKeysChatMessages = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesChatMessages = new HashSet<TableInfo.Index>(1);
-        // The name, uniqueness and column list must equal the CREATE INDEX in a(), so a renamed
+        // The name, uniqueness and column list must equal the CREATE INDEX in createAllTables(), so a renamed
         // index counts as a mismatch.
         _indicesChatMessages.add(new TableInfo.Index("index_chat_messages_room_id", false, Arrays.asList("room_id")));
         final TableInfo _infoChatMessages = new TableInfo("chat_messages", _columnsChatMessages, _foreignKeysChatMessages, _indicesChatMessages);
-        final TableInfo _existingChatMessages = TableInfo.a(_db, "chat_messages");
+        final TableInfo _existingChatMessages = TableInfo.read(_db, "chat_messages");
         if (! _infoChatMessages.equals(_existingChatMessages)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "chat_messages(com.allenex.syrefen.chats.data.ChatMessage).\n"
                   + " Expected:\n" + _infoChatMessages + "\n"
@@ -171,7 +173,7 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
         _indicesChatRoomsUsers.add(new TableInfo.Index("index_chat_rooms_users_room_id", false, Arrays.asList("room_id")));
         _indicesChatRoomsUsers.add(new TableInfo.Index("index_chat_rooms_users_attendee_id", false, Arrays.asList("attendee_id")));
         final TableInfo _infoChatRoomsUsers = new TableInfo("chat_rooms_users", _columnsChatRoomsUsers, _foreignKeysChatRoomsUsers, _indicesChatRoomsUsers);
-        final TableInfo _existingChatRoomsUsers = TableInfo.a(_db, "chat_rooms_users");
+        final TableInfo _existingChatRoomsUsers = TableInfo.read(_db, "chat_rooms_users");
         if (! _infoChatRoomsUsers.equals(_existingChatRoomsUsers)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "chat_rooms_users(com.allenex.syrefen.chats.data.ChatRoomUser).\n"
                   + " Expected:\n" + _infoChatRoomsUsers + "\n"
@@ -181,21 +183,41 @@ public final class ChatsDatabase_Impl extends ChatsDatabase {
       }
 
       @Override
-      public void e(f.r.a.b _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "a6bab3b5116a3ffef8b2a8a1c00ac26a", "be4c7708da90a043c40a7cc6ac184e39");
-    final f.r.a.c.b.a _sqliteConfigBuilder = f.r.a.c.b.a(configuration.b);
-    _sqliteConfigBuilder.a(configuration.c);
-    _sqliteConfigBuilder.a(_openCallback);
-    final f.r.a.c.b _sqliteConfig = _sqliteConfigBuilder.a();
-    final f.r.a.c _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `chat_rooms`");
+      _db.execSQL("DELETE FROM `chat_users`");
+      _db.execSQL("DELETE FROM `chat_messages`");
+      _db.execSQL("DELETE FROM `chat_rooms_users`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     // There are no shadow tables or views, so both maps stay empty. Only the four tables named
-    // here are watched for changes, so a table added in a() also has to be listed here.
+    // here are watched for changes, so a table added in createAllTables() also has to be listed here.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "chat_rooms","chat_users","chat_messages","chat_rooms_users");
