@@ -80,6 +80,9 @@ abstract class MeetingDao {
         keepMeetingId: Long
     )
 
+    @Query("select * from meeting where profileId = :profileId")
+    abstract fun getProfileMeetings(profileId: Long): Single<List<Meeting>>
+
     @Query(
         """select * from meeting 
         where eventId = :eventId

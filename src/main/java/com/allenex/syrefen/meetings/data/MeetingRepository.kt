@@ -2,6 +2,7 @@ package com.allenex.syrefen.meetings.data
 
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -18,6 +19,8 @@ class MeetingRepository(private val dao: MeetingDao) {
      */
     fun saveMeeting(eventId: Long, attendeeId: Long, keepMeetingId: Long, meeting: Meeting): Completable =
         dao.replaceMeeting(eventId, attendeeId, keepMeetingId, meeting)
+
+    fun getProfileMeetings(profileId: Long): Single<List<Meeting>> = dao.getProfileMeetings(profileId)
 
     fun getMeetings(eventId: Long): Observable<List<Meeting>> = dao.getMeetingsForEvent(eventId)
 

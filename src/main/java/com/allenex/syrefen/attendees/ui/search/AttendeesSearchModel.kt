@@ -4,15 +4,16 @@ import android.content.Context
 import androidx.paging.PagedList
 import com.syrefen.device.DeviceIdProvider
 import com.allenex.syrefen.analytics.Analytics
-import com.allenex.syrefen.attendees.AttendeeNameFormatter
 import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.attendees.data.AttendeeField
 import com.allenex.syrefen.attendees.data.AttendeeItem
 import com.allenex.syrefen.attendees.data.AttendeeRole
+import com.allenex.syrefen.attendees.data.joinNames
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
-import com.allenex.syrefen.attendees.data.AttendeesRepository
+import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.favorites.FavoritesInteractor
-import com.allenex.syrefen.profile.data.ProfilesRepository
+import com.allenex.syrefen.db.sqldelight.FavoriteType
+import com.allenex.syrefen.profile.data.ProfileRepository
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -28,8 +29,8 @@ class AttendeesSearchModel(
 
     private val deviceIdSource: DeviceIdProvider by inject()
     private val favorites: FavoritesInteractor by inject()
-    private val attendees: AttendeesRepository by inject()
-    private val profiles: ProfilesRepository by inject()
+    private val attendees: AttendeesDao by inject()
+    private val profiles: ProfileRepository by inject()
     private val attendeesMeetingsInteractor: AttendeesMeetingsInteractor by inject()
     private val analytics: Analytics by inject()
 
@@ -51,10 +52,10 @@ class AttendeesSearchModel(
     }
 
     override fun setFavorite(item: AttendeeItem, isFavorite: Boolean): Completable =
-            favorites.setFavorite(item.eventId, item.attendeeId, isFavorite)
+            favorites.setFavorite(item.eventId, item.attendeeId, isFavorite, FavoriteType.ATTENDEE)
 
     override fun trackFavorite(item: AttendeeItem, isFavorite: Boolean) {
-        val name = AttendeeNameFormatter.format(item.firstName, item.lastName)
+        val name = joinNames(item.firstName, item.lastName)
         val analyticsRole = role.getAnalyticsRole()
 
         // Both branches send the same "fromSearch" source label so add and remove events can be
@@ -73,7 +74,7 @@ class AttendeesSearchModel(
     /**
      * Read from the provider on every access, not cached.
      */
-    private val deviceId: String get() = deviceIdSource.deviceId
+    private val deviceId: String get() = deviceIdSource.id
 
     /**
      * Expression form of when: a new AttendeeRole will not compile until it is mapped here.
