@@ -1,6 +1,7 @@
 package com.allenex.syrefen.attendees
 
 import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.attendees.data.DefaultAttendeesRepository
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
 import org.koin.dsl.module
@@ -18,4 +19,6 @@ val attendeesModule = module {
             get<CoreDatabase>().attendeeDetailsQueries()
         )
     }
+
+    single { AttendeesMeetingsInteractor(get()) }
 }
