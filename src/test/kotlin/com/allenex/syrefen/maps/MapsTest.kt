@@ -9,7 +9,6 @@ import com.allenex.syrefen.api.content.entities.IndoorMapInfo
 import com.allenex.syrefen.api.content.entities.IndoorMapPin
 import com.allenex.syrefen.api.content.entities.Location
 import com.allenex.syrefen.api.content.entities.MapComponent
-import com.allenex.syrefen.dbmapping.MapMapper
 import com.allenex.syrefen.dbmapping.asDbEntities
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
@@ -34,7 +33,13 @@ import com.allenex.syrefen.maps.ui.pager.MapPagerModel
 import com.allenex.syrefen.maps.ui.pager.MapRouter
 import com.allenex.syrefen.services.databaseModule
 import com.allenex.syrefen.services.update.UpdateRequest
+import com.allenex.syrefen.services.update.reader.IndoorMapsRead
+import com.allenex.syrefen.services.update.reader.ReadMapInfoOperation
+import com.allenex.syrefen.services.update.reader.ReadMapOperation
 import com.allenex.syrefen.services.update.tasks.contentInfoUpdate
+import com.allenex.syrefen.services.update.tasks.indoorMapUpdates
+import com.allenex.syrefen.services.update.tasks.mapUpdates
+import com.allenex.syrefen.services.update.tasks.placeUpdates
 import com.allenex.syrefen.services.update.tasks.eventContentUpdate
 import com.allenex.syrefen.services.update.tasks.saveEventSettings
 import com.google.android.gms.maps.model.LatLng
@@ -78,23 +83,22 @@ class MapsTest {
         val request = UpdateRequest(e, "en", "https://files.example/4/en/", "en", Date(1000),
             EventSettings(_components = listOf(MapComponent(id = "map", settings = MapComponent.Settings(map)))))
         val maps = koin.get<MapRepository>()
-        val floors = listOf(
-            IndoorMap(1, 10, "Floor 1", listOf(IndoorMapPin(101, 300, 200, "Main hall"), IndoorMapPin(102, 900, 260, "Room A"))),
-            IndoorMap(2, 20, "Floor 2", listOf(IndoorMapPin(201, 600, 400, "Workshop"))))
-        val places = MapMapper.toIndoorPlaces(e, "en", floors)
-        Completable.concatArray(
+        val global = GlobalMap("google", listOf(GlobalMapPin(1, 55.7903, 49.1347, "Venue"), GlobalMapPin(2, 55.7887, 49.1221, "Hotel")))
+        val images = listOf(
+            IndoorMapInfo(10, "https://files.example/f1.png", 1200, 800, listOf(IndoorMapPin(101, 300, 200, "Main hall"), IndoorMapPin(102, 900, 260, "Room A"))),
+            IndoorMapInfo(20, "https://files.example/f2.png", 600, 400, listOf(IndoorMapPin(201, 600, 400, "Workshop"))))
+        val floors = listOf(IndoorMap(1, 10, "Floor 1"), IndoorMap(2, 20, "Floor 2"))
+        Completable.concat(listOf(
             eventContentUpdate(request, koin.get<ContentInfo>()),
             contentInfoUpdate(request, koin.get<ContentInfo>()),
             koin.get<ContentInfo>().update(ContentInfoKey(e, "en")),
             saveEventSettings(request, koin.get<EventSettingsRepository>()),
-            maps.saveMap(MapMapper.toGlobalMap(GlobalMap("google"), e)),
-            maps.savePins(MapMapper.toGlobalMapPins(listOf(GlobalMapPin(1, 55.7903, 49.1347, "Venue"), GlobalMapPin(2, 55.7887, 49.1221, "Hotel")), e, "en")),
-            maps.saveIndoorMaps(MapMapper.toIndoorMapEntities(listOf(IndoorMapInfo(10, "https://files.example/f1.png", 1200, 800), IndoorMapInfo(20, "https://files.example/f2.png", 600, 400)), e, "en")),
-            maps.saveIndoorPins(MapMapper.toIndoorPins(floors, e, "en")),
-            maps.saveIndoorPlaces(places.maps, places.pins),
             koin.get<LocationsData>().insertLocations(listOf(
                 Location(1, "Main hall", 1, 10, 101), Location(2, "Entrance", 2, null, 1), Location(3, "Lobby", 3, 20, null)
             ).asDbEntities(e, "en"))
+        ) + mapUpdates(request, ReadMapOperation.Data.Map(global), maps)
+            + indoorMapUpdates(request, ReadMapInfoOperation.Data.Maps(images), maps)
+            + placeUpdates(request, IndoorMapsRead.Data.Maps(floors), maps)
         ).blockingAwait()
     }
 
