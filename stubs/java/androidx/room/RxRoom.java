@@ -1,10 +1,12 @@
-// Stand-in for androidx.room:room-rxjava2 2.2.5 (not on Maven Central): the RxRoom calls the committed DAOs make.
+// Stand-in for androidx.room:room-rxjava2 2.2.5 (not on Maven Central): the RxRoom calls the committed and the generated DAOs make.
 package androidx.room;
 
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -47,5 +49,11 @@ public class RxRoom {
 
     public static <T> Single<T> createSingle(final Callable<T> callable) {
         return Single.fromCallable(callable);
+    }
+
+    /** As createObservable, as a Flowable that keeps the latest result. */
+    public static <T> Flowable<T> createFlowable(final RoomDatabase database, final boolean inTransaction,
+                                                 final String[] tableNames, final Callable<T> callable) {
+        return createObservable(database, inTransaction, tableNames, callable).toFlowable(BackpressureStrategy.LATEST);
     }
 }
