@@ -18,8 +18,10 @@ class ImageFilesTest {
     override fun getMap(name: String) = if (path == null) null else object : ReadableMap {
       override fun getMap(name: String): ReadableMap? = null
       override fun getString(name: String) = if (name == "path") path else null
+      override fun toHashMap() = hashMapOf<String, Any>("path" to path)
     }
     override fun getString(name: String): String? = null
+    override fun toHashMap() = HashMap<String, Any>()
   }
 
   @Test

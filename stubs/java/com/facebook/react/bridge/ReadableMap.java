@@ -2,9 +2,12 @@
 package com.facebook.react.bridge;
 
 import androidx.annotation.Nullable;
+import java.util.HashMap;
 
 public interface ReadableMap {
   @Nullable ReadableMap getMap(String name);
 
   @Nullable String getString(String name);
+
+  HashMap<String, Object> toHashMap();
 }

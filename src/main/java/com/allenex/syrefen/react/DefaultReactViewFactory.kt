@@ -3,7 +3,7 @@ package com.allenex.syrefen.react
 import android.content.Context
 import android.view.View
 import com.allenex.syrefen.auth.service.AuthNavigator
-import com.allenex.syrefen.services.app.PathHandler
+import com.allenex.syrefen.services.app.AppPathRouter
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 class DefaultReactViewFactory : ReactViewFactory {
@@ -12,7 +12,7 @@ class DefaultReactViewFactory : ReactViewFactory {
      * The presenter is set during creation, before the view can appear or be asked for its screen
      * name, so its lateinit field is initialized.
      */
-    override fun createView(context: Context, appId: Long, config: ReactConfig, authNavigator: AuthNavigator, pathHandler: PathHandler, navigationPresenter: NavigationPresenter, router: FavoriteSessionsData): View =
+    override fun createView(context: Context, appId: Long, config: ReactConfig, authNavigator: AuthNavigator, pathHandler: AppPathRouter, navigationPresenter: NavigationPresenter, router: ReactCloser): View =
             ReactView(context).apply {
                 setNavigationPresenter(navigationPresenter)
                 setPresenter(ReactPresenter(ReactModel(context, appId, config, authNavigator, pathHandler),

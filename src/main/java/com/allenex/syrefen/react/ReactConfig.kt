@@ -7,6 +7,7 @@ import com.allenex.syrefen.api.content.entities.ReactNativeComponent.ReactViewTy
 import com.allenex.syrefen.services.web.PresentationStyle
 import com.allenex.syrefen.services.web.PresentationStyle.DEFAULT
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 @Parcelize
 data class ReactConfig(val title: String,
@@ -14,7 +15,7 @@ data class ReactConfig(val title: String,
                        val contentType: ContentType,
                        val viewType: ReactViewType,
                        val style: PresentationStyle = DEFAULT,
-                       val properties: Map<String, Any>?) : Parcelable {
+                       val properties: @RawValue Map<String, Any>?) : Parcelable {
 
     /**
      * Title and style never take part in equality; for SOCIAL_FEED properties are ignored too.

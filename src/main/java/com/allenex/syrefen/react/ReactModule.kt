@@ -5,7 +5,7 @@ import org.koin.dsl.module
 /**
  * React module
  */
-val koinModuleReact = module {
+val reactModule = module {
 
     // One factory instance is shared by every injection point.
     single<ReactViewFactory> { DefaultReactViewFactory() }

@@ -4,8 +4,7 @@ import android.net.ConnectivityManager
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import com.syrefen.app.AppVersions
-import com.syrefen.net.NetworkUtils
-import com.syrefen.ui.dynamic.getColor
+import com.syrefen.net.getNetworkType
 import com.facebook.react.bridge.NativeMap
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -16,7 +15,7 @@ import com.facebook.react.modules.core.RCTNativeAppEventEmitter
 import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.api.content.entities.findProfile
 import com.allenex.syrefen.api.content.entities.getTheme
-import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.services.badge.Badge
 import com.allenex.syrefen.services.badge.BadgeService
@@ -102,7 +101,7 @@ class ReactModuleApp(
     }
 
     private val locales: AppLocaleManager by inject()
-    private val contentInfo: EventContentInfoRepository by inject()
+    private val contentInfo: ContentInfo by inject()
     private val eventSettings: EventSettingsRepository by inject()
     private val badges: BadgeService by inject()
     private val disposable = CompositeDisposable()
@@ -116,7 +115,7 @@ class ReactModuleApp(
 
     @ReactMethod
     fun getLocale(promise: Promise) {
-        promise.resolve(locales.currentLocale.code)
+        promise.resolve(locales.current().code)
     }
 
     @ReactMethod
@@ -140,9 +139,10 @@ class ReactModuleApp(
     fun getCurrentEventSettings(promise: Promise) {
         // An empty lookup completes without a value and rejects through NoEventRejecter. Errors
         // reject with the same code, so JS sees one failure kind.
-        val subscription = contentInfo.getCurrentInfo(eventId)
+        val subscription = contentInfo.currentLocale(eventId)
+            .firstElement()
             .flatMap {
-                eventSettings.getSettings(eventId, it.locale)
+                eventSettings.getSettingsStream(eventId, it)
                     .firstElement()
             }
             .subscribeOn(Schedulers.io())
@@ -156,7 +156,7 @@ class ReactModuleApp(
     @ReactMethod
     fun getNetworkConnectionType(promise: Promise) {
         promise.resolve(
-            NetworkUtils.getNetworkType(
+            getNetworkType(
                 ContextCompat.getSystemService(reactApplicationContext, ConnectivityManager::class.java)
             ).value
         )
@@ -176,7 +176,7 @@ class ReactModuleApp(
         super.initialize()
 
         val subscription = contentInfo.currentLocale(eventId)
-            .switchMap { eventSettings.getSettings(eventId, it) }
+            .switchMap { eventSettings.getSettingsStream(eventId, it) }
             .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -241,7 +241,7 @@ class ReactModuleApp(
                     "menuColor",
                     asReactColor(getTheme(data).run { getColor(reactApplicationContext) })
                 )
-                putString("theme", getTheme(data).name.toLowerCase(Locale.US))
+                putString("theme", getTheme(data).name.lowercase(Locale.US))
 
                 putBoolean("isProfileEnabled", data.components.findProfile() != null)
             }

@@ -7,8 +7,8 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableNativeMap
 import com.allenex.syrefen.auth.data.AuthTokensRepository
 import com.allenex.syrefen.auth.service.AuthNavigator
-import com.allenex.syrefen.profile.data.ProfilesRepository
-import com.allenex.syrefen.ui.common.ViewLifecycleListener
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
@@ -51,7 +51,7 @@ class ReactModuleAuthenticator(
         private const val PROFILE_TOKEN = "token"
     }
 
-    private val profiles: ProfilesRepository by inject()
+    private val profiles: ProfileRepository by inject()
 
     private val tokens: AuthTokensRepository by inject()
 
@@ -89,7 +89,7 @@ class ReactModuleAuthenticator(
                 // Stored before navigating so onViewAppeared can settle this promise once the auth
                 // screen returns.
                 request = AuthRequest(eventId, promise)
-                disposable += authNavigator.auth().subscribe()
+                disposable += authNavigator.signIn().subscribe()
             }
         }
     }
@@ -105,16 +105,16 @@ class ReactModuleAuthenticator(
         eventId: Int,
         promise: Promise
     ) {
-        val item = profiles.getCurrentProfile(eventId.toLong())
+        val item = profiles.findProfile(eventId.toLong())
             .flatMap { profile ->
                 profiles.fetchTextValues(profile.profileId)
-                    .h()
+                    .toMaybe()
                     .map { Pair(profile, it) }
             }
             .flatMap { (profile, textValues) ->
-                tokens.getTokens(profile.eventId, profile.profileId)
+                tokens.fetchAttendeeCredentials(profile.eventId, profile.profileId)
                     .map { it.token }
-                    .a("")
+                    .defaultIfEmpty("")
                     .map { token ->
                         WritableNativeMap()
                             .also {
@@ -136,8 +136,8 @@ class ReactModuleAuthenticator(
                             }
                     }
             }
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // The third callback resolves null when the chain completes without a profile.
         disposable += item.subscribe(
@@ -151,17 +151,17 @@ class ReactModuleAuthenticator(
         super.onCatalystInstanceDestroy()
         // Disposes pending work when the bridge is torn down, so no callback reaches a stale
         // promise.
-        disposable.a()
+        disposable.dispose()
     }
 
     override fun onViewAppeared() {
         // Resolves true when a current profile exists after returning, false on error or when none
         // exists. The Action resets request so the same promise is not answered twice.
         request?.let { request ->
-            disposable += profiles.getCurrentProfile(request.eventId.toLong())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { this.request = null })
+            disposable += profiles.findProfile(request.eventId.toLong())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { this.request = null })
                 .subscribe({
                     request.promise.resolve(true)
                 }, {

@@ -6,8 +6,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeMap
-import com.allenex.syrefen.services.app.PathHandler
-import com.allenex.syrefen.ui.common.navigation.NavigationService
+import com.allenex.syrefen.services.app.AppPathRouter
+import com.allenex.syrefen.ui.screen.navigation.NavigationService
 import com.allenex.syrefen.utils.toPathArguments
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -23,7 +23,7 @@ import io.reactivex.rxkotlin.plusAssign
  */
 class ReactModuleNavigator(
     reactContext: ReactApplicationContext,
-    private val pathHandler: PathHandler,
+    private val pathHandler: AppPathRouter,
     private val navigationService: NavigationService
 ) : ReactContextBaseJavaModule(reactContext) {
 
@@ -38,7 +38,7 @@ class ReactModuleNavigator(
     fun close() {
         // close takes no promise, so JS gets no completion or error signal.
         val completable = Completable.fromAction { navigationService.onBackPressed() }
-            .b(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe()
 
         disposable += completable
@@ -47,7 +47,7 @@ class ReactModuleNavigator(
     override fun onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy()
         // Disposes pending navigation subscriptions when the bridge is torn down.
-        disposable.a()
+        disposable.dispose()
     }
 
     /**
@@ -61,7 +61,7 @@ class ReactModuleNavigator(
     fun openAppPath(path: String, options: ReadableMap?, promise: Promise) {
         // Resolves null on success. Any failure rejects with ERROR_INCORRECT_ARGUMENT and keeps
         // the original cause. Null options reach toPathArguments as null.
-        val openResult = pathHandler.openPath(path, toPathArguments(options?.toHashMap()))
+        val openResult = pathHandler.route(path, toPathArguments(options?.toHashMap()))
             .subscribe(
                 { promise.resolve(null) },
                 { promise.reject(ERROR_INCORRECT_ARGUMENT, "Unable to open path $path", it) }

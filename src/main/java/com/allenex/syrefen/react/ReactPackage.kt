@@ -4,16 +4,16 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.allenex.syrefen.auth.service.AuthNavigator
-import com.allenex.syrefen.services.app.PathHandler
+import com.allenex.syrefen.services.app.AppPathRouter
 import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import com.allenex.syrefen.ui.screen.navigation.NavigationService
 
 class ReactPackage(private val appId: Long,
                    private val config: ReactConfig,
                    private val authNavigator: AuthNavigator,
-                   private val pathHandler: PathHandler,
+                   private val pathHandler: AppPathRouter,
                    private val navigationService: NavigationService,
-                   private val onApplicationLoadedAction: () -> Unit) : com.allenex.syrefen.react.ReactPackage, ViewLifecycleListener {
+                   private val onApplicationLoadedAction: () -> Unit) : com.facebook.react.ReactPackage, ViewLifecycleListener {
 
     /**
      * Filled by createNativeModules; each call appends its listeners and keeps earlier ones.

@@ -10,13 +10,13 @@ import io.reactivex.functions.Consumer
  */
 class ReactPresenterLoadResult(
     private val presenter: ReactPresenter,
-    private val view: ReactView
-) : Consumer<ReactViewData> {
+    private val view: ReactScreen
+) : Consumer<ReactApp> {
 
-    override fun accept(reactView: ReactViewData) {
-        // Set before showData so the view already has a working back action, which closes through
+    override fun accept(reactView: ReactApp) {
+        // Set before showReactApp so the view already has a working back action, which closes through
         // the presenter's router.
         reactView.backAction = { presenter.router.close() }
-        view.showData(reactView)
+        view.showReactApp(reactView)
     }
 }

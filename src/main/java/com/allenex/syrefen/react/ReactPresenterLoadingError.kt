@@ -7,13 +7,13 @@ import io.reactivex.functions.Consumer
  *
  * @param view Loader view
  */
-class ReactPresenterLoadingError(private val view: ReactView) : Consumer<Throwable> {
+class ReactPresenterLoadingError(private val view: ReactScreen) : Consumer<Throwable> {
 
     /**
      * Progress is hidden before the error shows, so both never appear at once.
      */
     override fun accept(t: Throwable) {
-        view.hideProgress()
-        view.showError()
+        view.hideLoading()
+        view.showToolbarAndLoading()
     }
 }

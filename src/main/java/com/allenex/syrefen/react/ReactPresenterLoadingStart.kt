@@ -8,14 +8,14 @@ import io.reactivex.functions.Consumer
  *
  * @param view Loader view
  */
-class ReactPresenterLoadingStart(private val view: ReactView) : Consumer<Disposable> {
+class ReactPresenterLoadingStart(private val view: ReactScreen) : Consumer<Disposable> {
 
     /**
      * Runs on subscribe; the previous error is hidden first so a retry never shows error and
      * progress together.
      */
     override fun accept(d: Disposable) {
-        view.hideError()
-        view.showProgress()
+        view.hideToolbarAndLoading()
+        view.showLoading()
     }
 }

@@ -14,7 +14,7 @@ import com.allenex.syrefen.ui.screen.ScreenNamed
 import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import com.allenex.syrefen.ui.screen.back.BackPressHandler
 import com.allenex.syrefen.ui.screen.navigation.NavigationHost
-import com.allenex.syrefen.ui.screen.navigation.result.ActivityResultReceiver
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.v_react.view.*
 
@@ -53,7 +53,8 @@ class ReactView(
         this.presenter = presenter
     }
 
-    override fun getScreenName(): String = presenter.screenName
+    override val screenName: String
+        get() = presenter.screenName
 
     override fun showReactApp(reactApp: ReactApp) {
         this.reactApp = reactApp
@@ -118,7 +119,7 @@ class ReactView(
     }
 
     override fun onViewDestroyed() {
-        reactView.c()
+        reactView.unmountReactApplication()
         reactApp?.onViewDestroyed()
     }
 

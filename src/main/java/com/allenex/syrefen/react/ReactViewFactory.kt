@@ -3,7 +3,7 @@ package com.allenex.syrefen.react
 import android.content.Context
 import android.view.View
 import com.allenex.syrefen.auth.service.AuthNavigator
-import com.allenex.syrefen.services.app.PathHandler
+import com.allenex.syrefen.services.app.AppPathRouter
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 /**
@@ -14,7 +14,7 @@ interface ReactViewFactory {
                    appId: Long,
                    config: ReactConfig,
                    authNavigator: AuthNavigator,
-                   pathHandler: PathHandler,
+                   pathHandler: AppPathRouter,
                    navigationPresenter: NavigationPresenter,
-                   router: FavoriteSessionsData): View
+                   router: ReactCloser): View
 }

@@ -4,7 +4,7 @@ import android.graphics.drawable.LayerDrawable
 import android.view.View
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
-import com.syrefen.graphics.DrawableUtils
+import com.syrefen.graphics.DrawableTinter
 import com.allenex.syrefen.api.common.entities.Theme
 import com.allenex.syrefen.multievent.R
 
@@ -18,7 +18,7 @@ class EventsSearchInputTransformer : (View, Theme) -> Unit {
         val bgDrawable = bg?.findDrawableByLayerId(R.id.event_search_edit_text_background)
         bgDrawable?.let {
             // The when covers both Theme values, so every theme gets a tint.
-            DrawableUtils.tint(it, ContextCompat.getColor(view.context, when (value) {
+            DrawableTinter.tint(it, ContextCompat.getColor(view.context, when (value) {
                 Theme.LIGHT -> R.color.white_30
                 Theme.DARK -> R.color.dark_10
             }))
