@@ -67,7 +67,6 @@ class PhotoEditorTest {
     fun tearDown() {
         stopKoin()
         db.close()
-        server.stop()
         RxAndroidPlugins.reset()
     }
 
