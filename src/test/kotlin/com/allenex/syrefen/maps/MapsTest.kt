@@ -30,7 +30,14 @@ import com.allenex.syrefen.maps.ui.location.LocationIndoorMapPinModel
 import com.allenex.syrefen.maps.ui.location.LocationIndoorMapView
 import com.allenex.syrefen.maps.ui.location.LocationViewFactory
 import com.allenex.syrefen.maps.ui.pager.MapPagerModel
+import com.allenex.syrefen.maps.ui.pager.MapPagerViewFactory
 import com.allenex.syrefen.maps.ui.pager.MapRouter
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import android.app.Activity
+import io.reactivex.Observable
 import com.allenex.syrefen.services.databaseModule
 import com.allenex.syrefen.services.update.UpdateRequest
 import com.allenex.syrefen.services.update.reader.IndoorMapsRead
@@ -111,6 +118,13 @@ class MapsTest {
         val tabs = MapPagerModel(e, "map", router).pages.first()
         assertEquals(listOf(GlobalMapTab(e, "map", router), IndoorMapTab(e, "map", router)), tabs)
         assertEquals(listOf("Map", "Venue plans"), tabs.map { it.createTitle(context).value().first() })
+        // MapKey's factory builds the pager over that model; shown, it has the two tabs.
+        val pager = koin.get<MapPagerViewFactory>().createView(context, e, "map", router, NavigationPresenter(context, Observable.never()))
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(pager)
+        val strip = pager.findViewById<TabLayout>(com.syrefen.pager.R.id.pager_view_tabs)
+        val until = System.currentTimeMillis() + 5000
+        while (strip.tabCount < 2 && System.currentTimeMillis() < until) ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+        assertEquals(2, strip.tabCount)
     }
 
     @Test
