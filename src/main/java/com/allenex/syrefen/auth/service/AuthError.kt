@@ -14,7 +14,7 @@ sealed class AuthError(val type: Type) {
 
     class CodeError(
         type: Type,
-        val code: Int
+        val codeStringId: Int
     ) : AuthError(type)
 
     class TimedError(type: Type, val until: Long) : AuthError(type)

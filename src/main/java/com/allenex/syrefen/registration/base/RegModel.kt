@@ -3,7 +3,9 @@ package com.allenex.syrefen.registration.base
 import com.allenex.syrefen.analytics.Analytics
 import com.allenex.syrefen.api.content.entities.ProfileComponent
 import com.allenex.syrefen.api.content.entities.profileComponent
+import com.allenex.syrefen.auth.AuthAction
 import com.allenex.syrefen.auth.data.AuthPreferences
+import com.allenex.syrefen.auth.service.AuthService
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
 import io.reactivex.Maybe
@@ -24,6 +26,8 @@ abstract class RegModel(val eventId: Long) : BaseModel, KoinComponent {
 
     private val analytics: Analytics by inject()
 
+    private val authService: AuthService by inject()
+
     /**
      * The event's profile component in the current content locale; emits again when the settings
      * change and stays silent while the event has none.
@@ -32,6 +36,13 @@ abstract class RegModel(val eventId: Long) : BaseModel, KoinComponent {
         contentInfo.currentLocale(eventId)
             .switchMap { eventSettingsRepository.getSettingsStream(eventId, it) }
             .flatMapMaybe { settings -> Maybe.fromCallable { settings.components.profileComponent() } }
+
+    /**
+     * Emits true once the attendee is signed in to this event, false for other sign-ins and
+     * sign-outs.
+     */
+    fun moderationStatus(): Observable<Boolean> =
+        authService.observeAuthState().map { it is AuthAction.LoggedIn && it.eventId == eventId }
 
     override fun skipRegistration() = authPreferences.setRegistrationSkipped(eventId)
 

@@ -78,7 +78,7 @@ internal class AuthEnterPinPresenter(
 
     private fun messageOf(error: Throwable): CharSequence = when (val authError = (error as? AuthException)?.error) {
         is AuthError.MessageError -> authError.message
-        is AuthError.CodeError -> context.getString(authError.code)
+        is AuthError.CodeError -> context.getString(authError.codeStringId)
         else -> error.message ?: context.getString(R.string.error_api)
     }
 

@@ -8,16 +8,19 @@ import com.allenex.syrefen.auth.AuthMethod
 import com.allenex.syrefen.auth.service.AuthService
 import com.allenex.syrefen.events.EventStringsRepository
 import com.allenex.syrefen.registration.base.PostAuthAction
+import com.allenex.syrefen.registration.base.toPostAuthAction
 import com.allenex.syrefen.registration.base.RegModel
 import com.allenex.syrefen.registration.common.AuthUi
 import com.allenex.syrefen.registration.common.RegistrationInfo2
+import com.allenex.syrefen.registration.common.RegistrationNavigation
 import com.allenex.syrefen.registration.selectmethod.social.SocialAuthMethod
 import io.reactivex.Maybe
 import io.reactivex.Single
 import org.koin.core.inject
 
 internal class AuthSelectMethodModel(
-    private val info: RegistrationInfo2
+    private val info: RegistrationInfo2,
+    private val navigation: RegistrationNavigation
 ) : RegModel(info.eventId), SelectMethodModel {
 
     private val eventStrings by inject<EventStringsRepository>()
@@ -55,7 +58,7 @@ internal class AuthSelectMethodModel(
             .currentLocale(eventId)
             .firstElement()
             .flatMap {
-                eventStrings.load(eventId, it)
+                eventStrings.getStrings(eventId, it)
                     .toMaybe()
                     .map(ErrorStringMapper())
                     .onErrorComplete()
@@ -78,7 +81,7 @@ internal class AuthSelectMethodModel(
     override fun action(query: String): Single<AuthSelectMethod.Action> {
         return contentInfo
             .currentLocale(eventId)
-            .switchMap { eventSettings.observe(eventId, it) }
+            .switchMap { eventSettingsRepository.getSettingsStream(eventId, it) }
             .map { eventId to it.components.findProfileComponent()?.settings }
             .firstOrError()
             .flatMap { (eventId, settings) ->

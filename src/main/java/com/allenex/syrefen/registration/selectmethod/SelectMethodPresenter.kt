@@ -8,7 +8,7 @@ import com.allenex.syrefen.registration.R
 import com.allenex.syrefen.registration.base.BasePresenter
 import com.allenex.syrefen.registration.base.PostAuthAction
 import com.allenex.syrefen.registration.selectmethod.social.SocialAuthMethod
-import com.allenex.syrefen.services.errors.ErrorMessages
+import com.allenex.syrefen.services.errors.getLocalizedError
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -73,7 +73,7 @@ internal class SelectMethodPresenter(
                     showError(
                         AuthError.MessageError(
                             Type.UNKNOWN,
-                            ErrorMessages.getMessage(it, context)
+                            it.getLocalizedError(context)
                         )
                     )
                 }

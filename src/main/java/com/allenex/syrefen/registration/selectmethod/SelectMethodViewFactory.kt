@@ -5,7 +5,7 @@ import android.view.View
 import com.allenex.syrefen.registration.common.RegistrationInfo2
 import com.allenex.syrefen.registration.common.RegistrationNavigation
 import com.allenex.syrefen.registration.common.ToolbarPresenter
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 /**
  * Creates the select-method screen view from registration info, toolbar and navigation presenters,
@@ -17,7 +17,7 @@ internal interface SelectMethodViewFactory {
         context: Context,
         info: RegistrationInfo2,
         toolbarPresenter: ToolbarPresenter,
-        navigationPresenter: NavigationPresenter2,
+        navigationPresenter: NavigationPresenter,
         router: SelectMethodRouter,
         navigation: RegistrationNavigation
     ): View

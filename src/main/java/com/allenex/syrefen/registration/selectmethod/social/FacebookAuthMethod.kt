@@ -3,21 +3,21 @@ package com.allenex.syrefen.registration.selectmethod.social
 import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.core.content.ContextCompat
-import com.syrefen.net.NetworkUtils
+import com.syrefen.net.isConnected
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.allenex.syrefen.registration.selectmethod.social.SocialAuthMethod.SocialAuthListener
-import com.allenex.syrefen.ui.common.services.ActivityService
+import com.allenex.syrefen.ui.screen.navigation.NavigationHost
 
 /**
  * Facebook login. Every SDK call is gated on appIdSet, so without an App ID this class only
  * reports errors to the listener.
  */
 internal class FacebookAuthMethod(
-        private val activityService: ActivityService,
+        private val activityService: NavigationHost,
         private val listener: SocialAuthListener,
         private val appIdSet: Boolean) : SocialAuthMethod, FacebookCallback<LoginResult> {
 
@@ -29,7 +29,7 @@ internal class FacebookAuthMethod(
 
     override fun init() {
         if (appIdSet) {
-            LoginManager.b().registerCallback(callbackManager, this)
+            LoginManager.getInstance().registerCallback(callbackManager, this)
         }
     }
 
@@ -39,12 +39,12 @@ internal class FacebookAuthMethod(
         // Connectivity is checked first, so an offline device gets the network error even when no
         // App ID is set.
         when {
-            !NetworkUtils.isConnected(connectivityManager) ->
+            !isConnected(connectivityManager) ->
                 listener.onError(IllegalStateException("Network is not available"))
 
             appIdSet -> {
-                LoginManager.b().a()
-                LoginManager.b().b(activityService.activity,
+                LoginManager.getInstance().logOut()
+                LoginManager.getInstance().logInWithReadPermissions(activityService.activity,
                         listOf("public_profile", "email"))
             }
 
@@ -55,7 +55,7 @@ internal class FacebookAuthMethod(
 
     override fun release() {
         if (appIdSet) {
-            LoginManager.b().unregisterCallback(callbackManager)
+            LoginManager.getInstance().unregisterCallback(callbackManager)
         }
     }
 

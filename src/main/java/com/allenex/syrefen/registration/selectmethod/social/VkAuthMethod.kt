@@ -3,12 +3,12 @@ package com.allenex.syrefen.registration.selectmethod.social
 import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.core.content.ContextCompat
-import com.syrefen.AesCipher
-import com.syrefen.net.NetworkUtils
+import com.syrefen.decryptBase64
+import com.syrefen.net.isConnected
 import com.allenex.syrefen.api.exception.ApiException
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.registration.selectmethod.social.SocialAuthMethod.SocialAuthListener
-import com.allenex.syrefen.ui.common.services.ActivityService
+import com.allenex.syrefen.ui.screen.navigation.NavigationHost
 import com.vk.sdk.VKAccessToken
 import com.vk.sdk.VKCallback
 import com.vk.sdk.VKSdk
@@ -20,7 +20,7 @@ import com.vk.sdk.api.VKError
  */
 internal class VkAuthMethod(
         private val appId: String,
-        private val activityService: ActivityService,
+        private val activityService: NavigationHost,
         private val listener: SocialAuthListener,
         private val noId: String) : SocialAuthMethod, VKCallback<VKAccessToken> {
 
@@ -34,14 +34,14 @@ internal class VkAuthMethod(
     override fun init() {
         if (hasValidAppId) {
             val vkId: Int? = try {
-                AesCipher.decryptBase64(appId).toIntOrNull()
+                appId.decryptBase64().toIntOrNull()
             } catch (th: Throwable) {
                 Logger.error("SocialAuth", "Unable to decrypt VK application id",  th)
                 null
             }
 
             if (vkId != null) {
-                VKSdk.a(activityService.activity.application, vkId, null)
+                VKSdk.customInitialize(activityService.activity.application, vkId, null)
             }
         }
     }
@@ -55,7 +55,7 @@ internal class VkAuthMethod(
 
         // Same order as the Facebook method: being offline is reported before a missing App ID.
         when {
-            !NetworkUtils.isConnected(connectivityManager) ->
+            !isConnected(connectivityManager) ->
                 listener.onError(IllegalStateException("Network is not available"))
 
             hasValidAppId ->
@@ -87,12 +87,12 @@ internal class VkAuthMethod(
      * including a null error, becomes a plain Throwable.
      */
     override fun onError(error: VKError?) {
-        val errorCode = error?.f
+        val errorCode = error?.errorCode
 
         when (errorCode) {
             -102 -> listener.onCancel()
-            -101 -> listener.onError(ApiException(0, null, error!!.d.c))
-            else -> listener.onError(Throwable(error?.g))
+            -101 -> listener.onError(ApiException(0, error!!.apiError.errorMessage))
+            else -> listener.onError(Throwable(error?.errorMessage))
         }
     }
 }
