@@ -11,8 +11,12 @@ import com.allenex.syrefen.api.content.entities.ReactNativeComponent
 import com.allenex.syrefen.api.content.entities.ScheduleComponent
 import com.allenex.syrefen.api.content.entities.SpeakersComponent
 import com.allenex.syrefen.api.content.entities.WebViewComponent
+import com.allenex.syrefen.services.badge.Badge
+import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import org.koin.core.KoinComponent
+import org.koin.core.get
 
 /**
  * A menu component of an open event, made from the settings' component. Two are equal when they
@@ -22,9 +26,17 @@ import io.reactivex.Observable
 abstract class EventComponent<out T : com.allenex.syrefen.api.content.entities.EventComponent>(
     val eventId: Long,
     val component: T
-) {
+) : KoinComponent {
     val title: String?
         get() = component.title
+
+    /** What the menu shows beside the component; most components show nothing. */
+    open val badge: Observable<Badge<*>>
+        get() = Observable.just(Badge.None)
+
+    /** The pushes of this component not opened yet. */
+    protected fun notificationsBadge(): Observable<Badge<*>> =
+        get<NotificationsRepository>().observeCount(id().orEmpty()).map { Badge.from(it) }
 
     val groups: List<Long>
         get() = component.groups
@@ -51,7 +63,11 @@ class ScheduleEventComponent(eventId: Long, component: ScheduleComponent) : Even
 
 class AttendeesEventComponent(eventId: Long, component: AttendeesComponent) : EventComponent<AttendeesComponent>(eventId, component)
 
-class WebViewEventComponent(eventId: Long, component: WebViewComponent) : EventComponent<WebViewComponent>(eventId, component)
+class WebViewEventComponent(eventId: Long, component: WebViewComponent) : EventComponent<WebViewComponent>(eventId, component) {
+
+    override val badge: Observable<Badge<*>>
+        get() = notificationsBadge()
+}
 
 class ProfileEventComponent(eventId: Long, component: ProfileComponent) : EventComponent<ProfileComponent>(eventId, component) {
 
@@ -66,6 +82,9 @@ class EventComponentReactView(eventId: Long, val nativeComponent: ReactNativeCom
 
     val viewType: ReactNativeComponent.ReactViewType?
         get() = nativeComponent.settings?.viewType
+
+    override val badge: Observable<Badge<*>>
+        get() = notificationsBadge()
 }
 
 class ChatEventComponent(eventId: Long, component: ChatComponent) : EventComponent<ChatComponent>(eventId, component) {
