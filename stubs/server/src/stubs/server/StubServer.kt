@@ -54,7 +54,11 @@ class StubServer private constructor(val address: InetAddress, val port: Int, da
         return this
     }
 
-    fun stop() = server.stop(0)
+    /** Stops this server; the next start() starts a new one. */
+    fun stop() {
+        server.stop(0)
+        synchronized(Companion) { if (running === this) running = null }
+    }
 
     private fun handle(ex: HttpExchange) {
         val res = try {
