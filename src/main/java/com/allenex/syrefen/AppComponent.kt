@@ -5,7 +5,7 @@ import android.content.Context
 import com.crashlytics.android.Crashlytics
 import com.syrefen.decryptBase64
 import com.syrefen.locale.LocaleContextWrapper
-import com.syrefen.picasso.picassoModule
+import com.syrefen.picasso.koinModulePicasso as picassoModule
 import com.syrefen.rx.UndeliverableErrorHandler
 import com.syrefen.ui.dynamic.DynamicValuesManager
 import com.allenex.syrefen.analytics.Analytics
@@ -49,7 +49,7 @@ import com.allenex.syrefen.services.appServicesDataModule
 import com.allenex.syrefen.services.appServicesModule
 import com.allenex.syrefen.services.badge.BadgeService
 import com.allenex.syrefen.services.databaseModule
-import com.allenex.syrefen.services.event.Events
+import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.locale.AppLocaleManager
 import com.allenex.syrefen.services.loggerModule
 import com.allenex.syrefen.services.notifications.AzureConfig
@@ -62,7 +62,9 @@ import com.allenex.syrefen.services.update.eventUpdaterModule
 import com.allenex.syrefen.web.webModule
 import com.squareup.picasso.Picasso
 import io.fabric.sdk.android.Fabric
-import io.reactivex.n_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import com.facebook.FacebookSdk
 import io.reactivex.plugins.RxJavaPlugins
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinComponent
@@ -191,9 +193,9 @@ class AppComponent(private val application: Application) : KoinComponent {
 
         Logger.info(
             "App",
-            "Application is started: appId=%s, version=%s",
+            "Application is started: appId=%s, version=%s".format(
             4567L,
-            "7.6.0"
+            "7.6.0")
         )
 
         Fabric.with(application, Crashlytics())
@@ -207,14 +209,14 @@ class AppComponent(private val application: Application) : KoinComponent {
             var fbKey: String? = null
 
             try {
-                fbKey = decryptBase64("NO_ID")
+                fbKey = "NO_ID".decryptBase64()
             } catch (error: Throwable) {
                 Logger.error("App", "Unable to decrypt Facebook application id", error)
             }
 
             if (fbKey != null) {
-                com.facebook.f_2.a(fbKey)
-                com.facebook.f_2.c(application)
+                FacebookSdk.setApplicationId(fbKey)
+                FacebookSdk.sdkInitialize(application)
             }
         }
     }
@@ -227,7 +229,7 @@ class AppComponent(private val application: Application) : KoinComponent {
     private val questionsService by inject<QuestionsService>()
     private val pollsService by inject<PollsService>()
 
-    private val eventsManager by inject<Events.Manager>()
+    private val eventsManager by inject<EventsManager>()
     private val authTokens by inject<AuthTokensRepository>()
     private val appLocales by inject<AppLocaleManager>()
     private val badgeService by inject<BadgeService>()
@@ -268,7 +270,7 @@ class AppComponent(private val application: Application) : KoinComponent {
                         "eventId",
                         "embedded_event/settings/EventSettings-%s.json",
                         "embedded_event/strings/EventStrings-%s.json",
-                        arrayOf<BrandedEventConfig.Database>(
+                        *arrayOf<BrandedEventConfig.Database>(
                             BrandedEventConfig.Database.Prepopulated(
                                 application.getDatabasePath(requireNotNull(getKoin().getProperty<String>("core.db.name"))),
                                 "embedded_event/content.sqlite"
@@ -321,30 +323,30 @@ class AppComponent(private val application: Application) : KoinComponent {
         chatsService.start()
 
         eventsManager.observeEvent()
-            .j { event ->
-                if (event.id() == -1L) {
-                    return@j n_2.g(EventData())
+            .switchMap { event ->
+                if (event.id == -1L) {
+                    return@switchMap Observable.just(EventData())
                 }
 
-                event.settings()
-                    .g { eventSettings ->
-                        val branding = eventSettings.branding()
-                        val settings = eventSettings.settings()
+                event.observeSettings()
+                    .map { eventSettings ->
+                        val branding = eventSettings.branding
+                        val settings = eventSettings.settings
                         // Branding and settings may each be null. In that case the name or the
                         // test flag is passed to analytics as null.
-                        EventData(event.id(), branding?.name(), settings?.isTest())
+                        EventData(event.id, branding?.title, settings?.test)
                     }
             }
-            .c()
-            .d { event ->
+            .distinctUntilChanged()
+            .subscribe { event ->
                 analytics.setEventId(event.id)
                 analytics.setEventName(event.name)
                 analytics.setTestEvent(event.isTest)
             }
 
         appStateService.observeState()
-            .a(io.reactivex.f0.a.b())
-            .d { state: AppState? ->
+            .observeOn(Schedulers.io())
+            .subscribe { state: AppState ->
                 when (state) {
                     // Sessions, tracking, and the polls and questions services run only while the
                     // app is in the foreground.
@@ -367,21 +369,21 @@ class AppComponent(private val application: Application) : KoinComponent {
 
         // Keeps the API language in step with the app locale, so requests made after a change
         // carry the new code.
-        appLocales.observeLocale()
-            .g { it.code() }
-            .d { apiSettings.setLanguage(it) }
+        appLocales.locale()
+            .map { it.code }
+            .subscribe { apiSettings.locale = it }
 
         // Credentials are looked up for the current event's id, so switching events switches the
         // token and profile used by the API.
         eventsManager.observeEvent()
-            .g { it.id() }
-            .j { authTokens.observeCredentials(it) }
-            .d { credentials ->
-                analytics.setAuthorized(credentials.hasToken())
+            .map { it.id }
+            .switchMap { authTokens.observeCredentials(it) }
+            .subscribe { credentials ->
+                analytics.setAuthorized(credentials.hasToken)
                 // -1 is treated as "no profile" and becomes null.
-                apiSettings.setProfileId(credentials.profileId.takeIf { id -> id != -1L })
+                apiSettings.userId = credentials.profileId.takeIf { id -> id != -1L }
                 // An empty token becomes null, so no token is set instead of an empty one.
-                apiSettings.setToken(credentials.token.takeIf { token -> token.isNotEmpty() })
+                apiSettings.token = credentials.token.takeIf { token -> token.isNotEmpty() }
             }
     }
 

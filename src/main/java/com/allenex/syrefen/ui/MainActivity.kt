@@ -22,18 +22,18 @@ import com.allenex.syrefen.auth.service.AuthService
 import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.lang.ui.LanguageSelector
-import com.allenex.syrefen.services.app.AppPreferencesRepository
-import com.allenex.syrefen.services.event.Events
+import com.allenex.syrefen.services.app.CurrentEventStore
+import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.locale.AppLocaleManager
-import com.allenex.syrefen.services.navigation.FlowTransition
 import com.allenex.syrefen.services.navigation.SessionManager
 import com.allenex.syrefen.services.navigation.TraversalListener
 import com.allenex.syrefen.services.navigation.TraversalManager
+import com.allenex.syrefen.services.navigation.listeners.ViewLifecycleCallbacks
 import com.allenex.syrefen.services.notifications.Notification
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
 import com.allenex.syrefen.ui.common.dispatcher.Dispatcher
 import com.allenex.syrefen.ui.common.widget.DynamicValuesContext
-import com.allenex.syrefen.ui.core.BackDispatcher
+import com.allenex.syrefen.ui.core.SavedStateServices
 import com.allenex.syrefen.ui.core.inflation.SyrefenContext
 import com.allenex.syrefen.ui.core.inflation.InflationInterceptor
 import com.allenex.syrefen.ui.core.services.BackPressHandler
@@ -49,14 +49,14 @@ import com.allenex.syrefen.ui.splash.SplashKey
 import flow.Flow
 import flow.History
 import flow.Traversal
-import flow.f_2
-import flow.i_2
+import flow.HistoryFilter
+import flow.ServicesFactory
 import i.d.a.a.a_2
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.android.inject
 import org.koin.core.KoinComponent
 import ru.community.kvalter2017.R
@@ -74,19 +74,19 @@ class MainActivity : AppCompatActivity(),
     private var languageSelector: LanguageSelector? = null
 
     private val notificationPresenter: NotificationsPresenter by inject()
-    private val eventsManager: Events.Manager by inject()
+    private val eventsManager: EventsManager by inject()
     private val sessionsManager: SessionManager by inject()
     private val traversal: TraversalManager by inject()
 
     private val locales: AppLocaleManager by inject()
     private val dynamicValuesManager: DynamicValuesManager by inject()
-    private val viewListener: FlowTransition.ViewListener by inject()
+    private val viewListener: ViewLifecycleCallbacks by inject()
     private val languageSelectorFactory: LanguageSelector.Factory by inject()
     private val authService: AuthService by inject()
     private val eventSettings: EventSettingsRepository by inject()
     private val eventsLocales: EventLocaleRepository by inject()
     private val authFactory: AuthNavigatorFactory by inject()
-    private val preferences: AppPreferencesRepository by inject()
+    private val preferences: CurrentEventStore by inject()
 
     private val pendingNotifications = LinkedList<Notification>()
 
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(),
             { this@MainActivity.onBackPressed() }
         )
 
-        val ctx = baseContext.updateToAppLocale(locales.currentLocale().locale)
+        val ctx = baseContext.updateToAppLocale(locales.current().locale)
 
         // applyOverrideConfiguration has to run before super.attachBaseContext, because a
         // ContextThemeWrapper refuses an override once its resources exist. From O on, the
@@ -126,34 +126,11 @@ class MainActivity : AppCompatActivity(),
 
         val installer = Flow
             .configure(ctx, this)
-            .a(SplashKey())
-            .a(dispatcher)
-            .a(BackDispatcher())
-            .a(object : i_2 {
-                // A restored or initial history always ends with SplashKey on top. For example,
-                // [Home] becomes [Home, Splash], while [Home, Splash] stays unchanged.
-                override fun a(history: History): History {
-                    // The splash screen always has to be on top of a restored history
-                    return if (history.top<Any>() !is SplashKey) {
-                        history.buildUpon().push(SplashKey()).build()
-                    } else history
-                }
-
-                override fun a() {
-                    // If the platform back handling throws, the whole task is finished instead of
-                    // leaving the activity in a half-handled state.
-                    try {
-                        superOnBackPressed()
-                    } catch (e: Throwable) {
-                        onCreateBackPressedFallback()
-                    }
-                }
-
-                override fun b(history: History): History = history
-            })
+            .defaultKey(SplashKey())
+            .dispatcher(dispatcher)
         // Фича для всех компонентов и диалогов, которые должны помнить состояние
         for (service in flowServices.createServices()) {
-            installer.a(service)
+            installer.addServicesFactory(service)
         }
         val installedContext = installer.install()
 
@@ -164,6 +141,30 @@ class MainActivity : AppCompatActivity(),
             .build()
 
         super.attachBaseContext(baseContextWrapper)
+    }
+
+    /**
+     * Flow saves the history through this filter, so a restored history always ends with
+     * SplashKey on top. For example, [Home] becomes [Home, Splash], while [Home, Splash] stays
+     * unchanged.
+     */
+    private val historyFilter = HistoryFilter { history ->
+        // The splash screen always has to be on top of a restored history
+        if (history.top<Any>() !is SplashKey) {
+            history.buildUpon().push(SplashKey()).build()
+        } else history
+    }
+
+    /**
+     * Back with nothing left in Flow's history leaves the activity. If the platform back handling
+     * throws, the whole task is finished instead of leaving the activity in a half-handled state.
+     */
+    private fun onRootBackPressed() {
+        try {
+            superOnBackPressed()
+        } catch (e: Throwable) {
+            onCreateBackPressedFallback()
+        }
     }
 
     private fun onCreateBackPressedFallback() = finishAffinity()
@@ -195,13 +196,12 @@ class MainActivity : AppCompatActivity(),
 
         dispatcher.addListener(
                 BrandingBinder(
-                        eventsManager.events().switchMap { it.settings() }
+                        eventsManager.observeEvent().switchMap { it.observeSettings() }
                 ).apply { bind(findViewById<ImageView>(R.id.root_background)) }
         )
 
         dispatcher.addListener(this)
         dispatcher.addListener(sessionsManager)
-        dispatcher.addListener(eventsManager)
         dispatcher.addListener(traversal)
 
         // Restored state holds notifications that were still queued when the state was saved.
@@ -228,11 +228,10 @@ class MainActivity : AppCompatActivity(),
                 .authStateFlow()
                 .filter { event ->
                     // Sign-in is handled only for the current event with loaded settings and locale
-                    preferences.currentEventId() == event.eventId &&
-                            eventSettings.get(event.eventId) != null &&
-                            eventsLocales.get(event.eventId) != null
+                    preferences.getCurrent() == event.eventId &&
+                            eventSettings.getSettingsFile(event.eventId, eventsLocales.getCurrentLocale(event.eventId)).exists()
                 }
-                .flowOn(v0.b())
+                .flowOn(Dispatchers.IO)
                 .onEach { event ->
                     lifecycleScope.launchWhenStarted {
                         authFactory
@@ -283,6 +282,12 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
+    public override fun onStart() {
+        super.onStart()
+        // Flow exists once the activity has started.
+        Flow.get(this).setHistoryFilter(historyFilter)
+    }
+
     public override fun onStop() {
         super.onStop()
 
@@ -325,14 +330,14 @@ class MainActivity : AppCompatActivity(),
             pendingActivityResults
                     .add(ActivityResultEvent(requestCode, resultCode, data))
         } else {
-            dispatcher.dispatchActivityResult(requestCode, resultCode, data)
+            dispatcher.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     override fun handleBack(back: Boolean) {
         // Flow navigates back only when the dispatcher isn't consuming the back action itself.
-        if (!dispatcher.isBusy(back)) {
-            Flow.get(this).goBack()
+        if (!dispatcher.isBusy(back) && !Flow.get(this).goBack()) {
+            onRootBackPressed()
         }
     }
 
@@ -390,7 +395,7 @@ class MainActivity : AppCompatActivity(),
             pendingActivityResults
                     .poll()
                     ?.also {
-                        dispatcher.dispatchActivityResult(
+                        dispatcher.onActivityResult(
                                 it.requestCode,
                                 it.resultCode,
                                 it.data
@@ -414,7 +419,7 @@ class MainActivity : AppCompatActivity(),
     override fun traversalCompleted(traversal: Traversal) {}
 
     override fun createView(view: View, attrs: AttributeSet?, li: Int, di: Int) {
-        dynamicValuesManager.applyAttributes(view, attrs, li, di)
+        dynamicValuesManager.applyStyle(view, attrs, li, di)
     }
 
     override fun requestAppPermissions(permissions: Array<out String>, requestCode: Int) {
@@ -429,12 +434,12 @@ class MainActivity : AppCompatActivity(),
         get() = this
 
     private class FlowServices {
-        private val services = ArrayList<f_2>()
+        private val services = ArrayList<SavedStateServices>()
 
         /**
          * Returns the same list that saveState and restoreState iterate.
          */
-        fun createServices(): Collection<f_2> {
+        fun createServices(): Collection<SavedStateServices> {
             services.add(MeetingsService())
             services.add(ConfirmMeetingService())
             services.add(CommonService())
@@ -446,13 +451,13 @@ class MainActivity : AppCompatActivity(),
 
         fun saveState(outState: Bundle) {
             for (service in services) {
-                service.b(outState)
+                service.saveState(outState)
             }
         }
 
         fun restoreState(savedState: Bundle) {
             for (service in services) {
-                service.a(savedState)
+                service.restoreState(savedState)
             }
         }
     }

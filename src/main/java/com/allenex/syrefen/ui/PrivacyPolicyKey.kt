@@ -7,7 +7,7 @@ import com.allenex.syrefen.auth.service.AuthNavigatorFactory
 import com.allenex.syrefen.config.ApplicationType
 import com.allenex.syrefen.config.AppConfig
 import com.allenex.syrefen.policy.ui.PrivacyPolicy
-import com.allenex.syrefen.services.app.AppPreferencesRepository
+import com.allenex.syrefen.services.app.CurrentEventStore
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.menu.MenuKey
 import com.allenex.syrefen.ui.registration.auth.AuthFlowStarter
@@ -33,25 +33,25 @@ class PrivacyPolicyKey : ClassKey(), ViewKey, Parcelable, KoinComponent {
     private val authFactory by inject<AuthNavigatorFactory>()
 
     @IgnoredOnParcel
-    private val settings by inject<AppPreferencesRepository>()
+    private val settings by inject<CurrentEventStore>()
 
     /**
-     * settings.current is read separately for the auth starter and for the navigator, each time a
+     * settings.getCurrent() is read separately for the auth starter and for the navigator, each time a
      * view is created. A title resource is supplied only in multi-app builds; otherwise null is
      * passed.
      */
     override fun createView(context: Context): View = viewFactory.createView(
             context,
-            authFactory.create(AuthFlowStarter(context, settings.current)),
-            PrivacyPolicyNavigator(context, settings.current),
-            if (AppConfig.type == ApplicationType.MULTI) AppConfig.brand.titleRes() else null
+            authFactory.create(AuthFlowStarter(context, settings.getCurrent())),
+            PrivacyPolicyNavigator(context, settings.getCurrent()),
+            if (AppConfig.TYPE == ApplicationType.MULTI) AppConfig.brand.titleRes() else null
     )
 
     /**
      * This must stay in step with the title condition in createView.
      */
     override fun isMultiApp(): Boolean =
-            AppConfig.type == ApplicationType.MULTI
+            AppConfig.TYPE == ApplicationType.MULTI
 
     /**
      * The name is fixed because the key carries no fields to show.
@@ -61,11 +61,11 @@ class PrivacyPolicyKey : ClassKey(), ViewKey, Parcelable, KoinComponent {
     // The event id is accepted but not needed for navigation.
     private class PrivacyPolicyNavigator(private val context: Context, eventId: Long): PrivacyPolicy.Navigator {
         override fun openMenu() {
-            Flow.get(context).a(MenuKey(), Direction.FORWARD)
+            Flow.get(context).replaceHistory(MenuKey(), Direction.FORWARD)
         }
 
         override fun openEvents() {
-            Flow.get(context).a(EventsKey(), Direction.FORWARD)
+            Flow.get(context).replaceHistory(EventsKey(), Direction.FORWARD)
         }
     }
 }

@@ -14,13 +14,13 @@ import com.allenex.syrefen.auth.service.AuthNavigatorFactory
 import com.allenex.syrefen.config.AppConfig
 import com.allenex.syrefen.config.ApplicationType
 import com.allenex.syrefen.profile.data.ProfileEntity
-import com.allenex.syrefen.profile.data.ProfilesRepository
+import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.schedule.data.SchedulePreferences
-import com.allenex.syrefen.services.app.AppPreferencesRepository
+import com.allenex.syrefen.services.app.CurrentEventStore
 import com.allenex.syrefen.services.badge.Badge
 import com.allenex.syrefen.services.event.AdministrationEventComponent
 import com.allenex.syrefen.services.event.EventComponent
-import com.allenex.syrefen.services.event.Events
+import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.event.ProfileEventComponent
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
@@ -30,10 +30,11 @@ import com.allenex.syrefen.ui.menu.header.MenuThemeLogoItem
 import com.allenex.syrefen.ui.menu.items.EventMenuItem
 import com.allenex.syrefen.ui.menu.items.MenuApplicationItem
 import com.allenex.syrefen.ui.menu.separator.MenuSeparatorItem
-import com.minyushov.adapter.g_2
+import com.minyushov.adapter.AdapterItem
+import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.a0.i_2
-import io.reactivex.n_2
+import io.reactivex.functions.Function4
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import ru.community.kvalter2017.R
@@ -42,19 +43,19 @@ import ru.community.kvalter2017.R
  * Every dependency is injected lazily through Koin, so a started Koin context must exist before
  * any of them is first read.
  */
-class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
+class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
 
     /**
      * Pairs a component with its badge so the two stay matched while the menu items are built.
      */
     data class EventComponentData(val component: EventComponent<*>, val badge: Badge<*>)
 
-    private val events: Events.Manager by inject()
+    private val events: EventsManager by inject()
     private val tokens: AuthTokensRepository by inject()
-    private val profiles: ProfilesRepository by inject()
+    private val profiles: ProfileRepository by inject()
     private val notifications: NotificationsRepository by inject()
     private val preferences: SchedulePreferences by inject()
-    private val appPreferences: AppPreferencesRepository by inject()
+    private val appPreferences: CurrentEventStore by inject()
     private val notificationsPresenter: NotificationsPresenter by inject()
     private val authFactory: AuthNavigatorFactory by inject()
     private val feedbackSender: FeedbackSender by inject()
@@ -64,7 +65,7 @@ class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
      * The event id is read once, when hasEvents is called, and not again for each later
      * subscription.
      */
-    override fun hasEvents(): Single<Boolean> = tokens.hasTokens(eventId)
+    override fun hasEvents(): Single<Boolean> = tokens.hasCredentials(eventId)
 
     /**
      * Read on every access, so later calls follow a change of the current event without recreating
@@ -83,20 +84,20 @@ class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
      * Item order is: header logo, other components in incoming order, separator, profile and
      * attendee info, administration, exit, footer logo, theme logo.
      */
-    override fun getItems(): n_2<List<g_2>> =
-            events.event()
-                    .j { event ->
-                        n_2.a(
-                                event.settings,
-                                event.strings,
-                                event.components
-                                        .g(VisibleComponentsFilter)
-                                        .c()
-                                        .j(ComponentBadgesMapper)
-                                        .c(),
+    override fun getItems(): Observable<List<AdapterItem>> =
+            events.observeEvent()
+                    .switchMap { event ->
+                        Observable.combineLatest(
+                                event.observeSettings(),
+                                event.observeStrings(),
+                                event.observeAvailableComponents()
+                                        .map(VisibleComponentsFilter)
+                                        .distinctUntilChanged()
+                                        .switchMap(ComponentBadgesMapper)
+                                        .distinctUntilChanged(),
                                 profiles.getProfile(event.id),
-                                i_2<EventSettings, EventStrings, List<EventComponentData>, ProfileEntity, List<g_2>> { eventSettings, strings, components, profile ->
-                                    val items = mutableListOf<g_2>()
+                                Function4<EventSettings, EventStrings, List<EventComponentData>, ProfileEntity, List<AdapterItem>> { eventSettings, strings, components, profile ->
+                                    val items = mutableListOf<AdapterItem>()
 
                                     buildMenuLogo(eventSettings)?.also { items.add(it) }
 
@@ -121,7 +122,7 @@ class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
                                     // Separates the component items from the account items that follow
                                     if (items.isNotEmpty() &&
                                             (profileComponent != null || administrationComponent != null
-                                                    || AppConfig.APPLICATION_TYPE === ApplicationType.MULTI)) {
+                                                    || AppConfig.TYPE === ApplicationType.MULTI)) {
                                         // Skipped when no item comes before it, so the menu never
                                         // starts with a separator. A header logo alone is enough
                                         // to get one.
@@ -149,7 +150,7 @@ class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
                                     administrationComponent?.also { items.add(it) }
 
                                     // The exit entry exists only in multi-event builds.
-                                    if (AppConfig.APPLICATION_TYPE === ApplicationType.MULTI) {
+                                    if (AppConfig.TYPE === ApplicationType.MULTI) {
                                         items.add(MenuApplicationItem(
                                                 MenuApplicationItem.Type.EXIT,
                                                 strings.menu?.exit,
@@ -174,12 +175,12 @@ class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
     override fun isAuthorized(): Single<Boolean> =
             Single.fromCallable { !preferences.isScheduleOpened(eventId) }
 
-    override fun logout(source: AuthSource): io.reactivex.a =
+    override fun logout(source: AuthSource): Completable =
             authFactory.create(MenuAuthBehavior(
                     context = context,
-                    eventId = eventId,
+                    userId = eventId,
                     source = source
-            )).start()
+            )).signIn()
 
     /**
      * Sends a feedback message to the support address with the support subject; nothing else
@@ -188,7 +189,7 @@ class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
     override suspend fun syncData() {
         feedbackSender.send(
                 context = context,
-                message = FeedbackMessage(
+                feedback = FeedbackMessage(
                         address = context.getString(R.string.email_support),
                         subject = context.getString(R.string.email_support_subject)
                 )
@@ -199,10 +200,10 @@ class MenuModel(private val context: Context) : IMenuModel, KoinComponent {
      * Each notification of componentId is passed to the presenter's dismiss, and the repository's
      * delete is given the same id.
      */
-    override fun unlink(componentId: String): io.reactivex.a =
-            notifications.notifications(componentId)
-                    .d { notificationsPresenter.dismiss(it) }
-                    .b { notifications.delete(componentId) }
+    override fun unlink(componentId: String): Completable =
+            notifications.getNotificationIds(componentId)
+                    .doOnSuccess { ids -> ids.forEach { notificationsPresenter.dismiss(it) } }
+                    .flatMapCompletable { notifications.clearComponent(componentId) }
 
     private fun buildMenuLogo(settings: EventSettings): MenuBrandingItem? {
         // The description alone does not produce a header; menuLogo must be present.

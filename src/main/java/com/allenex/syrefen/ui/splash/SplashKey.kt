@@ -5,16 +5,16 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import com.allenex.syrefen.auth.service.AuthNavigatorFactory
-import com.allenex.syrefen.services.app.AppPreferencesRepository
+import com.allenex.syrefen.services.app.CurrentEventStore
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.registration.auth.AuthFlowStarter
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-class SplashKey : flow.a(), ViewKey, Parcelable, KoinComponent {
+class SplashKey : flow.ClassKey(), ViewKey, Parcelable, KoinComponent {
 
     private val authFactory: AuthNavigatorFactory by inject()
-    private val settings: AppPreferencesRepository by inject()
+    private val settings: CurrentEventStore by inject()
 
     override fun createView(context: Context): View =
             SplashView(context).apply {
@@ -22,7 +22,7 @@ class SplashKey : flow.a(), ViewKey, Parcelable, KoinComponent {
                 // preferences current at view creation.
                 presenter = SplashPresenter(
                         model = SplashModel(context,
-                                authFactory.createNavigator(AuthFlowStarter(context, settings.getCurrent()))),
+                                authFactory.create(AuthFlowStarter(context, settings.getCurrent()))),
                         router = SplashRouter(context))
             }
 

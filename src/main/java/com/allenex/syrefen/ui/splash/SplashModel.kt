@@ -5,12 +5,12 @@ import com.allenex.syrefen.api.content.entities.findProfileComponent
 import com.allenex.syrefen.auth.data.AuthPreferences
 import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.events.EventLocaleRepository
-import com.allenex.syrefen.events.EventManager
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.policy.data.PrivacyPolicyRepository
-import com.allenex.syrefen.profile.data.ProfilesRepository
-import com.allenex.syrefen.services.app.AppPreferencesRepository
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.services.app.CurrentEventStore
+import com.allenex.syrefen.services.event.EventsManager
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,12 +25,12 @@ class SplashModel(
     SplashModel2, KoinComponent {
 
     private val locales by inject<EventLocaleRepository>()
-    private val preferences by inject<AppPreferencesRepository>()
-    private val eventManager by inject<EventManager>()
+    private val preferences by inject<CurrentEventStore>()
+    private val eventManager by inject<EventsManager>()
     private val eventSettings by inject<EventSettingsRepository>()
     private val authPreferences by inject<AuthPreferences>()
     private val privacy by inject<PrivacyPolicyRepository>()
-    private val profiles by inject<ProfilesRepository>()
+    private val profiles by inject<ProfileRepository>()
 
     override suspend fun prepare() {
         withContext(Dispatchers.IO) {
@@ -40,12 +40,12 @@ class SplashModel(
 
     override suspend fun resolveAction() = withContext(Dispatchers.IO) {
         // -1 means no event has been selected yet
-        val currentEvent = preferences.current
+        val currentEvent = preferences.getCurrent()
 
         @Suppress("TooGenericExceptionCaught")
         if (currentEvent != -1L) {
             try {
-                eventManager.openEvent(currentEvent, false)
+                eventManager.openEvent(currentEvent, false).await()
             } catch (e: Throwable) {
                 // Cancellation must propagate, otherwise the catch of Throwable would swallow
                 // coroutine cancellation and routing would continue.
@@ -62,16 +62,16 @@ class SplashModel(
         val route = when {
             !privacy.isAccepted -> Splash.Action.Route.POLICY
             currentEvent == -1L -> Splash.Action.Route.EVENTS
-            profiles.getProfileCount(currentEvent) != -1L -> Splash.Action.Route.MENU
+            profiles.getProfileCountSuspend(currentEvent) != -1L -> Splash.Action.Route.MENU
             else -> {
-                val eventLocale = locales.getLocale(currentEvent)
-                val event = eventSettings.getSettings(currentEvent, eventLocale).await()
-                val profilesComponent = event.components.findProfileComponent()
+                val eventLocale = locales.getCurrentLocale(currentEvent)
+                val event = eventSettings.loadSettings(currentEvent, eventLocale).await()
+                val profilesComponent = findProfileComponent(event.components)
                 // A null settings object counts as registration not required; without a profile
                 // component the user is always treated as registered.
                 val isRegistered = profilesComponent == null ||
                         (profilesComponent.settings?.isRegistrationRequired != true &&
-                                authPreferences.isAuthorized(currentEvent))
+                                authPreferences.isRegistrationSkipped(currentEvent))
 
                 if (isRegistered) {
                     Splash.Action.Route.MENU
