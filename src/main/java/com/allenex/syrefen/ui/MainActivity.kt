@@ -32,9 +32,9 @@ import com.allenex.syrefen.services.navigation.listeners.ViewLifecycleCallbacks
 import com.allenex.syrefen.services.notifications.Notification
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
 import com.allenex.syrefen.ui.common.dispatcher.Dispatcher
-import com.allenex.syrefen.ui.common.widget.DynamicValuesContext
 import com.allenex.syrefen.ui.core.SavedStateServices
 import com.allenex.syrefen.ui.core.inflation.SyrefenContext
+import com.allenex.syrefen.ui.core.inflation.InflationContextWrapper
 import com.allenex.syrefen.ui.core.inflation.InflationInterceptor
 import com.allenex.syrefen.ui.core.services.BackPressHandler
 import com.allenex.syrefen.ui.core.services.PermissionHandler
@@ -51,7 +51,6 @@ import flow.History
 import flow.Traversal
 import flow.HistoryFilter
 import flow.ServicesFactory
-import i.d.a.a.a_2
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -134,10 +133,9 @@ class MainActivity : AppCompatActivity(),
         }
         val installedContext = installer.install()
 
-        val baseContextWrapper: ContextWrapper = a_2(installedContext)
-            .a(dynamicValuesManager)
-            .a(SyrefenContext(listOf(InflationInterceptor())))
-            .a(DynamicValuesContext())
+        val baseContextWrapper: ContextWrapper = InflationContextWrapper.Builder(installedContext)
+            .addListener(dynamicValuesManager)
+            .addListener(SyrefenContext(listOf(InflationInterceptor())))
             .build()
 
         super.attachBaseContext(baseContextWrapper)

@@ -1,5 +1,6 @@
 package com.syrefen.ui.dynamic
 
+import com.allenex.syrefen.ui.core.inflation.OnViewCreatedListener
 import android.util.AttributeSet
 import android.util.SparseIntArray
 import android.view.View
@@ -42,7 +43,7 @@ class DynamicValuesManager(
         private val appStringsRepository: AppStringsProvider,
         private val events: EventsManager,
         private val defaultStyles: Map<KClass<out View>, Int>
-) : i.d.a.a.c {
+) : OnViewCreatedListener {
 
     private val valueSetters: SparseArrayCompat<SparseArrayCompat<ProviderTransformer<*>>>
 
@@ -184,7 +185,7 @@ class DynamicValuesManager(
      * The default style attribute is looked up by the exact runtime class. A class missing from
      * defaultStyles gets 0, meaning no default style.
      */
-    override fun a(view: View, attrs: AttributeSet?) =
+    override fun onViewCreated(view: View, attrs: AttributeSet?) =
             applyStyle(view, attrs, defaultStyles[view::class] ?: 0, 0)
 
     /**

@@ -53,7 +53,7 @@ class DynamicValuesTest {
         val view = TextView(activity)
         activity.setContentView(view)
         val attrs = Robolectric.buildAttributeSet().apply { attributes.forEach { (id, value) -> addAttribute(id, value) } }.build()
-        (manager as i.d.a.a.c).a(view, attrs)
+        manager.onViewCreated(view, attrs)
         return view
     }
 
