@@ -9,7 +9,7 @@ import androidx.room.TypeConverters
 @Database(entities = [Question::class, QuestionLike::class, QuestionCount::class], version = 1, exportSchema = false)
 @TypeConverters(DateConverter::class)
 abstract class QuestionsDatabase : RoomDatabase() {
-    abstract val questionsDao: QuestionDao
+    val questionsDao: QuestionDao get() = questionDao
     abstract val questionDao: QuestionDao
 
     companion object {

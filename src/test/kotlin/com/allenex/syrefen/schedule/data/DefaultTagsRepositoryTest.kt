@@ -33,7 +33,7 @@ class DefaultTagsRepositoryTest {
     fun storesSelectsAndPrunesTags() {
         repository.insertTags(listOf(tag(1), tag(2), tag(3))).blockingAwait()
         repository.confirmTagsSelection(e, listOf(3L, 1L)).blockingAwait()
-        assertEquals(listOf(1L, 3L), repository.tags(e).timeout(5, TimeUnit.SECONDS).blockingFirst().map { it.serverId }.sorted())
+        assertEquals(listOf(1L, 3L), repository.selectedTags(e).timeout(5, TimeUnit.SECONDS).blockingFirst().map { it.serverId }.sorted())
         assertEquals(2L, repository.selectedTagsCount(e).timeout(5, TimeUnit.SECONDS).blockingFirst())
         repository.deleteAllExcept(listOf(1L, 2L), e, "en").blockingAwait()
         assertEquals(2L, repository.tagsCount(e).timeout(5, TimeUnit.SECONDS).blockingFirst())

@@ -13,6 +13,7 @@ import com.syrefen.device.DeviceIdProvider
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import java.util.Date
@@ -38,6 +39,7 @@ internal class SessionQuestionsModel(
     fun questions(): Observable<List<QuestionItem>> =
         credentials.observeCredentials(eventId)
             .switchMap { questions.getQuestions(eventId, sessionId, it.profileId) }
+            .subscribeOn(Schedulers.io())
 
     /** Sends the question; a blank one is refused with [IllegalArgumentException]. */
     fun ask(text: String): Completable {
@@ -56,7 +58,7 @@ internal class SessionQuestionsModel(
                         deleted = false, synced = true
                     ))
                 }
-        }
+        }.subscribeOn(Schedulers.io())
     }
 
     /** Likes the question, or takes the attendee's like back when there is one. */
@@ -75,7 +77,7 @@ internal class SessionQuestionsModel(
                     ))
                 }
             }
-    }
+    }.subscribeOn(Schedulers.io())
 
     /** The event's API token and the signed-in attendee; empty when nobody is signed in. */
     private fun signedIn(): Maybe<Pair<String, Long>> =
