@@ -6,6 +6,8 @@ import com.allenex.syrefen.schedule.data.DefaultSessionsRepository
 import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.pager.PagerViewFactory
 import com.allenex.syrefen.schedule.pager.SessionsPagerViewFactory
+import com.allenex.syrefen.schedule.ui.filters.TagsSelection
+import com.allenex.syrefen.schedule.ui.search.ScheduleSearch
 import com.allenex.syrefen.schedule.data.DefaultTagsRepository
 import com.allenex.syrefen.schedule.data.ScheduleStore
 import com.allenex.syrefen.schedule.data.ScheduleTags
@@ -15,6 +17,8 @@ val scheduleModule = module {
     single<ScheduleTags> { DefaultTagsRepository(get(), get<CoreDatabase>().tagQueries(), get<CoreDatabase>().tagSelectedQueries()) }
     single<SessionsRepository> { DefaultSessionsRepository(get(), get(), get(), get(), get()) }
     single<PagerViewFactory> { SessionsPagerViewFactory() }
+    single<ScheduleSearch.ViewFactory> { ScheduleSearch.DefaultViewFactory() }
+    single<TagsSelection.ViewFactory> { TagsSelection.DefaultViewFactory() }
     single<ScheduleStore> {
         DefaultScheduleStore(
             get<CoreDatabase>().advertisementQueries(),

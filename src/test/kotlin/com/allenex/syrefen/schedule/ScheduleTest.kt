@@ -27,6 +27,8 @@ import com.allenex.syrefen.schedule.data.ScheduleTags
 import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.ui.common.data.SessionItem
 import com.allenex.syrefen.schedule.ui.list.SessionsListRouter
+import com.allenex.syrefen.schedule.ui.search.ScheduleSearch
+import io.reactivex.Observable
 import com.allenex.syrefen.schedule.ui.list.SessionsListRow
 import com.allenex.syrefen.schedule.ui.pager.sessions.SessionsPage
 import com.allenex.syrefen.schedule.ui.pager.sessions.filter.FilterRouter
@@ -146,7 +148,8 @@ class ScheduleTest {
 
     @Test
     fun searchFindsASessionByTitle() {
-        assertEquals(listOf("Keynote"), sessions.searchSessions(EVENT, DEVICE, "note").timeout(10, TimeUnit.SECONDS).blockingFirst().map { it.title })
+        val found = ScheduleSearch.DefaultViewFactory().results(EVENT, Observable.just("note ")).timeout(10, TimeUnit.SECONDS).blockingFirst()
+        assertEquals(listOf("Keynote"), found.map { (it as SessionsListRow.Item).item.title })
     }
 
     companion object {
