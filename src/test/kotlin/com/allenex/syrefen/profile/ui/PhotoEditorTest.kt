@@ -83,7 +83,7 @@ class PhotoEditorTest {
         urls.awaitCount(1, io.reactivex.observers.BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 10_000)
         val url = urls.values().single()!!
         assertTrue(url, url.contains("/avatars/1001-11-"))
-        assertEquals(listOf(1, 2, 3, 4), server.store.avatars.values.single().map { it.toInt() })
+        assertEquals(listOf(1, 2, 3, 4), server.store.avatars.entries.single { url.endsWith(it.key) }.value.map { it.toInt() })
         val stored = org.koin.core.context.GlobalContext.get().koin.get<ProfileRepository>().getTextValue(11, "imageUrl")
             .subscribeOn(Schedulers.io()).timeout(5, TimeUnit.SECONDS).blockingGet()
         assertEquals(url, stored.value)

@@ -9,7 +9,7 @@ import com.allenex.syrefen.ui.common.widget.NavigationPresenter
  */
 class PersonalInfoScreenFactoryImpl : PersonalInfoScreenFactory {
 
-    override fun createScreen(
+    override fun createView(
         context: Context,
         id: Long,
         editable: Boolean,
