@@ -45,6 +45,9 @@ import com.allenex.syrefen.ui.meetings.MeetingsService
 import com.allenex.syrefen.ui.profile.ProfileService
 import com.allenex.syrefen.ui.registration.RegistrationService
 import com.allenex.syrefen.ui.registration.auth.AuthRouter
+import com.allenex.syrefen.ui.menu.MenuKey
+import com.allenex.syrefen.ui.screen.navigation.NavigationHost
+import com.allenex.syrefen.ui.screen.navigation.NavigationService
 import com.allenex.syrefen.ui.splash.SplashKey
 import flow.Flow
 import flow.History
@@ -68,6 +71,8 @@ class MainActivity : AppCompatActivity(),
         TraversalHandler,
         TraversalListener,
         OnImagePickerPermissionsCallback,
+        NavigationHost,
+        NavigationService,
         KoinComponent {
 
     private var languageSelector: LanguageSelector? = null
@@ -339,7 +344,20 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
-    override fun onBackPressed() = handleBack(true)
+    override fun onBackPressed() {
+        if (navigationEnabled) handleBack(true)
+    }
+
+    /**
+     * Screens that must not be left, such as a running sign-in, turn back off meanwhile.
+     */
+    private var navigationEnabled = true
+
+    override fun setNavigationEnabled(enabled: Boolean) {
+        navigationEnabled = enabled
+    }
+
+    override fun openMenu() = MenuKey.resetToMenu(Flow.get(this))
 
     private fun dispatchPermissionResult(
             requestCode: Int,
