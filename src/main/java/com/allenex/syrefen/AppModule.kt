@@ -19,6 +19,8 @@ import com.allenex.syrefen.services.notifications.NotificationScheduler
 import com.allenex.syrefen.services.notifications.NotificationSchedulerImpl
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
 import com.allenex.syrefen.services.notifications.NotificationsPresenterImpl
+import com.allenex.syrefen.services.app.badge.BadgeServiceImpl
+import com.allenex.syrefen.services.badge.BadgeService
 import com.allenex.syrefen.services.richtext.RichTextService
 import com.allenex.syrefen.services.richtext.RichTextServiceHtmlSpanner
 import com.allenex.syrefen.ui.common.dispatcher.ViewEventListener
@@ -64,6 +66,12 @@ val applicationModule = module {
             get(),
             get(),
             get(),
+            get()
+        )
+    }
+
+    single<BadgeService> {
+        BadgeServiceImpl(
             get()
         )
     }
