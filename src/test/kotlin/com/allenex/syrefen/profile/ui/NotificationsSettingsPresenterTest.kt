@@ -1,6 +1,9 @@
 package com.allenex.syrefen.profile.ui
 
+import com.allenex.syrefen.api.UserApi
+import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.exception.ApiException
+import com.allenex.syrefen.api.mobile.ClientConfig
 import com.allenex.syrefen.api.mobile.entities.NotificationsSettings
 import com.allenex.syrefen.profile.ui.notifications.*
 import io.reactivex.Completable
@@ -10,7 +13,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import stubs.server.Session
+import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsSettingsPresenterTest {
@@ -37,13 +44,21 @@ class NotificationsSettingsPresenterTest {
     @After fun tearDown() = resetSchedulers()
 
     @Test
-    fun readsTheSettingsForTheContactsGivenAndSavesThem() {
-        val presenter = NotificationsSettingsPresenter(store(" ", "+79001234567"), router)
-        presenter.attach(view)
-        assertEquals(listOf("no email", "sms +79001234567 true", "push true", "content"), calls)
+    fun theSignedInUsersSettingsAreReadFromTheServerAndSavedThere() {
+        StubServer.start().store.sessions["notifications-token"] = Session(1001, 12)
+        val config = ClientConfig("https://api.example/", null).apply { token = "notifications-token" }
+        val api = startKoin { properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/")); modules(apiModule) }.koin.get<UserApi>()
+        try {
+            val presenter = NotificationsSettingsPresenter(NotificationsSettingsModel(" ", "+79001234567"), router)
+            presenter.attach(view)
+            assertEquals(listOf("no email", "sms +79001234567 false", "push true", "content"), calls)
 
-        presenter.saveSettings(email = false, sms = true, push = false)
-        assertEquals(listOf("saved NotificationsSettings(phone=true, email=false, push=false)", "closed"), calls.takeLast(2))
+            presenter.saveSettings(email = false, sms = true, push = false)
+            assertEquals("closed", calls.last())
+            assertEquals(NotificationsSettings(phone = true, email = false, push = false), api.getNotificationsSettings().blockingGet())
+        } finally {
+            stopKoin()
+        }
     }
 
     @Test

@@ -27,7 +27,7 @@ import com.allenex.syrefen.services.update.EventUpdateService
 import com.allenex.syrefen.services.richtext.RichTextService
 import com.allenex.syrefen.ui.common.utils.DimensionUtils
 import com.allenex.syrefen.ui.common.utils.PhoneFormatter
-import com.allenex.syrefen.utils.CountryCodeResolver
+import com.allenex.syrefen.helpers.CountryCodeResolver
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -201,7 +201,7 @@ class EditProfileModel(
             .map { defaultCountry ->
                 val defaultCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(defaultCountry)
 
-                val defaultCountryCode = CountryCodeResolver.resolveCountryIcon(context, defaultCountry)
+                val defaultCountryCode = CountryCodeResolver.getFlag(context, defaultCountry)
 
                 var number = PhoneFormatter.normalize(textValue.value)
 
@@ -222,7 +222,7 @@ class EditProfileModel(
 
                     code = phoneNumber.countryCode
 
-                    countryCode = CountryCodeResolver.resolveCountryIcon(context, country)
+                    countryCode = CountryCodeResolver.getFlag(context, country)
 
                     number = phoneNumber.nationalNumber.toString()
                 } catch (error: Throwable) {
