@@ -1,0 +1,150 @@
+package com.allenex.syrefen.registration
+
+import com.allenex.syrefen.api.ApiFacade
+import com.allenex.syrefen.api.apiModule
+import com.allenex.syrefen.api.mobile.ClientConfig
+import com.allenex.syrefen.auth.AuthMethod
+import com.allenex.syrefen.auth.AuthSource
+import com.allenex.syrefen.auth.data.PrefsAuthHistory
+import com.allenex.syrefen.auth.data.PrefsRegistrationState
+import com.allenex.syrefen.auth.data.SecureCredentialsRepository
+import com.allenex.syrefen.auth.service.AuthService
+import com.allenex.syrefen.auth.service.AuthServiceImpl
+import com.allenex.syrefen.auth.service.LoginRestrictions
+import com.allenex.syrefen.events.ContentInfo
+import com.allenex.syrefen.events.DefaultEventPreferences
+import com.allenex.syrefen.events.DefaultEventRepository
+import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.events.EventStringsRepository
+import com.allenex.syrefen.profile.data.ProfileEntity
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.registration.common.AuthNavigator
+import com.allenex.syrefen.registration.common.RegistrationNavigation
+import com.allenex.syrefen.registration.enterpin.AuthEnterPinModel
+import com.allenex.syrefen.registration.enterpin.AuthEnterPinPresenter
+import com.allenex.syrefen.registration.enterpin.EnterPinRouter
+import com.allenex.syrefen.registration.enterpin.EnterPinScreen
+import com.allenex.syrefen.services.app.SharedPreferencesStore
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StubServer
+import java.lang.reflect.Proxy
+
+/** Sign-in by a PIN the stub server sends to the attendee, entered on the enter-PIN screen. */
+@RunWith(RobolectricTestRunner::class)
+class PinSignInTest {
+
+    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            answer(method.name, args ?: emptyArray())
+        } as T
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = StubServer.start()
+    private val credentials = SecureCredentialsRepository(context, DefaultEventPreferences(context))
+    private val profiles = mutableMapOf<Long, ProfileEntity>()
+    private val shown = mutableListOf<String>()
+    private val authorized = mutableListOf<String>()
+
+    private val screen = fake<EnterPinScreen> { name, args ->
+        when (name) {
+            "getInputRelay" -> relay
+            "showErrorDialog", "showLoginBlocked" -> { shown += "$name ${args.getOrNull(0)}"; Unit }
+            else -> Unit
+        }
+    }
+    private val relay = BehaviorRelay.createDefault("")
+
+    @Before
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        startKoin {
+            properties(mapOf("api.settings" to ClientConfig("https://api.example/", null), "api.url.time" to "https://time.example/"))
+            modules(listOf(apiModule, module {
+                val contentInfo = fake<ContentInfo> { _, _ -> Observable.just("en") }
+                val settings = fake<EventSettingsRepository> { _, _ ->
+                    val events = org.koin.core.context.GlobalContext.get().koin.get<ApiFacade>().eventsApi
+                    events.getEventSettings(events.getEventContentInfo("kvalter2017", "en").blockingGet().contentPath!!)
+                }
+                val profileRepository = fake<ProfileRepository> { name, args ->
+                    when (name) {
+                        "saveProfile" -> Completable.fromAction { (args[0] as ProfileEntity).let { profiles[it.eventId] = it } }
+                        "saveTextValues" -> Completable.complete()
+                        "findProfile" -> Maybe.fromCallable { profiles[args[0] as Long] }
+                        "deleteProfile" -> Completable.fromAction { profiles.remove(args[0] as Long) }
+                        else -> throw UnsupportedOperationException(name)
+                    }
+                }
+                single<AuthService> {
+                    AuthServiceImpl("device-1", SharedPreferencesStore(context, "pin-test"), profileRepository, get(), credentials,
+                        PrefsAuthHistory(SharedPreferencesStore(context, "pin-test")), PrefsRegistrationState(DefaultEventPreferences(context)),
+                        DefaultEventRepository(contentInfo, settings), fake<EventStringsRepository> { _, _ -> null }, contentInfo,
+                        LoginRestrictions(5, 10 * 60_000L, 5 * 60_000L))
+                }
+            }))
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    /** Dmitry (attendee 21 of event 1001) asks for a PIN; the enter-PIN screen is shown. */
+    private fun requestPin(): AuthEnterPinModel {
+        val scope = RegistrationScopeModel(21L, RegistrationScopeModel.AttendeeType.EMAIL, AuthMethod.EMAIL, "dmitry@mail.example")
+        val model = AuthEnterPinModel(1001L, scope, AuthSource.PROFILE)
+        AuthEnterPinPresenter(context, model, fake<EnterPinRouter> { _, _ -> Unit },
+            AuthNavigator(AuthSource.PROFILE, fake<RegistrationNavigation> { name, args -> authorized += "$name ${args.toList()}"; Unit })
+        ).attach(screen)
+        assertEquals(true, model.resendPin().blockingGet().sent)
+        return model
+    }
+
+    @Test
+    fun thePinSentByEmailSignsTheAttendeeIn() {
+        requestPin()
+        val sent = server.store.outbox.last()
+        assertTrue(sent.startsWith("dmitry@mail.example: PIN "))
+
+        relay.accept(sent.substringAfter("PIN "))
+
+        assertEquals(emptyList<String>(), shown)
+        assertEquals(listOf("onAuthorized [PROFILE, EMAIL]"), authorized)
+        val stored = credentials.observeCredentials(1001L).blockingFirst()
+        assertEquals(21L, stored.profileId)
+        assertEquals(21L, profiles[1001L]?.profileId)
+        assertTrue(stored.token.isNotEmpty())
+    }
+
+    @Test
+    fun aWrongPinIsRefusedWithTheServersAnswer() {
+        requestPin()
+
+        relay.accept("000000".takeIf { it != server.store.outbox.last().substringAfter("PIN ") } ?: "999999")
+
+        // The server answers 401; the API client turns it into its "Invalid pin code".
+        assertEquals(listOf("showErrorDialog Invalid pin code"), shown)
+        assertTrue(authorized.isEmpty())
+        assertTrue(credentials.getCurrentCredentials(1001L).isEmpty.blockingGet())
+    }
+}
