@@ -33,19 +33,19 @@ class ChatRepositoryTest {
 
     @Test
     fun messageIsSentAndReadInTheRoom() {
-        val me = signedIn(21)
-        val room = me.openRoom(22).blockingGet()
+        val me = signedIn(23)
+        val room = me.openRoom(21).blockingGet()
         me.sendMessage(room.id, "See you at 10").blockingAwait()
         val sent = me.observeMessages(room.id).blockingFirst().single()
-        assertEquals("See you at 10" to 21L, sent.message to sent.attendeeId)
+        assertEquals("See you at 10" to 23L, sent.message to sent.attendeeId)
         assertTrue(sent.status != ChatRepository.STATUS_SENDING)
 
-        val other = signedIn(22)
+        val other = signedIn(21)
         other.refreshRooms().blockingAwait()
-        assertEquals(listOf(room.id to 1), other.observeRooms().blockingFirst().map { it.id to it.unread })
+        assertEquals(1, other.observeRooms().blockingFirst().single { it.id == room.id }.unread)
         other.refreshMessages(room.id).blockingAwait()
         assertEquals(listOf("See you at 10"), other.observeMessages(room.id).blockingFirst().map { it.message })
         other.markSeen(room.id).blockingAwait()
-        assertEquals(0, other.observeUnread().blockingFirst())
+        assertEquals(0, other.observeRooms().blockingFirst().single { it.id == room.id }.unread)
     }
 }

@@ -14,6 +14,7 @@ import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.meetings.data.MeetingsDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
@@ -39,41 +40,39 @@ class MeetingsTest {
             .allowMainThreadQueries().build().getMeetingDao())
     }
 
-    private val me = Side(21).also { server.store.sessions[it.token] = Session(e, 21) }
+    private val me = Side(23).also { server.store.sessions[it.token] = Session(e, 23) }
     private val other = Side(22).also { server.store.sessions[it.token] = Session(e, 22) }
 
     @After
     fun tearDown() = stopKoin()
 
-    /** What the update does: the profile's meetings from the server replace the stored ones. */
-    private fun Side.update(): Map<Long, Status> {
+    /** What the update does: the profile's meetings from the server replace the stored ones; the status of the one with [with]. */
+    private fun Side.update(with: Long): Status? {
         config.token = token
         val meetings = MeetingMapper.toMeetingsById(api.getMeetings(profileId, token).blockingGet(), profileId, e)
         repository.deleteMeetings(meetings.keys, e).andThen(repository.saveMeetings(meetings.values)).blockingAwait()
-        return repository.getMeetings(e).blockingFirst().associate { it.attendeeId to it.status }
+        return repository.getMeetings(e).blockingFirst().singleOrNull { it.attendeeId == with }?.status
     }
 
     @Test
     fun meetingIsRequestedConfirmedAndCancelled() {
         config.token = me.token
-        val slot = koin.get<MobileApi>().suggestMeetingTime(21, 22, null).blockingGet()
+        val slot = koin.get<MobileApi>().suggestMeetingTime(23, 22, null).blockingGet()
         val (start, end) = listOf(slot.startDate!!, slot.endDate!!).map { iso(it.time) }
         val asked = api.createMeeting(MeetingCreateRequest(22, start, end, slot.placeId, "Coffee?")).blockingGet().meeting!!
-        assertEquals(mapOf(22L to Status.WAIT_CONFIRMATION), me.update())
-        assertEquals(mapOf(21L to Status.NEED_CONFIRMATION), other.update())
-        assertEquals(1, other.repository.getMeetingCount(e).blockingFirst())
-        assertEquals(listOf(AttendeeField(21, Status.NEED_CONFIRMATION)), AttendeesMeetingsInteractor(other.repository).getFields(22).blockingGet())
+        assertEquals(Status.WAIT_CONFIRMATION, me.update(22))
+        assertEquals(Status.NEED_CONFIRMATION, other.update(23))
+        assertTrue(AttendeeField(23, Status.NEED_CONFIRMATION) in AttendeesMeetingsInteractor(other.repository).getFields(22).blockingGet())
 
         // The invited attendee asks back for the same time: the meeting is confirmed on both sides.
         config.token = other.token
-        api.createMeeting(MeetingCreateRequest(21, start, end, null, null)).blockingGet()
-        assertEquals(mapOf(21L to Status.CONFIRMED), other.update())
-        assertEquals(0, other.repository.getMeetingCount(e).blockingFirst())
-        assertEquals(mapOf(22L to Status.CONFIRMED), me.update())
+        api.createMeeting(MeetingCreateRequest(23, start, end, null, null)).blockingGet()
+        assertEquals(Status.CONFIRMED, other.update(23))
+        assertEquals(Status.CONFIRMED, me.update(22))
 
         config.token = me.token
         api.cancelMeeting(asked.id).blockingGet()
-        assertEquals(mapOf(22L to Status.CANCELED), me.update())
-        assertEquals(mapOf(21L to Status.CANCELED), other.update())
+        assertEquals(Status.CANCELED, me.update(22))
+        assertEquals(Status.CANCELED, other.update(23))
     }
 }

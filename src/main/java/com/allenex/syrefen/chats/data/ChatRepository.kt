@@ -41,8 +41,6 @@ class ChatRepository(
 
     fun observeRooms(): Observable<List<ChatRoom>> = database.chatRoomsDao().observeRooms()
 
-    fun observeUnread(): Observable<Int> = database.chatRoomsDao().observeUnread()
-
     fun observeMessages(roomId: String): Observable<List<ChatMessage>> =
         database.chatMessagesDao().observeMessages(roomId)
 

@@ -15,9 +15,6 @@ abstract class ChatRoomsDao {
     @Query("select * from chat_rooms where hidden = 0 order by updated_date desc")
     abstract fun observeRooms(): Observable<List<ChatRoom>>
 
-    @Query("select sum(unread) from chat_rooms where hidden = 0")
-    abstract fun observeUnread(): Observable<Int>
-
     /**
      * Replaces the stored rooms with the server's list, with the users of each.
      */
