@@ -6,4 +6,6 @@ import org.koin.dsl.module
  * Web pages.
  */
 val webModule = module {
+
+    single<WebViewFactory> { DefaultWebViewFactory() }
 }

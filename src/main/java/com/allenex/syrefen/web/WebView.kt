@@ -22,14 +22,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.syrefen.intent.viewIntent
 import com.syrefen.view.hideKeyboard
+import android.util.TypedValue
+import androidx.core.view.isInvisible
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.services.web.PresentationStyle
 import com.allenex.syrefen.ui.common.view.ErrorView
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import com.allenex.syrefen.ui.screen.back.BackPressHandler
-import com.allenex.syrefen.ui.screen.results.ActivityHelper
-import com.allenex.syrefen.ui.screen.results.ActivityResults
+import com.allenex.syrefen.ui.screen.navigation.NavigationHost
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultListener
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
 import com.allenex.syrefen.utils.keyboard.KeyboardHeightObservable
 import com.allenex.syrefen.web.js.JsAlerts
 import com.allenex.syrefen.web.js.JsAnalytics
@@ -43,7 +46,6 @@ import com.allenex.syrefen.web.js.JsPresentationStyle
 import com.allenex.syrefen.web.js.JsToolbar
 import com.allenex.syrefen.web.js.JsViewCallbacks
 
-import f.g.l.z
 
 /**
  * Hosts a platform WebView inside a layout. If creating it fails, the view stays usable and
@@ -62,9 +64,9 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
     attrs,
     defStyleAttr,
   ), WebPageView, LinkWebViewClient.Listener, BackPressHandler, ViewLifecycleListener,
-  ActivityResults.ActivityResultReceiver, ActivityResults.ActivityResultListener {
+  ActivityResultReceiver, ActivityResultListener {
 
-  private val disposables = io.reactivex.disposables.a()
+  private val disposables = io.reactivex.disposables.CompositeDisposable()
   private val linkWebViewClient: LinkWebViewClient
   /**
    * Null when WebView creation failed. Otherwise these are the bridges registered on the page,
@@ -98,7 +100,7 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
 
   init {
     fitsSystemWindows = true
-    setBackgroundResource(g.b.a.a.a(getContext(), android.R.attr.windowBackground))
+    setBackgroundResource(TypedValue().also { getContext().theme.resolveAttribute(android.R.attr.windowBackground, it, true) }.resourceId)
 
     // The layout must be inflated before configure, which looks up the toolbar and the container
     // views.
@@ -150,7 +152,7 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
                 this@WebView.permissionRequest = request
                 // The answer comes back through onRequestPermissionsResult under
                 // REQUEST_CAMERA_PERMISSION.
-                ActivityHelper.activityResultsOf(context)
+                NavigationHost.from(context).activity
                   .requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMISSION)
               }
             }
@@ -178,7 +180,7 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
             fileChooserCallback = filePathCallback
 
             try {
-              ActivityHelper.activityResultsOf(context).startActivityForResult(
+              NavigationHost.from(context).activity.startActivityForResult(
                 fileChooserParams.createIntent(),
                 REQUEST_FILE_CHOOSER,
               )
@@ -280,12 +282,12 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
   override fun showError() {
     // Clears the failed page so its content does not stay behind the error view.
     webView?.loadUrl("about:blank")
-    webView?.let { z.a(it, true) }
+    webView?.let { it.isInvisible = true }
     findViewById<ErrorView>(R.id.webErrorView).visibility = View.VISIBLE
   }
 
   override fun hideKeyboard() {
-    hideKeyboard(focusedChild)
+    focusedChild.hideKeyboard()
   }
 
   override fun onAttachedToWindow() {
@@ -293,10 +295,10 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
 
     presenter.attachView(this)
 
-    disposables.b(
+    disposables.add(
       findViewById<FrameLayout>(R.id.webViewContainer)
         .let(::KeyboardHeightObservable)
-        .observeHeight()
+        .observeHeight
         .subscribe()
     )
   }
@@ -304,7 +306,7 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
 
-    disposables.a()
+    disposables.clear()
     presenter.detachView()
   }
 
@@ -388,7 +390,7 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
       .show()
   }
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     if (requestCode == REQUEST_CAMERA_PERMISSION) {
       // With empty results the request is neither granted nor denied. If CAMERA is absent, indexOf
       // gives -1, getOrNull gives null, and the request is denied.

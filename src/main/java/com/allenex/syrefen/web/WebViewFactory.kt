@@ -5,8 +5,8 @@ import android.view.View
 
 import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.services.web.PresentationStyle
-import com.allenex.syrefen.services.web.WebService
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.services.web.WebResource
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 interface WebViewFactory {
 
@@ -16,11 +16,11 @@ interface WebViewFactory {
   fun createView(
     context: Context,
     sessionId: Long,
-    service: WebService,
+    resource: WebResource,
     style: PresentationStyle,
-    navigationPresenter: NavigationPresenter2,
+    navigationPresenter: NavigationPresenter,
     linksBehaviour: LinksBehaviour,
     authNavigator: AuthNavigator,
-    events: WebViewEvents,
+    events: WebCallbacks,
   ): View
 }

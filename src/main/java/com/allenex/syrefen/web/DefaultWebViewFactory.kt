@@ -1,0 +1,27 @@
+package com.allenex.syrefen.web
+
+import android.content.Context
+import android.view.View
+import com.allenex.syrefen.auth.service.AuthNavigator
+import com.allenex.syrefen.services.web.PresentationStyle
+import com.allenex.syrefen.services.web.WebResource
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
+
+class DefaultWebViewFactory : WebViewFactory {
+
+    override fun createView(
+        context: Context,
+        sessionId: Long,
+        resource: WebResource,
+        style: PresentationStyle,
+        navigationPresenter: NavigationPresenter,
+        linksBehaviour: LinksBehaviour,
+        authNavigator: AuthNavigator,
+        events: WebCallbacks
+    ): View = WebView(context).apply {
+        this.style = style
+        presenter = WebViewPresenter(resource, style, events)
+        setNavigationPresenter(navigationPresenter)
+        setLinksBehaviour(linksBehaviour)
+    }
+}
