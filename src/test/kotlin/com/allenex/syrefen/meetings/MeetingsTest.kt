@@ -1,0 +1,78 @@
+package com.allenex.syrefen.meetings
+
+import androidx.room.Room
+import com.allenex.syrefen.api.ApiFacade
+import com.allenex.syrefen.api.apiModule
+import com.allenex.syrefen.api.mobile.ClientConfig
+import com.allenex.syrefen.api.mobile.MobileApi
+import com.allenex.syrefen.api.mobile.entities.operations.MeetingCreateRequest
+import com.allenex.syrefen.attendees.data.AttendeeField
+import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
+import com.allenex.syrefen.meetings.data.Meeting.Status
+import com.allenex.syrefen.meetings.data.MeetingMapper
+import com.allenex.syrefen.meetings.data.MeetingRepository
+import com.allenex.syrefen.meetings.data.MeetingsDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.Session
+import stubs.server.StubServer
+import stubs.server.iso
+
+/** Meetings asked for, confirmed and cancelled on the server, as each side's stored meetings show them. */
+@RunWith(RobolectricTestRunner::class)
+class MeetingsTest {
+    private val server = StubServer.start()
+    private val config = ClientConfig("https://api.example/", null)
+    private val koin = startKoin { properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/")); modules(apiModule) }.koin
+    private val api = koin.get<ApiFacade>().meetingsApi
+    private val e = 1001L
+
+    private class Side(val profileId: Long) {
+        val token = "token-$profileId"
+        val repository = MeetingRepository(Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), MeetingsDatabase::class.java)
+            .allowMainThreadQueries().build().getMeetingDao())
+    }
+
+    private val me = Side(23).also { server.store.sessions[it.token] = Session(e, 23) }
+    private val other = Side(22).also { server.store.sessions[it.token] = Session(e, 22) }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    /** What the update does: the profile's meetings from the server replace the stored ones; the status of the one with [with]. */
+    private fun Side.update(with: Long): Status? {
+        config.token = token
+        val meetings = MeetingMapper.toMeetingsById(api.getMeetings(profileId, token).blockingGet(), profileId, e)
+        repository.deleteMeetings(meetings.keys, e).andThen(repository.saveMeetings(meetings.values)).blockingAwait()
+        return repository.getMeetings(e).blockingFirst().singleOrNull { it.attendeeId == with }?.status
+    }
+
+    @Test
+    fun meetingIsRequestedConfirmedAndCancelled() {
+        config.token = me.token
+        val slot = koin.get<MobileApi>().suggestMeetingTime(23, 22, null).blockingGet()
+        val (start, end) = listOf(slot.startDate!!, slot.endDate!!).map { iso(it.time) }
+        val asked = api.createMeeting(MeetingCreateRequest(22, start, end, slot.placeId, "Coffee?")).blockingGet().meeting!!
+        assertEquals(Status.WAIT_CONFIRMATION, me.update(22))
+        assertEquals(Status.NEED_CONFIRMATION, other.update(23))
+        assertTrue(AttendeeField(23, Status.NEED_CONFIRMATION) in AttendeesMeetingsInteractor(other.repository).getFields(22).blockingGet())
+
+        // The invited attendee asks back for the same time: the meeting is confirmed on both sides.
+        config.token = other.token
+        api.createMeeting(MeetingCreateRequest(23, start, end, null, null)).blockingGet()
+        assertEquals(Status.CONFIRMED, other.update(23))
+        assertEquals(Status.CONFIRMED, me.update(22))
+
+        config.token = me.token
+        api.cancelMeeting(asked.id).blockingGet()
+        assertEquals(Status.CANCELED, me.update(22))
+        assertEquals(Status.CANCELED, other.update(23))
+    }
+}
