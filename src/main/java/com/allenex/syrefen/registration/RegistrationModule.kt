@@ -1,6 +1,12 @@
 package com.allenex.syrefen.registration
 
 import com.allenex.syrefen.registration.common.ToolbarFactory
+import com.allenex.syrefen.registration.enterpin.EnterPinViewFactory
+import com.allenex.syrefen.registration.enterpin.ViewFactory
+import com.allenex.syrefen.registration.selectmethod.DefaultSelectMethodViewFactory
+import com.allenex.syrefen.registration.selectmethod.SelectMethodViewFactory
+import com.allenex.syrefen.registration.welcome.DefaultWelcomeViewFactory
+import com.allenex.syrefen.registration.welcome.WelcomeViewFactory
 import com.allenex.syrefen.registration.root.DefaultRootViewFactory
 import com.allenex.syrefen.registration.root.RootViewFactory
 import org.koin.dsl.module
@@ -13,4 +19,10 @@ val registrationModule = module {
     single<RootViewFactory> { DefaultRootViewFactory() }
 
     single { ToolbarFactory() }
+
+    single<SelectMethodViewFactory> { DefaultSelectMethodViewFactory() }
+
+    single<ViewFactory> { EnterPinViewFactory() }
+
+    single<WelcomeViewFactory> { DefaultWelcomeViewFactory() }
 }

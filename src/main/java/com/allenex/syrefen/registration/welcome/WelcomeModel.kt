@@ -2,22 +2,22 @@ package com.allenex.syrefen.registration.welcome
 
 import com.allenex.syrefen.api.content.entities.EventStrings
 import com.allenex.syrefen.api.content.entities.EventStrings.OnboardingInfo
-import com.allenex.syrefen.db.sqldelight.ProfileFieldOptionEntity
-import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.db.sqldelight.ProfileFields
+import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventStringsRepository
 import com.allenex.syrefen.profile.data.FieldValue
 import com.allenex.syrefen.profile.data.ProfileSettingsRepository
 import com.allenex.syrefen.profile.data.ProfilesRepository
-import io.reactivex.a0.c
-import io.reactivex.a0.l_2
-import io.reactivex.n_2
-import io.reactivex.u
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
 class WelcomeModel(private val eventId: Long) : WelcomeDataSource, KoinComponent {
 
-    private val contentInfo: EventContentInfoRepository by inject()
+    private val contentInfo: ContentInfo by inject()
 
     private val profiles: ProfilesRepository by inject()
 
@@ -29,32 +29,32 @@ class WelcomeModel(private val eventId: Long) : WelcomeDataSource, KoinComponent
      * The profile may skip onboarding only when FieldsFilledChecker finds every field group of the
      * event filled.
      */
-    override fun canSkip(): u<Boolean> {
-        return profiles.getProfileCount(eventId).f { profileId ->
-            u.a(
+    override fun canSkip(): Single<Boolean> {
+        return profiles.getProfileCount(eventId).flatMapSingle { profileId ->
+            Single.zip(
                 profiles.fetchFieldValues(profileId),
                 profileSettings.getFieldGroups(eventId),
                 FieldsFilledChecker
             )
-        }.e()
+        }.firstOrError()
     }
 
-    override fun getOnboardingInfo(): n_2<OnboardingInfo> {
-        return contentInfo.getCurrentLanguage(eventId)
-            .m { eventStrings.getEventStrings(eventId, it) }
-            .g(OnboardingInfoExtractor)
-            .e(OnboardingInfo())
+    override fun getOnboardingInfo(): Observable<OnboardingInfo> {
+        return contentInfo.currentLocale(eventId)
+            .flatMapSingle { eventStrings.getStrings(eventId, it) }
+            .map(OnboardingInfoExtractor)
+            .onErrorReturnItem(OnboardingInfo())
     }
 
-    private object OnboardingInfoExtractor : l_2<EventStrings, OnboardingInfo> {
+    private object OnboardingInfoExtractor : Function<EventStrings, OnboardingInfo> {
         override fun apply(strings: EventStrings): OnboardingInfo {
             // Strings without onboarding data yield a default OnboardingInfo rather than null.
-            return strings.d() ?: OnboardingInfo()
+            return strings.onboardingInfo ?: OnboardingInfo()
         }
     }
 
-    private object FieldsFilledChecker : c<List<FieldValue<*>>, List<ProfileFieldOptionEntity>, Boolean> {
-        override fun a(values: List<FieldValue<*>>, fields: List<ProfileFieldOptionEntity>): Boolean {
+    private object FieldsFilledChecker : BiFunction<List<FieldValue<*>>, List<ProfileFields>, Boolean> {
+        override fun apply(values: List<FieldValue<*>>, fields: List<ProfileFields>): Boolean {
             return allFieldsFilled(values, fields)
         }
 
@@ -62,7 +62,7 @@ class WelcomeModel(private val eventId: Long) : WelcomeDataSource, KoinComponent
          * A group is filled when any of its fields has a non-empty value. Example: groups A=[1,2]
          * and B=[3] with only field 2 filled gives false. No fields at all gives true.
          */
-        private fun allFieldsFilled(values: List<FieldValue<*>>, fields: List<ProfileFieldOptionEntity>): Boolean {
+        private fun allFieldsFilled(values: List<FieldValue<*>>, fields: List<ProfileFields>): Boolean {
             val groups = fields.groupBy { it.groupId }.values
 
             return groups.all { group ->

@@ -1,11 +1,15 @@
 package com.allenex.syrefen.registration.welcome
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
 class WelcomePresenter(
     private val model: WelcomeDataSource,
     private val router: WelcomeCallbacks
 ) : WelcomeMvpPresenter {
 
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = CompositeDisposable()
 
     private var view: WelcomeView? = null
 
@@ -20,20 +24,20 @@ class WelcomePresenter(
 
     override fun detachView() {
         view = null
-        disposables.a()
+        disposables.clear()
     }
 
     override fun start() {
         val requestPair = model.getOnboardingInfo()
-            .f { info ->
-                model.canSkip().e { it to info }
+            .flatMapSingle { info ->
+                model.canSkip().map { it to info }
             }
-            .b(io.reactivex.f0.a.b())
-            .a(io.reactivex.z.c.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // When skipping is allowed, the onboarding info is dropped and the screen closes through
         // the router.
-        disposables.b(requestPair.d { (canSkip, onboardingInfo) ->
+        disposables.add(requestPair.subscribe { (canSkip, onboardingInfo) ->
             if (canSkip) {
                 onClose()
             } else {
