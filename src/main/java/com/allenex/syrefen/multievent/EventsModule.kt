@@ -2,6 +2,8 @@ package com.allenex.syrefen.multievent
 
 import com.allenex.syrefen.multievent.data.DefaultEventInfo
 import com.allenex.syrefen.multievent.data.EventInfo
+import com.allenex.syrefen.multievent.ui.details.EventDetailsFactory
+import com.allenex.syrefen.multievent.ui.details.EventDetailsScreenFactory
 import org.koin.dsl.module
 
 /**
@@ -10,4 +12,6 @@ import org.koin.dsl.module
 val eventsModule = module {
 
     single<EventInfo> { DefaultEventInfo(api = get(), appPublicId = getProperty("app.publicId"), locales = get()) }
+
+    single<EventDetailsFactory> { EventDetailsScreenFactory() }
 }

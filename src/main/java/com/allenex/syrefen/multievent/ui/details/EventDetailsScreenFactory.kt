@@ -1,7 +1,7 @@
 package com.allenex.syrefen.multievent.ui.details
 
 import android.content.Context
-import com.allenex.syrefen.Theme
+import com.allenex.syrefen.api.common.entities.Theme
 import com.allenex.syrefen.auth.service.AuthNavigator
 
 class EventDetailsScreenFactory : EventDetailsFactory {

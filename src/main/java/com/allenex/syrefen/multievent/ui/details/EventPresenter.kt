@@ -8,8 +8,8 @@ import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.multievent.data.Event
 import com.allenex.syrefen.profile.data.ProfileEntity
-import com.allenex.syrefen.services.errors.ErrorMessages
-import com.allenex.syrefen.ui.mvp.PresenterScope
+import com.allenex.syrefen.services.errors.getLocalizedError
+import com.allenex.syrefen.ui.presenter.PresenterScope
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -236,7 +236,7 @@ class EventPresenter(
 
         val view = view ?: return
 
-        val subtitle = ErrorMessages.getMessage(e, context)
+        val subtitle = e.getLocalizedError(context)
 
         with(view) {
             // Hidden first so the new message replaces any earlier one.
@@ -259,12 +259,11 @@ class EventPresenter(
         override fun apply(it: EventData): Event = it.event
     }
 
-    // Attendee info is shown only when the profile has a non-empty name to show.
+    // Attendee info is shown only when the profile has non-empty personal info to show (the
+    // stored profile keeps no name of its own).
     private class AttendeeInfoFilter(private val profile: ProfileEntity) : Function<Boolean, Boolean> {
         override fun apply(showAttendeeInfo: Boolean): Boolean {
-            // The elvis operator falls through only on null, so displayName "" gives false even
-            // when fullName is set. A null displayName with fullName "A" gives true.
-            return showAttendeeInfo && (profile.displayName?.isNotEmpty() ?: profile.fullName?.isNotEmpty() ?: false)
+            return showAttendeeInfo && (profile.personalInfo?.isNotEmpty() ?: false)
         }
     }
 
