@@ -25,6 +25,12 @@ import com.allenex.syrefen.registration.enterpin.AuthEnterPinPresenter
 import com.allenex.syrefen.registration.enterpin.EnterPinRouter
 import com.allenex.syrefen.registration.enterpin.EnterPinScreen
 import com.allenex.syrefen.services.app.SharedPreferencesStore
+import com.allenex.syrefen.services.update.EventUpdateService
+import com.allenex.syrefen.api.content.entities.ProfileComponent.ConfirmationType
+import com.allenex.syrefen.country.ui.CountryCode
+import com.allenex.syrefen.registration.common.RegistrationContact
+import com.allenex.syrefen.registration.requestpin.AuthRequestPinModel
+import java.util.concurrent.atomic.AtomicReference
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -92,6 +98,7 @@ class PinSignInTest {
                         else -> throw UnsupportedOperationException(name)
                     }
                 }
+                single { fake<EventUpdateService> { _, _ -> Completable.complete() } }
                 single<AuthService> {
                     AuthServiceImpl("device-1", SharedPreferencesStore(context, "pin-test"), profileRepository, get(), credentials,
                         PrefsAuthHistory(SharedPreferencesStore(context, "pin-test")), PrefsRegistrationState(DefaultEventPreferences(context)),
@@ -146,5 +153,22 @@ class PinSignInTest {
         assertEquals(listOf("showErrorDialog Invalid pin code"), shown)
         assertTrue(authorized.isEmpty())
         assertTrue(credentials.getCurrentCredentials(1001L).isEmpty.blockingGet())
+    }
+
+    @Test
+    fun aNewAttendeeSignsUpByPhoneAndGetsThePinBySms() {
+        val scope = RegistrationScopeModel()
+        val model = AuthRequestPinModel(context, 1001L, CountryCode(null, null, 0), RegistrationContact("Ivan", "Petrov"),
+            AtomicReference(), scope)
+
+        val phone = model.parsePhone("+7 (912) 345-67-89")
+        assertEquals(listOf("RU", 7, "9123456789"), listOf(phone.code.code, phone.code.phoneCode, phone.nationalNumber))
+        model.setConfirmationType(ConfirmationType.SMS)
+        model.setPhone("+${phone.code.phoneCode}${phone.nationalNumber}")
+        model.register().blockingGet()
+
+        assertEquals(AuthMethod.PHONE, scope.authMethod)
+        AuthEnterPinModel(1001L, scope, AuthSource.PROFILE).resendPin().blockingGet()
+        assertTrue(server.store.outbox.last().startsWith("+79123456789: PIN "))
     }
 }
