@@ -9,9 +9,13 @@ import com.allenex.syrefen.api.mobile.entities.operations.MeetingCreateRequest
 import com.allenex.syrefen.attendees.data.AttendeeField
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.meetings.data.Meeting.Status
+import com.allenex.syrefen.meetings.data.MeetingBadgeSource
 import com.allenex.syrefen.meetings.data.MeetingMapper
 import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.meetings.data.MeetingsDatabase
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.services.badge.Badge
+import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +40,8 @@ class MeetingsTest {
 
     private class Side(val profileId: Long) {
         val token = "token-$profileId"
+        val profiles = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, m, _ ->
+            if (m.name == "getProfileCount") Observable.just(profileId) else throw UnsupportedOperationException(m.name) } as ProfileRepository
         val repository = MeetingRepository(Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), MeetingsDatabase::class.java)
             .allowMainThreadQueries().build().getMeetingDao())
     }
@@ -62,12 +68,15 @@ class MeetingsTest {
         val asked = api.createMeeting(MeetingCreateRequest(22, start, end, slot.placeId, "Coffee?")).blockingGet().meeting!!
         assertEquals(Status.WAIT_CONFIRMATION, me.update(22))
         assertEquals(Status.NEED_CONFIRMATION, other.update(23))
+        val badge = MeetingBadgeSource(e, other.profiles, other.repository)
+        assertEquals(Badge.Value(1), badge.observeBadge().blockingFirst())
         assertTrue(AttendeeField(23, Status.NEED_CONFIRMATION) in AttendeesMeetingsInteractor(other.repository).getFields(22).blockingGet())
 
         // The invited attendee asks back for the same time: the meeting is confirmed on both sides.
         config.token = other.token
         api.createMeeting(MeetingCreateRequest(23, start, end, null, null)).blockingGet()
         assertEquals(Status.CONFIRMED, other.update(23))
+        assertEquals(Badge.None, badge.observeBadge().blockingFirst())
         assertEquals(Status.CONFIRMED, me.update(22))
 
         config.token = me.token

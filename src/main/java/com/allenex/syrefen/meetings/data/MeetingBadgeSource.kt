@@ -1,8 +1,8 @@
 package com.allenex.syrefen.meetings.data
 
 import com.allenex.syrefen.profile.data.ProfileRepository
-import com.allenex.syrefen.services.badges.Badge
-import com.allenex.syrefen.services.badges.providers.BadgeProvider
+import com.allenex.syrefen.services.badge.Badge
+import com.allenex.syrefen.services.badge.BadgeProvider
 import io.reactivex.Observable
 
 class MeetingBadgeSource(
@@ -22,7 +22,7 @@ class MeetingBadgeSource(
             }
         }
         .distinctUntilChanged()
-        .map {
+        .map<Badge<out Any>> {
             Badge.from(it)
         }
 

@@ -80,6 +80,12 @@ abstract class MeetingDao {
         keepMeetingId: Long
     )
 
+    @Query("select count(*) from meeting where profileId = :profileId and status = 0")
+    abstract fun countProfileMeetings(profileId: Long): Observable<Int>
+
+    @Query("select count(*) from meeting where profileId = :profileId and attendeeId = :attendeeId and status = 0")
+    abstract fun observeProfileMeetingCount(profileId: Long, attendeeId: Long): Flow<Int>
+
     @Query("select * from meeting where profileId = :profileId")
     abstract fun getProfileMeetings(profileId: Long): Single<List<Meeting>>
 

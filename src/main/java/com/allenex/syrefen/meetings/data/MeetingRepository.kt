@@ -25,9 +25,9 @@ class MeetingRepository(private val dao: MeetingDao) {
     fun getMeetings(eventId: Long): Observable<List<Meeting>> = dao.getMeetingsForEvent(eventId)
 
     /**
-     * The meetings waiting for the profile's confirmation.
+     * The meetings waiting for the profile's confirmation (the callers pass the profile's id).
      */
-    fun getMeetingCount(eventId: Long): Observable<Int> = dao.countMeetings(eventId)
+    fun getMeetingCount(profileId: Long): Observable<Int> = dao.countProfileMeetings(profileId)
 
-    fun observeMeetingCount(eventId: Long, attendeeId: Long): Flow<Int> = dao.observeMeetingCount(eventId, attendeeId)
+    fun observeMeetingCount(profileId: Long, attendeeId: Long): Flow<Int> = dao.observeProfileMeetingCount(profileId, attendeeId)
 }
