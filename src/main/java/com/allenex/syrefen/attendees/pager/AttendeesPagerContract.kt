@@ -1,0 +1,6 @@
+package com.allenex.syrefen.attendees.pager
+
+interface AttendeesPagerContract {
+
+    fun onLoad()
+}
