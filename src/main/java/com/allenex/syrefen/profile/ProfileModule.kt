@@ -8,6 +8,8 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.profile.data.ProfilesDatabase
 import com.allenex.syrefen.profile.ui.hide.DefaultHideProfileScreenFactory
 import com.allenex.syrefen.profile.ui.hide.HideProfileScreenFactory
+import com.allenex.syrefen.profile.ui.info.PersonalInfoScreenFactory
+import com.allenex.syrefen.profile.ui.info.PersonalInfoScreenFactoryImpl
 import com.allenex.syrefen.profile.ui.notifications.NotificationsScreenFactory
 import com.allenex.syrefen.profile.ui.notifications.NotificationsScreenFactoryImpl
 import org.koin.android.ext.koin.androidContext
@@ -21,4 +23,5 @@ val profileModule = module {
     }
     single<HideProfileScreenFactory> { DefaultHideProfileScreenFactory() }
     single<NotificationsScreenFactory> { NotificationsScreenFactoryImpl() }
+    single<PersonalInfoScreenFactory> { PersonalInfoScreenFactoryImpl() }
 }

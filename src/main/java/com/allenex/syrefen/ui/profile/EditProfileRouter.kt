@@ -5,8 +5,7 @@ import com.syrefen.web.showWebPage
 import com.allenex.syrefen.country.ui.selection.CountrySelection
 import com.allenex.syrefen.profile.ui.edit.EditProfileNavigator
 import com.allenex.syrefen.ui.CountrySelectorKey
-import com.allenex.syrefen.ui.core.app.AppComponents
-import com.allenex.syrefen.ui.core.app.MainActivity
+import com.allenex.syrefen.ui.MainActivity
 import com.allenex.syrefen.ui.menu.MenuKey
 import flow.Direction
 import flow.Flow
@@ -40,7 +39,7 @@ internal class EditProfileRouter(
     }
 
     override fun restartActivity() {
-        androidx.core.app.a.c(AppComponents.get(context).activity)
+        androidx.core.app.ActivityCompat.recreate(MainActivity.get(context))
     }
 
     override fun openUrl(url: String) {
@@ -52,7 +51,7 @@ internal class EditProfileRouter(
     }
 
     override fun showMenu() {
-        Flow.get(context).a(MenuKey(), Direction.FORWARD)
+        Flow.get(context).replaceHistory(MenuKey(), Direction.FORWARD)
     }
 
     override fun showHideProfile() {

@@ -2,7 +2,7 @@ package com.allenex.syrefen.ui.profile
 
 import android.content.Context
 import com.allenex.syrefen.profile.ui.hide.HideProfileNavigator
-import com.allenex.syrefen.ui.core.app.MainActivity
+import com.allenex.syrefen.ui.MainActivity
 
 /**
  * Closing goes through the activity's back handling, the same path as the system back button.

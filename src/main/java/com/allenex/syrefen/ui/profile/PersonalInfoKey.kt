@@ -22,7 +22,7 @@ class PersonalInfoKey(
     private val eventId: Long,
     private val mode: Mode,
     private val editable: Boolean
-) : flow.a(), ViewKey, Parcelable, KoinComponent {
+) : flow.ClassKey(), ViewKey, Parcelable, KoinComponent {
 
     companion object {
         @JvmField

@@ -4,7 +4,7 @@ import android.content.Context
 import com.syrefen.web.showWebPage
 import com.allenex.syrefen.profile.ui.card.ProfileCardNavigator
 import com.allenex.syrefen.profile.ui.edit.EditProfile
-import com.allenex.syrefen.ui.core.app.MainActivity
+import com.allenex.syrefen.ui.MainActivity
 import com.allenex.syrefen.ui.menu.MenuKey
 import flow.Flow
 

@@ -2,7 +2,7 @@ package com.allenex.syrefen.ui.profile
 
 import android.content.Context
 import com.allenex.syrefen.profile.ui.info.PersonalInfoRouter
-import com.allenex.syrefen.ui.core.app.MainActivity
+import com.allenex.syrefen.ui.MainActivity
 import com.allenex.syrefen.ui.menu.MenuKey
 import com.allenex.syrefen.ui.registration.WelcomeKey
 import flow.Direction
@@ -14,7 +14,7 @@ internal class ProfileInfoRouter(
 ) : PersonalInfoRouter {
 
     override fun showWelcome() {
-        Flow.get(context).b(WelcomeKey(eventId), Direction.FORWARD)
+        Flow.get(context).replaceTop(WelcomeKey(eventId), Direction.FORWARD)
     }
 
     /**

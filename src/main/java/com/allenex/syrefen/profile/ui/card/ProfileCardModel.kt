@@ -1,7 +1,7 @@
 package com.allenex.syrefen.profile.ui.card
 
 import android.content.Context
-import com.syrefen.RequestSigner
+import com.syrefen.buildHeader
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.allenex.syrefen.attendees.AttendeeNameFormatter
 import com.allenex.syrefen.auth.data.AuthTokensRepository
@@ -53,7 +53,7 @@ class ProfileCardModel(
      * arrives.
      */
     override fun getQrCodeBitmap() = dataRelay.map {
-        RequestSigner.buildHeader(it.ownerProfileId, it.profileId, it.fullName)
+        buildHeader(it.ownerProfileId, it.profileId, it.fullName)
     }.switchMapSingle { qrContent ->
         qrCodeService.generate(qrContent, 500, 500)
     }
@@ -68,7 +68,7 @@ class ProfileCardModel(
      */
     override fun observeAuthChanges(): Observable<Unit> {
         return authTokens.observeCredentials(eventId)
-                .filter { it.isTokenEmpty() }
+                .filter { it.isTokenEmpty }
                 .map {  }
     }
 }
