@@ -8,7 +8,7 @@ import com.allenex.syrefen.multievent.ui.list.EventListRouter
 import flow.Flow
 import ru.community.kvalter2017.R
 
-private class EventListNavigator(
+internal class EventListNavigator(
 
         private val context: Context
 
@@ -23,6 +23,6 @@ private class EventListNavigator(
 
     override fun openEvent(event: EventListItem) {
         // Events without their own color use R.color.dark.
-        Flow.get(context).set(EventKey(event.id, event.color?.value ?: ContextCompat.getColor(context, R.color.dark), event.title))
+        Flow.get(context).set(EventKey(event.id, event.color?.toInt() ?: ContextCompat.getColor(context, R.color.dark), event.title))
     }
 }

@@ -11,7 +11,7 @@ import flow.Direction
 import flow.Flow
 import flow.History
 
-private class EventsNavigator(
+internal class EventsNavigator(
 
         private val context: Context,
         private val eventId: Long
@@ -19,13 +19,13 @@ private class EventsNavigator(
 ) : EventDetailsRouter {
 
     override fun openRegistration() {
-        Flow.get(context).a(MenuKey(), Direction.FORWARD)
+        Flow.get(context).replaceHistory(MenuKey(), Direction.FORWARD)
     }
 
     override fun openEvent(url: String, title: String) {
         // Other WebKey fields keep their defaults: no componentId, default style and link
         // behaviour.
-        Flow.get(context).set(WebKey(eventId, resource = WebResource.Url(url, title)))
+        Flow.get(context).set(WebKey(eventId, resource = WebResource(url, title)))
     }
 
     /**
@@ -52,13 +52,13 @@ private class EventsNavigator(
         if (history.size() > 1) {
             val backFlow = Flow.get(context)
             val builder = history.buildUpon()
-            builder.a(1)
+            builder.pop(1)
             backFlow.setHistory(builder.build(), Direction.BACKWARD)
         } else {
             // Nothing left to go back to inside the event, so fall back to the event list
             val backFlow = Flow.get(context)
             val builder = history.buildUpon()
-            builder.b()
+            builder.clear()
             builder.push(EventsKey())
             backFlow.setHistory(builder.build(), Direction.BACKWARD)
         }

@@ -5,14 +5,14 @@ import android.os.Parcelable
 import android.view.View
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigatorFactory
-import com.allenex.syrefen.react.React
 import com.allenex.syrefen.react.ReactConfig
+import com.allenex.syrefen.react.ReactViewFactory
 import com.allenex.syrefen.services.badge.BadgeService
-import com.allenex.syrefen.services.badge.mapBadges
+import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.apppath.PathRouter
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import com.allenex.syrefen.ui.registration.auth.AuthSourceRouter
 import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
@@ -31,7 +31,7 @@ data class ReactKey(
 ) : ViewKey, ComponentKey, Parcelable, KoinComponent {
 
     @IgnoredOnParcel
-    private val viewFactory by inject<React.ViewFactory>()
+    private val viewFactory by inject<ReactViewFactory>()
 
     @IgnoredOnParcel
     private val authFactory by inject<AuthNavigatorFactory>()
@@ -46,7 +46,7 @@ data class ReactKey(
                 config,
                 authFactory.create(AuthSourceRouter(context, eventId, AuthSource.FEED)),
                 PathRouter(context),
-                NavigationPresenter2(context, mapBadges(badges)),
+                NavigationPresenter(context, BadgeMapper.map(badges)),
                 ReactViewCloser(context)
         )
     }

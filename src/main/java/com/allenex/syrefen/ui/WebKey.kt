@@ -7,7 +7,7 @@ import android.view.View
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigatorFactory
 import com.allenex.syrefen.services.badge.BadgeService
-import com.allenex.syrefen.services.badge.badgeMapper
+import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.services.web.PresentationStyle
@@ -45,7 +45,7 @@ class WebKey constructor(
             eventId,
             resource,
             style,
-            NavigationPresenter(context, badgeMapper(badges)),
+            NavigationPresenter(context, BadgeMapper.map(badges)),
             linksBehaviour,
             authFactory.create(AuthSourceRouter(context, eventId, AuthSource.WEBVIEW)),
             WebNavigator(context, eventId)
@@ -107,9 +107,9 @@ class WebKey constructor(
             override fun createFromParcel(input: Parcel) = WebKey(
                     input.readLong(),
                     input.readString(),
-                    input.readParcelable<WebResource>(WebKey::class.java.classLoader),
-                    PresentationStyle.valueOf(input.readString()),
-                    input.readParcelable<LinksBehaviour>(WebKey::class.java.classLoader)
+                    input.readParcelable<WebResource>(WebKey::class.java.classLoader)!!,
+                    PresentationStyle.valueOf(input.readString()!!),
+                    input.readParcelable<LinksBehaviour>(WebKey::class.java.classLoader)!!
             )
 
             override fun newArray(size: Int) = arrayOfNulls<WebKey>(size)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.syrefen.util.openInBrowser
 import com.allenex.syrefen.services.app.AppPreferencesRepository
-import com.allenex.syrefen.services.web.page.WebPage
+import com.allenex.syrefen.services.web.WebResource
 import com.allenex.syrefen.ui.WebKey
 import flow.Flow
 import io.reactivex.Completable
@@ -33,7 +33,7 @@ class WebUriHandler(private val context: Context) : UriHandler, KoinComponent {
             // Links flagged as external leave the app instead of opening in the built-in web screen
             bundle?.getBoolean("external", false) == true -> context.openInBrowser(uri)
             else -> Flow.get(context).set(
-                WebKey(settings.current, page = WebPage(uri.toString(), bundle?.getString("title")))
+                WebKey(settings.current, resource = WebResource(uri.toString(), bundle?.getString("title")))
             )
         }
     }.observeOn(AndroidSchedulers.mainThread())
