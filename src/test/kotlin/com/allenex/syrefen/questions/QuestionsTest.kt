@@ -18,7 +18,15 @@ import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.events.DefaultEventRepository
 import com.allenex.syrefen.events.DefaultEventSettingsRepository
 import com.allenex.syrefen.events.EventRepository
+import com.allenex.syrefen.questions.service.QuestionsService
 import com.allenex.syrefen.schedule.ui.details.questions.SessionQuestionsModel
+import com.allenex.syrefen.schedule.ui.details.questions.SessionQuestionsTabBadge
+import com.allenex.syrefen.services.event.EventSnapshot
+import com.allenex.syrefen.services.event.EventsManager
+import io.reactivex.Completable
+import io.reactivex.Observable
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import com.allenex.syrefen.sign
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.syrefen.device.DeviceIdProvider
@@ -88,6 +96,22 @@ class QuestionsTest {
         assertEquals(1, server.store.likes.count { it.questionId == asked.id && !it.deleted })
         val liked = model.questions().filter { it.single().likeId != null }.timeout(10, TimeUnit.SECONDS).blockingFirst().single()
         assertEquals(1, liked.likesCount)
+    }
+
+    @Test
+    fun serverQuestionsReachTheDeviceAndTheTabBadge() {
+        core.currentLocaleQueries().upsert(CurrentLocale.Impl(EVENT, "en"))
+        signIn()
+        SessionQuestionsModel(EVENT, 2).ask("Is there a recording?").blockingAwait()
+        val noEvents = object : EventsManager {
+            override fun observeEvent() = Observable.never<EventSnapshot>()
+            override fun openEvent(eventId: Long, updateRequired: Boolean) = Completable.complete()
+        }
+
+        QuestionsService(koin.get(), noEvents, koin.get(), koin.get()).sync(EVENT).blockingAwait()
+
+        val onServer = server.store.questions.count { it.eventId == EVENT && it.sessionId == 2L && !it.deleted }
+        assertEquals(onServer.toString(), runBlocking { SessionQuestionsTabBadge(EVENT, 2).value().first() })
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.allenex.syrefen.schedule.ui.details.questions
 
 import com.syrefen.pager.PagerTab
-import com.allenex.syrefen.questions.data.QuestionsRepository
+import com.allenex.syrefen.questions.data.QuestionRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import org.koin.core.KoinComponent
@@ -18,7 +18,7 @@ internal class SessionQuestionsTabBadge(
     private val sessionId: Long
 ) : PagerTab.BadgeSource, KoinComponent {
 
-    private val questions by inject<QuestionsRepository>()
+    private val questions by inject<QuestionRepository>()
 
     /**
      * Shows the session's likes count as plain decimal text, so 12 becomes "12", with a new string
