@@ -1,7 +1,7 @@
 package com.allenex.syrefen
 
 import android.content.res.AssetManager
-import android.provider.Settings
+import android.content.Context
 import androidx.appcompat.widget.Toolbar
 import com.syrefen.device.DeviceIdProvider
 import com.syrefen.feedback.FeedbackSender
@@ -26,6 +26,7 @@ import com.allenex.syrefen.services.richtext.RichTextServiceHtmlSpanner
 import com.allenex.syrefen.ui.common.dispatcher.ViewEventListener
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
+import java.util.UUID
 
 /**
  * Each single below is built lazily on first request and kept for the container's lifetime. Every
@@ -36,8 +37,13 @@ val applicationModule = module {
 
     // Built from the application context, which must be set on the Koin container before this is
     // first requested.
+    // The installation's id: made once and kept in the app's preferences.
     single<DeviceIdProvider> {
-        DeviceIdProvider { Settings.Secure.getString(androidContext().contentResolver, Settings.Secure.ANDROID_ID) }
+        val preferences = androidContext().getSharedPreferences("syrefen.device", Context.MODE_PRIVATE)
+        DeviceIdProvider {
+            preferences.getString("id", null)
+                ?: UUID.randomUUID().toString().also { preferences.edit().putString("id", it).apply() }
+        }
     }
 
     single<AssetManager> {
