@@ -2,16 +2,13 @@ package com.allenex.syrefen.polls.service
 
 import com.allenex.syrefen.api.common.entities.formatDate
 import com.allenex.syrefen.api.mobile.MobileApi
-import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.polls.data.Poll
 import com.allenex.syrefen.polls.data.PollsRepository
 import com.allenex.syrefen.services.event.EventsManager
+import com.allenex.syrefen.services.event.refreshOpenEvent
 import io.reactivex.Completable
-import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 /**
  * While started, loads the open event's polls from the server into [PollsRepository], at once and
@@ -29,20 +26,7 @@ class PollsService(
     @Synchronized
     fun start() {
         if (disposable != null) return
-        disposable = events.observeEvent()
-            .map { it.id }
-            .filter { it != -1L }
-            .distinctUntilChanged()
-            .switchMap { eventId ->
-                Observable.interval(0, periodSeconds, TimeUnit.SECONDS, Schedulers.io())
-                    .concatMapCompletable { load(eventId).onErrorComplete { error ->
-                        Logger.error(TAG, "Unable to load polls", error)
-                        true
-                    } }
-                    .toObservable<Unit>()
-            }
-            .subscribeOn(Schedulers.io())
-            .subscribe({}, { Logger.error(TAG, "Polls updates stopped", it) })
+        disposable = events.refreshOpenEvent(periodSeconds, TAG, "load polls") { load(it) }
     }
 
     @Synchronized

@@ -3,18 +3,15 @@ package com.allenex.syrefen.questions.service
 import com.allenex.syrefen.api.common.entities.formatDate
 import com.allenex.syrefen.api.mobile.MobileApi
 import com.allenex.syrefen.events.EventRepository
-import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.questions.data.Question
 import com.allenex.syrefen.questions.data.QuestionCount
 import com.allenex.syrefen.questions.data.QuestionDao
 import com.allenex.syrefen.questions.data.QuestionLike
 import com.allenex.syrefen.services.event.EventsManager
+import com.allenex.syrefen.services.event.refreshOpenEvent
 import io.reactivex.Completable
-import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 /**
  * While started, brings the open event's questions, their likes and the per-session question
@@ -33,20 +30,7 @@ class QuestionsService(
     @Synchronized
     fun start() {
         if (disposable != null) return
-        disposable = events.observeEvent()
-            .map { it.id }
-            .filter { it != -1L }
-            .distinctUntilChanged()
-            .switchMap { eventId ->
-                Observable.interval(0, periodSeconds, TimeUnit.SECONDS, Schedulers.io())
-                    .concatMapCompletable { sync(eventId).onErrorComplete { error ->
-                        Logger.error(TAG, "Unable to update questions", error)
-                        true
-                    } }
-                    .toObservable<Unit>()
-            }
-            .subscribeOn(Schedulers.io())
-            .subscribe({}, { Logger.error(TAG, "Questions updates stopped", it) })
+        disposable = events.refreshOpenEvent(periodSeconds, TAG, "update questions") { sync(it) }
     }
 
     @Synchronized
