@@ -9,6 +9,8 @@ import com.allenex.syrefen.registration.welcome.DefaultWelcomeViewFactory
 import com.allenex.syrefen.registration.welcome.WelcomeViewFactory
 import com.allenex.syrefen.registration.root.DefaultRootViewFactory
 import com.allenex.syrefen.registration.root.RootViewFactory
+import com.allenex.syrefen.registration.quckstart.DefaultQuickstartViewFactory
+import com.allenex.syrefen.registration.quckstart.QuickstartViewFactory
 import org.koin.dsl.module
 
 /**
@@ -25,4 +27,6 @@ val registrationModule = module {
     single<ViewFactory> { EnterPinViewFactory() }
 
     single<WelcomeViewFactory> { DefaultWelcomeViewFactory() }
+
+    single<QuickstartViewFactory> { DefaultQuickstartViewFactory() }
 }

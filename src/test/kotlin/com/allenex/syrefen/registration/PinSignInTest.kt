@@ -35,6 +35,13 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.Single
+import com.allenex.syrefen.auth.data.CredentialsRepository.Credentials
+import com.allenex.syrefen.profile.data.ProfileTextValue
+import com.allenex.syrefen.registration.quckstart.QuickstartModel
+import com.allenex.syrefen.registration.quckstart.QuickstartNavigator
+import com.allenex.syrefen.registration.quckstart.QuickstartPresenter
+import com.allenex.syrefen.registration.quckstart.QuickstartView
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -52,7 +59,10 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServer
 import java.lang.reflect.Proxy
 
-/** Sign-in by a PIN the stub server sends to the attendee, entered on the enter-PIN screen. */
+/**
+ * Sign-in by a PIN the stub server sends to the attendee, entered on the enter-PIN screen, and by
+ * quickstart as an attendee known on the device.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PinSignInTest {
 
@@ -95,10 +105,14 @@ class PinSignInTest {
                         "saveTextValues" -> Completable.complete()
                         "findProfile" -> Maybe.fromCallable { profiles[args[0] as Long] }
                         "deleteProfile" -> Completable.fromAction { profiles.remove(args[0] as Long) }
+                        "observeProfile" -> Maybe.fromCallable { profiles.values.find { it.profileId == args[0] } }
+                        "fetchTextValues" -> Single.just(listOf(ProfileTextValue(21L, "firstName", "text", "Dmitry", false),
+                            ProfileTextValue(21L, "lastName", "text", "Sokolov", false)))
                         else -> throw UnsupportedOperationException(name)
                     }
                 }
                 single { fake<EventUpdateService> { _, _ -> Completable.complete() } }
+                single { profileRepository }
                 single<AuthService> {
                     AuthServiceImpl("device-1", SharedPreferencesStore(context, "pin-test"), profileRepository, get(), credentials,
                         PrefsAuthHistory(SharedPreferencesStore(context, "pin-test")), PrefsRegistrationState(DefaultEventPreferences(context)),
@@ -170,5 +184,27 @@ class PinSignInTest {
         assertEquals(AuthMethod.PHONE, scope.authMethod)
         AuthEnterPinModel(1001L, scope, AuthSource.PROFILE).resendPin().blockingGet()
         assertTrue(server.store.outbox.last().startsWith("+79123456789: PIN "))
+    }
+
+    /** Dmitry signed in here before and logged out (his token stays); he continues as himself. */
+    @Test
+    fun quickstartSignsInAsTheAttendeeKnownOnTheDevice() {
+        server.store.sessions["earlier-token"] = stubs.server.Session(1001L, 21L)
+        credentials.saveCredentials(1001L, Credentials(21L, "earlier-token")).andThen(credentials.clearCredentials(1001L)).blockingAwait()
+        profiles[1001L] = ProfileEntity(21L, 21L, 1001L, groups = emptyList())
+        fun quickstart(attendeeId: Long) = QuickstartPresenter(context, QuickstartModel(1001L, attendeeId), true,
+            fake<QuickstartNavigator> { _, _ -> Unit }, fake<RegistrationNavigation> { name, args -> authorized += "$name ${args.toList()}"; Unit })
+            .apply { attach(fake<QuickstartView> { name, args -> if (name != "showLoading") shown += "$name ${args[0]}"; Unit }) }
+
+        quickstart(21L).onContinueClicked()
+
+        assertEquals(listOf("showName Dmitry Sokolov"), shown)
+        assertEquals(listOf("openPersonalInfo [true]"), authorized)
+        assertEquals(21L, credentials.getCurrentCredentials(1001L).blockingGet().profileId)
+
+        // An attendee with no profile on the device is refused and nobody is signed in anew.
+        quickstart(22L).onContinueClicked()
+        assertEquals("showError ${context.getString(R.string.error_api)}", shown.last())
+        assertEquals(1, authorized.size)
     }
 }

@@ -16,4 +16,15 @@ data class RegistrationInfo2(
     val source: AuthSource,
     val profileHistory: List<Parcelable>,
     val fallbackViews: List<Parcelable>
-) : Parcelable
+) : Parcelable {
+
+    /**
+     * A sign-in on opening the event goes on from the personal info to the welcome screen; one
+     * asked for elsewhere ends at the menu.
+     */
+    val completeOnboarding: Boolean
+        get() = source == AuthSource.EVENT_OPEN
+}
+
+/** The name the profile's and the source's routers use for the same info. */
+typealias RegistrationInfo = RegistrationInfo2

@@ -7,7 +7,7 @@ import com.allenex.syrefen.registration.common.RegistrationInfo
 import com.allenex.syrefen.registration.common.ToolbarFactory
 import com.allenex.syrefen.registration.quckstart.QuickstartViewFactory
 import com.allenex.syrefen.services.badge.BadgeService
-import com.allenex.syrefen.services.badge.badgeCount
+import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import kotlinx.android.parcel.Parcelize
@@ -37,7 +37,7 @@ data class QuickstartKey(
         eventId = info.eventId,
         attendeeId = attendeeId,
         completeOnboarding = info.completeOnboarding,
-        navigationPresenter = NavigationPresenter(context, badgeCount(badges)),
+        navigationPresenter = NavigationPresenter(context, BadgeMapper.map(badges)),
         toolbar = toolbarFactory.create(context, info.eventId, info),
         router = QuickstartRouter(context, info),
         callbacks = RegistrationNavigator(context, info)

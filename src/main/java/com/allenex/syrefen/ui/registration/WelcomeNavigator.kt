@@ -3,7 +3,7 @@ package com.allenex.syrefen.ui.registration
 import android.content.Context
 import com.allenex.syrefen.profile.ui.edit.EditProfile
 import com.allenex.syrefen.registration.welcome.WelcomeCallbacks
-import com.allenex.syrefen.ui.core.extensions.FavoriteSessionsData
+import com.allenex.syrefen.ui.MainActivity
 import com.allenex.syrefen.ui.profile.EditProfileKey
 import flow.Direction
 import flow.Flow
@@ -17,15 +17,15 @@ internal class WelcomeNavigator(
      * Edit profile always opens in onboarding mode for this event.
      */
     override fun proceed() {
-        Flow.get(context).b(EditProfileKey(eventId, EditProfile.Mode.ONBOARDING), Direction.FORWARD)
+        Flow.get(context).replaceTop(EditProfileKey(eventId, EditProfile.Mode.ONBOARDING), Direction.FORWARD)
     }
 
     /**
-     * Closing hands off to FavoriteSessionsData's onBackPressed and leaves the history unchanged
+     * Closing hands off to the activity's onBackPressed and leaves the history unchanged
      * here.
      */
     override fun close() {
-        FavoriteSessionsData.get(context).onBackPressed()
+        MainActivity.get(context).onBackPressed()
     }
 
 }
