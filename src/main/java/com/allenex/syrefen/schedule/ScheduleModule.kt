@@ -7,6 +7,7 @@ import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.pager.PagerViewFactory
 import com.allenex.syrefen.schedule.pager.SessionsPagerViewFactory
 import com.allenex.syrefen.schedule.ui.filters.TagsSelection
+import com.allenex.syrefen.schedule.ui.list.Sessions
 import com.allenex.syrefen.schedule.ui.search.ScheduleSearch
 import com.allenex.syrefen.schedule.data.DefaultTagsRepository
 import com.allenex.syrefen.schedule.data.ScheduleStore
@@ -19,6 +20,7 @@ val scheduleModule = module {
     single<PagerViewFactory> { SessionsPagerViewFactory() }
     single<ScheduleSearch.ViewFactory> { ScheduleSearch.DefaultViewFactory() }
     single<TagsSelection.ViewFactory> { TagsSelection.DefaultViewFactory() }
+    single<Sessions.ViewFactory> { Sessions.DefaultViewFactory() }
     single<ScheduleStore> {
         DefaultScheduleStore(
             get<CoreDatabase>().advertisementQueries(),

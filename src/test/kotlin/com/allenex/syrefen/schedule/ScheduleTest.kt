@@ -12,7 +12,9 @@ import com.allenex.syrefen.db.sqldelight.CoreDatabase
 import com.allenex.syrefen.db.sqldelight.CurrentLocale
 import com.allenex.syrefen.db.sqldelight.DatabaseHolder
 import com.allenex.syrefen.db.sqldelight.Session2
+import com.allenex.syrefen.db.sqldelight.LocationRecord
 import com.allenex.syrefen.db.sqldelight.SessionGroup
+import com.allenex.syrefen.db.sqldelight.SessionLocation
 import com.allenex.syrefen.db.sqldelight.SessionStyle
 import com.allenex.syrefen.db.sqldelight.SessionTag
 import com.allenex.syrefen.db.sqldelight.Tag2
@@ -26,6 +28,7 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.schedule.data.ScheduleTags
 import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.ui.common.data.SessionItem
+import com.allenex.syrefen.schedule.ui.list.Sessions
 import com.allenex.syrefen.schedule.ui.list.SessionsListRouter
 import com.allenex.syrefen.schedule.ui.search.ScheduleSearch
 import io.reactivex.Observable
@@ -150,6 +153,16 @@ class ScheduleTest {
     fun searchFindsASessionByTitle() {
         val found = ScheduleSearch.DefaultViewFactory().results(EVENT, Observable.just("note ")).timeout(10, TimeUnit.SECONDS).blockingFirst()
         assertEquals(listOf("Keynote"), found.map { (it as SessionsListRow.Item).item.title })
+    }
+
+    @Test
+    fun locationListShowsOnlyTheSessionsHeldThere() {
+        val db = koin.get<CoreDatabase>()
+        db.locationQueries().save(LocationRecord.Impl("5-en", 5, EVENT, "en", "Hall A", 0, null, null, null))
+        sessions.insertLocationRelations(listOf(SessionLocation.Impl(EVENT, 3, 5, 0))).blockingAwait()
+
+        val rows = Sessions.DefaultViewFactory().rows(EVENT, 5, Sessions.Type.LOCATION).timeout(10, TimeUnit.SECONDS).blockingFirst()
+        assertEquals(listOf("Closing"), rows.filterIsInstance<SessionsListRow.Item>().map { it.item.title })
     }
 
     companion object {

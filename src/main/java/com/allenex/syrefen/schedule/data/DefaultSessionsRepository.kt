@@ -88,6 +88,18 @@ internal class DefaultSessionsRepository(
                         .asObservable().mapToList()
             }
 
+    override fun sessionsForTag(eventId: Long, deviceId: String, tagId: Long): Observable<List<Session>> =
+        sessionsData(eventId).switchMap { data ->
+            schedule.scheduleSessionForTags(eventId, deviceId, FavoriteType.SESSION, data.groups, listOf(tagId), SessionStyle.EVENT, SessionStyle.FILLER, data.locale, data::session)
+                .asObservable().mapToList()
+        }
+
+    override fun sessionsForLocation(eventId: Long, deviceId: String, locationId: Long): Observable<List<Session>> =
+        sessionsData(eventId).switchMap { data ->
+            schedule.scheduleSessionForLocation(eventId, deviceId, FavoriteType.SESSION, data.groups, locationId, data.locale, data::session)
+                .asObservable().mapToList()
+        }
+
     override fun searchSessions(eventId: Long, deviceId: String, query: String): Observable<List<Session>> =
         sessionsData(eventId).switchMap { data ->
             schedule.scheduleSessionForQuery(eventId, deviceId, FavoriteType.SESSION, data.groups, data.locale, query, emptyList(), emptyList(), data::session)

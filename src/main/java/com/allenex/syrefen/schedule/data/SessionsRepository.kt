@@ -21,6 +21,12 @@ interface SessionsRepository {
     /** The sessions the profile may see, in start time order, again on every change. */
     fun sessions(eventId: Long, deviceId: String): Observable<List<Session>>
 
+    /** The sessions carrying the tag, with the events and fillers the tag filter keeps. */
+    fun sessionsForTag(eventId: Long, deviceId: String, tagId: Long): Observable<List<Session>>
+
+    /** The sessions held at the location. */
+    fun sessionsForLocation(eventId: Long, deviceId: String, locationId: Long): Observable<List<Session>>
+
     /** The sessions whose title contains [query]. */
     fun searchSessions(eventId: Long, deviceId: String, query: String): Observable<List<Session>>
 
