@@ -11,6 +11,10 @@ import com.allenex.syrefen.registration.root.DefaultRootViewFactory
 import com.allenex.syrefen.registration.root.RootViewFactory
 import com.allenex.syrefen.registration.quckstart.DefaultQuickstartViewFactory
 import com.allenex.syrefen.registration.quckstart.QuickstartViewFactory
+import com.allenex.syrefen.registration.attendees.AuthAttendees
+import com.allenex.syrefen.registration.attendees.DefaultAttendeesViewFactory
+import com.allenex.syrefen.registration.entername.AuthEnterName
+import com.allenex.syrefen.registration.entername.DefaultEnterNameViewFactory
 import org.koin.dsl.module
 
 /**
@@ -29,4 +33,8 @@ val registrationModule = module {
     single<WelcomeViewFactory> { DefaultWelcomeViewFactory() }
 
     single<QuickstartViewFactory> { DefaultQuickstartViewFactory() }
+
+    single<AuthEnterName.ViewFactory> { DefaultEnterNameViewFactory() }
+
+    single<AuthAttendees.ViewFactory> { DefaultAttendeesViewFactory() }
 }

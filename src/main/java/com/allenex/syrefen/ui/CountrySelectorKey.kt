@@ -8,15 +8,14 @@ import com.allenex.syrefen.country.ui.CountryCodeModel
 import com.allenex.syrefen.country.ui.CountrySelectorMode
 import com.allenex.syrefen.factory.CountrySelectorFactory
 import com.allenex.syrefen.services.navigation.ViewKey
+import flow.ClassKey
 import flow.Flow
-import flow.a
-import flow.g_2
 
 /**
  * Navigation key for country selection. Only the mode survives parceling; the code model is
- * fetched from the shared scope each time the view is built.
+ * fetched from the shared "country-code-scope" service each time the view is built.
  */
-class CountrySelectorKey(private val mode: CountrySelectorMode) : a(), ViewKey, Parcelable, g_2 {
+class CountrySelectorKey(private val mode: CountrySelectorMode) : ClassKey(), ViewKey, Parcelable {
 
     override fun createView(context: Context): View {
         return CountrySelectorFactory.createView(
@@ -25,15 +24,9 @@ class CountrySelectorKey(private val mode: CountrySelectorMode) : a(), ViewKey, 
                 CountrySelectorFactory.createPresenter(
                         CountrySelectorFactory.createInteractor(
                                 context,
-                                Flow.a(CountryCodeScope::class.java, "country-code-scope", context) as CountryCodeModel),
+                                Flow.getService<CountryCodeModel>("country-code-scope", context)!!),
                         CountrySelectorFactory.createRepository(context)))
     }
-
-    /**
-     * Declares the scope that createView reads from. Keep the class and name in sync with the
-     * lookup above.
-     */
-    override fun a() = g_2.a(mapOf(CountryCodeScope::class.java to "country-code-scope"))
 
     /**
      * Constant text, so every instance prints the same regardless of mode.

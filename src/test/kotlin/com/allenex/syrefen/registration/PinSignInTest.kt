@@ -35,6 +35,13 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import android.app.Activity
+import android.widget.LinearLayout
+import com.allenex.syrefen.api.mobile.entities.ProfileSearchItem
+import com.allenex.syrefen.registration.attendees.AttendeesListener
+import com.allenex.syrefen.registration.attendees.DefaultAttendeesViewFactory
+import com.allenex.syrefen.registration.common.ToolbarPresenter
+import org.robolectric.Robolectric
 import io.reactivex.Single
 import com.allenex.syrefen.auth.data.CredentialsRepository.Credentials
 import com.allenex.syrefen.profile.data.ProfileTextValue
@@ -131,8 +138,9 @@ class PinSignInTest {
     }
 
     /** Dmitry (attendee 21 of event 1001) asks for a PIN; the enter-PIN screen is shown. */
-    private fun requestPin(): AuthEnterPinModel {
-        val scope = RegistrationScopeModel(21L, RegistrationScopeModel.AttendeeType.EMAIL, AuthMethod.EMAIL, "dmitry@mail.example")
+    private fun requestPin(
+        scope: RegistrationScopeModel = RegistrationScopeModel(21L, RegistrationScopeModel.AttendeeType.EMAIL, AuthMethod.EMAIL, "dmitry@mail.example")
+    ): AuthEnterPinModel {
         val model = AuthEnterPinModel(1001L, scope, AuthSource.PROFILE)
         AuthEnterPinPresenter(context, model, fake<EnterPinRouter> { _, _ -> Unit },
             AuthNavigator(AuthSource.PROFILE, fake<RegistrationNavigation> { name, args -> authorized += "$name ${args.toList()}"; Unit })
@@ -206,5 +214,24 @@ class PinSignInTest {
         quickstart(22L).onContinueClicked()
         assertEquals("showError ${context.getString(R.string.error_api)}", shown.last())
         assertEquals(1, authorized.size)
+    }
+
+    /** Among the attendees found, Dmitry picks himself; the PIN sent to him signs him in as attendee 21. */
+    @Test
+    fun theAttendeeChooserSignsInAsTheChosenAttendee() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        val scope = RegistrationScopeModel()
+        val view = DefaultAttendeesViewFactory().create(activity, 1001L, fake<ToolbarPresenter> { _, _ -> false }, scope,
+            listOf(ProfileSearchItem(22L, "Elena", "Sokolova"), ProfileSearchItem(21L, "Dmitry", "Sokolov", "Tailspin")),
+            fake<AttendeesListener> { name, args -> shown += "$name ${args.toList()}"; Unit })
+
+        view.findViewById<LinearLayout>(R.id.authAttendeesListView).getChildAt(1).performClick()
+        assertEquals(listOf("onAttendeeSelected [RegistrationContact(firstName=Dmitry, lastName=Sokolov)]"), shown)
+        requestPin(scope)
+        relay.accept(server.store.outbox.last().substringAfter("PIN "))
+
+        assertEquals(listOf("onAuthorized [PROFILE, USER_FOUND]"), authorized)
+        assertEquals(21L, credentials.getCurrentCredentials(1001L).blockingGet().profileId)
     }
 }

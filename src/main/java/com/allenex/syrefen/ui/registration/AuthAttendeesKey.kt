@@ -14,7 +14,6 @@ import com.allenex.syrefen.registration.common.RegistrationInfo2
 import com.allenex.syrefen.registration.common.ToolbarFactory
 import com.allenex.syrefen.services.navigation.ViewKey
 import flow.Flow
-import flow.g_2
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -27,21 +26,14 @@ class AuthAttendeesKey(
         private val info: RegistrationInfo2,
         private val name: String,
         private val items: List<ProfileSearchItem>
-) : ViewKey, Parcelable, g_2, KoinComponent {
+) : ViewKey, Parcelable, KoinComponent {
 
     private val viewFactory by inject<AuthAttendees.ViewFactory>()
     private val toolbarFactory by inject<ToolbarFactory>()
 
-    /**
-     * Declares the "registration-scope" service under Screen. createView looks up the same name,
-     * so both strings must stay equal.
-     */
-    override fun a(): g_2.a = g_2.a(mapOf(Screen::class.java to "registration-scope"))
-
     override fun createView(context: Context): View {
-        // The cast assumes the service under this name is a RegistrationScopeModel. Any other
-        // object throws ClassCastException.
-        val scope = Flow.a(Screen::class.java, "registration-scope", context) as RegistrationScopeModel
+        // The registration's shared scope, bound under this name for every screen.
+        val scope = Flow.getService<RegistrationScopeModel>("registration-scope", context)!!
 
         return viewFactory.create(
                 context,

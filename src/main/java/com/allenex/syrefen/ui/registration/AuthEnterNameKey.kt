@@ -21,7 +21,7 @@ import org.koin.core.inject
 class AuthEnterNameKey(
         private val info: RegistrationInfo2,
         private val lastName: String
-) : flow.a(), Parcelable, ViewKey, KoinComponent {
+) : flow.ClassKey(), Parcelable, ViewKey, KoinComponent {
 
     private val viewFactory by inject<AuthEnterName.ViewFactory>()
     private val toolbarFactory by inject<ToolbarFactory>()
