@@ -9,12 +9,14 @@ import com.syrefen.ui.dynamic.DynamicValuesManager
 import com.allenex.syrefen.config.AppConfig
 import com.allenex.syrefen.favorites.FavoritesAlarmsService
 import com.allenex.syrefen.favorites.FavoritesInteractor
+import com.allenex.syrefen.meetings.service.MeetingsAlarmsService
 import com.allenex.syrefen.services.app.AppStringsProvider
 import com.allenex.syrefen.services.navigation.listeners.ViewLifecycleCallbacks
 import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.event.EventsManagerImpl
 import com.allenex.syrefen.services.favorites.FavoritesAlarmsServiceImpl
 import com.allenex.syrefen.services.favorites.FavoritesInteractorImpl
+import com.allenex.syrefen.services.meetings.DefaultMeetingsAlarmService
 import com.allenex.syrefen.services.notifications.NotificationScheduler
 import com.allenex.syrefen.services.notifications.NotificationSchedulerImpl
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
@@ -101,6 +103,17 @@ val applicationModule = module {
     single<FavoritesInteractor> {
         FavoritesInteractorImpl(
             get<DeviceIdProvider>(),
+            get(),
+            get(),
+            get()
+        )
+    }
+
+    single<MeetingsAlarmsService> {
+        DefaultMeetingsAlarmService(
+            androidContext(),
+            get(),
+            get(),
             get(),
             get(),
             get()
