@@ -5,6 +5,7 @@ package stubs.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 class MobileApiHandler(private val s: Store) {
     private val content = ContentHandler(s)
@@ -195,7 +196,8 @@ class MobileApiHandler(private val s: Store) {
         val id = c.s("fieldId", "id") ?: throw HttpError(400, "fieldId")
         val f = s.profileModel.flatMap { it.obj()["fields"].arr() }.map { it.obj() }.firstOrNull { it.s("id") == id }
             ?: throw HttpError(400, "no field $id")
-        if (f.b("readOnly") == true && c.has("value") && c["value"].toString() != p.fields[id]?.toString()) throw HttpError(403, "$id is read-only")
+        val current = when (id) { "email" -> p.email?.let(::JsonPrimitive); "phone" -> p.phone?.let(::JsonPrimitive); else -> p.fields[id] }
+        if (f.b("readOnly") == true && c.has("value") && c["value"].toString() != current?.toString()) throw HttpError(403, "$id is read-only")
         c.get("value")?.let { v -> if (v.isJsonNull) p.fields.remove(id) else p.fields[id] = v }
         if (c.b("hiddenByUser") == true) p.hidden += id else p.hidden -= id
         p.updatedAt = System.currentTimeMillis()

@@ -19,4 +19,14 @@ object CountryCodeResolver {
         )
         return if (id != 0) id else R.drawable.icon_country_default
     }
+
+    /**
+     * A profile field group's icon: "info" has its own drawable, any other name (or none) shows
+     * the profile icon.
+     */
+    @DrawableRes
+    fun resolveIcon(icon: String?): Int = when (icon) {
+        "info" -> R.drawable.icon_info_32
+        else -> R.drawable.icon_profile_24
+    }
 }
