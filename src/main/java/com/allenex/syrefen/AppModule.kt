@@ -10,6 +10,8 @@ import com.allenex.syrefen.config.AppConfig
 import com.allenex.syrefen.favorites.FavoritesAlarmsService
 import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.services.app.AppStringsProvider
+import com.allenex.syrefen.schedule.data.SchedulePreferences
+import com.allenex.syrefen.services.navigation.TraversalManager
 import com.allenex.syrefen.services.navigation.listeners.ViewLifecycleCallbacks
 import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.event.EventsManagerImpl
@@ -135,4 +137,8 @@ val applicationModule = module {
             get()
         )
     }
+
+    // The screens' host (MainActivity) and the menu.
+    single { TraversalManager() }
+    single { SchedulePreferences(get()) }
 }

@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity(),
         // The content container is bound before the listeners below are added.
         dispatcher.bind(contentView, viewListener)
 
-        dispatcher.addListener(
+        dispatcher.brandingBinder = (
                 BrandingBinder(
                         eventsManager.observeEvent().switchMap { it.observeSettings() }
                 ).apply { bind(findViewById<ImageView>(R.id.root_background)) }
@@ -491,6 +491,11 @@ class MainActivity : AppCompatActivity(),
     )
 
     companion object {
+
+        /**
+         * The activity that shows the screens of [context]: it answers the "syrefen.activity-service".
+         */
+        fun get(context: Context): MainActivity = context.getSystemService("syrefen.activity-service") as MainActivity
 
         /**
          * This is the intent extra that carries a Notification parcelable, read both in onCreate

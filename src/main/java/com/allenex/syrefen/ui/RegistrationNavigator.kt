@@ -37,7 +37,7 @@ private class RegistrationNavigator(
      */
     override fun signInNewAttendee(): Completable =
             events.event(eventId)
-                    .g()
+                    .toSingle()
                     .map(HiddenEventFilter)
                     .flatMapCompletable { hidden ->
                         buildInfo()
@@ -64,8 +64,8 @@ private class RegistrationNavigator(
                 AuthUi.Mode.INITIAL,
                 AuthUi.Context.DEFAULT,
                 AuthSource.EVENT_OPEN,
-                History.single(MenuKey()).framesFromBottom<Parcelable>().toList(),
-                History.single(MenuKey()).framesFromBottom<Parcelable>().toList())
+                History.single(MenuKey()).reverseIterator<Parcelable>().asSequence().toList(),
+                History.single(MenuKey()).reverseIterator<Parcelable>().asSequence().toList())
     }
 
     /**
@@ -80,7 +80,7 @@ private class RegistrationNavigator(
                         builder.push(key)
                         flow.setHistory(builder.build(), Direction.REPLACE)
                     }
-                    .b(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
 
     private object HiddenEventFilter : Function<Event, Boolean> {
 

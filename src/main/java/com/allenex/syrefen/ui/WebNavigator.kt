@@ -9,7 +9,7 @@ import flow.Flow
 internal class WebNavigator(private val context: Context, eventId: Long) : WebCallbacks {
 
     override fun openMenu() {
-        MenuKey.reset(Flow.get(context))
+        MenuKey.resetToMenu(Flow.get(context))
     }
 
     override fun close() {

@@ -11,10 +11,14 @@ import com.allenex.syrefen.api.content.entities.ReactNativeComponent
 import com.allenex.syrefen.api.content.entities.ScheduleComponent
 import com.allenex.syrefen.api.content.entities.SpeakersComponent
 import com.allenex.syrefen.api.content.entities.WebViewComponent
+import com.allenex.syrefen.db.sqldelight.Tag2
+import com.allenex.syrefen.db.sqldelight.TagVisibility
+import com.allenex.syrefen.schedule.data.ScheduleTags
 import com.allenex.syrefen.services.badge.Badge
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -59,7 +63,29 @@ abstract class EventComponent<out T : com.allenex.syrefen.api.content.entities.E
 
 class SpeakersEventComponent(eventId: Long, component: SpeakersComponent) : EventComponent<SpeakersComponent>(eventId, component)
 
-class ScheduleEventComponent(eventId: Long, component: ScheduleComponent) : EventComponent<ScheduleComponent>(eventId, component)
+class ScheduleEventComponent(eventId: Long, component: ScheduleComponent) : EventComponent<ScheduleComponent>(eventId, component) {
+
+    /** The event's tags, followed while the component is in the menu. */
+    private var tags: List<Tag2> = emptyList()
+    private var tagsSubscription: Disposable? = null
+
+    /**
+     * Some of the schedule's tags show in the schedule, so its sessions can be picked by tag.
+     */
+    val isTagged: Boolean
+        get() = tags.any { it.visibility == TagVisibility.VISIBLE_IN_SCHEDULE }
+
+    /** The event's content lists tags at all. */
+    fun hasTags(): Boolean = tags.isNotEmpty()
+
+    override fun attach(context: Context) {
+        tagsSubscription = get<ScheduleTags>().tags(eventId).subscribe({ tags = it }, { tags = emptyList() })
+    }
+
+    override fun detach() {
+        tagsSubscription?.dispose()
+    }
+}
 
 class AttendeesEventComponent(eventId: Long, component: AttendeesComponent) : EventComponent<AttendeesComponent>(eventId, component)
 

@@ -71,13 +71,13 @@ class MenuAuthBehavior(
      */
     private fun buildRegistrationInfo(successKey: ViewKey): Single<RegistrationInfo2> {
         return Single.fromCallable { RegistrationInfo2(
-                userId = userId,
+                eventId = userId,
                 mode = AuthUi.Mode.INITIAL,
                 context = AuthUi.Context.MENU,
                 source = source,
-                successKeys = History.emptyBuilder().push(MenuKey()).push(successKey).build()
-                        .framesFromBottom<Parcelable>().toList(),
-                authRootStack = History.single(MenuKey()).framesFromBottom<Parcelable>().toList()
+                profileHistory = History.emptyBuilder().push(MenuKey()).push(successKey).build()
+                        .reverseIterator<Parcelable>().asSequence().toList(),
+                fallbackViews = History.single(MenuKey()).reverseIterator<Parcelable>().asSequence().toList()
         ) }
     }
 }

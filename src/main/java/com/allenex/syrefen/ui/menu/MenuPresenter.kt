@@ -163,7 +163,7 @@ class MenuPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { shouldPreselectTags ->
                         when (shouldPreselectTags) {
-                            true -> router.openEventWithTitle(component.eventId, t)
+                            true -> router.openEventWithTitle(component.eventId, component.id().orEmpty())
                             false -> router.openComponent(component)
                         }
 

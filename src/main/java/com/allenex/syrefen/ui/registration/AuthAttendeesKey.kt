@@ -22,7 +22,7 @@ import org.koin.core.inject
  * Key for choosing an attendee during registration. The search items are parcelled with the key,
  * so a restored screen shows the same list.
  */
-@com.allenex.syrefen.ui.core.ViewAnnotation
+@com.allenex.syrefen.ui.screen.ViewAnnotation
 class AuthAttendeesKey(
         private val info: RegistrationInfo2,
         private val name: String,

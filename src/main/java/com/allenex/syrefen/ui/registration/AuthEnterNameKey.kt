@@ -17,7 +17,7 @@ import org.koin.core.inject
 /**
  * Parcel form is info and then lastName, and createFromParcel reads them in that order.
  */
-@com.allenex.syrefen.ui.core.ViewAnnotation
+@com.allenex.syrefen.ui.screen.ViewAnnotation
 class AuthEnterNameKey(
         private val info: RegistrationInfo2,
         private val lastName: String

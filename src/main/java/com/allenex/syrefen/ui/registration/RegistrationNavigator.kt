@@ -2,7 +2,9 @@ package com.allenex.syrefen.ui.registration
 
 import android.content.Context
 import com.allenex.syrefen.profile.ui.info.PersonalInfo
-import com.allenex.syrefen.registration.common.RegistrationInfo
+import com.allenex.syrefen.auth.AuthMethod
+import com.allenex.syrefen.auth.AuthSource
+import com.allenex.syrefen.registration.common.RegistrationInfo2 as RegistrationInfo
 import com.allenex.syrefen.registration.common.RegistrationNavigation
 import com.allenex.syrefen.ui.profile.PersonalInfoKey
 import flow.Direction
@@ -47,6 +49,11 @@ class RegistrationNavigator(
             setHistory(history, Direction.FORWARD)
         }
     }
+
+    /**
+     * Signed in: back to the history kept for that, as close does.
+     */
+    override fun onAuthorized(source: AuthSource, method: AuthMethod?) = close()
 
     /**
      * This returns to exactly info.profileHistory and discards every registration screen above it.

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.View
 import com.allenex.syrefen.registration.welcome.WelcomeViewFactory
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.ui.core.ViewAnnotation
+import com.allenex.syrefen.ui.screen.ViewAnnotation
 import kotlinx.android.parcel.Parcelize
 import org.koin.core.KoinComponent
 import org.koin.core.inject

@@ -23,7 +23,7 @@ import kotlin.collections.toList
 class AuthFlowStarter(
     context: Context,
     private val eventId: Long,
-) : AuthNavigator {
+) : AuthNavigator.NavigatorBehaviour {
 
     private val flow = Flow.get(context)
 
@@ -36,8 +36,8 @@ class AuthFlowStarter(
             mode = AuthUi.Mode.INITIAL,
             context = AuthUi.Context.DEFAULT,
             source = AuthSource.EVENT_OPEN,
-            initialViews = History.single(MenuKey()).framesFromBottom<Parcelable>().toList(),
-            fallbackViews = History.single(MenuKey()).framesFromBottom<Parcelable>().toList(),
+            profileHistory = History.single(MenuKey()).reverseIterator<Parcelable>().asSequence().toList(),
+            fallbackViews = History.single(MenuKey()).reverseIterator<Parcelable>().asSequence().toList(),
         )
     }
 
@@ -54,6 +54,6 @@ class AuthFlowStarter(
      * main thread.
      */
     private fun traverse(screen: ViewKey) = Completable
-        .fromAction { flow.a(screen, Direction.FORWARD) }
+        .fromAction { flow.replaceHistory(screen, Direction.FORWARD) }
         .observeOn(AndroidSchedulers.mainThread())
 }

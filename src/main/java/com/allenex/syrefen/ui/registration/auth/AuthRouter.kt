@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.registration.common.AuthUi
-import com.allenex.syrefen.registration.common.RegistrationInfo
+import com.allenex.syrefen.registration.common.RegistrationInfo2 as RegistrationInfo
 import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.event.ProfileEventComponent
 import com.allenex.syrefen.services.event.asProfileEvent
@@ -29,7 +29,7 @@ class AuthRouter(
     context: Context,
     private val eventId: Long,
     private val events: EventsManager
-) : AuthNavigator {
+) : AuthNavigator.NavigatorBehaviour {
 
     /**
      * Flow is taken from the context once, at construction, so that context must carry a Flow.
@@ -62,10 +62,10 @@ class AuthRouter(
      */
     private fun resolveContext(): Single<AuthUi.Context> =
         events
-            .event()
+            .observeEvent()
             .asProfileEvent()
             .map(CanSkipMapper)
-            .b(true)
+            .toSingle(true)
             .map(ContextMapper)
 
     /**
@@ -83,10 +83,10 @@ class AuthRouter(
                     .push(MenuKey())
                     .push(ProfileCardKey(eventId))
                     .build()
-                    .framesFromBottom<Parcelable>()
+                    .reverseIterator<Parcelable>().asSequence()
                     .toList(),
                 History.single(MenuKey())
-                    .framesFromBottom<Parcelable>()
+                    .reverseIterator<Parcelable>().asSequence()
                     .toList()
             )
         }
@@ -104,9 +104,9 @@ class AuthRouter(
                     flow.setHistory(history, Direction.FORWARD)
                 }
 
-                AuthUi.Context.DEFAULT -> flow.a(key, Direction.FORWARD)
+                AuthUi.Context.DEFAULT -> flow.replaceHistory(key, Direction.FORWARD)
             }
-        }.b(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread())
 
     private object CanSkipMapper : Function<ProfileEventComponent, Boolean> {
         override fun apply(registration: ProfileEventComponent) = !registration.isRequired()

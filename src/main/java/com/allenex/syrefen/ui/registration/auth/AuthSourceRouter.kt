@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.registration.common.AuthUi
-import com.allenex.syrefen.registration.common.RegistrationInfo
+import com.allenex.syrefen.registration.common.RegistrationInfo2 as RegistrationInfo
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.registration.AuthRootKey
 import com.allenex.syrefen.ui.registration.QuickstartKey
@@ -22,7 +22,7 @@ class AuthSourceRouter(
     context: Context,
     private val eventId: Long,
     private val source: AuthSource
-) : AuthNavigator {
+) : AuthNavigator.NavigatorBehaviour {
 
     private val flow = Flow.get(context)
 
@@ -44,8 +44,8 @@ class AuthSourceRouter(
                 AuthUi.Mode.INITIAL,
                 AuthUi.Context.DEFAULT,
                 source,
-                flow.history.framesFromBottom<Parcelable>().toList(),
-                flow.history.framesFromBottom<Parcelable>().toList()
+                flow.history.reverseIterator<Parcelable>().asSequence().toList(),
+                flow.history.reverseIterator<Parcelable>().asSequence().toList()
             )
         }
 
@@ -54,7 +54,7 @@ class AuthSourceRouter(
      * against the current history.
      */
     private fun navigateTo(key: ViewKey): Completable =
-        Completable.fromAction { flow.set(key) }.b(AndroidSchedulers.mainThread())
+        Completable.fromAction { flow.set(key) }.subscribeOn(AndroidSchedulers.mainThread())
 
     private object RootKeyMapper : Function<RegistrationInfo, AuthRootKey> {
         override fun apply(info: RegistrationInfo) = AuthRootKey(info)
