@@ -9,12 +9,16 @@ import com.syrefen.ui.dynamic.DynamicValuesManager
 import com.allenex.syrefen.config.AppConfig
 import com.allenex.syrefen.favorites.FavoritesAlarmsService
 import com.allenex.syrefen.favorites.FavoritesInteractor
+import com.allenex.syrefen.meetings.service.MeetingsAlarmsService
 import com.allenex.syrefen.services.app.AppStringsProvider
+import com.allenex.syrefen.schedule.data.SchedulePreferences
+import com.allenex.syrefen.services.navigation.TraversalManager
 import com.allenex.syrefen.services.navigation.listeners.ViewLifecycleCallbacks
 import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.event.EventsManagerImpl
 import com.allenex.syrefen.services.favorites.FavoritesAlarmsServiceImpl
 import com.allenex.syrefen.services.favorites.FavoritesInteractorImpl
+import com.allenex.syrefen.services.meetings.DefaultMeetingsAlarmService
 import com.allenex.syrefen.services.notifications.NotificationScheduler
 import com.allenex.syrefen.services.notifications.NotificationSchedulerImpl
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
@@ -107,6 +111,17 @@ val applicationModule = module {
         )
     }
 
+    single<MeetingsAlarmsService> {
+        DefaultMeetingsAlarmService(
+            androidContext(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get()
+        )
+    }
+
     single<DynamicValuesManager> {
         DynamicValuesManager(
             AppConfig.appColor,
@@ -135,4 +150,8 @@ val applicationModule = module {
             get()
         )
     }
+
+    // The screens' host (MainActivity) and the menu.
+    single { TraversalManager() }
+    single { SchedulePreferences(get()) }
 }
