@@ -19,6 +19,8 @@ import com.allenex.syrefen.services.event.EventsManagerImpl
 import com.allenex.syrefen.services.favorites.FavoritesAlarmsServiceImpl
 import com.allenex.syrefen.services.favorites.FavoritesInteractorImpl
 import com.allenex.syrefen.services.meetings.DefaultMeetingsAlarmService
+import com.allenex.syrefen.services.qr.QrCodeService
+import com.allenex.syrefen.services.qr.QrCodeServiceImpl
 import com.allenex.syrefen.services.notifications.NotificationScheduler
 import com.allenex.syrefen.services.notifications.NotificationSchedulerImpl
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
@@ -91,6 +93,8 @@ val applicationModule = module {
             androidContext()
         )
     }
+
+    single<QrCodeService> { QrCodeServiceImpl() }
 
     single<FavoritesAlarmsService> {
         FavoritesAlarmsServiceImpl(
