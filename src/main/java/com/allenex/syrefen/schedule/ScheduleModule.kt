@@ -8,6 +8,7 @@ import com.allenex.syrefen.schedule.pager.PagerViewFactory
 import com.allenex.syrefen.schedule.pager.SessionsPagerViewFactory
 import com.allenex.syrefen.schedule.ui.filters.TagsSelection
 import com.allenex.syrefen.schedule.ui.list.Sessions
+import com.allenex.syrefen.schedule.ui.details.SessionDetails
 import com.allenex.syrefen.schedule.ui.search.ScheduleSearch
 import com.allenex.syrefen.schedule.data.DefaultTagsRepository
 import com.allenex.syrefen.schedule.data.ScheduleStore
@@ -21,6 +22,7 @@ val scheduleModule = module {
     single<ScheduleSearch.ViewFactory> { ScheduleSearch.DefaultViewFactory() }
     single<TagsSelection.ViewFactory> { TagsSelection.DefaultViewFactory() }
     single<Sessions.ViewFactory> { Sessions.DefaultViewFactory() }
+    single<SessionDetails.ViewFactory> { SessionDetails.DefaultViewFactory() }
     single<ScheduleStore> {
         DefaultScheduleStore(
             get<CoreDatabase>().advertisementQueries(),

@@ -9,6 +9,7 @@ import com.allenex.syrefen.db.sqldelight.ScheduleTagRow
 import com.allenex.syrefen.db.sqldelight.Session2
 import com.allenex.syrefen.db.sqldelight.SessionAttachment
 import com.allenex.syrefen.db.sqldelight.SessionGroup
+import com.allenex.syrefen.db.sqldelight.SessionHeaderResult
 import com.allenex.syrefen.db.sqldelight.SessionLocation
 import com.allenex.syrefen.db.sqldelight.SessionSpeaker
 import com.allenex.syrefen.db.sqldelight.SessionStyle
@@ -116,6 +117,11 @@ internal class DefaultSessionsRepository(
         localeAndGroups(eventId).switchMap { (locale, groups) ->
             schedule.scheduleLocationCount(groups, eventId, locale).asObservable().mapToOne()
         }.toFlowable(BackpressureStrategy.LATEST)
+
+    override fun getSession(sessionId: Long, eventId: Long): Observable<SessionHeaderResult> =
+        contentInfo.currentLocale(eventId).switchMap { locale ->
+            database.sessionDetailsQueries().sessionDetailsHeader(sessionId, eventId, locale).asObservable().mapToOne()
+        }
 
     override fun getStyle(eventId: Long, sessionId: Long): Maybe<SessionStyle> =
         contentInfo.currentLocale(eventId).firstElement().flatMap { locale ->

@@ -3,6 +3,7 @@ package com.allenex.syrefen.schedule.data
 import com.allenex.syrefen.db.sqldelight.Session2
 import com.allenex.syrefen.db.sqldelight.SessionAttachment
 import com.allenex.syrefen.db.sqldelight.SessionGroup
+import com.allenex.syrefen.db.sqldelight.SessionHeaderResult
 import com.allenex.syrefen.db.sqldelight.SessionLocation
 import com.allenex.syrefen.db.sqldelight.SessionSpeaker
 import com.allenex.syrefen.db.sqldelight.SessionStyle
@@ -35,6 +36,9 @@ interface SessionsRepository {
 
     /** How many locations the visible sessions take place in. */
     fun locationCount(eventId: Long): Flowable<Long>
+
+    /** The session's title, image and advanced settings, again on every change. */
+    fun getSession(sessionId: Long, eventId: Long): Observable<SessionHeaderResult>
 
     /** The session's style; empty when the session is not stored. */
     fun getStyle(eventId: Long, sessionId: Long): Maybe<SessionStyle>

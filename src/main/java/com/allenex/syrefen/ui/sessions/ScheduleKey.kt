@@ -3,14 +3,14 @@ package com.allenex.syrefen.ui.sessions
 import android.content.Context
 import android.os.Parcelable
 import android.view.View
-import com.allenex.syrefen.schedule.ui.pager.SchedulePager
+import com.allenex.syrefen.schedule.pager.PagerViewFactory
 import com.allenex.syrefen.schedule.pager.SessionsPagerRouter
 import com.allenex.syrefen.schedule.ui.pager.sessions.filter.FilterRouter
 import com.allenex.syrefen.services.badge.BadgeService
-import com.allenex.syrefen.services.badge.map
+import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.navigation.ComponentKey
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.ui.common.widget.NavigationPresenter2
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import com.allenex.syrefen.ui.navigation.FlowMenuNavigator
 import flow.Flow
 import kotlinx.android.parcel.Parcelize
@@ -30,21 +30,21 @@ data class ScheduleKey(
     /**
      * Lazy Koin lookups, so nothing is resolved until a view is first created.
      */
-    private val viewFactory by inject<SchedulePager.ViewFactory>()
+    private val viewFactory by inject<PagerViewFactory>()
     private val badges by inject<BadgeService>()
 
     override fun createView(context: Context): View {
         // One callbacks object serves as both the pager router and the filter router.
         val callbacks = ScheduleKeyCallbacks(context, eventId, componentId)
 
-        return viewFactory.createView(
+        return viewFactory.create(
             context = context,
-            eventId = eventId,
+            pageIndex = eventId,
             componentId = componentId,
-            pagerRouter = callbacks,
-            selectedTabRouter = SessionsNavigator(context, eventId),
+            router = callbacks,
+            sessionsRouter = SessionsNavigator(context, eventId),
             filterRouter = callbacks,
-            presenter = NavigationPresenter2(context, badges.map()),
+            navigationPresenter = NavigationPresenter(context, BadgeMapper.map(badges)),
         )
     }
 

@@ -2,14 +2,13 @@ package com.allenex.syrefen.ui.sessions
 
 import android.content.Context
 import android.os.Parcelable
-import com.allenex.syrefen.schedule.ui.common.data.items.Advertisement
 import com.allenex.syrefen.schedule.ui.common.data.SessionItem
 import com.allenex.syrefen.schedule.ui.search.ScheduleSearch
 import com.allenex.syrefen.schedule.ui.search.ScheduleSearchRouter
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.services.web.resource.WebResource
+import com.allenex.syrefen.services.web.WebResource
 import com.allenex.syrefen.ui.WebKey
-import com.allenex.syrefen.ui.main.util.FavoriteSessionsData
+import com.allenex.syrefen.ui.screen.navigation.NavigationService
 import flow.Flow
 import kotlinx.android.parcel.Parcelize
 import org.koin.core.KoinComponent
@@ -42,26 +41,26 @@ data class ScheduleSearchKey(
     ) : ScheduleSearchRouter {
         // The session screen is built from the search result's id, title and properties, with no
         // event id passed.
-        override fun onSessionSelected(session: SessionItem) {
+        override fun onSessionSelected(session: SessionItem.Session) {
             Flow.get(context).set(
                 SessionKey(
+                    session.eventId,
                     session.entityId,
                     session.title,
-                    session.properties,
                 ),
             )
         }
 
         // A missing advertisement text becomes an empty title, while the url is passed on as it
         // is.
-        override fun onAdvertisementSelected(advertisement: Advertisement) {
+        override fun onAdvertisementSelected(advertisement: SessionItem.Advertisement) {
             Flow.get(context)
                 .set(
                     WebKey(
                         eventId = eventId,
                         resource = WebResource(
-                            title = advertisement.text.orEmpty(),
-                            url = advertisement.url,
+                            title = advertisement.title,
+                            url = advertisement.url.orEmpty(),
                         ),
                     ),
                 )
@@ -69,6 +68,6 @@ data class ScheduleSearchKey(
 
         // Closing goes through the shared back handling rather than changing the flow history
         // here.
-        override fun close() = FavoriteSessionsData[context].onBackPressed()
+        override fun close() = NavigationService.from(context).onBackPressed()
     }
 }

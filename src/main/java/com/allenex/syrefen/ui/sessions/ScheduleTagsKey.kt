@@ -6,7 +6,7 @@ import com.allenex.syrefen.schedule.ui.filters.TagsRouter
 import com.allenex.syrefen.schedule.ui.filters.TagsSelection
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.menu.MenuKey
-import com.allenex.syrefen.ui.main.util.FavoriteSessionsData
+import com.allenex.syrefen.ui.screen.navigation.NavigationService
 import flow.Direction
 import flow.Flow
 import flow.History
@@ -50,7 +50,7 @@ data class ScheduleTagsKey(
 
             // Any ScheduleKey counts here, whatever its ids.
             if (previousKey is ScheduleKey) {
-                FavoriteSessionsData[context].onBackPressed()
+                NavigationService.from(context).onBackPressed()
             } else {
                 // Builds a new stack with the menu at the bottom and the schedule on top,
                 // replacing the whole history including this screen.

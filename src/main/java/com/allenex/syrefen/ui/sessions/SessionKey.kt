@@ -5,10 +5,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.syrefen.utils.AppVersions
+import com.syrefen.device.DeviceIdProvider
 import com.syrefen.utils.FileSupport
 import com.allenex.syrefen.analytics.Analytics
-import com.allenex.syrefen.attendees.Attendee
+import com.allenex.syrefen.attendees.data.AttendeeItem
 import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigator.NavigatorBehaviour
@@ -28,7 +28,7 @@ import com.allenex.syrefen.schedule.ui.details.questions.AttendeeClickListener
 import com.allenex.syrefen.schedule.ui.list.Sessions
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.services.favorites.FavoriteEntityInteractorSession
-import com.allenex.syrefen.services.web.resources.WebResource
+import com.allenex.syrefen.services.web.WebResource
 import com.allenex.syrefen.ui.LocationMapKey
 import com.allenex.syrefen.ui.ReactKey
 import com.allenex.syrefen.ui.WebKey
@@ -75,7 +75,7 @@ class SessionKey(
                 get<SessionsRepository>(),
                 get<Analytics>(),
                 FavoriteEntityInteractorSession.Source.SESSION,
-                AppVersions.get(context),
+                get<DeviceIdProvider>().id,
                 entityId
             )
         )
@@ -117,10 +117,10 @@ class SessionKey(
     }
 
     private class AttendeeNavigator(private val context: Context) : AttendeeClickListener {
-        override fun onAttendeeClick(attendee: Attendee) {
+        override fun onAttendeeClick(attendee: AttendeeItem) {
             // Uses the attendee's own eventId, not the eventId of this key.
-            Flow.get(context).goTo(
-                AttendeeKey(attendee.eventId, attendee.id, attendee.name, AttendeeRole.ATTENDEE)
+            Flow.get(context).set(
+                AttendeeKey(attendee.eventId, attendee.attendeeId, listOfNotNull(attendee.firstName, attendee.lastName).joinToString(" "), AttendeeRole.ATTENDEE)
             )
         }
     }
@@ -130,26 +130,26 @@ class SessionKey(
         private val eventId: Long
     ) : SessionInfoRouter {
         override fun showAttendee(attendeeId: Long, attendeeName: String, role: AttendeeRole) {
-            Flow.get(context).goTo(AttendeeKey(eventId, attendeeId, attendeeName, AttendeeRole.SPEAKER))
+            Flow.get(context).set(AttendeeKey(eventId, attendeeId, attendeeName, AttendeeRole.SPEAKER))
         }
 
         override fun showTag(id: Long) {
-            Flow.get(context).goTo(SessionsKey(eventId, id, Sessions.Type.TAG))
+            Flow.get(context).set(SessionsKey(eventId, id, Sessions.Type.TAG))
         }
 
         override fun showMap(title: String, map: MapData?, location: MapLocationDetails?) {
-            Flow.get(context).goTo(LocationMapKey(eventId, title, map, location))
+            Flow.get(context).set(LocationMapKey(eventId, title, map, location))
         }
 
         override fun showLocation(id: Long) {
-            Flow.get(context).goTo(SessionsKey(eventId, id, Sessions.Type.LOCATION))
+            Flow.get(context).set(SessionsKey(eventId, id, Sessions.Type.LOCATION))
         }
 
         override fun openLink(attachment: Attachment) {
             // An attachment without a URL does nothing.
             val link = attachment.info.url ?: return
 
-            Flow.get(context).goTo(WebKey(eventId, resource = WebResource(link, attachment.info.title)))
+            Flow.get(context).set(WebKey(eventId, resource = WebResource(link, attachment.info.title)))
         }
 
         override fun openFile(attachment: Attachment, file: File) {
@@ -170,7 +170,7 @@ class SessionKey(
     private class PollNavigator(private val context: Context) : PollsListener {
         override fun openPoll(title: String, settings: PollSettings) {
             // The event comes from the poll settings, not from this key.
-            Flow.get(context).goTo(
+            Flow.get(context).set(
                 ReactKey(
                     settings.eventId,
                     null,
@@ -193,7 +193,7 @@ class SessionKey(
 
     class SessionKeyCreator : Parcelable.Creator<SessionKey> {
         override fun createFromParcel(source: Parcel): SessionKey =
-            SessionKey(source.readLong(), source.readLong(), source.readString())
+            SessionKey(source.readLong(), source.readLong(), source.readString()!!)
 
         override fun newArray(size: Int): Array<SessionKey?> = arrayOfNulls(size)
     }

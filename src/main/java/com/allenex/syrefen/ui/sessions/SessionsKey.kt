@@ -46,7 +46,7 @@ data class SessionsKey(
 
     class SessionsKeyCreator : Parcelable.Creator<SessionsKey> {
         override fun createFromParcel(source: Parcel): SessionsKey =
-            SessionsKey(source.readLong(), source.readLong(), Sessions.Type.valueOf(source.readString()))
+            SessionsKey(source.readLong(), source.readLong(), Sessions.Type.valueOf(source.readString()!!))
 
         override fun newArray(size: Int): Array<SessionsKey?> = arrayOfNulls(size)
     }

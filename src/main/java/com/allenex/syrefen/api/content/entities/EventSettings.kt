@@ -12,8 +12,15 @@ data class EventSettings(
     val branding: Branding? = null,
     val settings: Settings? = null,
     @SerializedName("components")
-    private val _components: List<EventComponent?>? = null
+    private val _components: List<EventComponent?>? = null,
+    val questionsLabel: String? = null,
+    val polls: Polls = Polls()
 ) {
+
+    /** The polls' labels; rateSession names the session polls tab. */
+    data class Polls(val labels: Labels = Labels()) {
+        data class Labels(val rateSession: String? = null)
+    }
 
     /**
      * Components of a kind this app does not know are left out.

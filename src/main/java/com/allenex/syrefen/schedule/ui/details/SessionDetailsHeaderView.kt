@@ -14,12 +14,12 @@ import com.syrefen.pager.PagerTabLayout
 import com.syrefen.pager.ViewShifter
 import com.syrefen.pager.setTabs
 import com.google.android.material.tabs.TabLayout
-import com.allenex.syrefen.db.sqldelight.Session
+import com.allenex.syrefen.db.sqldelight.SessionHeaderResult
 import com.allenex.syrefen.schedule.R
 import com.allenex.syrefen.ui.common.utils.fadeIn
 import com.allenex.syrefen.ui.common.widget.TabSelectionListener
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.k_2
+import com.squareup.picasso.Transformation
 
 /**
  * Header with the session image, title and tab strip; the tab methods all act on
@@ -59,13 +59,13 @@ class SessionDetailsHeaderView @JvmOverloads constructor(
      * measured; setImage defers it otherwise.
      */
     private fun loadImage() {
-        val requestCreator = Picasso.b()
-            .a(imageUrl)
+        val requestCreator = Picasso.get()
+            .load(imageUrl)
 
         findViewById<com.allenex.syrefen.ui.common.widget.ImageView>(R.id.sessionHeaderImageView).let {
-            requestCreator.a(it.width, 0)
-            requestCreator.a(it as k_2)
-            requestCreator.a(it as ImageView)
+            requestCreator.resize(it.width, 0)
+            requestCreator.transform(it as Transformation)
+            requestCreator.into(it as ImageView)
         }
     }
 
@@ -115,12 +115,12 @@ class SessionDetailsHeaderView @JvmOverloads constructor(
 
     fun setTabSelectionListener(listener: TabSelectionListener) {
         findViewById<TabLayout>(R.id.sessionHeaderTabLayout)?.run {
-            a()
-            a(listener)
+            clearOnTabSelectedListeners()
+            addOnTabSelectedListener(listener)
         }
     }
 
-    fun setSession(session: Session) {
+    fun setSession(session: SessionHeaderResult) {
         setImage(session.image)
         findViewById<TextView>(R.id.sessionHeaderTitleView)?.text = session.title
     }
@@ -139,7 +139,7 @@ class SessionDetailsHeaderView @JvmOverloads constructor(
                 // A single tab is shown at full opacity straight away; only two or more tabs fade
                 // in.
                 if (tabCount > 1) {
-                    fadeIn(this)
+                    fadeIn()
                 } else {
                     alpha = 1.0f
                 }

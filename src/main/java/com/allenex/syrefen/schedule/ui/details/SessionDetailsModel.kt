@@ -3,9 +3,9 @@ package com.allenex.syrefen.schedule.ui.details
 import com.allenex.syrefen.analytics.Analytics
 import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.auth.AuthSource
-import com.allenex.syrefen.db.sqldelight.Session3
+import com.allenex.syrefen.db.sqldelight.SessionHeaderResult
 import com.allenex.syrefen.db.sqldelight.SessionAdvancedSettings
-import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.polls.data.PollsRepository
 import com.allenex.syrefen.schedule.data.SessionsRepository
@@ -32,7 +32,7 @@ internal class SessionDetailsModel(
 ) : SessionDetailsContract, KoinComponent {
 
     private val settings: EventSettingsRepository by inject()
-    private val locales: EventContentInfoRepository by inject()
+    private val locales: ContentInfo by inject()
     private val sessions: SessionsRepository by inject()
     private val polls: PollsRepository by inject()
     private val analytics: Analytics by inject()
@@ -43,27 +43,27 @@ internal class SessionDetailsModel(
      */
     override fun observeSessionDetails() =
         locales
-            .currentLocale(sessionId)
-            .flatMap { settings.getSettings(sessionId, it) }
+            .currentLocale(eventId)
+            .flatMap { settings.getSettingsStream(eventId, it) }
             .flatMap { settings ->
                 Observable
                     .zip(
                         sessions.getSession(sessionId, eventId),
                         polls.getPollsCount(sessionId, eventId),
-                        BiFunction { session: Session3, pollsCount ->
+                        BiFunction { session: SessionHeaderResult, pollsCount: Int ->
                             val pollsTab =
                                 if (pollsCount > 0 && settings.isPollsEnabled())
                                     // The polls tab appears only when the session has at least one
                                     // poll and the event has polls enabled.
-                                    PollsTab(sessionId, eventId, routerFactory.createPollsRouter())
+                                    PollsTab(sessionId, eventId, routerFactory.pollNavigator())
                                 else null
 
-                            val infoTab = InfoTab(sessionId, eventId, routerFactory.createInfoRouter())
+                            val infoTab = InfoTab(sessionId, eventId, routerFactory.infoNavigator())
 
                             val questionsTab =
-                                if (session.advancedSettings().isQuestionsEnabled(settings))
+                                if (session.advancedSettings.isQuestionsEnabled(settings))
                                     SessionQuestionsTab(
-                                        sessionId, eventId, routerFactory.createQuestionsRouter(),
+                                        eventId, sessionId, routerFactory.attendeeNavigator(),
                                         authBehaviourFactory.create(AuthSource.QUESTIONS)
                                     )
                                 else null

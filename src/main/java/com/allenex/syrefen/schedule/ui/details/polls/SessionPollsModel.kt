@@ -1,7 +1,7 @@
 package com.allenex.syrefen.schedule.ui.details.polls
 
 import com.allenex.syrefen.analytics.Analytics
-import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.polls.data.Poll
 import com.allenex.syrefen.polls.data.PollsRepository
@@ -16,7 +16,7 @@ class SessionPollsModel(private val eventId: Long, private val sessionId: Long) 
 
     private val polls by inject<PollsRepository>()
     private val events by inject<EventSettingsRepository>()
-    private val contentInfo by inject<EventContentInfoRepository>()
+    private val contentInfo by inject<ContentInfo>()
     private val analytics by inject<Analytics>()
     /**
      * Read once at construction; if the "app.rn.version" Koin property is missing, requireNotNull
@@ -34,8 +34,8 @@ class SessionPollsModel(private val eventId: Long, private val sessionId: Long) 
      */
     override fun pollsState(): Maybe<PollsState> =
         contentInfo
-            .current(eventId)
-            .flatMap { events.observeSettings(eventId, it) }
+            .currentLocale(eventId)
+            .flatMap { events.getSettingsStream(eventId, it) }
             .map { createPollsState(it, eventId, rnVersion) }
             .firstElement()
 

@@ -22,8 +22,8 @@ class SessionPollsTabTitle(private val context: Context, private val eventId: Lo
      */
     override fun value(): Flow<String> {
         return locales
-            .locale(eventId)
-            .flatMapLatest { settings.settingsFlow(eventId, it) }
+            .observeLocale(eventId)
+            .flatMapLatest { settings.observeSettings(eventId, it) }
             .map { it.polls.labels.rateSession ?: context.getString(R.string.event_settings_labels_button_rate_session_default) }
     }
 }

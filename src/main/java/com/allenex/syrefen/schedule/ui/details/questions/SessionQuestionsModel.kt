@@ -80,7 +80,7 @@ internal class SessionQuestionsModel(
     }.subscribeOn(Schedulers.io())
 
     /** The event's API token and the signed-in attendee; empty when nobody is signed in. */
-    private fun signedIn(): Maybe<Pair<String, Long>> =
+    fun signedIn(): Maybe<Pair<String, Long>> =
         credentials.getCurrentCredentials(eventId)
             .filter { it.hasToken }
             .flatMap { c -> events.getApiToken(eventId).map { it to c.profileId } }

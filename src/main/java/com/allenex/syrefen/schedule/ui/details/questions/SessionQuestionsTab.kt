@@ -6,7 +6,7 @@ import com.syrefen.pager.PagerTabPresenter
 import com.syrefen.pager.PagerTabView
 import com.google.android.material.tabs.TabLayout
 import com.allenex.syrefen.auth.service.AuthNavigatorFactory
-import com.allenex.syrefen.auth.service.NavigatorBehaviour
+import com.allenex.syrefen.auth.service.AuthNavigator.NavigatorBehaviour
 import com.allenex.syrefen.schedule.R
 import com.allenex.syrefen.schedule.ui.details.SessionDetailsTab
 import org.koin.core.KoinComponent
@@ -35,10 +35,10 @@ internal class SessionQuestionsTab(
     /**
      * Returns the same view that is installed as the tab's custom view.
      */
-    override fun createTab(context: Context, tab: TabLayout.Tab): View {
+    override fun createView(context: Context, tab: TabLayout.Tab): View {
         // Title and indicator are created anew on every call, each backed by repository flows for
         // this event and session.
-        val presenter = PagerTabPresenter(createTitle(context), createIndicator(context))
+        val presenter = PagerTabPresenter(createTitle(context), tabPresenterOptions(context))
         presenter.bindTab(tab)
 
         val tabView = PagerTabView(context)
@@ -51,7 +51,7 @@ internal class SessionQuestionsTab(
 
     override fun createTitle(context: Context) = SessionQuestionsTabTitle(context, eventId)
 
-    override fun createIndicator(context: Context) = SessionQuestionsTabBadge(eventId, sessionId)
+    override fun tabPresenterOptions(context: Context) = SessionQuestionsTabBadge(eventId, sessionId)
 
     override fun createView(context: Context): SessionQuestionsView {
         val view = SessionQuestionsView(context)
