@@ -23,6 +23,9 @@ class PrivacyPolicyRepository(context: Context) {
     fun getAppPrivacyPolicy(resources: Resources): Single<String> =
             Single.fromCallable { resources.getString(R.string.privacy_policy_text) }
 
+    fun getPolicyTitle(resources: Resources): Single<String> =
+            Single.fromCallable { resources.getString(R.string.privacy_policy_title) }
+
     private companion object {
         const val PREFERENCES = "privacy_policy"
         const val KEY_ACCEPTED = "accepted"

@@ -12,11 +12,9 @@ import com.allenex.syrefen.profile.ui.edit.photo.PhotoEditorScopeModel
 import com.allenex.syrefen.services.badge.BadgeMapper
 import com.allenex.syrefen.services.badge.BadgeService
 import com.allenex.syrefen.services.navigation.ViewKey
-import com.allenex.syrefen.ui.CountryCodeScope
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 import flow.Flow
-import flow.g_2
 
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -25,7 +23,7 @@ import org.koin.core.inject
  * Only eventId and mode go into the parcel. The injected services are resolved again lazily after
  * restore.
  */
-data class EditProfileKey(private val eventId: Long, private val mode: Mode) : ViewKey, Parcelable, g_2, KoinComponent {
+data class EditProfileKey(private val eventId: Long, private val mode: Mode) : ViewKey, Parcelable, KoinComponent {
 
     private val viewFactory: EditProfileViewFactory by inject()
     private val badges: BadgeService by inject()
@@ -43,9 +41,9 @@ data class EditProfileKey(private val eventId: Long, private val mode: Mode) : V
     }
 
     override fun createView(context: Context): View {
-        // These scope names must match the class-to-name pairs returned by a().
-        val countryCodeScope = Flow.a(CountryCodeScope::class.java, "country-code-scope", context) as CountryCodeModel
-        val photoEditorScope = Flow.a(PhotoEditorScope::class.java, "photo-editor-scope", context) as PhotoEditorScopeModel
+        // The services CommonService and ProfileService bind under these names.
+        val countryCodeScope = Flow.getService<CountryCodeModel>("country-code-scope", context)!!
+        val photoEditorScope = Flow.getService<PhotoEditorScopeModel>("photo-editor-scope", context)!!
 
         return viewFactory.create(
             context,
@@ -56,16 +54,6 @@ data class EditProfileKey(private val eventId: Long, private val mode: Mode) : V
             NavigationPresenter(context, BadgeMapper.map(badges)),
             EditProfileRouter(context, eventId)
         )
-    }
-
-    /**
-     * Each class here must map to the same name that createView uses to look its scope up.
-     */
-    override fun a(): g_2.a {
-        return g_2.a(mapOf(
-            CountryCodeScope::class.java to "country-code-scope",
-            PhotoEditorScope::class.java to "photo-editor-scope"
-        ))
     }
 
     // Keys for the same event are equal regardless of the mode.

@@ -60,7 +60,7 @@ class ProfileCardModel(
 
     override fun getPolicyTitle() = privacyPolicy.getPolicyTitle(context.resources)
 
-    override fun getPolicyText() = privacyPolicy.getPolicyText(context.resources, eventId)
+    override fun getPolicyText() = privacyPolicy.getAppPrivacyPolicy(context.resources)
 
     /**
      * Emits Unit only when this event's credentials carry an empty token. Updates with a token are
