@@ -9,7 +9,7 @@ import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.ui.networking.chats.NetworkingChatsTab
 import com.allenex.syrefen.ui.networking.meetings.NetworkingMeetingsTab
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.a
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import org.koin.core.KoinComponent
@@ -28,8 +28,8 @@ class NetworkingModel(pageIndex: Long, componentId: String) : PagerModel(pageInd
      * stream for the previous locale.
      */
     override val pages: Flow<List<PagerTab>>
-        get() = locales.observe(eventId)
-                .flatMapLatest { settings.observe(eventId, it) }
+        get() = locales.observeLocale(pageIndex)
+                .flatMapLatest { settings.observeSettings(pageIndex, it) }
                 .map {
                     // Only the component whose id equals componentId decides the tabs. A chat
                     // component gives one chats tab and a meetings component one meetings tab. Any
@@ -37,10 +37,10 @@ class NetworkingModel(pageIndex: Long, componentId: String) : PagerModel(pageInd
                     val component = it.components.find { it.id == componentId }
 
                     when (component) {
-                        is ChatComponent -> listOf(NetworkingChatsTab(eventId))
-                        is MeetingsComponent -> listOf(NetworkingMeetingsTab(eventId))
+                        is ChatComponent -> listOf(NetworkingChatsTab(pageIndex))
+                        is MeetingsComponent -> listOf(NetworkingMeetingsTab(pageIndex))
                         else -> emptyList()
                     }
                 }
-                .a()
+                .distinctUntilChanged()
 }
