@@ -4,7 +4,7 @@ import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.api.content.entities.isChatsEnabled
 import com.allenex.syrefen.attendees.ui.details.meetings.AttendeeMeeting.AttendeeOption.CANCEL_MEETING
 import com.allenex.syrefen.attendees.ui.details.meetings.AttendeeMeeting.AttendeeOption.CHAT_MESSAGE
-import com.allenex.syrefen.events.EventContentInfoRepository
+import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.ui.common.options.OptionItem
 import com.allenex.syrefen.ui.common.options.OptionsModel
@@ -15,15 +15,15 @@ import org.koin.core.inject
 
 class AttendeeMeetingOptionsModel(private val eventId: Long) : OptionsModel, KoinComponent {
 
-    private val contentInfo by inject<EventContentInfoRepository>()
+    private val contentInfo by inject<ContentInfo>()
 
     private val eventSettings by inject<EventSettingsRepository>()
 
     override fun getOptions(): Observable<List<OptionItem>> {
         // Re-emits the option list only when chat availability flips. Settings changes that keep
         // the same chat flag produce no new list.
-        return contentInfo.observeContentId(eventId)
-            .flatMap { eventSettings.observeSettings(eventId, it) }
+        return contentInfo.currentLocale(eventId)
+            .flatMap { eventSettings.getSettingsStream(eventId, it) }
             .map(ChatsEnabledMapper)
             .distinctUntilChanged()
             .map(ChatOptionsMapper)
