@@ -24,6 +24,11 @@ data class RegistrationInfo2(
      */
     val completeOnboarding: Boolean
         get() = source == AuthSource.EVENT_OPEN
+
+    /**
+     * The same sign-in, for a screen shown in another mode and context.
+     */
+    fun withAuthUi(mode: AuthUi.Mode, context: AuthUi.Context) = copy(mode = mode, context = context)
 }
 
 /** The name the profile's and the source's routers use for the same info. */
