@@ -6,6 +6,8 @@ import com.allenex.syrefen.profile.data.DefaultProfilesRepository
 import com.allenex.syrefen.profile.data.ProfileFieldDao
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.profile.data.ProfilesDatabase
+import com.allenex.syrefen.profile.ui.card.ProfileCard
+import com.allenex.syrefen.profile.ui.card.ProfileCardViewFactory
 import com.allenex.syrefen.profile.ui.edit.EditProfileViewFactory
 import com.allenex.syrefen.profile.ui.edit.EditProfileViewFactoryImpl
 import com.allenex.syrefen.profile.ui.hide.DefaultHideProfileScreenFactory
@@ -23,6 +25,7 @@ val profileModule = module {
     single<ProfileFieldDao> {
         DefaultProfileSettingsRepository(get(), get(), get<CoreDatabase>().profileFieldQueries(), get<CoreDatabase>().profileFieldGroupQueries())
     }
+    single<ProfileCard.ViewFactory> { ProfileCardViewFactory() }
     single<EditProfileViewFactory> { EditProfileViewFactoryImpl() }
     single<HideProfileScreenFactory> { DefaultHideProfileScreenFactory() }
     single<NotificationsScreenFactory> { NotificationsScreenFactoryImpl() }

@@ -3,7 +3,7 @@ package com.allenex.syrefen.profile.ui.card
 import android.content.Context
 import com.syrefen.buildHeader
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.allenex.syrefen.attendees.AttendeeNameFormatter
+import com.allenex.syrefen.attendees.data.joinNames
 import com.allenex.syrefen.auth.data.AuthTokensRepository
 import com.allenex.syrefen.policy.data.PrivacyPolicyRepository
 import com.allenex.syrefen.profile.data.ProfilesRepository
@@ -36,7 +36,7 @@ class ProfileCardModel(
                     ProfileCard.Data(
                             eventId,
                             profileId,
-                            AttendeeNameFormatter.format(
+                            joinNames(
                                     it.filterIsInstance<ProfileTextValue>().find { it.fieldId == "firstName" }?.value,
                                     it.filterIsInstance<ProfileTextValue>().find { it.fieldId == "lastName" }?.value
                             ),
