@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import com.allenex.syrefen.schedule.ui.list.Sessions
-import com.allenex.syrefen.services.event.Events
+import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.ui.sessions.SessionsKey
 import flow.Flow
 import io.reactivex.Completable
@@ -19,7 +19,7 @@ import org.koin.core.inject
  */
 class ScheduleSessionUriHandler(private val context: Context) : BaseUriHandler(), KoinComponent {
 
-    private val events: Events.Manager by inject()
+    private val events: EventsManager by inject()
 
     /**
      * Requires the last path segment to be "schedule" and at least one of the "location" or "tag"
@@ -45,7 +45,7 @@ class ScheduleSessionUriHandler(private val context: Context) : BaseUriHandler()
             }
         }
         .flatMapCompletable { (id, type) ->
-            events.currentEvent()
+            events.observeEvent().firstOrError()
                 .map { it.id }
                 .flatMapCompletable { eventId ->
                     Completable.fromAction {
