@@ -9,16 +9,16 @@ import com.allenex.syrefen.analytics.Analytics
 import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.attendees.data.AttendeeDetails
 import com.allenex.syrefen.attendees.data.AttendeeRole
-import com.allenex.syrefen.attendees.data.AttendeesRepository
+import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.ui.details.info.adapter.ContactFieldItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.GroupHeaderItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.LinkFieldItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.SessionItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.TextFieldItem
 import com.allenex.syrefen.db.sqldelight.AttendeeDetailField
-import com.allenex.syrefen.db.sqldelight.ProfileFieldGroup
+import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
 import com.allenex.syrefen.favorites.FavoritesInteractor
-import com.allenex.syrefen.icons.iconResourceOf
+import com.allenex.syrefen.helpers.CountryCodeResolver
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.profile.data.ProfileSettingsRepository
 import com.allenex.syrefen.services.richtext.RichTextService
@@ -49,9 +49,9 @@ internal class AttendeeInfoModel(
         private val eventId: Long,
         private val attendeeId: Long,
         role: AttendeeRole
-) : AttendeeInfoContract, KoinComponent {
+) : AttendeeInfoModel2, KoinComponent {
 
-    private val attendees: AttendeesRepository by inject()
+    private val attendees: AttendeesDao by inject()
     private val profileSettings: ProfileSettingsRepository by inject()
     private val favoritesInteractor: FavoritesInteractor by inject()
     private val analytics: Analytics by inject()
@@ -74,7 +74,7 @@ internal class AttendeeInfoModel(
     init {
         val displayMetrics = context.resources.displayMetrics
 
-        richTextStyle = DimensionUtils.createStyle(
+        richTextStyle = DimensionUtils.fromPixels(
                 displayMetrics,
                 context.resources.getDimensionPixelOffset(R.dimen.text_size_16)
         )
@@ -88,7 +88,7 @@ internal class AttendeeInfoModel(
         timeFormat.timeZone = TimeZone.getTimeZone("GMT")
     }
 
-    override fun unbind() {
+    override fun clear() {
         // clear, not dispose, so the container can take new disposables after a later bind.
         disposables.clear()
         // Cancels only the children, so the scope stays active and bind can start collecting
@@ -96,17 +96,17 @@ internal class AttendeeInfoModel(
         scope.coroutineContext.cancelChildren()
     }
 
-    override fun bind() {
+    override fun load() {
         attendees
                 .observeAttendee(eventId, attendeeId, deviceId.getId())
                 .onEach { attendeeChannel.send(it) }
                 .launchIn(scope)
     }
 
-    override fun observeState(): Flow<AttendeeContactData> =
+    override fun getContactData(): Flow<AttendeeContactData> =
             StateMapFlow(attendeeChannel.asFlow())
 
-    override fun observeItems(): Flow<List<AdapterItem>> =
+    override fun getItems(): Flow<List<AdapterItem>> =
             ItemsCombineFlow(
                     arrayOf(
                             attendeeChannel.asFlow().onEach { println() },
@@ -116,7 +116,7 @@ internal class AttendeeInfoModel(
                     this
             ).flowOn(Dispatchers.Default)
 
-    override fun reportName(name: String) = analytics.reportName(name)
+    override fun setTitle(name: String) = analytics.reportName(name)
 
     private fun stripUrlScheme(url: String) = url
             .removePrefix("http://")
@@ -165,7 +165,7 @@ internal class AttendeeInfoModel(
     private suspend fun buildItems(values: Array<Any>): List<AdapterItem> {
         val attendee = values[0] as AttendeeDetails
         @Suppress("UNCHECKED_CAST")
-        val groups = values[1] as List<ProfileFieldGroup>
+        val groups = values[1] as List<ProfileFieldGroupEntity>
         @Suppress("UNCHECKED_CAST")
         val fields = values[2] as List<AttendeeDetailField>
 
@@ -176,12 +176,12 @@ internal class AttendeeInfoModel(
         val sessionItems = attendee.sessions.map { session ->
             SessionItem(
                     eventId,
-                    session.id,
+                    session.serverId,
                     session.title,
-                    listOf(dayMonthFormat.format(session.start), timeFormat.format(session.start), session.place)
+                    listOf(dayMonthFormat.format(session.startDate), timeFormat.format(session.startDate), session.locations.orEmpty())
                             .filter { it.isNotEmpty() }
                             .joinToString(),
-                    session.tracks
+                    session.tags
             )
         }
 
@@ -192,7 +192,7 @@ internal class AttendeeInfoModel(
         }
 
         // If two values share a field id, the last one wins.
-        val valuesById = attendee.fieldValues.associateBy { it.fieldId }
+        val valuesById = attendee.textValues.associateBy { it.fieldId }
 
         for (group in groups) {
             val groupItems = fields
@@ -204,11 +204,11 @@ internal class AttendeeInfoModel(
                             "description" -> TextFieldItem(
                                     field.id,
                                     field.type,
-                                    field.title,
+                                    field.label,
                                     try {
                                         // If parsing fails, the field is still shown with its
                                         // title and empty text.
-                                        richTextService.parse(valuesById[field.id]?.value, richTextStyle).trim()
+                                        richTextService.createSpannable(valuesById[field.id]?.value, richTextStyle).trim()
                                     } catch (e: Throwable) {
                                         Logger.warn("Attendee", "Unable to parse attendee description", e)
                                         ""
@@ -216,21 +216,21 @@ internal class AttendeeInfoModel(
                             )
                             "multiLineText", "skills", "city", "interests", "position", "company", "singleLineText" ->
                                 valuesById[field.id]?.value
-                                        ?.let { TextFieldItem(field.id, field.type, field.title, it) }
+                                        ?.let { TextFieldItem(field.id, field.type, field.label, it) }
                             "twitter", "vk", "instagram", "facebook", "linkedIn" ->
                                 valuesById[field.id]?.value
                                         ?.let { stripUrlScheme(it) }
-                                        ?.let { LinkFieldItem(field.id, field.type, field.title, it, iconResourceFor(field)) }
+                                        ?.let { LinkFieldItem(field.id, field.type, field.label, it, iconResourceFor(field)) }
                             "link" ->
                                 valuesById[field.id]?.value
-                                        ?.let { LinkFieldItem(field.id, field.type, field.title, it, iconResourceFor(field)) }
+                                        ?.let { LinkFieldItem(field.id, field.type, field.label, it, iconResourceFor(field)) }
                             "email" ->
                                 valuesById[field.id]?.value
-                                        ?.let { ContactFieldItem(field.id, field.type, field.title, it) }
+                                        ?.let { ContactFieldItem(field.id, field.type, field.label, it) }
                             "phone" ->
                                 valuesById[field.id]?.value
                                         ?.let { formatPhoneNumber(it) }
-                                        ?.let { ContactFieldItem(field.id, field.type, field.title, it) }
+                                        ?.let { ContactFieldItem(field.id, field.type, field.label, it) }
                             else -> null
                         }
                     }
@@ -239,7 +239,7 @@ internal class AttendeeInfoModel(
             // A group with no shown fields gets no header. Groups keep the order of the group
             // list, and fields within a group keep the order of the field list.
             if (groupItems.isNotEmpty()) {
-                items.add(GroupHeaderItem(group.id, group.title, iconResourceOf(group.icon)))
+                items.add(GroupHeaderItem(group.id, group.title, CountryCodeResolver.resolveIcon(group.icon)))
                 items.addAll(groupItems)
                 items.add(SpaceItem(R.dimen.space_20))
             }
@@ -248,6 +248,7 @@ internal class AttendeeInfoModel(
         return items
     }
 
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     class StateMapFlow(private val upstream: Flow<AttendeeDetails>) : Flow<AttendeeContactData> {
 
         override suspend fun collect(collector: FlowCollector<AttendeeContactData>) =
@@ -255,6 +256,7 @@ internal class AttendeeInfoModel(
 
     }
 
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     private inner class ItemsCombineFlow(private val upstream: Array<Flow<Any>>, private val model: AttendeeInfoModel) : Flow<List<AdapterItem>> {
 
         override suspend fun collect(collector: FlowCollector<List<AdapterItem>>) =

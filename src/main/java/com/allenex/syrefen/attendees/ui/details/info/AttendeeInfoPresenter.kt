@@ -2,7 +2,7 @@ package com.allenex.syrefen.attendees.ui.details.info
 
 import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.ui.common.widget.DialogFactory
-import com.allenex.syrefen.ui.mvp.PresenterScope
+import com.allenex.syrefen.ui.presenter.PresenterScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first

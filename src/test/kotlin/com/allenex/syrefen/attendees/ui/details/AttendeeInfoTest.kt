@@ -1,0 +1,128 @@
+package com.allenex.syrefen.attendees.ui.details
+
+import com.allenex.syrefen.attendees.data.Attendee2
+import com.allenex.syrefen.attendees.data.AttendeeDetails
+import com.allenex.syrefen.attendees.data.AttendeeRole
+import com.allenex.syrefen.attendees.data.AttendeeTextField
+import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.attendees.ui.details.info.AttendeeContactData
+import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoModel
+import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoPresenter
+import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoRouter
+import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoViewContract
+import com.allenex.syrefen.attendees.ui.details.info.adapter.ContactFieldItem
+import com.allenex.syrefen.attendees.ui.details.info.adapter.GroupHeaderItem
+import com.allenex.syrefen.attendees.ui.details.info.adapter.LinkFieldItem
+import com.allenex.syrefen.attendees.ui.details.info.adapter.SessionItem
+import com.allenex.syrefen.attendees.ui.details.info.adapter.TextFieldItem
+import com.allenex.syrefen.db.sqldelight.AttendeeDetailField.AttendeeDetailsFieldRow
+import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
+import com.allenex.syrefen.profile.data.ProfileSettingsRepository
+import com.allenex.syrefen.ui.common.adapter.space.SpaceItem
+import com.allenex.syrefen.ui.common.widget.DialogFactory
+import com.minyushov.adapter.AdapterItem
+import com.syrefen.device.DeviceIdProvider
+import java.util.Date
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import ru.community.kvalter2017.R
+
+/** An attendee's info: their sessions, then their filled fields by group; the contact data; what a field click offers. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "en-rUS")
+class AttendeeInfoTest {
+    private val e = 1001L
+
+    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
+        java.lang.reflect.Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
+            answer(m.name, args ?: emptyArray())
+        } as T
+
+    private val details = AttendeeDetails(
+        Attendee2("7-en", 7, e, "en", "Ann", "Lee", "Acme", "CTO", null, null, null, AttendeeRole.SPEAKER, true, false),
+        listOf(AttendeeTextField("company", "company", "Acme"), AttendeeTextField("phone", "phone", "+74951234567"),
+            AttendeeTextField("tw", "twitter", "https://www.twitter.com/ann"), AttendeeTextField("city", "city", "")),
+        false,
+        listOf(AttendeeDetails.Session2(5, "Keynote", Date(0), "Hall A", emptyList()))
+    )
+
+    init {
+        startKoin {
+            modules(module {
+                single { fake<AttendeesDao> { name, args -> if (name == "observeAttendee" && args[0] == e && args[1] == 7L) flowOf(details) else error(name) } }
+                single { fake<ProfileSettingsRepository> { name, _ ->
+                    when (name) {
+                        "observeFieldRows" -> flowOf(listOf(ProfileFieldGroupEntity.Row("g0", "Empty", null), ProfileFieldGroupEntity.Row("g1", "Contacts", "info")))
+                        "observeTextValueRows" -> flowOf(listOf(
+                            AttendeeDetailsFieldRow("city", "g0", "city", "City"),
+                            AttendeeDetailsFieldRow("company", "g1", "company", "Company"),
+                            AttendeeDetailsFieldRow("phone", "g1", "phone", "Phone"),
+                            AttendeeDetailsFieldRow("tw", "g1", "twitter", "Twitter")))
+                        else -> error(name)
+                    }
+                } }
+                single { DeviceIdProvider { "dev" } }
+            })
+        }
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun model() = AttendeeInfoModel(RuntimeEnvironment.getApplication(), e, 7, AttendeeRole.SPEAKER).apply { load() }
+
+    @Test
+    fun showsSessionsThenFilledFieldsByGroup() {
+        val items = runBlocking { model().getItems().first() }
+
+        val session = items[0] as SessionItem
+        assertEquals(listOf(e, 5L, "Keynote"), listOf(session.eventId, session.scheduleId, session.title))
+        assertTrue(session.subtitle, session.subtitle.startsWith("1 January, ") && session.subtitle.endsWith(", Hall A"))
+        assertEquals(listOf<AdapterItem>(
+            SpaceItem(R.dimen.space_10),
+            GroupHeaderItem("g1", "Contacts", R.drawable.icon_info_32),
+            TextFieldItem("company", "company", "Company", "Acme"),
+            ContactFieldItem("phone", "phone", "Phone", "+7 495 123-45-67"),
+            LinkFieldItem("tw", "twitter", "Twitter", "twitter.com/ann", R.drawable.icon_twitter_filled_16),
+            SpaceItem(R.dimen.space_20)
+        ), items.drop(1))
+
+        assertEquals(AttendeeContactData("Ann", "Lee", "+74951234567", null, "Acme", "CTO"), runBlocking { model().getContactData().first() })
+    }
+
+    @Test
+    fun fieldClicksOpenLinksAndOfferOnlyWhatThePhoneCanDo() {
+        val opened = mutableListOf<String>()
+        val sheets = mutableListOf<DialogFactory.ImageSource>()
+        val router = fake<AttendeeInfoRouter> { name, args ->
+            when (name) {
+                "openLink" -> opened.add(args[0] as String).let { Unit }
+                "canCall", "canSendSms", "canSendEmail" -> false
+                else -> error(name)
+            }
+        }
+        val view = fake<AttendeeInfoViewContract> { name, args -> if (name == "showSheet") sheets.add(args[0] as DialogFactory.ImageSource).let { Unit } else Unit }
+        val presenter = AttendeeInfoPresenter(model(), router)
+        presenter.bind(view)
+
+        presenter.onFieldClicked("twitter", "twitter.com/ann")
+        presenter.onFieldClicked("phone", "+7 495 123-45-67")
+        presenter.onFieldClicked("city", "Paris")
+
+        assertEquals(listOf("twitter.com/ann"), opened)
+        assertEquals(1, sheets.size)
+        presenter.unbind()
+    }
+}
