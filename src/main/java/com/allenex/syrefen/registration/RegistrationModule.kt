@@ -15,6 +15,8 @@ import com.allenex.syrefen.registration.attendees.AuthAttendees
 import com.allenex.syrefen.registration.attendees.DefaultAttendeesViewFactory
 import com.allenex.syrefen.registration.entername.AuthEnterName
 import com.allenex.syrefen.registration.entername.DefaultEnterNameViewFactory
+import com.allenex.syrefen.registration.requestpin.AuthRequestPin
+import com.allenex.syrefen.registration.requestpin.DefaultRequestPinViewFactory
 import org.koin.dsl.module
 
 /**
@@ -37,4 +39,6 @@ val registrationModule = module {
     single<AuthEnterName.ViewFactory> { DefaultEnterNameViewFactory() }
 
     single<AuthAttendees.ViewFactory> { DefaultAttendeesViewFactory() }
+
+    single<AuthRequestPin.ViewFactory> { DefaultRequestPinViewFactory() }
 }

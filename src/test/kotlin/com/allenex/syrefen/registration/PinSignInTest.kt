@@ -35,6 +35,12 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import com.allenex.syrefen.country.ui.Country
+import com.allenex.syrefen.country.ui.CountrySelectorView
+import com.allenex.syrefen.factory.CountrySelectorFactory
+import com.allenex.syrefen.registration.requestpin.AuthRequestPinRouter
+import com.allenex.syrefen.registration.requestpin.RequestPinPresenter
+import com.allenex.syrefen.registration.requestpin.RequestPinView
 import android.app.Activity
 import android.widget.LinearLayout
 import com.allenex.syrefen.api.mobile.entities.ProfileSearchItem
@@ -102,10 +108,13 @@ class PinSignInTest {
             properties(mapOf("api.settings" to ClientConfig("https://api.example/", null), "api.url.time" to "https://time.example/"))
             modules(listOf(apiModule, module {
                 val contentInfo = fake<ContentInfo> { _, _ -> Observable.just("en") }
-                val settings = fake<EventSettingsRepository> { _, _ ->
+                val settings = fake<EventSettingsRepository> { name, _ ->
                     val events = org.koin.core.context.GlobalContext.get().koin.get<ApiFacade>().eventsApi
                     events.getEventSettings(events.getEventContentInfo("kvalter2017", "en").blockingGet().contentPath!!)
+                        .let { if (name == "getSettingsStream") it.toObservable() else it }
                 }
+                single { contentInfo }
+                single { settings }
                 val profileRepository = fake<ProfileRepository> { name, args ->
                     when (name) {
                         "saveProfile" -> Completable.fromAction { (args[0] as ProfileEntity).let { profiles[it.eventId] = it } }
@@ -233,5 +242,30 @@ class PinSignInTest {
 
         assertEquals(listOf("onAuthorized [PROFILE, USER_FOUND]"), authorized)
         assertEquals(21L, credentials.getCurrentCredentials(1001L).blockingGet().profileId)
+    }
+
+    /** Ivan picks Germany on the country selector; the PIN request puts +49 before his number. */
+    @Test
+    fun theCountryChosenGivesThePinRequestItsPhoneCode() {
+        val shared = CountryCode(null, null, 0)
+        val selector = CountrySelectorFactory.createPresenter(
+            CountrySelectorFactory.createInteractor(context, shared), CountrySelectorFactory.createRepository(context))
+        val countries = mutableListOf<List<Country>>()
+        @Suppress("UNCHECKED_CAST")
+        selector.attach(fake<CountrySelectorView> { name, args -> if (name == "showCountries") countries += args[0] as List<Country>; Unit })
+        selector.onQueryChanged("+49")
+        selector.onCountryClicked(countries.last().single())
+
+        val scope = RegistrationScopeModel()
+        val model = AuthRequestPinModel(context, 1001L, shared, RegistrationContact("Ivan", "Petrov"), AtomicReference(), scope)
+        RequestPinPresenter(context, model, fake<AuthRequestPinRouter> { name, _ -> authorized += name; Unit }).run {
+            attach(fake<RequestPinView> { _, _ -> Unit })
+            onConfirmationTypeSelected(ConfirmationType.SMS)
+            onSendClicked("151 2345 6789")
+        }
+
+        assertEquals(listOf("openEnterPin"), authorized)
+        AuthEnterPinModel(1001L, scope, AuthSource.PROFILE).resendPin().blockingGet()
+        assertTrue(server.store.outbox.last().startsWith("+4915123456789: PIN "))
     }
 }

@@ -3,29 +3,20 @@ package com.allenex.syrefen.registration
 import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
-import com.allenex.syrefen.country.ui.Country
-import com.allenex.syrefen.country.ui.CountryCode
-import com.allenex.syrefen.country.ui.CountrySelectorView
-import com.allenex.syrefen.factory.CountrySelectorFactory
 import com.allenex.syrefen.registration.common.RegistrationContact
 import com.allenex.syrefen.registration.common.ToolbarPresenter
 import com.allenex.syrefen.registration.entername.DefaultEnterNameViewFactory
 import com.allenex.syrefen.registration.entername.NameListener
-import com.allenex.syrefen.registration.requestpin.AuthRequestPinModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
-import java.util.concurrent.atomic.AtomicReference
 
-/** The sign-up screens: the attendee's name and the phone country. */
+/** The sign-up's enter-name screen. */
 @RunWith(RobolectricTestRunner::class)
-class SignUpScreensTest {
+class EnterNameTest {
 
     private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
@@ -51,32 +42,5 @@ class SignUpScreensTest {
         first.setText(" Dmitry ")
         proceed.performClick()
         assertEquals(listOf("onNameEntered [${RegistrationContact("Dmitry", "Sokolov")}]"), entered)
-    }
-
-    @Test
-    fun theCountryChosenGivesThePinRequestItsPhoneCode() {
-        val shared = CountryCode(null, null, 0)
-        val presenter = CountrySelectorFactory.createPresenter(
-            CountrySelectorFactory.createInteractor(activity, shared), CountrySelectorFactory.createRepository(activity))
-        val shown = mutableListOf<List<Country>>()
-        var closed = false
-        presenter.attach(fake<CountrySelectorView> { name, args ->
-            if (name == "close") closed = true else @Suppress("UNCHECKED_CAST") shown.add(args[0] as List<Country>); Unit
-        })
-
-        presenter.onQueryChanged("+49")
-        val germany = shown.last().single()
-        presenter.onCountryClicked(germany)
-
-        assertEquals(true, closed)
-        startKoin { }
-        val detected = try {
-            AuthRequestPinModel(activity, 1001L, shared, RegistrationContact("Ivan", "Petrov"), AtomicReference(), RegistrationScopeModel())
-                .detectCountry().blockingGet()
-        } finally {
-            stopKoin()
-        }
-        assertEquals(listOf("DE", 49), listOf(detected.code, detected.phoneCode))
-        assertNotNull(germany.name)
     }
 }
