@@ -25,7 +25,12 @@ import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.favorites.data.FavoritesData
 import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.schedule.data.ScheduleStore
 import com.allenex.syrefen.schedule.data.ScheduleTags
+import com.allenex.syrefen.db.sqldelight.Advertisement2
+import com.allenex.syrefen.db.sqldelight.AdvertisementBackgroundStyle
+import com.allenex.syrefen.db.sqldelight.AdvertisementGroupRelation
+import com.allenex.syrefen.db.sqldelight.AdvertisementOnTapAction
 import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.ui.common.data.SessionItem
 import com.allenex.syrefen.schedule.ui.list.Sessions
@@ -125,6 +130,22 @@ class ScheduleTest {
             }
         }
         assertEquals(listOf(at(2, 0), "Keynote", "Workshop", at(3, 0), "Closing"), rows)
+    }
+
+    @Test
+    fun advertisementShowsAmongTheDaysSessionsAtItsTime() {
+        val store = koin.get<ScheduleStore>()
+        store.insertAdvertisements(listOf(Advertisement2.Impl("9-en", 9, EVENT, "en", "Sponsor", at(2, 12), at(2, 13), null, null, true, null,
+            AdvertisementOnTapAction.OPEN_SITE, null, "https://sponsor.example/", AdvertisementBackgroundStyle.values()[0], null, null))).blockingAwait()
+        store.insertAdvertisementGroups(listOf(AdvertisementGroupRelation.Impl(EVENT, 9, -1))).blockingAwait()
+        val page = SessionsPage(EVENT, "1", object : SessionsListRouter {
+            override fun showSession(session: SessionItem.Session) = Unit
+            override fun showAdvertisement(advertisement: SessionItem.Advertisement) = Unit
+        }, object : FilterRouter { override fun openTags() = Unit })
+
+        val day = page.rows().timeout(10, TimeUnit.SECONDS).blockingFirst().filterIsInstance<SessionsListRow.Item>().take(3).map { it.item }
+        assertEquals(listOf("Keynote", "Sponsor", "Workshop"), day.map { it.title })
+        assertEquals("https://sponsor.example/", (day[1] as SessionItem.Advertisement).url)
     }
 
     @Test

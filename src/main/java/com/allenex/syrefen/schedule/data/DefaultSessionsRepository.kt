@@ -18,6 +18,8 @@ import com.allenex.syrefen.db.sqldelight.Tag2
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.schedule.data.model.Session
+import com.allenex.syrefen.schedule.ui.common.data.SessionItem
+import com.allenex.syrefen.db.sqldelight.AdvertisementOnTapAction
 import com.squareup.sqldelight.runtime.rx.asObservable
 import com.squareup.sqldelight.runtime.rx.mapToList
 import com.squareup.sqldelight.runtime.rx.mapToOne
@@ -99,6 +101,14 @@ internal class DefaultSessionsRepository(
         sessionsData(eventId).switchMap { data ->
             schedule.scheduleSessionForLocation(eventId, deviceId, FavoriteType.SESSION, data.groups, locationId, data.locale, data::session)
                 .asObservable().mapToList()
+        }
+
+    /** An advertisement links to its site only when tapping it opens the site. */
+    override fun advertisements(eventId: Long): Observable<List<SessionItem.Advertisement>> =
+        localeAndGroups(eventId).switchMap { (locale, groups) ->
+            schedule.scheduleAdvertisement(groups, eventId, locale) { _, _, title, start, _, _, _, _, _, site, _, _, onTap, _ ->
+                SessionItem.Advertisement(site.takeIf { onTap == AdvertisementOnTapAction.OPEN_SITE }, title, start)
+            }.asObservable().mapToList()
         }
 
     override fun searchSessions(eventId: Long, deviceId: String, query: String): Observable<List<Session>> =

@@ -9,6 +9,7 @@ import com.allenex.syrefen.db.sqldelight.SessionSpeaker
 import com.allenex.syrefen.db.sqldelight.SessionStyle
 import com.allenex.syrefen.db.sqldelight.SessionTag
 import com.allenex.syrefen.schedule.data.model.Session
+import com.allenex.syrefen.schedule.ui.common.data.SessionItem
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -27,6 +28,9 @@ interface SessionsRepository {
 
     /** The sessions held at the location. */
     fun sessionsForLocation(eventId: Long, deviceId: String, locationId: Long): Observable<List<Session>>
+
+    /** The advertisements the profile's groups are shown in the schedule, in start time order. */
+    fun advertisements(eventId: Long): Observable<List<SessionItem.Advertisement>>
 
     /** The sessions whose title contains [query]. */
     fun searchSessions(eventId: Long, deviceId: String, query: String): Observable<List<Session>>

@@ -10,7 +10,8 @@ import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.schedule.pager.PagerTabFactory
 import com.allenex.syrefen.schedule.ui.common.data.LocationMode
 import com.allenex.syrefen.schedule.ui.common.data.SessionItems
-import com.allenex.syrefen.schedule.ui.common.data.groupedByDay
+import com.allenex.syrefen.schedule.ui.common.data.SessionItem
+import com.allenex.syrefen.schedule.ui.common.data.truncateToDay
 import com.allenex.syrefen.schedule.ui.list.SessionsListRouter
 import com.allenex.syrefen.schedule.ui.list.SessionsListRow
 import com.allenex.syrefen.schedule.ui.list.SessionsListView
@@ -19,7 +20,7 @@ import com.syrefen.device.DeviceIdProvider
 import com.syrefen.pager.ConstantTitle
 import com.syrefen.pager.PagerTab
 import io.reactivex.Observable
-import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function3
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -38,16 +39,16 @@ internal class SessionsPage(
     private val sessions: SessionsRepository by inject()
     private val deviceId: DeviceIdProvider by inject()
 
-    /** Day headers, each followed by the day's sessions in time order. */
+    /** Day headers, each followed by the day's sessions and advertisements in time order. */
     fun rows(): Observable<List<SessionsListRow>> = Observable.combineLatest(
         sessions.sessions(pageIndex, deviceId.id),
         sessions.locationCount(pageIndex).toObservable(),
-        BiFunction { records, locationCount: Long ->
-            records.groupedByDay().flatMap { day ->
-                listOf<SessionsListRow>(SessionsListRow.Day(day.date)) +
-                    SessionItems.create(day.sessions, LocationMode.SINGLE, locationCount) { it.visibility == TagVisibility.VISIBLE_IN_SCHEDULE }
-                        .map { SessionsListRow.Item(it) }
-            }
+        sessions.advertisements(pageIndex),
+        Function3 { records, locationCount: Long, advertisements: List<SessionItem.Advertisement> ->
+            (SessionItems.create(records, LocationMode.SINGLE, locationCount) { it.visibility == TagVisibility.VISIBLE_IN_SCHEDULE } + advertisements)
+                .sortedBy { it.startTime }
+                .groupBy { it.startTime.truncateToDay() }
+                .flatMap { (day, items) -> listOf<SessionsListRow>(SessionsListRow.Day(day)) + items.map { SessionsListRow.Item(it) } }
         })
 
     override fun createView(context: Context): View = LinearLayout(context).apply {
