@@ -89,7 +89,7 @@ class EditProfileModel(
 
                 val fields = profileSettings.getFieldKeys(profileId)
 
-                val privacy = userPolicy.getAppPrivacyPolicy(context.resources)
+                val privacy = userPolicy.getPolicyTitle(context.resources)
 
                 // All four sources must produce a result before the form is built. A field key
                 // with no stored value gets an empty, not-hidden entry, so every field has a value
