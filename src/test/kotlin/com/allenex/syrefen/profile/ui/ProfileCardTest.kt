@@ -20,7 +20,6 @@ import com.allenex.syrefen.services.qr.QrCodeService
 import com.allenex.syrefen.services.qr.QrCodeServiceImpl
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import io.reactivex.Observable
-import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import org.junit.After
@@ -67,14 +66,12 @@ class ProfileCardTest {
                 ProfileTextValue(11, "company", "company", "Northwind", false)
             )))
             .subscribeOn(Schedulers.io()).blockingAwait()
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
 
     @After
     fun tearDown() {
         stopKoin()
         db.close()
-        RxAndroidPlugins.reset()
     }
 
     @Test
@@ -84,10 +81,12 @@ class ProfileCardTest {
         val router = answering<ProfileCardNavigator>("closeToMenu" to { _ -> calls += "menu"; Unit })
         val view = ProfileCardViewFactory().create(activity, 1001, NavigationPresenter(activity, Observable.never()), router)
         activity.setContentView(view)
+        // The views are set on the main looper, which the test thread runs here.
         val qr = view.findViewById<ImageView>(ProfileIds.profileCardQr)
+        val company = view.findViewById<TextView>(ProfileIds.profileCardCompany)
         for (i in 1..100) {
             ShadowLooper.idleMainLooper()
-            if (qr.drawable != null) break
+            if (qr.drawable != null && company.text.isNotEmpty()) break
             Thread.sleep(20)
         }
 
@@ -98,6 +97,7 @@ class ProfileCardTest {
 
         credentials.onNext(Credentials(11, "token"))
         credentials.onNext(Credentials(-1, ""))
+        ShadowLooper.idleMainLooper()
         assertEquals(listOf("menu"), calls)
     }
 }
