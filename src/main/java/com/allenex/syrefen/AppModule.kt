@@ -12,6 +12,7 @@ import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.meetings.service.MeetingsAlarmsService
 import com.allenex.syrefen.services.app.AppStringsProvider
 import com.allenex.syrefen.schedule.data.SchedulePreferences
+import com.allenex.syrefen.services.navigation.SessionManager
 import com.allenex.syrefen.services.navigation.TraversalManager
 import com.allenex.syrefen.services.navigation.listeners.ViewLifecycleCallbacks
 import com.allenex.syrefen.services.event.EventsManager
@@ -153,5 +154,6 @@ val applicationModule = module {
 
     // The screens' host (MainActivity) and the menu.
     single { TraversalManager() }
+    single { SessionManager(get()) }
     single { SchedulePreferences(get()) }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import com.syrefen.util.openInBrowser
-import com.allenex.syrefen.services.app.AppPreferencesRepository
+import com.allenex.syrefen.services.app.CurrentEventStore
 import com.allenex.syrefen.services.web.WebResource
 import com.allenex.syrefen.ui.WebKey
 import flow.Flow
@@ -15,7 +15,7 @@ import org.koin.core.inject
 
 class WebUriHandler(private val context: Context) : UriHandler, KoinComponent {
 
-    private val settings: AppPreferencesRepository by inject()
+    private val settings: CurrentEventStore by inject()
 
     /**
      * A null scheme counts as no match, so relative links fall through to other handlers.
@@ -33,7 +33,7 @@ class WebUriHandler(private val context: Context) : UriHandler, KoinComponent {
             // Links flagged as external leave the app instead of opening in the built-in web screen
             bundle?.getBoolean("external", false) == true -> context.openInBrowser(uri)
             else -> Flow.get(context).set(
-                WebKey(settings.current, resource = WebResource(uri.toString(), bundle?.getString("title")))
+                WebKey(settings.getCurrent(), resource = WebResource(uri.toString(), bundle?.getString("title")))
             )
         }
     }.observeOn(AndroidSchedulers.mainThread())

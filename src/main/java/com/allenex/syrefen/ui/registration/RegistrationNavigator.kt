@@ -4,7 +4,7 @@ import android.content.Context
 import com.allenex.syrefen.profile.ui.info.PersonalInfo
 import com.allenex.syrefen.auth.AuthMethod
 import com.allenex.syrefen.auth.AuthSource
-import com.allenex.syrefen.registration.common.RegistrationInfo2 as RegistrationInfo
+import com.allenex.syrefen.registration.common.RegistrationInfo
 import com.allenex.syrefen.registration.common.RegistrationNavigation
 import com.allenex.syrefen.ui.profile.PersonalInfoKey
 import flow.Direction

@@ -50,10 +50,9 @@ class AuthFlowStarter(
         .flatMapCompletable { traverse(it) }
 
     /**
-     * The action runs on the subscribing thread. observeOn only moves the completion signal to the
-     * main thread.
+     * The history changes on the main thread, whichever thread subscribes (the sign-in runs on IO).
      */
     private fun traverse(screen: ViewKey) = Completable
         .fromAction { flow.replaceHistory(screen, Direction.FORWARD) }
-        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(AndroidSchedulers.mainThread())
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.registration.common.AuthUi
-import com.allenex.syrefen.registration.common.RegistrationInfo2 as RegistrationInfo
+import com.allenex.syrefen.registration.common.RegistrationInfo
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.registration.AuthRootKey
 import com.allenex.syrefen.ui.registration.QuickstartKey
