@@ -3,6 +3,8 @@ package com.allenex.syrefen.attendees
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.attendees.data.DefaultAttendeesRepository
+import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
+import com.allenex.syrefen.attendees.ui.details.DefaultAttendeeDetailsViewFactory
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
 import org.koin.dsl.module
 
@@ -21,4 +23,6 @@ val attendeesModule = module {
     }
 
     single { AttendeesMeetingsInteractor(get()) }
+
+    single<AttendeeDetailsScreen.ViewFactory> { DefaultAttendeeDetailsViewFactory() }
 }

@@ -8,7 +8,9 @@ import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsTab
 import com.allenex.syrefen.services.navigation.ViewKey
+import flow.Flow
 import org.koin.core.KoinComponent
+import org.koin.core.get
 import org.koin.core.inject
 
 /**
@@ -25,7 +27,7 @@ class AttendeeKey(
     private val viewFactory by inject<AttendeeDetailsScreen.ViewFactory>()
 
     override fun createView(context: Context): View =
-        viewFactory.create(context, eventId, id, name, role, activeTab)
+        viewFactory.create(context, eventId, id, name, role, activeTab, SessionRouter(context))
 
     override fun describeContents(): Int = 0
 
@@ -49,6 +51,15 @@ class AttendeeKey(
     override fun hashCode(): Int = 31 * (31 * eventId.hashCode() + id.hashCode()) + role.hashCode()
 
     override fun toString() = "AttendeeKey(eventId=$eventId, id=$id, role=$role)"
+
+    /**
+     * Opens a session of the attendee; the session's key comes from Koin when it is opened.
+     */
+    private class SessionRouter(private val context: Context) : AttendeeDetailsScreen.Router, KoinComponent {
+        override fun openSession(eventId: Long, sessionId: Long, title: String) {
+            Flow.get(context).set(get<AttendeeDetailsScreen.SessionKeys>().create(eventId, sessionId, title))
+        }
+    }
 
     companion object {
         @JvmField

@@ -19,7 +19,23 @@ interface AttendeeDetailsScreen {
             attendeeId: Long,
             name: String,
             role: AttendeeRole,
-            activeTab: AttendeeDetailsTab.Type?
+            activeTab: AttendeeDetailsTab.Type?,
+            router: Router
         ): View
+    }
+
+    /**
+     * Where the details lead outside the attendee's own screen.
+     */
+    interface Router {
+        fun openSession(eventId: Long, sessionId: Long, title: String)
+    }
+
+    /**
+     * Makes the Flow key of a session's details; the module that holds the session screen's key
+     * binds it in Koin (the attendee key cannot name it: the session key names the attendee key).
+     */
+    interface SessionKeys {
+        fun create(eventId: Long, sessionId: Long, title: String): Any
     }
 }

@@ -34,6 +34,17 @@ import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.allenex.syrefen.attendees.attendeesModule
+import com.allenex.syrefen.ui.attendees.AttendeeKey
+import com.allenex.syrefen.ui.common.widget.Toolbar
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -60,7 +71,7 @@ class AttendeeInfoTest {
 
     init {
         startKoin {
-            modules(module {
+            modules(listOf(attendeesModule, module(override = true) {
                 single { fake<AttendeesDao> { name, args -> if (name == "observeAttendee" && args[0] == e && args[1] == 7L) flowOf(details) else error(name) } }
                 single { fake<ProfileSettingsRepository> { name, _ ->
                     when (name) {
@@ -74,7 +85,7 @@ class AttendeeInfoTest {
                     }
                 } }
                 single { DeviceIdProvider { "dev" } }
-            })
+            }))
         }
     }
 
@@ -124,5 +135,21 @@ class AttendeeInfoTest {
         assertEquals(listOf("twitter.com/ann"), opened)
         assertEquals(1, sheets.size)
         presenter.unbind()
+    }
+
+    @Test
+    fun theAttendeeKeyOpensTheirInfoUnderTheirName() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = AttendeeKey(e, 7, "Ann Lee", AttendeeRole.SPEAKER).createView(ContextThemeWrapper(activity, R.style.AppTheme))
+        activity.setContentView(view)
+
+        fun View.find(): RecyclerView? = this as? RecyclerView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find() } }
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if ((view.find()?.adapter?.itemCount ?: 0) > 0) return@repeat
+            Thread.sleep(10)
+        }
+        assertEquals(7, view.find()!!.adapter!!.itemCount)
+        assertEquals("Ann Lee", view.findViewById<Toolbar>(R.id.pager_view_toolbar).title)
     }
 }

@@ -6,22 +6,21 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.syrefen.view.hideKeyboard
 import com.google.android.material.appbar.AppBarLayout
 import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeEventsAdapterModule
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeFieldsAdapterModule
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeFieldsGroupAdapterModule
-import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeHeaderAdapterModule
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeSeparatedFieldsAdapterModule
-import com.allenex.syrefen.ui.common.adapter.linearLayoutManager
 import com.allenex.syrefen.ui.common.adapter.modules.DefaultAdapterModule
 import com.allenex.syrefen.ui.common.behaviour.AppBarScrollAware
 import com.allenex.syrefen.ui.common.behaviour.setAppBarScrollLocked
 import com.allenex.syrefen.ui.common.widget.DialogFactory
-import com.allenex.syrefen.ui.mvp.ViewLifecycleListener
-import com.minyushov.adapter.a
-import com.minyushov.adapter.g_2
+import com.allenex.syrefen.ui.screen.ViewLifecycleListener
+import com.minyushov.adapter.AdapterItem
+import com.minyushov.adapter.CompositeAdapter
 
 class AttendeeInfoView(
     context: Context,
@@ -35,7 +34,7 @@ class AttendeeInfoView(
      */
     lateinit var presenter: AttendeeInfoPresenterContract
 
-    private val adapter = a<g_2>()
+    private val adapter = CompositeAdapter<AdapterItem>()
 
     private val list: RecyclerView
 
@@ -47,12 +46,11 @@ class AttendeeInfoView(
         inflate(context, R.layout.attendee_info_view, this)
 
         list = findViewById(R.id.attendee_info)
-        list.layoutManager = linearLayoutManager(getContext())
+        list.layoutManager = LinearLayoutManager(getContext())
         // Plain and separated field modules send clicks to the same presenter handler with the
         // item's type and value.
-        list.adapter = adapter.a(
+        list.adapter = adapter.addModules(
             DefaultAdapterModule(),
-            AttendeeHeaderAdapterModule(),
             AttendeeFieldsGroupAdapterModule(),
             AttendeeFieldsAdapterModule(
                 onFieldClick = { item, _ -> presenter.onFieldClicked(item.type, item.value) }
@@ -75,7 +73,7 @@ class AttendeeInfoView(
     override fun onViewAppeared() {
         presenter.bind(this)
 
-        hideKeyboard(this)
+        hideKeyboard()
     }
 
     override fun onViewDisappeared() {
@@ -85,8 +83,8 @@ class AttendeeInfoView(
         dismissSheet()
     }
 
-    override fun showItems(items: List<g_2>) {
-        adapter.a(items)
+    override fun showItems(items: List<AdapterItem>) {
+        adapter.setItems(items)
     }
 
     override fun showSheet(sheet: DialogFactory.ImageSource) {
