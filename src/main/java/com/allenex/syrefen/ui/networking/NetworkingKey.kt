@@ -5,14 +5,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.attendees.ui.search.AttendeesSearch
-import com.allenex.syrefen.services.badges.BadgeMapper
-import com.allenex.syrefen.services.badges.BadgeService
+import com.allenex.syrefen.services.badge.BadgeMapper
+import com.allenex.syrefen.services.badge.BadgeService
 import com.allenex.syrefen.services.navigation.ViewKey
 import com.allenex.syrefen.ui.attendees.AttendeesSearchKey
-import com.allenex.syrefen.ui.common.widget.BadgeNavigationPresenter
+import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import com.allenex.syrefen.ui.navigation.FlowMenuNavigator
 import flow.Flow
 import org.koin.core.KoinComponent
+import org.koin.core.get
 
 /**
  * Flow key for the networking screen. Equality, hashing and parceling all use only eventId and
@@ -27,9 +28,9 @@ class NetworkingKey(private val eventId: Long, private val componentId: String) 
             presenter = NetworkingPresenter(context, this, AttendeesSearchRouter(context, this@NetworkingKey.eventId))
         }
 
-        val badgeService = koin.c().a<BadgeService>(BadgeService::class, null, null)
+        val badgeService = get<BadgeService>()
         // Counts from BadgeService drive the badges on the navigation icon.
-        navigationPresenter = BadgeNavigationPresenter(context, BadgeMapper.badgeStream(badgeService))
+        navigationPresenter = NavigationPresenter(context, BadgeMapper.map(badgeService))
     }
 
     override fun describeContents() = 0
@@ -75,7 +76,7 @@ class NetworkingKey(private val eventId: Long, private val componentId: String) 
     private class AttendeesSearchRouter(private val context: Context, private val eventId: Long) : FlowMenuNavigator(context), AttendeesRouter {
 
         override fun openAttendeesSearch(type: AttendeesSearch.Type) {
-            Flow.get(context).a(AttendeesSearchKey(eventId, AttendeeRole.ATTENDEE, type))
+            Flow.get(context).set(AttendeesSearchKey(eventId, AttendeeRole.ATTENDEE, type))
         }
     }
 }
