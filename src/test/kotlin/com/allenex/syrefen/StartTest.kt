@@ -47,7 +47,12 @@ class StartTest {
 
     @Test
     fun startsAtThePolicyThenOpensTheEventsSignIn() {
-        StubServer.start()
+        // StubServer.start() is once per class loader, and the native graphics give this test a
+        // Robolectric sandbox of its own: a server another sandbox of this JVM started (its address
+        // in the hosts file) is the one to use.
+        if (File(System.getProperty("jdk.net.hosts.file")).readLines().none { "api.example" in it && !it.startsWith("127.0.0.1 ") }) {
+            StubServer.start()
+        }
         // A new process: earlier tests in this JVM leave Koin or Picasso's singleton behind.
         stopKoin()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
