@@ -47,12 +47,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import ru.community.kvalter2017.R
 
 /** An attendee's info: their sessions, then their filled fields by group; the contact data; what a field click offers. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "en-rUS")
 class AttendeeInfoTest {
     private val e = 1001L
 
