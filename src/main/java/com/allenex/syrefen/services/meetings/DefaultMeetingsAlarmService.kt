@@ -3,6 +3,7 @@ package com.allenex.syrefen.services.meetings
 import android.content.Context
 import com.allenex.syrefen.attendees.data.Attendee2
 import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.attendees.data.joinNames
 import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.meetings.data.Meeting
@@ -77,10 +78,9 @@ class DefaultMeetingsAlarmService(
     private fun reminder(meeting: Meeting, attendee: Attendee2?): Notification.Meeting {
         val firstName = attendee?.firstName.orEmpty()
         val lastName = attendee?.lastName.orEmpty()
-        val name = listOf(firstName, lastName).filter { it.isNotEmpty() }.joinToString(" ")
         return Notification.Meeting(
             "meeting-${meeting.eventId}-${meeting.id}",
-            context.getString(R.string.meeting_alarm, name, LEAD_MINUTES),
+            context.getString(R.string.meeting_alarm, joinNames(firstName, lastName), LEAD_MINUTES),
             Notification.Recipient(meeting.eventId, meeting.profileId),
             Notification.Meeting.Payload(
                 Notification.Meeting.MeetingInfo(

@@ -1,6 +1,7 @@
 package com.allenex.syrefen.services.notifications
 
 import org.koin.core.KoinComponent
+import org.koin.core.get
 import kotlin.reflect.KClass
 
 /**
@@ -10,5 +11,7 @@ import kotlin.reflect.KClass
 object LocalizedQueries : KoinComponent {
 
     fun all(): List<Pair<KClass<out Notification>, NotificationHandler<out Notification>>> = listOf(
+        Notification.Meeting::class to get<NotificationHandlerMeeting>(),
+        Notification.MeetingsTimeSettings::class to get<MeetingsTimeNotifier>()
     )
 }

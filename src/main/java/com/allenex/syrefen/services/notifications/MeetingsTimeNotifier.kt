@@ -60,7 +60,7 @@ class MeetingsTimeNotifier(
         // authorized. Either check failing gives the same alert.
         Single.just(appPreferences.getCurrent())
             .flatMap { id ->
-                tokens.isAuthorized(id).map { authorized ->
+                tokens.hasCredentials(id).map { authorized ->
                     id == settings.eventId && authorized
                 }
             }

@@ -87,7 +87,7 @@ class NotificationHandlerFeed(
         // Only the first selected-event value is used. A feed from the selected event opens
         // directly. A feed from another event only shows an alert, and the selected event is not
         // switched.
-        eventsManager.selected()
+        eventsManager.observeEvent()
                 .map(EventIdMapper.INSTANCE)
                 .firstElement()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -102,7 +102,7 @@ class NotificationHandlerFeed(
     }
 
     private fun openComponent(context: Context, componentId: String, feed: Notification.Feed) {
-        eventsManager.selected()
+        eventsManager.observeEvent()
                 .flatMap(EventComponentsMapper.INSTANCE)
                 .firstElement()
                 .map(ComponentFinder(componentId))
@@ -115,7 +115,7 @@ class NotificationHandlerFeed(
     private fun openEvent(context: Context, eventId: Long) {
         // A load error, or an event with no title, falls back to the generic incorrect-event
         // message.
-        eventInfo.load(eventId)
+        eventInfo.event(eventId).toSingle()
                 .map(IncorrectEventMessageMapper(context))
                 .onErrorReturnItem(context.resources.getString(R.string.feed_incorrect_event_error))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -126,7 +126,7 @@ class NotificationHandlerFeed(
     private class EventIdMapper private constructor() : Function<EventSnapshot, Long?> {
 
         override fun apply(eventSnapshot: EventSnapshot): Long? {
-            return eventSnapshot.id()
+            return eventSnapshot.id
         }
 
         companion object {
@@ -138,7 +138,7 @@ class NotificationHandlerFeed(
     private class EventComponentsMapper private constructor() : Function<EventSnapshot, ObservableSource<out List<EventComponent<*>>>> {
 
         override fun apply(eventSnapshot: EventSnapshot): ObservableSource<out List<EventComponent<*>>> {
-            return eventSnapshot.components()
+            return eventSnapshot.observeComponents()
         }
 
         companion object {
@@ -187,7 +187,7 @@ class NotificationHandlerFeed(
             // SOCIAL_FEED, so that screen and everything above it are dropped and the new feed
             // replaces an earlier one instead of stacking on it. If no feed screen is found, the
             // whole stack is kept.
-            for (key in flow.history.framesFromBottom<ViewKey>()) {
+            for (key in flow.history.reverseIterator<ViewKey>()) {
                 if (key is ReactKey) {
                     if (key.config.viewType == ReactNativeComponent.ReactViewType.SOCIAL_FEED) break
 

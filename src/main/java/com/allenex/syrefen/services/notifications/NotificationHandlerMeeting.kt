@@ -2,9 +2,8 @@ package com.allenex.syrefen.services.notifications
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import com.allenex.syrefen.attendees.AttendeeNameFormatter
 import com.allenex.syrefen.attendees.data.AttendeeRole
-import com.allenex.syrefen.attendees.data.AttendeeUtils
+import com.allenex.syrefen.attendees.data.joinNames
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsTab
 import com.allenex.syrefen.db.sqldelight.Attendee2
@@ -15,11 +14,14 @@ import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.multievent.data.EventInfo
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.event.EventsManager
-import com.allenex.syrefen.services.notifications.data.Notification2
+import com.allenex.syrefen.services.locale.AppLocales
+import com.allenex.syrefen.services.notifications.data.Notification as Notification2
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import com.allenex.syrefen.ui.attendees.AttendeeKey
 import flow.Flow
-import io.reactivex.u
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import ru.community.kvalter2017.R
 
@@ -33,7 +35,8 @@ class NotificationHandlerMeeting(private val events: EventsManager,
                                  private val profiles: ProfileRepository,
                                  private val notifications: NotificationsRepository,
                                  private val meetings: MeetingRepository,
-                                 private val notificationsPresenter: NotificationsPresenter)
+                                 private val notificationsPresenter: NotificationsPresenter,
+                                 private val locales: AppLocales)
     : NotificationHandler<Notification.Meeting> {
 
     /**
@@ -49,44 +52,43 @@ class NotificationHandlerMeeting(private val events: EventsManager,
 
                     // Keeping it in a repository
                     notifications.add(Notification2(notification.id, "MeetingNotificationComponentId${meeting.attendeeId}"))
-                            .e()
+                            .subscribe()
 
                     // Searching for an existing or inserting a new attendee
-                    attendees.findAttendee(notification.payload.meeting.attendee.id, notification.payload.meeting.attendee.userId)
-                            .e { attendee ->
+                    attendees.findAttendeeInMeeting(eventId, notification.payload.meeting.attendee.id)
+                            .map { attendee ->
                                 MeetingData(
                                         meeting,
                                         attendee.attendeeId,
-                                        AttendeeUtils.joinNames(
+                                        joinNames(
                                                 notification.payload.meeting.attendee.firstName,
                                                 notification.payload.meeting.attendee.lastName),
                                         attendee.thumbnail
                                 )
                             }
-                            .a(
-                                    u.b(createAttendeeRecord(notification, eventId))
-                                            .a { attendee ->
+                            .switchIfEmpty(
+                                    Single.just(createAttendeeRecord(notification, eventId))
+                                            .flatMap { attendee ->
                                                 attendees.insertFields(listOf(attendee))
-                                                        .a(
+                                                        .toSingleDefault(
                                                                 MeetingData(
                                                                         meeting,
                                                                         attendee.attendeeId,
-                                                                        AttendeeUtils.joinNames(attendee.firstName, attendee.lastName),
+                                                                        joinNames(attendee.firstName, attendee.lastName),
                                                                         attendee.thumbnail
                                                                 )
                                                         )
                                             }
                             )
-                            .a { meetingData ->
+                            .flatMap { meetingData ->
                                 // Storing the meeting
-                                meetings.saveMeeting(profileId, meetingData.attendeeId, meetingData.meeting.id, meetingData.meeting)
-                                        .a(u.b(meetingData))
+                                meetings.saveMeeting(eventId, meetingData.attendeeId, meetingData.meeting.id, meetingData.meeting)
+                                        .andThen(Single.just(meetingData))
                             }
-                            .b(io.reactivex.f0.a.b())
-                            .a({ meetingData ->
+                            .subscribeOn(Schedulers.io())
+                            .subscribe({ meetingData ->
                                 notificationsPresenter.showNotification(notification) { builder ->
-                                    NotificationStyler.setPersonMessage(
-                                            builder,
+                                    builder.setMessage(
                                             context,
                                             meetingData.attendeeFullName,
                                             notification.title,
@@ -106,18 +108,18 @@ class NotificationHandlerMeeting(private val events: EventsManager,
      * Opening attendee details requires two checks to pass: the notification's profile must be the
      * active profile for its event, and its event must be the current one.
      */
-    override fun handleMeetingNotification(context: Context, notification: Notification.Meeting) {
+    override fun openNotification(context: Context, notification: Notification.Meeting) {
         // A notification without an eventId or profileId is ignored on tap, and no alert is shown.
         notification.extra?.eventId?.let { eventId ->
             notification.extra?.profileId?.let { profileId ->
 
                 // Verifying the active profile
                 profiles.findProfile(eventId)
-                        .e { it.profileId }
-                        .b(-1L)
-                        .e { activeProfileId -> activeProfileId != -1L && activeProfileId == profileId }
-                        .b(io.reactivex.f0.a.b())
-                        .e { activeProfile ->
+                        .map { it.profileId }
+                        .toSingle(-1L)
+                        .map { activeProfileId -> activeProfileId != -1L && activeProfileId == profileId }
+                        .subscribeOn(Schedulers.io())
+                        .subscribe { activeProfile ->
                             if (activeProfile) {
                                 // The profile matches, but the event is checked again because the
                                 // user may be viewing a different event.
@@ -136,13 +138,13 @@ class NotificationHandlerMeeting(private val events: EventsManager,
         // The profile check alone is not enough. Details open only when the notification's event
         // is the current event.
         notification.extra?.eventId?.let { eventId ->
-            events.observeCurrentEvent()
-                    .e { it.eventId }
-                    .a(-1L)
-                    .e { activeEventId -> activeEventId == eventId }
-                    .b(io.reactivex.f0.a.b())
-                    .a(io.reactivex.z.c.a.a())
-                    .c { activeProfile ->
+            events.observeEvent()
+                    .map { it.id }
+                    .first(-1L)
+                    .map { activeEventId -> activeEventId == eventId }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { activeProfile ->
                         if (activeProfile) {
                             // Navigation is resolved from the given context, so this runs on the
                             // UI scheduler after the event check.
@@ -153,7 +155,7 @@ class NotificationHandlerMeeting(private val events: EventsManager,
                                     AttendeeKey(
                                             eventId,
                                             notification.payload.meeting.attendee.id,
-                                            AttendeeNameFormatter.formatName(notification.payload.meeting.attendee.firstName,
+                                            joinNames(notification.payload.meeting.attendee.firstName,
                                                     notification.payload.meeting.attendee.lastName),
                                             AttendeeRole.ATTENDEE,
                                             AttendeeDetailsTab.Type.MEETING
@@ -173,8 +175,8 @@ class NotificationHandlerMeeting(private val events: EventsManager,
      * when it has one.
      */
     private fun showEventAlert(context: Context, eventId: Long) {
-        eventInfo.findEvent(eventId)
-                .e { event ->
+        eventInfo.event(eventId)
+                .map { event ->
                     event.loginText.let {
                         when {
                             // A null or empty loginText falls back to the generic message rather
@@ -189,10 +191,10 @@ class NotificationHandlerMeeting(private val events: EventsManager,
                         }
                     }
                 }
-                .b(context.resources.getString(R.string.meetings_alert_error_event_login_empty))
-                .b(io.reactivex.f0.a.b())
-                .a(io.reactivex.z.c.a.a())
-                .e { errorText ->
+                .toSingle(context.resources.getString(R.string.meetings_alert_error_event_login_empty))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { errorText ->
                     AlertDialog.Builder(context)
                             .setMessage(errorText)
                             .setPositiveButton(R.string.common_ok, null)
@@ -217,11 +219,11 @@ class NotificationHandlerMeeting(private val events: EventsManager,
                     status,
                     notification.payload.meeting.message,
                     notification.payload.meeting.date,
-                    creationDate = notification.payload.meeting.creationDate ?: Date(0),
-                    dateOriginal = null,
-                    startDate = notification.payload.meeting.location.id,
-                    room = notification.payload.meeting.location.name,
-                    text = notification.payload.meeting.location.details
+                    updatedDate = notification.payload.meeting.creationDate ?: Date(0),
+                    lastSeenDate = null,
+                    locationId = notification.payload.meeting.location.id,
+                    locationName = notification.payload.meeting.location.name,
+                    locationTableName = notification.payload.meeting.location.details
             )
         } else {
             null
@@ -229,15 +231,15 @@ class NotificationHandlerMeeting(private val events: EventsManager,
     }
 
     /**
-     * Builds a local attendee from the payload only. The role is fixed to ATTENDEE and both
+     * Builds a local attendee from the payload only, in the app's locale. The role is fixed to ATTENDEE and both
      * boolean flags start false.
      */
     private fun createAttendeeRecord(notification: Notification.Meeting, eventId: Long): Attendee2 =
-            Attendee2.AttendeeRecordImpl(
+            Attendee2.Impl(
                     notification.payload.meeting.attendee.recordId,
                     notification.payload.meeting.attendee.id,
                     eventId,
-                    notification.payload.meeting.attendee.userId,
+                    locales.current().code,
                     notification.payload.meeting.attendee.firstName,
                     notification.payload.meeting.attendee.lastName,
                     notification.payload.meeting.attendee.company,

@@ -6,7 +6,7 @@ import androidx.core.app.NotificationCompat
 import com.allenex.syrefen.analytics.Analytics
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.multievent.data.EventInfo
-import com.allenex.syrefen.polls.data.pollContent
+import com.allenex.syrefen.polls.data.createPollsState
 import com.allenex.syrefen.react.ReactConfig
 import com.allenex.syrefen.services.app.AppStateService
 import com.allenex.syrefen.services.event.EventsManager
@@ -64,7 +64,7 @@ class NotificationHandlerPolls(private val eventsManager: EventsManager,
             return
         }
 
-        val currentEventIdFilter = eventsManager.currentEventCheckStream.map { it.id() }
+        val currentEventIdFilter = eventsManager.observeEvent().map { it.id }
         currentEventIdFilter.firstElement()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -78,17 +78,17 @@ class NotificationHandlerPolls(private val eventsManager: EventsManager,
     }
 
     private fun openPoll(context: Context, poll: Notification.Poll, eventId: Long) {
-        eventsManager.currentEventCheckStream.switchMap { it.content() }
+        eventsManager.observeEvent().switchMap { it.observeSettings() }
                 .firstElement()
-                .map { pollContent(it, eventId, "0.59.5") }
+                .map { requireNotNull(createPollsState(it, eventId, "0.59.5").settings) { "The event has no polls component" } }
                 // Pass the poll id to the component through its initial props
-                .map { it.copy(initialProps = (it.initialProps ?: emptyMap()) + ("pollId" to poll.message().id)) }
+                .map { it.copy(properties = (it.properties ?: emptyMap()) + ("pollId" to poll.message().id)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ react ->
-                    Flow.get(context).set(ReactKey(react.id,
+                    Flow.get(context).set(ReactKey(react.eventId,
                             poll.senderId()?.id(),
-                            ReactConfig(poll.title, react.script, react.type, react.viewType, PresentationStyle.MODAL, react.initialProps)))
+                            ReactConfig(poll.title, react.path, react.contentType, react.viewType, PresentationStyle.MODAL, react.properties)))
                 }, { error ->
                     Logger.d("Notifications", "Unable to show poll notification %s", error.message)
                     AlertDialog.Builder(context)
@@ -99,10 +99,10 @@ class NotificationHandlerPolls(private val eventsManager: EventsManager,
     }
 
     private fun showIncorrectEventError(context: Context, eventId: Long) {
-        eventInfo.get(eventId)
+        eventInfo.event(eventId).toSingle()
                 .map { event ->
-                    if (!event.title().isNullOrEmpty()) {
-                        context.resources.getString(R.string.poll_incorrect_event_error_format, event.title())
+                    if (!event.title.isNullOrEmpty()) {
+                        context.resources.getString(R.string.poll_incorrect_event_error_format, event.title)
                     } else {
                         context.resources.getString(R.string.poll_incorrect_event_error)
                     }

@@ -8,7 +8,7 @@ import com.allenex.syrefen.services.navigation.TraversalManager
 import com.allenex.syrefen.services.notifications.data.Notification as Notification2
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import com.allenex.syrefen.services.web.PresentationStyle
-import com.allenex.syrefen.services.web.content.WebContent
+import com.allenex.syrefen.services.web.WebResource
 import com.allenex.syrefen.ui.WebKey
 import flow.Flow
 import ru.community.kvalter2017.R
@@ -29,7 +29,7 @@ class NotificationHandlerWeb(private val notifications: NotificationsRepository,
         val flow = Flow.get(context)
         val eventId: Long = senderId?.eventId() ?: return
 
-        flow.set(WebKey(eventId, contentId, WebContent(webNotification.message().url), PresentationStyle.MODAL))
+        flow.set(WebKey(eventId, contentId, WebResource(webNotification.message().url), PresentationStyle.MODAL))
     }
 
     override fun handleSystemNotification(context: Context, webNotification: Notification.Web) {

@@ -25,4 +25,8 @@ val notificationsModule = module {
     single {
         NotificationSubscriptionService(androidContext(), getProperty("notifications.settings"), get(), get(), get(), get(), get())
     }
+
+    single { NotificationHandlerMeeting(get(), get(), get(), get(), get(), get(), get(), get()) }
+
+    single { MeetingsTimeNotifier(get(), get(), get(), get()) }
 }

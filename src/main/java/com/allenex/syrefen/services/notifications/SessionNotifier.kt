@@ -29,6 +29,7 @@ class SessionNotifier(
                 if (style == SessionStyle.REPORT) {
                     events.observeEvent()
                         .map(SessionEventIdMapper)
+                        .firstElement()
                         .defaultIfEmpty(-1L)
                         .map { eventId -> eventId == notification.eventId }
                 } else {
@@ -69,7 +70,7 @@ class SessionNotifier(
 
     private object SessionEventIdMapper : Function<EventSnapshot, Long?> {
 
-        override fun apply(it: EventSnapshot) = it.eventId
+        override fun apply(it: EventSnapshot) = it.id
 
     }
 
