@@ -1,0 +1,110 @@
+package com.allenex.syrefen.services.notifications
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import androidx.room.Room
+import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.meetings.data.MeetingRepository
+import com.allenex.syrefen.meetings.data.MeetingsDatabase
+import com.allenex.syrefen.multievent.data.EventInfo
+import com.allenex.syrefen.profile.data.ProfileEntity
+import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.services.event.EventSnapshot
+import com.allenex.syrefen.services.event.EventsManager
+import com.allenex.syrefen.services.locale.AppLocale
+import com.allenex.syrefen.services.locale.AppLocales
+import com.allenex.syrefen.services.notifications.data.NotificationsRepository
+import com.allenex.syrefen.ui.attendees.AttendeeKey
+import flow.Dispatcher
+import flow.Flow
+import flow.Traversal
+import flow.TraversalCallback
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.util.Date
+
+/** Pushes reach the handler registered for their type, which stores and shows them, and opens what they point to when tapped. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationHandlersTest {
+
+    /** An activity with Flow installed, as MainActivity has: it keeps the keys Flow goes to. */
+    class FlowActivity : Activity() {
+        val keys = mutableListOf<Any>()
+        override fun attachBaseContext(base: Context) {
+            super.attachBaseContext(Flow.configure(base, this).defaultKey("start").dispatcher(object : Dispatcher {
+                override fun dispatch(traversal: Traversal, callback: TraversalCallback) {
+                    keys += traversal.destination.top<Any>()
+                    callback.onTraversalCompleted()
+                }
+            }).install())
+        }
+    }
+
+    private val context = RuntimeEnvironment.getApplication() as Context
+    private val koin = startKoin { }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private inline fun <reified T> fake(vararg answers: Pair<String, Any>): T =
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, _ ->
+            answers.toMap()[m.name] ?: throw UnsupportedOperationException(m.name) } as T
+
+    private val meetings = MeetingRepository(Room.inMemoryDatabaseBuilder(context, MeetingsDatabase::class.java)
+        .allowMainThreadQueries().build().getMeetingDao())
+    private val event = fake<EventSnapshot>("getId" to 1001L)
+    private val presenter = NotificationsPresenterImpl(context).apply { start() }
+
+    init {
+        presenter.register(Notification.Meeting::class, NotificationHandlerMeeting(
+            fake<EventsManager>("observeEvent" to Observable.just(event)),
+            fake<EventInfo>(),
+            fake<AttendeesDao>("findAttendeeInMeeting" to Maybe.empty<Any>(), "insertFields" to Completable.complete()),
+            fake<ProfileRepository>("findProfile" to Maybe.just(ProfileEntity(23, 23, 1001, groups = emptyList()))),
+            fake<NotificationsRepository>("add" to Completable.complete()),
+            meetings,
+            presenter,
+            fake<AppLocales>("current" to AppLocale("ru-RU"))))
+    }
+
+    private val push = Notification.Meeting("m1", "Boris asks to meet", Notification.Recipient(1001, 23),
+        Notification.Meeting.Payload(Notification.Meeting.MeetingInfo(5, "confirmed", "Coffee?", Date(), Date(),
+            Notification.Meeting.Attendee(22, "u22", 22, "Boris", "Petrov", null, null, null),
+            Notification.Meeting.Location(1, "Hall A", null))))
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    @Test
+    fun meetingPushIsStoredAndShownThenOpensTheAttendeesMeetingTab() {
+        presenter.display(context, push)
+
+        val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
+        await { shown.allNotifications.isNotEmpty() }
+        assertEquals(22L, meetings.getMeetings(1001).blockingFirst().single().attendeeId)
+        val tap = shadowOf(shown.allNotifications.single().contentIntent).savedIntent
+        assertEquals(push, tap.getParcelableExtra<Notification>("notification"))
+
+        val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
+        presenter.handle(activity, push)
+        await { activity.keys.size == 2 }
+        assertTrue(activity.keys.toString(), activity.keys.last() is AttendeeKey)
+    }
+}
