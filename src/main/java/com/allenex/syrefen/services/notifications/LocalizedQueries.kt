@@ -11,6 +11,7 @@ import kotlin.reflect.KClass
 object LocalizedQueries : KoinComponent {
 
     fun all(): List<Pair<KClass<out Notification>, NotificationHandler<out Notification>>> = listOf(
+        Notification.Alert::class to get<NotificationHandlerAlert>(),
         Notification.Meeting::class to get<NotificationHandlerMeeting>(),
         Notification.MeetingsTimeSettings::class to get<MeetingsTimeNotifier>()
     )

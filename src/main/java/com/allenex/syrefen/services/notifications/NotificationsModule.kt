@@ -26,6 +26,8 @@ val notificationsModule = module {
         NotificationSubscriptionService(androidContext(), getProperty("notifications.settings"), get(), get(), get(), get(), get())
     }
 
+    single { NotificationHandlerAlert(get(), get(), get(), get()) }
+
     single { NotificationHandlerMeeting(get(), get(), get(), get(), get(), get(), get(), get()) }
 
     single { MeetingsTimeNotifier(get(), get(), get(), get()) }

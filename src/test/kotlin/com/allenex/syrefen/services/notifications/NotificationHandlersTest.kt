@@ -11,10 +11,12 @@ import com.allenex.syrefen.meetings.data.MeetingsDatabase
 import com.allenex.syrefen.multievent.data.EventInfo
 import com.allenex.syrefen.profile.data.ProfileEntity
 import com.allenex.syrefen.profile.data.ProfileRepository
+import com.allenex.syrefen.services.app.AppStateService
 import com.allenex.syrefen.services.event.EventSnapshot
 import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.locale.AppLocale
 import com.allenex.syrefen.services.locale.AppLocales
+import com.allenex.syrefen.services.navigation.TraversalManager
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import com.allenex.syrefen.ui.attendees.AttendeeKey
 import flow.Dispatcher
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
 import java.util.Date
 
@@ -45,6 +48,11 @@ class NotificationHandlersTest {
     /** An activity with Flow installed, as MainActivity has: it keeps the keys Flow goes to. */
     class FlowActivity : Activity() {
         val keys = mutableListOf<Any>()
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(ru.community.kvalter2017.R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+
         override fun attachBaseContext(base: Context) {
             super.attachBaseContext(Flow.configure(base, this).defaultKey("start").dispatcher(object : Dispatcher {
                 override fun dispatch(traversal: Traversal, callback: TraversalCallback) {
@@ -106,5 +114,22 @@ class NotificationHandlersTest {
         presenter.handle(activity, push)
         await { activity.keys.size == 2 }
         assertTrue(activity.keys.toString(), activity.keys.last() is AttendeeKey)
+    }
+
+    @Test
+    fun alertPushIsShownAndItsTapShowsItsMessage() {
+        presenter.register(Notification.Alert::class, NotificationHandlerAlert(
+            fake<NotificationsRepository>("add" to Completable.complete(), "remove" to Completable.complete()),
+            fake<AppStateService>("isForeground" to false), TraversalManager(), presenter))
+        val alert = Notification.Alert("a1", "Hall B is open", Notification.Alert.Content("Hall B", "Coffee is served in hall B"), null)
+        presenter.display(context, alert)
+
+        val shown = shadowOf(shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single())
+        assertEquals("Hall B is open", shown.contentText)
+
+        val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
+        presenter.handle(activity, alert)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Coffee is served in hall B", dialog.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
     }
 }
