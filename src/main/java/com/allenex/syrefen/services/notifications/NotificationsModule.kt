@@ -25,4 +25,10 @@ val notificationsModule = module {
     single {
         NotificationSubscriptionService(androidContext(), getProperty("notifications.settings"), get(), get(), get(), get(), get())
     }
+
+    single { NotificationHandlerAlert(get(), get(), get(), get()) }
+
+    single { NotificationHandlerMeeting(get(), get(), get(), get(), get(), get(), get(), get()) }
+
+    single { MeetingsTimeNotifier(get(), get(), get(), get()) }
 }
