@@ -13,6 +13,10 @@ object LocalizedQueries : KoinComponent {
     fun all(): List<Pair<KClass<out Notification>, NotificationHandler<out Notification>>> = listOf(
         Notification.Alert::class to get<NotificationHandlerAlert>(),
         Notification.Meeting::class to get<NotificationHandlerMeeting>(),
-        Notification.MeetingsTimeSettings::class to get<MeetingsTimeNotifier>()
+        Notification.MeetingsTimeSettings::class to get<MeetingsTimeNotifier>(),
+        Notification.Web::class to get<NotificationHandlerWeb>(),
+        Notification.Poll::class to get<NotificationHandlerPolls>(),
+        Notification.Feed::class to get<NotificationHandlerFeed>(),
+        Notification.Session::class to get<SessionNotifier>()
     )
 }

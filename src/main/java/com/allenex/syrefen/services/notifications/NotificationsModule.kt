@@ -31,4 +31,12 @@ val notificationsModule = module {
     single { NotificationHandlerMeeting(get(), get(), get(), get(), get(), get(), get(), get()) }
 
     single { MeetingsTimeNotifier(get(), get(), get(), get()) }
+
+    single { NotificationHandlerWeb(get(), get(), get(), get()) }
+
+    single { NotificationHandlerPolls(get(), get(), get(), get(), get(), get(), get()) }
+
+    single { NotificationHandlerFeed(get(), get(), get(), get(), get(), get()) }
+
+    single { SessionNotifier(get(), get()) }
 }

@@ -26,6 +26,9 @@ import flow.TraversalCallback
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import com.allenex.syrefen.db.sqldelight.SessionStyle
+import com.allenex.syrefen.schedule.data.SessionsRepository
+import com.allenex.syrefen.ui.sessions.SessionKey
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -131,5 +134,22 @@ class NotificationHandlersTest {
         presenter.handle(activity, alert)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Coffee is served in hall B", dialog.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun sessionReminderOpensTheSessionOfTheOpenEventOnlyForATalk() {
+        fun notifier(style: SessionStyle) = SessionNotifier(fake<EventsManager>("observeEvent" to Observable.just(event)),
+            fake<SessionsRepository>("getStyle" to Maybe.just(style)))
+        val reminder = Notification.Session("s1", "Keynote", "Keynote starts in 10 minutes", 1001, 7)
+        val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
+
+        notifier(SessionStyle.REPORT).openNotification(activity, reminder)
+        await { activity.keys.size == 2 }
+        assertEquals(SessionKey(1001, 7, "Keynote"), activity.keys.last())
+
+        notifier(SessionStyle.values().first { it != SessionStyle.REPORT }).openNotification(activity, reminder)
+        await { ShadowDialog.getLatestDialog() != null }
+        assertEquals("Keynote starts in 10 minutes",
+            ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString())
     }
 }
