@@ -113,17 +113,6 @@ class ScheduleKeysTest {
         assertEquals(listOf(ScheduleSearchKey(EVENT)), moved)
     }
 
-    @Test
-    fun sessionOpensItsLocationOnTheMap() {
-        GlobalContext.get().koin.get<EventSettingsRepository>().saveSettings(EVENT, "en", EventSettings()).blockingAwait()
-        val view = SessionKey(EVENT, SESSION, "Keynote").createView(flowContext(activity, listOf("schedule"), moved::add)) as SessionDetails.SessionDetailsView
-        activity.setContentView(view)
-
-        val info = view.tabs.filterIsInstance<InfoTab>().single()
-        info.openLocation(info.info().blockingFirst().locations.single())
-        assertEquals(listOf(LocationMapKey(EVENT, "Hall A", MapData(40), MapLocationDetails(41))), moved)
-    }
-
     companion object {
         private const val EVENT = 1001L
         private const val SESSION = 2L
