@@ -22,14 +22,7 @@ internal class AttendeesLayout(context: Context, private val presenter: Attendee
         fitsSystemWindows = true
         inflate(context, R.layout.auth_attendees_view, this)
         toolbar = findViewById(R.id.authAttendeesToolbar)
-        toolbar.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
-                R.id.menu_skip -> presenter.onSkipClicked()
-                R.id.menu_exit -> presenter.onExitClicked()
-                else -> return@setOnMenuItemClickListener false
-            }
-            true
-        }
+        toolbar.setSkipExitListener({ presenter.onSkipClicked() }, { presenter.onExitClicked() })
         findViewById<Button>(R.id.authAttendeesPinButton).setOnClickListener { presenter.onHavePinClicked() }
         findViewById<Button>(R.id.authAttendeesNotFoundButton).setOnClickListener { presenter.onNotFoundClicked() }
     }

@@ -19,4 +19,16 @@ class AuthToolbarView @JvmOverloads constructor(
         menu.findItem(R.id.menu_skip).isVisible = presenter.isSkipVisible()
         menu.findItem(R.id.menu_exit).isVisible = presenter.isExitVisible()
     }
+
+    /**
+     * The skip and exit items call [onSkip] and [onExit].
+     */
+    fun setSkipExitListener(onSkip: () -> Unit, onExit: () -> Unit) = setOnMenuItemClickListener { item ->
+        when (item.itemId) {
+            R.id.menu_skip -> onSkip()
+            R.id.menu_exit -> onExit()
+            else -> return@setOnMenuItemClickListener false
+        }
+        true
+    }
 }

@@ -25,14 +25,7 @@ internal class EnterNameLayout(context: Context, private val presenter: EnterNam
         toolbar = findViewById(R.id.authEnterNameToolbar)
         firstName = findViewById(R.id.authEnterNameFirstView)
         lastName = findViewById(R.id.authEnterNameLastView)
-        toolbar.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
-                R.id.menu_skip -> presenter.onSkipClicked()
-                R.id.menu_exit -> presenter.onExitClicked()
-                else -> return@setOnMenuItemClickListener false
-            }
-            true
-        }
+        toolbar.setSkipExitListener({ presenter.onSkipClicked() }, { presenter.onExitClicked() })
         findViewById<Button>(R.id.authEnterNameContinueButton).setOnClickListener {
             presenter.onContinueClicked(this, firstName.text.toString(), lastName.text.toString())
         }

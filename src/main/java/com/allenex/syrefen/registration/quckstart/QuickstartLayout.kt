@@ -32,14 +32,7 @@ internal class QuickstartLayout(context: Context) : LinearLayout(context), Quick
         fitsSystemWindows = true
         inflate(context, R.layout.auth_quickstart_view, this)
         toolbar = findViewById(R.id.authQuickstartToolbar)
-        toolbar.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
-                R.id.menu_skip -> presenter.onSkipClicked()
-                R.id.menu_exit -> presenter.onExitClicked()
-                else -> return@setOnMenuItemClickListener false
-            }
-            true
-        }
+        toolbar.setSkipExitListener({ presenter.onSkipClicked() }, { presenter.onExitClicked() })
         findViewById<Button>(R.id.authQuickstartContinueButton).setOnClickListener { presenter.onContinueClicked() }
         findViewById<Button>(R.id.authQuickstartOtherButton).setOnClickListener { presenter.onOtherClicked() }
     }

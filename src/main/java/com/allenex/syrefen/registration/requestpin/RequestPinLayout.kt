@@ -35,14 +35,7 @@ internal class RequestPinLayout(context: Context, private val presenter: Request
         input = findViewById(R.id.authRequestPinInputView)
         sms = findViewById(R.id.authRequestPinSmsButton)
         email = findViewById(R.id.authRequestPinEmailButton)
-        toolbar.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
-                R.id.menu_skip -> presenter.onSkipClicked()
-                R.id.menu_exit -> presenter.onExitClicked()
-                else -> return@setOnMenuItemClickListener false
-            }
-            true
-        }
+        toolbar.setSkipExitListener({ presenter.onSkipClicked() }, { presenter.onExitClicked() })
         sms.setOnClickListener { presenter.onConfirmationTypeSelected(ConfirmationType.SMS) }
         email.setOnClickListener { presenter.onConfirmationTypeSelected(ConfirmationType.EMAIL) }
         country.setOnClickListener { presenter.onCountryClicked() }
