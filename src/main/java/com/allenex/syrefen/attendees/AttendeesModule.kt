@@ -3,6 +3,8 @@ package com.allenex.syrefen.attendees
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.attendees.data.DefaultAttendeesRepository
+import com.allenex.syrefen.attendees.ui.search.AttendeesSearch
+import com.allenex.syrefen.attendees.ui.search.DefaultAttendeesSearchViewFactory
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
 import com.allenex.syrefen.attendees.ui.details.DefaultAttendeeDetailsViewFactory
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
@@ -23,6 +25,8 @@ val attendeesModule = module {
     }
 
     single { AttendeesMeetingsInteractor(get()) }
+
+    single<AttendeesSearch.ViewFactory> { DefaultAttendeesSearchViewFactory() }
 
     single<AttendeeDetailsScreen.ViewFactory> { DefaultAttendeeDetailsViewFactory() }
 }

@@ -105,7 +105,7 @@ class AttendeesAdapter(
             resetState()
         }
 
-        return g.c.a.d(attendeeView)
+        return object : RecyclerView.ViewHolder(attendeeView) {}
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -23,7 +23,7 @@ class AttendeesPagerModel(
      * Emits one fixed list and completes, with the All tab before Favorite. AttendeesTabAll takes
      * pageIndex before componentId, while AttendeesTabFavorite takes componentId first.
      */
-    override fun getTabs(): Flow<List<AttendeesTab>> =
+    override val pages: Flow<List<AttendeesTab>> get() =
         flowOf(
             listOf(
                 AttendeesTabAll(pageIndex, componentId, role, attendeesRouter, meetingsPresenter),

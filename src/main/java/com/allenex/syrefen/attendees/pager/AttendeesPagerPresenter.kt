@@ -16,4 +16,6 @@ class AttendeesPagerPresenter(
     override fun onLoad() {
         router.back()
     }
+
+    override fun search() = router.openSearch()
 }

@@ -26,7 +26,7 @@ class DefaultAttendeesPagerFactory : AttendeesPagerFactory {
 
             val model = AttendeesPagerModel(eventId, componentId, role, attendeesRouter, meetingsPresenter)
 
-            view.setPresenter(
+            view.presenter = (
                 AttendeesPagerPresenter(
                     context = context,
                     model = model,
@@ -35,6 +35,6 @@ class DefaultAttendeesPagerFactory : AttendeesPagerFactory {
             )
 
             // The navigation presenter comes from the caller and is not created here.
-            view.setNavigationPresenter(navigationPresenter)
+            view.navigationPresenter = navigationPresenter
         }
 }

@@ -1,6 +1,17 @@
 package com.allenex.syrefen.attendees.ui.search
 
+import android.app.Activity
 import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.allenex.syrefen.ui.attendees.AttendeeKey
+import com.allenex.syrefen.ui.attendees.AttendeesSearchKey
+import com.squareup.picasso.Picasso
+import flow.flowContext
+import org.robolectric.Robolectric
+import ru.community.kvalter2017.R
 import android.os.Looper
 import androidx.room.Room
 import com.allenex.syrefen.analytics.analyticsModule
@@ -83,8 +94,13 @@ class AttendeesSearchTest {
         }))
     }.koin
 
+    private val picassoSingleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        picassoSingleton.set(null, null)
+    }
 
     private fun <T> Observable<T>.awaitFirst(check: (T) -> Boolean = { true }): T {
         val observer = test()
@@ -99,8 +115,7 @@ class AttendeesSearchTest {
 
     private fun SearchResult.names() = (this as SearchResult.AttendeesResult).attendees.map { "${it!!.firstName} ${it.lastName}" }
 
-    @Test
-    fun attendeeIsFoundByNameAndMadeAFavourite() {
+    private fun storeAttendees() {
         koin.get<AttendeesDao>().insertFields(listOf(
             DbAttendee.Impl("21-en", 21, e, "en", "Dmitry", "Orlov", "Acme", "Dev", null, null, "t", 0L, DbRole.ATTENDEE, true, false),
             DbAttendee.Impl("22-en", 22, e, "en", "Anna", "Petrova", "Acme", "CTO", null, null, "t", 0L, DbRole.ATTENDEE, true, false),
@@ -109,6 +124,11 @@ class AttendeesSearchTest {
         // The text values the search matches on, as the update stores them (the DAO's "deleteFields" writes them).
         koin.get<AttendeesDao>().deleteFields(listOf(21L to "Dmitry Orlov", 22L to "Anna Petrova", 23L to "Boris Annenkov").flatMap { (id, name) ->
             name.split(' ').zip(listOf("firstName", "lastName")).map { (v, f) -> AttendeeTextValue.Impl(id, f, "en", "text", v) } }).blockingAwait()
+    }
+
+    @Test
+    fun attendeeIsFoundByNameAndMadeAFavourite() {
+        storeAttendees()
         val search = AttendeesSearchModel(context, e, AttendeeRole.ATTENDEE, AttendeesSearch.Type.ATTENDEE)
 
         assertTrue(search.search("  ").awaitFirst() is SearchResult.PlaceholderResult)
@@ -124,5 +144,39 @@ class AttendeesSearchTest {
         assertEquals(listOf("attendee" to 22L), server.store.favorites.filter { !it.deleted }.map { it.type to it.entityId })
         search.setFavorite(anna, false).blockingAwait()
         assertEquals(0, koin.get<AttendeesDao>().pageFilteredAttendees(e, "device", emptyList()).awaitFirst().size)
+    }
+
+    @Test
+    fun searchScreenShowsTheAttendeesFoundAndOpensOne() {
+        storeAttendees()
+        // The rows load photos through Picasso, which the app's start sets up.
+        picassoSingleton.set(null, Picasso.Builder(context).build())
+        val moved = mutableListOf<Any>()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = AttendeesSearchKey(e, AttendeeRole.ATTENDEE, AttendeesSearch.Type.ATTENDEE).createView(flowContext(activity, listOf("menu"), moved::add))
+        activity.setContentView(view)
+        val message = view.findViewById<TextView>(R.id.attendees_search_message)
+        val list = view.findViewById<RecyclerView>(R.id.attendees_search_list)
+        fun waitFor(check: () -> Boolean) {
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                view.layout(0, 0, 1080, 1920)
+                if (check()) return
+                Thread.sleep(10)
+            }
+            throw AssertionError("the screen never showed it")
+        }
+
+        // Nothing typed: the hint, no list.
+        waitFor { message.visibility == View.VISIBLE && message.text == context.getString(R.string.attendees_search_placeholder) }
+        view.findViewById<EditText>(R.id.attendees_search_query).setText("petrova")
+        waitFor { list.visibility == View.VISIBLE && list.childCount == 1 }
+        assertEquals("Anna Petrova", list.getChildAt(0).findViewById<TextView>(R.id.attendee_item_name).text.toString())
+
+        list.getChildAt(0).performClick()
+        assertEquals(listOf(AttendeeKey(e, 22, "Anna Petrova", AttendeeRole.ATTENDEE)), moved)
+        view.findViewById<EditText>(R.id.attendees_search_query).setText(" ")
+        waitFor { message.visibility == View.VISIBLE && list.visibility == View.GONE }
     }
 }
