@@ -6,6 +6,7 @@ import com.allenex.syrefen.attendees.data.DefaultAttendeesRepository
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
 import com.allenex.syrefen.attendees.ui.details.DefaultAttendeeDetailsViewFactory
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import com.allenex.syrefen.ui.sessions.SessionKey
 import org.koin.dsl.module
 
 val attendeesModule = module {
@@ -25,4 +26,10 @@ val attendeesModule = module {
     single { AttendeesMeetingsInteractor(get()) }
 
     single<AttendeeDetailsScreen.ViewFactory> { DefaultAttendeeDetailsViewFactory() }
+
+    single<AttendeeDetailsScreen.SessionKeys> {
+        object : AttendeeDetailsScreen.SessionKeys {
+            override fun create(eventId: Long, sessionId: Long, title: String): Any = SessionKey(eventId, sessionId, title)
+        }
+    }
 }

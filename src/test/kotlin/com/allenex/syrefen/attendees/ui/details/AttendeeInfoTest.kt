@@ -40,7 +40,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.allenex.syrefen.analytics.analyticsModule
 import com.allenex.syrefen.attendees.attendeesModule
+import com.allenex.syrefen.ui.sessions.SessionKey
+import flow.flowContext
 import com.allenex.syrefen.ui.attendees.AttendeeKey
 import com.allenex.syrefen.ui.common.widget.Toolbar
 import org.robolectric.Robolectric
@@ -69,7 +72,7 @@ class AttendeeInfoTest {
 
     init {
         startKoin {
-            modules(listOf(attendeesModule, module(override = true) {
+            modules(listOf(analyticsModule, attendeesModule, module(override = true) {
                 single { fake<AttendeesDao> { name, args -> if (name == "observeAttendee" && args[0] == e && args[1] == 7L) flowOf(details) else error(name) } }
                 single { fake<ProfileSettingsRepository> { name, _ ->
                     when (name) {
@@ -135,10 +138,11 @@ class AttendeeInfoTest {
         presenter.unbind()
     }
 
-    @Test
-    fun theAttendeeKeyOpensTheirInfoUnderTheirName() {
+    /** The attendee's screen as their key makes it, once its info list is filled. */
+    private fun openAttendee(moved: MutableList<Any> = mutableListOf()): Pair<View, RecyclerView> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val view = AttendeeKey(e, 7, "Ann Lee", AttendeeRole.SPEAKER).createView(ContextThemeWrapper(activity, R.style.AppTheme))
+        val view = AttendeeKey(e, 7, "Ann Lee", AttendeeRole.SPEAKER)
+            .createView(flowContext(ContextThemeWrapper(activity, R.style.AppTheme), listOf("attendee"), moved::add))
         activity.setContentView(view)
 
         fun View.find(): RecyclerView? = this as? RecyclerView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find() } }
@@ -147,7 +151,23 @@ class AttendeeInfoTest {
             if ((view.find()?.adapter?.itemCount ?: 0) > 0) return@repeat
             Thread.sleep(10)
         }
-        assertEquals(7, view.find()!!.adapter!!.itemCount)
+        return view to view.find()!!
+    }
+
+    @Test
+    fun theAttendeeKeyOpensTheirInfoUnderTheirName() {
+        val (view, list) = openAttendee()
+        assertEquals(7, list.adapter!!.itemCount)
         assertEquals("Ann Lee", view.findViewById<Toolbar>(R.id.pager_view_toolbar).title)
+    }
+
+    @Test
+    fun tappingASessionOpensItsSessionKey() {
+        val moved = mutableListOf<Any>()
+        val (_, list) = openAttendee(moved)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        assertEquals(listOf<Any>(SessionKey(e, 5, "Keynote")), moved)
     }
 }
