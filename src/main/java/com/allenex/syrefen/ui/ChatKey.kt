@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import com.allenex.syrefen.chats.ui.messages.ChatMessages
+import com.allenex.syrefen.services.navigation.AttendeeScreen
 import com.allenex.syrefen.services.navigation.ViewKey
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -14,9 +15,9 @@ import org.koin.core.inject
  */
 class ChatKey(
     private val eventId: Long,
-    private val attendeeId: Long,
+    override val attendeeId: Long,
     private val attendeeName: String
-) : ViewKey, Parcelable, KoinComponent {
+) : ViewKey, AttendeeScreen, Parcelable, KoinComponent {
 
     private val viewFactory by inject<ChatMessages.ViewFactory>()
 

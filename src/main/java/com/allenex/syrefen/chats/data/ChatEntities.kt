@@ -53,7 +53,15 @@ data class ChatMessage(
     val createdDate: Long,
     @ColumnInfo(name = "local_id")
     val localId: String?
-)
+) {
+    object Type {
+        const val UNSPECIFIED = 0
+    }
+
+    object Status {
+        const val SYNCED = 1
+    }
+}
 
 @Entity(
     tableName = "chat_rooms_users",

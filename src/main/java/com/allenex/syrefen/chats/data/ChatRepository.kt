@@ -1,6 +1,7 @@
 package com.allenex.syrefen.chats.data
 
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import okhttp3.Credentials
@@ -97,6 +98,26 @@ class ChatRepository(
                 Completable.fromAction { database.chatMessagesDao().replaceLocal(localId, message.toMessage()) }
             }
     }
+
+    /**
+     * Stores a message that came by push in the room with its sender (asked of the server when the
+     * room is not stored yet); with [unread] (no one can have read it yet) the room counts it.
+     */
+    fun insertMessage(message: ChatMessage, profileId: Long, unread: Boolean): Completable =
+        Maybe.fromCallable<String> { database.chatRoomsDao().findRoom(profileId, message.attendeeId) }
+            .switchIfEmpty(openRoom(message.attendeeId).map { it.id })
+            .flatMapCompletable { roomId ->
+                Completable.fromAction {
+                    database.chatMessagesDao().insertMessages(listOf(message.copy(roomId = roomId)))
+                    if (unread) database.chatRoomsDao().addUnread(roomId)
+                }
+            }
+
+    /**
+     * The attendee the profile chats with in the room.
+     */
+    fun roomAttendee(roomId: String): Maybe<Long> =
+        Maybe.fromCallable { database.chatRoomsDao().getRoomAttendee(roomId, profileId) }
 
     fun markSeen(roomId: String): Completable = auth()
         .flatMap { api.markSeen(it, roomId) }

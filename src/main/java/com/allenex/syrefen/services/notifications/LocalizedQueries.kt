@@ -13,6 +13,7 @@ object LocalizedQueries : KoinComponent {
     fun all(): List<Pair<KClass<out Notification>, NotificationHandler<out Notification>>> = listOf(
         Notification.Alert::class to get<NotificationHandlerAlert>(),
         Notification.Meeting::class to get<NotificationHandlerMeeting>(),
+        Notification.Chat::class to get<NotificationHandlerChat>(),
         Notification.MeetingsTimeSettings::class to get<MeetingsTimeNotifier>(),
         Notification.Web::class to get<NotificationHandlerWeb>(),
         Notification.Poll::class to get<NotificationHandlerPolls>(),

@@ -49,12 +49,14 @@ class NotificationHandlerChat(
         ChatMessage(
             id = message.uuid,
             type = ChatMessage.Type.UNSPECIFIED,
-            text = message.text,
-            date = message.date,
-            timestamp = message.date,
-            senderId = message.avatar,
-            receiverId = message.attendeeId,
-            status = ChatMessage.Status.SYNCED
+            message = message.text,
+            createdDate = message.date.time,
+            updatedDate = message.date.time,
+            attendeeId = message.attendeeId,
+            // The room is the one with the sender: insertMessage puts the message in it.
+            roomId = "",
+            status = ChatMessage.Status.SYNCED,
+            localId = null
         )
     }
 
@@ -64,9 +66,9 @@ class NotificationHandlerChat(
      */
     private fun showChatNotification(context: Context, chat: Notification.Chat) {
         chat.extra?.eventId?.let { eventId ->
-            events.observeSnapshots()
-                .map { it.eventId }
-                .defaultIfEmpty(-1)
+            events.observeEvent()
+                .map { it.id }
+                .first(-1L)
                 .map { it == eventId }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -97,7 +99,7 @@ class NotificationHandlerChat(
     override fun handleSystemNotification(context: Context, notification: Notification.Chat) {
         // Without a profile id, the message is neither stored nor shown.
         notification.extra?.profileId?.let { profileId ->
-            Maybe.fromCallable { traversal.currentTraversal }
+            Maybe.fromCallable { traversal.getCurrentFrame() }
                 .map { flowTraversal -> state.isBackground() || (flowTraversal.destination.top<Any>() as? AttendeeScreen)?.attendeeId != notification.message.attendeeId }
                 .toSingle(true)
                 .flatMap { currentAttendeeScreen ->
@@ -110,7 +112,7 @@ class NotificationHandlerChat(
                     // avatar.
                     attendees.getAttendee(notification.message.attendeeId)
                         .flatMap { attendee ->
-                            Maybe.fromCallable { attendee.getThumbnail() }
+                            Maybe.fromCallable { attendee.thumbnail }
                                 .map { image -> ChatNotification(notification, image) }
                                 .defaultIfEmpty(ChatNotification(notification, null))
                         }
@@ -136,7 +138,7 @@ class NotificationHandlerChat(
      * Falls back to the generic message when the event is not found or has no public id.
      */
     private fun showEventLoginError(context: Context, eventId: Long) {
-        eventInfo.getEvent(eventId)
+        eventInfo.event(eventId)
             .map {event ->
                 if (event.publicId.isNullOrEmpty()) {
                     context.resources.getString(R.string.error_event_login_empty)

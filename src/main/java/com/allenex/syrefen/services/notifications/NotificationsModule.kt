@@ -30,6 +30,8 @@ val notificationsModule = module {
 
     single { NotificationHandlerMeeting(get(), get(), get(), get(), get(), get(), get(), get()) }
 
+    single { NotificationHandlerChat(get(), get(), get(), get(), get(), get(), get(), get()) }
+
     single { MeetingsTimeNotifier(get(), get(), get(), get()) }
 
     single { NotificationHandlerWeb(get(), get(), get(), get()) }

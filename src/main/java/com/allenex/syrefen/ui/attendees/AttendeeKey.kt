@@ -7,6 +7,7 @@ import android.view.View
 import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsTab
+import com.allenex.syrefen.services.navigation.AttendeeScreen
 import com.allenex.syrefen.services.navigation.ViewKey
 import flow.Flow
 import org.koin.core.KoinComponent
@@ -22,7 +23,9 @@ class AttendeeKey(
     private val name: String,
     private val role: AttendeeRole,
     private val activeTab: AttendeeDetailsTab.Type? = null
-) : ViewKey, Parcelable, KoinComponent {
+) : ViewKey, AttendeeScreen, Parcelable, KoinComponent {
+
+    override val attendeeId get() = id
 
     private val viewFactory by inject<AttendeeDetailsScreen.ViewFactory>()
 

@@ -6,6 +6,11 @@ import android.content.Context
 import android.os.Looper
 import androidx.room.Room
 import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.chats.data.ChatApi
+import com.allenex.syrefen.chats.data.ChatRepository
+import com.allenex.syrefen.chats.data.ChatRoom
+import com.allenex.syrefen.chats.data.ChatRoomUser
+import com.allenex.syrefen.chats.data.ChatsDatabase
 import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.meetings.data.MeetingsDatabase
 import com.allenex.syrefen.multievent.data.EventInfo
@@ -29,6 +34,7 @@ import io.reactivex.Observable
 import com.allenex.syrefen.db.sqldelight.SessionStyle
 import com.allenex.syrefen.schedule.data.SessionsRepository
 import com.allenex.syrefen.ui.sessions.SessionKey
+import com.allenex.syrefen.ui.ChatKey
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -117,6 +123,32 @@ class NotificationHandlersTest {
         presenter.handle(activity, push)
         await { activity.keys.size == 2 }
         assertTrue(activity.keys.toString(), activity.keys.last() is AttendeeKey)
+    }
+
+    @Test
+    fun chatPushIsStoredInItsRoomAndShownThenOpensTheChat() {
+        val db = Room.inMemoryDatabaseBuilder(context, ChatsDatabase::class.java).allowMainThreadQueries().build()
+        db.chatRoomsDao().replaceRooms(listOf(ChatRoom("r7", "Boris", 0, false, 0, 0, 0, 0)),
+            listOf(ChatRoomUser("r7", 22), ChatRoomUser("r7", 23)))
+        presenter.register(Notification.Chat::class, NotificationHandlerChat(
+            fake<AppStateService>("isBackground" to true),
+            fake<EventsManager>("observeEvent" to Observable.just(fake<EventSnapshot>("getId" to 1002L))),
+            fake<EventInfo>(), fake<AttendeesDao>("getAttendee" to Maybe.empty<Any>()),
+            fake<ProfileRepository>("findProfile" to Maybe.just(ProfileEntity(23, 23, 1001, groups = emptyList()))),
+            ChatRepository(fake<ChatApi>(), db), TraversalManager(), presenter))
+        val chat = Notification.Chat("c1", "Boris", Notification.Recipient(1001, 23),
+            Notification.Chat.Message("u1", 22, "Boris", null, null, "Lunch at 1?", Date()))
+        presenter.display(context, chat)
+
+        val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
+        await { shown.allNotifications.isNotEmpty() }
+        assertEquals(listOf("Lunch at 1?"), db.chatMessagesDao().observeMessages("r7").blockingFirst().map { it.message })
+        assertEquals(1, db.chatRoomsDao().observeRooms().blockingFirst().single().unread)
+
+        val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
+        presenter.handle(activity, chat)
+        await { activity.keys.size == 2 }
+        assertEquals(ChatKey(1001, 22, "Boris"), activity.keys.last())
     }
 
     @Test

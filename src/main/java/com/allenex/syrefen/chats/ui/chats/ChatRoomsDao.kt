@@ -32,6 +32,21 @@ abstract class ChatRoomsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertRoomUsers(users: List<ChatRoomUser>)
 
+    /**
+     * The room of the two of them (a room of more people is not theirs alone).
+     */
+    @Query("select room_id from chat_rooms_users where room_id in (select room_id from chat_rooms_users where attendee_id = :profileId) group by room_id having count(*) = 2 and sum(attendee_id = :attendeeId) = 1")
+    abstract fun findRoom(profileId: Long, attendeeId: Long): String?
+
+    /**
+     * The other one in a room of two.
+     */
+    @Query("select attendee_id from chat_rooms_users where room_id = :roomId and attendee_id <> :profileId limit 1")
+    abstract fun getRoomAttendee(roomId: String, profileId: Long): Long?
+
+    @Query("update chat_rooms set unread = unread + 1 where id = :roomId")
+    abstract fun addUnread(roomId: String)
+
     @Query("select distinct attendee_id from chat_rooms_users")
     abstract fun getRoomUserIds(): List<Long>
 
