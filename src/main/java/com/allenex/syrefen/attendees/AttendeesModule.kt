@@ -8,6 +8,7 @@ import com.allenex.syrefen.attendees.ui.search.DefaultAttendeesSearchViewFactory
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
 import com.allenex.syrefen.attendees.ui.details.DefaultAttendeeDetailsViewFactory
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import com.allenex.syrefen.ui.sessions.SessionKey
 import org.koin.dsl.module
 
 val attendeesModule = module {
@@ -29,4 +30,10 @@ val attendeesModule = module {
     single<AttendeesSearch.ViewFactory> { DefaultAttendeesSearchViewFactory() }
 
     single<AttendeeDetailsScreen.ViewFactory> { DefaultAttendeeDetailsViewFactory() }
+
+    single<AttendeeDetailsScreen.SessionKeys> {
+        object : AttendeeDetailsScreen.SessionKeys {
+            override fun create(eventId: Long, sessionId: Long, title: String): Any = SessionKey(eventId, sessionId, title)
+        }
+    }
 }
