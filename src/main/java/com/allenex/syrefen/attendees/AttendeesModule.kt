@@ -3,6 +3,8 @@ package com.allenex.syrefen.attendees
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.attendees.data.DefaultAttendeesRepository
+import com.allenex.syrefen.attendees.pager.AttendeesPagerFactory
+import com.allenex.syrefen.attendees.pager.DefaultAttendeesPagerFactory
 import com.allenex.syrefen.attendees.ui.search.AttendeesSearch
 import com.allenex.syrefen.attendees.ui.search.DefaultAttendeesSearchViewFactory
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
@@ -26,6 +28,8 @@ val attendeesModule = module {
     }
 
     single { AttendeesMeetingsInteractor(get()) }
+
+    single<AttendeesPagerFactory> { DefaultAttendeesPagerFactory() }
 
     single<AttendeesSearch.ViewFactory> { DefaultAttendeesSearchViewFactory() }
 

@@ -1,6 +1,7 @@
 package com.allenex.syrefen.services.event
 
 import com.allenex.syrefen.api.content.entities.ReactNativeComponent.ContentType
+import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.api.content.entities.ReactNativeComponent.ReactViewType
 import com.allenex.syrefen.react.ReactConfig
 import com.allenex.syrefen.services.navigation.ViewKey
@@ -8,6 +9,7 @@ import com.allenex.syrefen.services.web.WebResource
 import com.allenex.syrefen.ui.MapKey
 import com.allenex.syrefen.ui.ReactKey
 import com.allenex.syrefen.ui.WebKey
+import com.allenex.syrefen.ui.attendees.AttendeesKey
 import com.allenex.syrefen.ui.networking.NetworkingKey
 import com.allenex.syrefen.ui.profile.ProfileCardKey
 import com.allenex.syrefen.ui.sessions.ScheduleKey
@@ -26,6 +28,8 @@ class EventComponentViewKeyFactory {
         return when (component) {
             is ScheduleEventComponent -> ScheduleKey(eventId, componentId.orEmpty())
             is MapEventComponent -> MapKey(eventId, componentId.orEmpty())
+            is AttendeesEventComponent -> AttendeesKey(eventId, componentId.orEmpty(), AttendeeRole.ATTENDEE)
+            is SpeakersEventComponent -> AttendeesKey(eventId, componentId.orEmpty(), AttendeeRole.SPEAKER)
             is ChatEventComponent, is MeetingsEventComponent -> NetworkingKey(eventId, componentId.orEmpty())
             is ProfileEventComponent -> ProfileCardKey(eventId)
             is WebViewEventComponent -> component.component.settings?.url
