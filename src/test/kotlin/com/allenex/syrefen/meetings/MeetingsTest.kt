@@ -1,5 +1,12 @@
 package com.allenex.syrefen.meetings
 
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
 import androidx.room.Room
 import com.allenex.syrefen.api.ApiFacade
 import com.allenex.syrefen.api.apiModule
@@ -7,24 +14,35 @@ import com.allenex.syrefen.api.mobile.ClientConfig
 import com.allenex.syrefen.api.mobile.MobileApi
 import com.allenex.syrefen.api.mobile.entities.operations.MeetingCreateRequest
 import com.allenex.syrefen.attendees.data.AttendeeField
+import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
+import com.allenex.syrefen.auth.data.CredentialsRepository
+import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.meetings.data.Meeting.Status
 import com.allenex.syrefen.meetings.data.MeetingBadgeSource
 import com.allenex.syrefen.meetings.data.MeetingMapper
 import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.meetings.data.MeetingsDatabase
+import com.allenex.syrefen.meetings.ui.intervals.MeetingsIntervals
+import com.allenex.syrefen.meetings.ui.list.Meetings
+import com.allenex.syrefen.meetings.ui.list.MeetingsListNavigator
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.badge.Badge
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.server.Session
 import stubs.server.StubServer
 import stubs.server.iso
@@ -34,7 +52,7 @@ import stubs.server.iso
 class MeetingsTest {
     private val server = StubServer.start()
     private val config = ClientConfig("https://api.example/", null)
-    private val koin = startKoin { properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/")); modules(apiModule) }.koin
+    private val koin = startKoin { properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/")); modules(listOf(apiModule, meetingsModule)) }.koin
     private val api = koin.get<ApiFacade>().meetingsApi
     private val e = 1001L
 
@@ -83,5 +101,70 @@ class MeetingsTest {
         api.cancelMeeting(asked.id).blockingGet()
         assertEquals(Status.CANCELED, me.update(22))
         assertEquals(Status.CANCELED, other.update(23))
+    }
+
+    private inline fun <reified T> fake(vararg answers: Pair<String, Any>): T =
+        java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, _ ->
+            answers.toMap()[m.name] ?: throw UnsupportedOperationException(m.name) } as T
+
+    /** Shows a meetings screen as [side], signed in, the way the networking screen and the settings key do. */
+    private fun Side.show(screen: (android.content.Context) -> View): View {
+        config.token = token
+        val signedIn = CredentialsRepository.Credentials(profileId, token)
+        loadKoinModules(module(override = true) {
+            single { repository }
+            single { fake<CredentialsRepository>("observeCredentials" to Observable.just(signedIn), "getCurrentCredentials" to Maybe.just(signedIn)) }
+            single { fake<AttendeesDao>("getAttendeesByIds" to Observable.just(emptyList<Any>())) }
+        })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return screen(activity).also { activity.setContentView(it) }
+    }
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    private fun <T> await(find: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            find()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun meetingsListShowsTheRequestAndItsAnswersChangeIt() {
+        config.token = me.token
+        val slot = koin.get<MobileApi>().suggestMeetingTime(23, 13, null).blockingGet()
+        api.createMeeting(MeetingCreateRequest(13, iso(slot.startDate!!.time), iso(slot.endDate!!.time), slot.placeId, "Tea?")).blockingGet()
+        val view = Side(13).also { server.store.sessions[it.token] = Session(e, 13) }.show { koin.get<Meetings.ViewFactory>().createView(it, e, fake<MeetingsListNavigator>(), fake<AuthNavigator>()) }
+
+        /** The row of the new request: its details, its status, its buttons. */
+        fun row() = view.all().filterIsInstance<ViewGroup>().firstOrNull { g -> (g.getChildAt(0) as? TextView)?.text?.contains("Tea?") == true }
+        fun status(text: String) = await { row()?.takeIf { (it.getChildAt(1) as TextView).text == text } }
+        fun press(label: String) = row()!!.all().single { it is Button && it.text == label }.performClick()
+
+        status("Waits for your answer")
+        press("Confirm")
+        status("Confirmed")
+        press("Cancel meeting")
+        status("Cancelled")
+        assertTrue(row()!!.all().none { it is Button })
+    }
+
+    @Test
+    fun freeHoursLoadAndAChangeIsSentBack() {
+        val view = other.show { koin.get<MeetingsIntervals.ViewFactory>().create(it, e) }
+        val hour = await { view.all().filterIsInstance<CheckBox>().lastOrNull() }
+        assertTrue(hour.isChecked)
+
+        val free = { api.getDayIntervals(22).blockingGet().flatMap { it.intervals.orEmpty() } }
+        val before = free()
+        hour.performClick()
+        val after = await { free().takeIf { it != before } }
+        assertEquals(before.last().end - 3600_000, after.last().end)
+
+        hour.performClick()
+        await { free().takeIf { it.last().end == before.last().end } }
     }
 }

@@ -1,7 +1,9 @@
 package com.allenex.syrefen.services
 
 import android.app.AlarmManager
+import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import com.allenex.syrefen.db.sqldelight.DatabaseHolder
 import com.allenex.syrefen.db.sqldelight.EntityKeys
 import com.allenex.syrefen.db.sqldelight.FavoriteType
@@ -12,12 +14,17 @@ import com.allenex.syrefen.services.favorites.FavoritesAlarmsServiceImpl
 import com.allenex.syrefen.services.locale.DefaultAppLocaleManager
 import com.allenex.syrefen.services.notifications.Notification
 import com.allenex.syrefen.services.notifications.NotificationSchedulerImpl
+import com.allenex.syrefen.services.notifications.NotificationsPresenter
+import com.allenex.syrefen.services.notifications.NotificationsPresenterImpl
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.syrefen.device.DeviceIdProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +46,7 @@ class FavoritesAlarmsTest {
     }
 
     @Test
-    fun favouriteSessionGetsAReminderUntilItIsNoLongerFavourite() {
+    fun favouriteSessionGetsAReminderThatFiresUntilItIsNoLongerFavourite() {
         val start = System.currentTimeMillis() + 3600_000
         db.sessionQueries().insert(session(1, "Keynote", start))
         db.sessionQueries().insert(session(2, "Past talk", System.currentTimeMillis() - 3600_000))
@@ -53,6 +60,18 @@ class FavoritesAlarmsTest {
         assertEquals(start - 15 * 60_000, alarm.triggerAtTime)
         val reminder = shadowOf(alarm.operation).savedIntent.getParcelableExtra<Notification>("notification") as Notification.Session
         assertEquals(listOf("Keynote", 7L, 1L), listOf(reminder.title, reminder.eventId, reminder.sessionId))
+
+        // The alarm goes off: its intent reaches the receiver the manifest registers, which shows the reminder.
+        val presenter = NotificationsPresenterImpl(context).apply { start() }
+        startKoin { modules(module { single<NotificationsPresenter> { presenter } }) }
+        try {
+            alarm.operation!!.send()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            stopKoin()
+        }
+        val shown = shadowOf(shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single())
+        assertEquals(listOf("Keynote", reminder.message), listOf(shown.contentTitle, shown.contentText))
 
         db.favoriteQueries().setDeleted(true, db.favoriteQueries().favorites(7, "device", 1, FavoriteType.SESSION).executeAsOne().id)
         awaitAlarms(0)

@@ -34,7 +34,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
+import org.koin.dsl.module
+import com.google.firebase.messaging.RemoteMessage
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -125,7 +128,10 @@ class NotificationHandlersTest {
             fake<NotificationsRepository>("add" to Completable.complete(), "remove" to Completable.complete()),
             fake<AppStateService>("isForeground" to false), TraversalManager(), presenter))
         val alert = Notification.Alert("a1", "Hall B is open", Notification.Alert.Content("Hall B", "Coffee is served in hall B"), null)
-        presenter.display(context, alert)
+        // The push arrives at the app's push service, which hands it to the presenter.
+        loadKoinModules(module { single<NotificationsPresenter> { presenter } })
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(androidx.core.os.bundleOf(
+            "type" to "alert", "id" to "a1", "title" to "Hall B is open", "content" to """{"title":"Hall B","body":"Coffee is served in hall B"}""")))
 
         val shown = shadowOf(shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single())
         assertEquals("Hall B is open", shown.contentText)
