@@ -5,7 +5,7 @@ package stubs.server
 
 import java.util.Base64
 
-class Room(val id: String, val eventId: Long, val users: List<Long>, var name: String, val created: Long) {
+class Room(val id: String, val eventId: Long, val users: List<Long>, val created: Long) {
     val seen = mutableMapOf<Long, Long>()
 }
 
@@ -17,7 +17,9 @@ class ChatHandler(private val s: Store) {
         val p = req.path.trim('/').removePrefix("api/").split('/')
         val now = System.currentTimeMillis()
         fun msgs(r: Room) = s.messages.filter { it.roomId == r.id }
-        fun room(r: Room) = mapOf("id" to r.id, "name" to r.name, "users" to r.users, "hidden" to false, "status" to 0,
+        // Each one sees the room named after the others in it.
+        fun room(r: Room) = mapOf("id" to r.id, "name" to r.users.filter { it != me.id }.joinToString { u ->
+            s.person(me.eventId, u).let { s.text(it, "firstName", "en", s.event(it.eventId)) ?: "$u" } }, "users" to r.users, "hidden" to false, "status" to 0,
             "invitationStatus" to 0, "lastSeenDate" to (r.seen[me.id] ?: 0), "updatedDate" to (msgs(r).maxOfOrNull { it.time } ?: r.created),
             "unread" to msgs(r).count { it.fromId != me.id && it.time > (r.seen[me.id] ?: 0) })
         fun msg(m: Message) = mapOf("id" to m.id.toString(), "type" to 0, "status" to 1, "message" to m.text, "attendeeId" to m.fromId,
@@ -29,8 +31,7 @@ class ChatHandler(private val s: Store) {
                 // One room per set of users: asking again for the same people gives the same room.
                 val users = (req.json().obj()["attendeeIds"].arr().map { s.person(me.eventId, it.asLong).id } + me.id).distinct().sorted()
                 if (users.size < 2) throw HttpError(400, "attendeeIds")
-                room(rooms.firstOrNull { it.users == users } ?: Room("r" + s.newId(), me.eventId, users,
-                    users.filter { it != me.id }.joinToString { u -> s.person(me.eventId, u).let { s.text(it, "firstName", "en", s.event(it.eventId)) ?: "$u" } }, now).also { rooms += it })
+                room(rooms.firstOrNull { it.users == users } ?: Room("r" + s.newId(), me.eventId, users, now).also { rooms += it })
             }
             r != null && p.getOrNull(2) == "messages" && req.method == "POST" -> {
                 val o = req.json().obj()

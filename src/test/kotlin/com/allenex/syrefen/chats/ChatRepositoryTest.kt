@@ -8,12 +8,22 @@ import com.allenex.syrefen.api.mobile.ClientConfig
 import com.allenex.syrefen.chats.data.ChatApi
 import com.allenex.syrefen.chats.data.ChatRepository
 import com.allenex.syrefen.chats.data.ChatsDatabase
+import android.app.Activity
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.allenex.syrefen.chats.ui.chats.ChatNavigation
+import com.allenex.syrefen.chats.ui.chats.DefaultChatsViewFactory
+import com.allenex.syrefen.chats.ui.messages.DefaultChatMessagesViewFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /** Two attendees chatting through the chat server, each with their own chats database. */
@@ -47,5 +57,38 @@ class ChatRepositoryTest {
         assertEquals(listOf("See you at 10"), other.observeMessages(room.id).blockingFirst().map { it.message })
         other.markSeen(room.id).blockingAwait()
         assertEquals(0, other.observeRooms().blockingFirst().single { it.id == room.id }.unread)
+    }
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    @Test
+    fun messageWrittenOnTheChatScreenAppearsThereAndTheRoomsListOpensItsRoom() {
+        val me = signedIn(23)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val chat = DefaultChatMessagesViewFactory(me).create(activity, 1, 22, "Elena")
+        activity.setContentView(chat)
+        val list = chat.findViewById<RecyclerView>(ru.community.kvalter2017.R.id.chatMessagesList)
+        await { me.observeRooms().blockingFirst().isNotEmpty() }
+        chat.findViewById<EditText>(ru.community.kvalter2017.R.id.chatMessagesInput).setText("Lunch at one?")
+        chat.findViewById<android.view.View>(ru.community.kvalter2017.R.id.chatMessagesSendButton).performClick()
+        await { list.texts(ru.community.kvalter2017.R.id.chatMessageText).contains("Lunch at one?") }
+        assertTrue(list.texts(ru.community.kvalter2017.R.id.chatMessageText).contains("Lunch at one?"))
+
+        val opened = mutableListOf<Triple<Long, Long, String>>()
+        val rooms = DefaultChatsViewFactory(signedIn(22)).createView(activity, 1, object : ChatNavigation {
+            override fun openAttendeeChat(id: Long, chatId: Long, attendeeName: String) { opened += Triple(id, chatId, attendeeName) }
+            override fun openAttendeesSearch() {}
+        })
+        activity.setContentView(rooms)
+        val roomList = rooms.findViewById<RecyclerView>(ru.community.kvalter2017.R.id.chatsList)
+        await { roomList.childCount > 0 }
+        roomList.getChildAt(0).performClick()
+        await { opened.isNotEmpty() }
+        assertEquals(listOf(Triple(1L, 23L, "Farid")), opened)
     }
 }
