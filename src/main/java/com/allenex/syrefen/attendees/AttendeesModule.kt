@@ -3,9 +3,12 @@ package com.allenex.syrefen.attendees
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.attendees.data.DefaultAttendeesRepository
+import com.allenex.syrefen.attendees.ui.search.AttendeesSearch
+import com.allenex.syrefen.attendees.ui.search.DefaultAttendeesSearchViewFactory
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsScreen
 import com.allenex.syrefen.attendees.ui.details.DefaultAttendeeDetailsViewFactory
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
+import com.allenex.syrefen.ui.sessions.SessionKey
 import org.koin.dsl.module
 
 val attendeesModule = module {
@@ -24,5 +27,13 @@ val attendeesModule = module {
 
     single { AttendeesMeetingsInteractor(get()) }
 
+    single<AttendeesSearch.ViewFactory> { DefaultAttendeesSearchViewFactory() }
+
     single<AttendeeDetailsScreen.ViewFactory> { DefaultAttendeeDetailsViewFactory() }
+
+    single<AttendeeDetailsScreen.SessionKeys> {
+        object : AttendeeDetailsScreen.SessionKeys {
+            override fun create(eventId: Long, sessionId: Long, title: String): Any = SessionKey(eventId, sessionId, title)
+        }
+    }
 }
