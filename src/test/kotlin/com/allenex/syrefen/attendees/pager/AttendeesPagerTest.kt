@@ -14,6 +14,7 @@ import com.allenex.syrefen.analytics.analyticsModule
 import com.allenex.syrefen.api.FavoritesApi
 import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.content.entities.AttendeesComponent
+import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.api.content.entities.SpeakersComponent
 import com.allenex.syrefen.api.mobile.ClientConfig
 import com.allenex.syrefen.attendees.attendeesModule
@@ -115,6 +116,7 @@ class AttendeesPagerTest {
         koin.get<AttendeesDao>().insertFields((0 until 200).map { i ->
             DbAttendee.Impl("$i-en", i.toLong(), e, "en", "Ann", "${'A' + i % 26}%03d".format(i / 26), null, null, null, null, null, 0L, DbRole.ATTENDEE, true, false)
         }).blockingAwait()
+        koin.get<EventSettingsRepository>().saveSettings(e, "en", EventSettings(_components = listOf(AttendeesComponent(id = "attendees", title = "Guests")))).blockingAwait()
         val key = EventComponentViewKeyFactory().key(AttendeesEventComponent(e, AttendeesComponent(id = "attendees"))) as AttendeesKey
         return (key.createView(flowContext(activity, listOf("menu"), moved::add)) as AttendeesPagerView).also { activity.setContentView(it) }
     }
@@ -144,6 +146,8 @@ class AttendeesPagerTest {
         val all = view.shown()
         view.waitFor { all.firstName() == "Ann A000" }
         assertEquals(200, all.adapter.itemCount)
+        // The All tab is named as the event names the menu item.
+        view.waitFor { view.findViewById<TabLayout>(R.id.pager_view_tabs).getTabAt(0)?.text == "Guests" }
 
         // The last page loads when the list is scrolled to its end.
         all.list.scrollToPosition(199)
