@@ -14,4 +14,17 @@ interface AttendeeMeeting {
         CHAT_MESSAGE,
         CANCEL_MEETING
     }
+
+    /**
+     * What the presenter shows: the meetings with the attendee (an empty list shows the empty
+     * text), the button that asks for a new one, and a failed request.
+     */
+    interface View {
+
+        fun showMeetings(items: List<ContactQueries>)
+
+        fun setRequestVisible(visible: Boolean)
+
+        fun showError(message: String?)
+    }
 }

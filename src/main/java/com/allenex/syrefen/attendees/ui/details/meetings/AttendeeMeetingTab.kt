@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsTab
 import com.allenex.syrefen.auth.service.AuthNavigatorFactory
-import com.allenex.syrefen.auth.service.NavigatorBehaviour
+import com.allenex.syrefen.auth.service.AuthNavigator.NavigatorBehaviour
 import com.allenex.syrefen.meetings.ui.MeetingsPresenter
 import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.profile.data.ProfileRepository
@@ -34,7 +34,7 @@ class AttendeeMeetingTab(
         val presenter = PagerTabPresenter(createTitle(context), createBadge(context))
         presenter.bindTab(tab)
         return PagerTabView(context).apply {
-            this.presenter = presenter
+            setPresenter(presenter)
             tab.customView = this
             tab.setIcon(R.drawable.icon_meeting_24)
         }
