@@ -141,6 +141,14 @@ class MobileApiHandler(private val s: Store) {
         val e = s.event(b.l("eventId"))
         val email = b.s("email"); val phone = b.s("phone")
         if (email == null && phone == null) throw HttpError(400, "email or phone required")
+        // An attendee the search found, giving their own contact, is registered already: the PIN
+        // is sent (the app's next screen says so).
+        s.people.firstOrNull { it.eventId == e.id && it.id == b.l("attendeeId") && !it.deleted }
+            ?.takeIf { (email != null && it.email.equals(email, true)) || (phone != null && it.phone == phone) }
+            ?.let { p ->
+                if (status(p) == "REGISTERED") sendPin(JsonObject().apply { addProperty("eventId", e.id); addProperty("attendeeId", p.id.toString()) })
+                return mapOf("attendeeId" to p.id, "status" to status(p))
+            }
         if (s.people.any { it.eventId == e.id && ((email != null && it.email.equals(email, true)) || (phone != null && it.phone == phone)) })
             throw HttpError(409, "already registered")
         val fields = mutableMapOf<String, JsonElement>()

@@ -5,10 +5,13 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.allenex.syrefen.ui.EventKey
+import com.allenex.syrefen.ui.EventsKey
 import com.allenex.syrefen.ui.MainActivity
 import com.allenex.syrefen.ui.PrivacyPolicyKey
-import com.allenex.syrefen.ui.registration.AuthRootKey
+import com.allenex.syrefen.ui.menu.MenuKey
 import com.squareup.picasso.Picasso
 import flow.Flow
 import org.junit.After
@@ -27,15 +30,18 @@ import org.robolectric.annotation.experimental.LazyApplication
 import ru.community.kvalter2017.R
 import stubs.server.StubServer
 import java.io.File
+import java.io.PrintStream
+import java.util.concurrent.CopyOnWriteArrayList
 import java.time.Duration
 
 /**
- * The app starts as a user starts it, against the stand-in servers: the splash, the privacy
- * policy, then the sign-in of the event the build installs. The last screen is saved as
- * target/start.png.
+ * The app starts as a new user starts it, against the stand-in servers: the splash, the privacy
+ * policy, the server's event list (saved as target/start.png), the event's details; opening it
+ * downloads the event, the user signs in by a PIN sent by e-mail and the event's menu appears
+ * (saved as target/menu.png).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SyrefenApplication::class)
+@Config(application = SyrefenApplication::class, qualifiers = "w360dp-h720dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
@@ -46,7 +52,7 @@ class StartTest {
     fun tearDown() = stopKoin()
 
     @Test
-    fun startsAtThePolicyThenOpensTheEventsSignIn() {
+    fun aNewUserPicksTheEventSignsInAndGetsItsMenu() {
         // StubServer.start() is once per class loader, and the native graphics give this test a
         // Robolectric sandbox of its own: a server another sandbox of this JVM started (its address
         // in the hosts file) is the one to use.
@@ -58,20 +64,34 @@ class StartTest {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         RuntimeEnvironment.getApplication()
 
-        launch()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("the privacy policy") { top() is PrivacyPolicyKey }
         click(controller.get().findViewById(R.id.policy_accept))
 
-        // This branded build installs its own event: once the policy is accepted, the event's
-        // sign-in opens (its menu follows the sign-in).
-        waitFor("the event's registration") {
-            top() is AuthRootKey && texts(controller.get().window.decorView).contains("Welcome to the forum")
-        }
+        waitFor("the event list") { top() is EventsKey && "Kvalter Community Forum" in texts() }
         screenshot(File("target/start.png"))
-    }
+        tap("Kvalter Community Forum")
 
-    private fun launch() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("the event's details") { top() is EventKey && "Register" in texts() }
+        tap("Register")
+
+        waitFor("the event's sign-in") { "Sign up" in texts() }
+        tap("Sign up")
+        waitFor("the name search") { controller.get().findViewById<View>(R.id.authSelectMethodNameView) != null }
+        type(R.id.authSelectMethodNameView, "Sokolov")
+        tap("Continue")
+        // The server names the attendees found in the event's first language.
+        waitFor("the attendees found") { texts().any { it.startsWith("Дмитрий Соколов") } }
+        tap("Дмитрий Соколов")
+        waitFor("the PIN request") { "By e-mail" in texts() }
+        tap("By e-mail")
+        type(R.id.authRequestPinInputView, "dmitry@mail.example")
+        val pin = pinSentTo("dmitry@mail.example") { tap("Send the PIN") }
+        waitFor("the PIN entry") { "The PIN was sent to" in texts() }
+        type(R.id.authEnterPinEditText, pin)
+
+        waitFor("the event's menu") { top() is MenuKey && "Schedule" in texts() }
+        screenshot(File("target/menu.png"))
     }
 
     private fun top(): Any? = Flow.get(controller.get()).history.top()
@@ -81,28 +101,51 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private inline fun <reified T : View> find(): T? = views(controller.get().window.decorView).filterIsInstance<T>().firstOrNull()
+    private fun tap(text: String) = click(views(controller.get().window.decorView).first { it is TextView && it.text.startsWith(text) && it.isShown }
+        .let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable } })
+
+    private fun type(id: Int, text: String) {
+        controller.get().findViewById<EditText>(id).setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The PIN the server "sends" to [to] while [send] runs. The server keeps it in its outbox and
+     * prints it; as the server may be another sandbox's (see above), the printed line is read.
+     */
+    private fun pinSentTo(to: String, send: () -> Unit): String {
+        val console = System.out
+        val lines = CopyOnWriteArrayList<String>()
+        System.setOut(object : PrintStream(console, true) {
+            override fun println(x: Any?) = super.println(x).also { lines += x.toString() }
+        })
+        try {
+            send()
+            waitFor("a PIN sent to $to") { lines.any { "(sent to $to)" in it } }
+        } finally {
+            System.setOut(console)
+        }
+        return lines.last { "(sent to $to)" in it }.substringAfter(" is ").substringBefore(" ")
+    }
 
     private fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
-    private fun texts(root: View): List<String> = when (root) {
-        is TextView -> listOf(root.text.toString())
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(): List<String> = views(controller.get().window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 
     /** Runs the main looper while the app's background work goes on, until [done] or a minute passes. */
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!done()) {
-            assertTrue("not shown: $what", System.currentTimeMillis() < end)
+            assertTrue("not shown: $what; on screen: ${texts()}", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
 
     private fun screenshot(file: File) {
+        // The screen's last layout and animations run first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val view = controller.get().window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

@@ -5,11 +5,12 @@ import com.allenex.syrefen.api.common.entities.Theme
 import ru.community.kvalter2017.R
 
 /**
- * What this build of the app is: a branded app for its embedded event, its colors and its name.
+ * What this build of the app is: the multi-event app, where the user picks an event from the
+ * server's list (a BRANDED build would install its embedded event instead), its colors and its name.
  */
 object AppConfig {
 
-    val TYPE = ApplicationType.BRANDED
+    val TYPE = ApplicationType.MULTI
 
     /**
      * Whether the schedule may show advertisement items.

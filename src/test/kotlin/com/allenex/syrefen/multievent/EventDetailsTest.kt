@@ -108,6 +108,6 @@ class EventDetailsTest {
         ((signedIn.getChildAt(0) as LinearLayout).getChildAt(6) as LinearLayout).getChildAt(0).performClick()
         assertEquals(true, screen.onBackPressed())
 
-        assertEquals(listOf("download 1001 true", "sign in", "download 1001 true", "attendee info", "back"), calls)
+        assertEquals(listOf("download 1001 true", "download 1001 false", "sign in", "download 1001 true", "download 1001 false", "attendee info", "back"), calls)
     }
 }

@@ -25,6 +25,9 @@ data class MenuKey(
         }
     }
 
+    // The menu shows on the event's menu background (the branding behind top-level screens).
+    override fun isTopLevel(): Boolean = true
+
     override fun getHistory(): List<Any> {
         return history?.run(::listOf) ?: emptyList()
     }

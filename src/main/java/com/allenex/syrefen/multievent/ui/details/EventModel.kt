@@ -56,7 +56,11 @@ class EventModel(private val context: Context, private val eventId: Long) : Even
 
     override fun loadEvent(): Completable = eventsManager.openEvent(eventId, true)
 
-    override fun loadRegistration(): Completable = settings().ignoreElement()
+    /**
+     * The settings are read once the event is stored: opening it again joins a download still
+     * running (the updater shares it) or just reads what is stored.
+     */
+    override fun loadRegistration(): Completable = eventsManager.openEvent(eventId, false)
 
     override suspend fun notInterested() {
         preferences.setBoolean(eventId, KEY_NOT_INTERESTED, true)
