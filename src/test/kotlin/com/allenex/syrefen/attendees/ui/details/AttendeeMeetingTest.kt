@@ -90,6 +90,11 @@ class AttendeeMeetingTest {
         }))
     }.koin.also { it.get<CredentialsRepository>().saveCredentials(e, Credentials(21, "details-21")).blockingAwait() }
 
+    init {
+        // Meetings of 21 and 22 that other tests left going are cancelled first.
+        (live(21, 22) + live(22, 21)).forEach { koin.get<MeetingsApi>().cancelMeeting(it.id).blockingGet() }
+    }
+
     @After
     fun tearDown() = stopKoin()
 
@@ -135,7 +140,7 @@ class AttendeeMeetingTest {
         until("the request button is shown") { tab.button("Ask for a meeting") != null }
 
         tab.button("Ask for a meeting")!!.performClick()
-        until("the request reaches the server") { live(21, 22).size == 1 }
+        until("the request reaches the server") { live(21, 22).isNotEmpty() }
         val asked = live(21, 22).single()
         until("the request shows") { tab.rows().any { it.meeting.id == asked.id && it.meeting.status == Status.WAIT_CONFIRMATION } }
         assertEquals(null, tab.button("Ask for a meeting"))
