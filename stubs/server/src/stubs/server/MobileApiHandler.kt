@@ -37,7 +37,7 @@ class MobileApiHandler(private val s: Store) {
             m == "POST" && p == "mobile/auth" -> ok(signIn(req, body.obj()))
             m == "POST" && p == "mobile/auth/register" -> ok(register(body.obj()))
             m == "POST" && p == "mobile/auth/social" -> ok(social(body.obj()))
-            m == "POST" && p == "mobile/auth/search" -> ok(search(body.obj()))
+            m == "POST" && p == "mobile/auth/search" -> ok(search(body.obj(), req.header("Accept-Language")))
             p == "mobile/auth/quickStart" -> ok(quickStart(req, if (m == "POST") body.obj() else null))
             p == "mobile/v2/profile" -> {
                 val u = s.requireUser(req)
@@ -171,14 +171,14 @@ class MobileApiHandler(private val s: Store) {
         return authResponse(p)
     }
 
-    private fun search(b: JsonObject): List<Map<String, Any?>> {
+    private fun search(b: JsonObject, lang: String?): List<Map<String, Any?>> {
         val e = s.event(b.l("eventId"))
         val q = (b.s("query", "name", "search") ?: "").trim()
         if (q.length < 2) return emptyList()
         return s.people.filter { p -> p.eventId == e.id && !p.deleted && p.role != "pending" &&
             e.locales.any { l -> listOf("firstName", "lastName").any { s.text(p, it, l, e)?.contains(q, true) == true } }
         }.map { p ->
-            val l = e.locales.first()
+            val l = s.contentLocale(e, lang)
             mapOf("attendeeId" to p.id, "firstName" to s.text(p, "firstName", l, e), "lastName" to s.text(p, "lastName", l, e),
                 "company" to s.text(p, "company", l, e), "image" to s.text(p, "imageUrl", l, e))
         }

@@ -81,8 +81,8 @@ class StartTest {
         type(R.id.authSelectMethodNameView, "Sokolov")
         tap("Continue")
         // The server names the attendees found in the event's first language.
-        waitFor("the attendees found") { texts().any { it.startsWith("Дмитрий Соколов") } }
-        tap("Дмитрий Соколов")
+        waitFor("the attendees found") { texts().any { it.startsWith("Dmitry Sokolov") } }
+        tap("Dmitry Sokolov")
         waitFor("the PIN request") { "By e-mail" in texts() }
         tap("By e-mail")
         type(R.id.authRequestPinInputView, "dmitry@mail.example")
