@@ -6,6 +6,7 @@ import com.allenex.syrefen.api.common.HttpHeaders
 import com.allenex.syrefen.api.common.ServiceFactory
 import com.allenex.syrefen.api.mobile.ClientConfig
 import com.allenex.syrefen.chats.data.ChatApi
+import com.allenex.syrefen.chats.data.ChatMessage
 import com.allenex.syrefen.chats.data.ChatRepository
 import com.allenex.syrefen.chats.data.ChatsDatabase
 import android.app.Activity
@@ -15,7 +16,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.chats.ui.chats.ChatNavigation
 import com.allenex.syrefen.chats.ui.chats.DefaultChatsViewFactory
+import com.allenex.syrefen.chats.ui.messages.ChatMessagesPresenter
+import com.allenex.syrefen.chats.ui.messages.ChatMessagesView
 import com.allenex.syrefen.chats.ui.messages.DefaultChatMessagesViewFactory
+import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
+import java.io.IOException
 
 /** Two attendees chatting through the chat server, each with their own chats database. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +38,7 @@ class ChatRepositoryTest {
     private val api = ServiceFactory.create(ChatApi::class, "https://chat.example/",
         HttpClient.create(HttpHeaders.create(ClientConfig("https://api.example/", null)), {}, null))
 
-    private fun signedIn(profileId: Long) = ChatRepository(api,
+    private fun signedIn(profileId: Long, api: ChatApi = this.api) = ChatRepository(api,
         Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), ChatsDatabase::class.java).allowMainThreadQueries().build())
         .apply {
             val password = "pw-$profileId"
@@ -48,7 +53,7 @@ class ChatRepositoryTest {
         me.sendMessage(room.id, "See you at 10").blockingAwait()
         val sent = me.observeMessages(room.id).blockingFirst().single()
         assertEquals("See you at 10" to 23L, sent.message to sent.attendeeId)
-        assertTrue(sent.status != ChatRepository.STATUS_SENDING)
+        assertTrue(sent.status != ChatMessage.Status.SENDING)
 
         val other = signedIn(21)
         other.refreshRooms().blockingAwait()
@@ -90,5 +95,26 @@ class ChatRepositoryTest {
         roomList.getChildAt(0).performClick()
         await { opened.isNotEmpty() }
         assertEquals(listOf(Triple(1L, 23L, "Farid")), opened)
+    }
+
+    @Test
+    fun storedMessagesShowAndFollowChangesWhenTheRefreshFails() {
+        val offline = object : ChatApi by api {
+            override fun getMessages(auth: String, roomId: String, since: Long) = Single.error<List<ChatApi.Message>>(IOException("offline"))
+        }
+        val me = signedIn(23, offline)
+        val room = me.openRoom(22).blockingGet()
+        fun store(id: String, text: String) = me.insertMessage(ChatMessage(id, ChatMessage.Type.UNSPECIFIED,
+            ChatMessage.Status.SYNCED, text, 22, room.id, 1, 1, null), 23, false).blockingAwait()
+        store("stored-1", "Stored")
+        val shown = mutableListOf<List<String>>()
+        ChatMessagesPresenter(22, me).attach(object : ChatMessagesView {
+            override fun showMessages(messages: List<ChatMessage>, profileId: Long) { shown += messages.map { it.message } }
+            override fun clearInput() {}
+        })
+        await { shown.isNotEmpty() }
+        store("stored-2", "Pushed")
+        await { shown.last().size == 2 }
+        assertEquals(setOf("Stored", "Pushed"), shown.last().toSet())
     }
 }

@@ -59,6 +59,7 @@ data class ChatMessage(
     }
 
     object Status {
+        const val SENDING = 0
         const val SYNCED = 1
     }
 }

@@ -90,7 +90,7 @@ class ChatRepository(
                 Completable.fromAction {
                     val now = System.currentTimeMillis()
                     database.chatMessagesDao().insertMessages(
-                        listOf(ChatMessage(localId, 0, STATUS_SENDING, text, profileId, roomId, now, now, localId))
+                        listOf(ChatMessage(localId, ChatMessage.Type.UNSPECIFIED, ChatMessage.Status.SENDING, text, profileId, roomId, now, now, localId))
                     )
                 }.andThen(api.sendMessage(auth, roomId, ChatApi.MessageRequest(text, localId)))
             }
@@ -135,8 +135,4 @@ class ChatRepository(
 
     private fun ChatApi.Message.toMessage() =
         ChatMessage(id, type, status, message, attendeeId, roomId, updatedDate, createdDate, localId)
-
-    companion object {
-        const val STATUS_SENDING = 0
-    }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.chats.data.ChatMessage
-import com.allenex.syrefen.chats.data.ChatRepository
 import ru.community.kvalter2017.R
 
 /**
@@ -78,7 +77,7 @@ internal class ChatMessagesLayout(context: Context, attendeeName: String) : Line
         override fun onBindViewHolder(holder: MessageHolder, position: Int) {
             val message = messages[position]
             holder.text.text = message.message
-            holder.text.alpha = if (message.status == ChatRepository.STATUS_SENDING) 0.5f else 1f
+            holder.text.alpha = if (message.status == ChatMessage.Status.SENDING) 0.5f else 1f
         }
     }
 

@@ -37,7 +37,9 @@ class ChatMessagesPresenter(
             .doOnSuccess { roomId = it.id }
             .flatMapObservable { room ->
                 repository.observeMessages(room.id)
-                    .mergeWith(repository.refreshMessages(room.id).andThen(repository.markSeen(room.id)))
+                    .mergeWith(repository.refreshMessages(room.id).andThen(repository.markSeen(room.id))
+                        .doOnError { Logger.error("Chats", "Unable to refresh the messages", it) }
+                        .onErrorComplete())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import com.allenex.syrefen.api.mobile.entities.MeetingInterval
 import com.allenex.syrefen.api.mobile.entities.operations.MeetingDaysIntervalsRequestSend
 import com.allenex.syrefen.auth.data.CredentialsRepository
 import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -26,11 +26,12 @@ internal class MeetingsIntervalsModel(private val eventId: Long) : KoinComponent
 
     data class Day(val day: Long, val hours: List<Hour>)
 
-    fun load(): Single<List<Day>> =
+    /** Nothing while nobody is signed in, as in the meetings list. */
+    fun load(): Maybe<List<Day>> =
         credentials.getCurrentCredentials(eventId)
-            .toSingle()
-            .flatMap { c -> api.getDayIntervals(c.profileId) }
-            .zipWith(api.getAllDayIntervals(), { enabled, all ->
+            .filter { it.hasToken }
+            .flatMapSingleElement { c -> api.getDayIntervals(c.profileId) }
+            .zipWith(api.getAllDayIntervals().toMaybe(), { enabled, all ->
                 val free = enabled.flatMap { it.intervals.orEmpty() }
                 all.map { day ->
                     Day(day.day, day.intervals.orEmpty().flatMap { interval ->

@@ -2,6 +2,7 @@ package com.allenex.syrefen.meetings.ui.intervals
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Shows the meeting days and hours with the profile's free ones marked; each change is sent at
@@ -13,8 +14,17 @@ internal class MeetingsIntervalsPresenter(private val model: MeetingsIntervalsMo
     private var view: MeetingsIntervalsView? = null
     private var days = emptyList<MeetingsIntervalsModel.Day>()
 
+    /** The changed days, sent one after another so the server keeps the last. */
+    private val changes = PublishSubject.create<List<MeetingsIntervalsModel.Day>>()
+
     fun bind(view: MeetingsIntervalsView) {
         this.view = view
+        disposables.add(changes.concatMapCompletable { days ->
+            model.save(days).observeOn(AndroidSchedulers.mainThread()).doOnError {
+                view.showError(it.message.orEmpty())
+                load()
+            }.onErrorComplete()
+        }.subscribe())
         load()
     }
 
@@ -25,10 +35,7 @@ internal class MeetingsIntervalsPresenter(private val model: MeetingsIntervalsMo
 
     fun onHourChanged(hour: MeetingsIntervalsModel.Hour, free: Boolean) {
         days = days.map { day -> day.copy(hours = day.hours.map { if (it.start == hour.start) it.copy(free = free) else it }) }
-        disposables.add(model.save(days).observeOn(AndroidSchedulers.mainThread()).subscribe({}, {
-            view?.showError(it.message.orEmpty())
-            load()
-        }))
+        changes.onNext(days)
     }
 
     private fun load() {
