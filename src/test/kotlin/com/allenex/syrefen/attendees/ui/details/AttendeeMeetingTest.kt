@@ -1,11 +1,12 @@
 package com.allenex.syrefen.attendees.ui.details
 
+import android.content.Context
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.PopupMenu
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.api.MeetingsApi
@@ -23,12 +24,14 @@ import com.allenex.syrefen.attendees.ui.details.meetings.AttendeeMeetingView
 import com.allenex.syrefen.attendees.ui.details.meetings.ContactQueries
 import com.allenex.syrefen.attendees.ui.details.meetings.MeetingItemView
 import com.allenex.syrefen.auth.data.CredentialsRepository
+import com.allenex.syrefen.chats.ui.messages.ChatMessages
 import com.allenex.syrefen.auth.data.CredentialsRepository.Credentials
 import com.allenex.syrefen.auth.data.SecureCredentialsRepository
 import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.auth.service.AuthNavigatorFactory
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.DefaultEventPreferences
+import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.meetings.data.Meeting.Status
 import com.allenex.syrefen.meetings.meetingsModule
@@ -59,7 +62,7 @@ import ru.community.kvalter2017.R
 import stubs.server.Session
 import stubs.server.StubServer
 
-/** The meeting tab of an attendee's details, signed in as attendee 21, with attendee 22 on the stub server. */
+/** The meeting and chat tabs of an attendee's details, signed in as attendee 21, with attendee 22 on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeMeetingTest {
     private val e = 1001L
@@ -75,6 +78,8 @@ class AttendeeMeetingTest {
             answer(m.name, args ?: emptyArray())
         } as T
 
+    private val chatsOn = EventSettings(_components = listOf(ChatComponent(settings = ChatComponent.Settings(true))))
+
     private val koin = startKoin {
         androidContext(context)
         properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/", "meetings.db.name" to "details-meetings"))
@@ -83,7 +88,9 @@ class AttendeeMeetingTest {
             single { fake<ProfileRepository> { name, _ -> if (name == "observeProfileCount") flowOf(21L) else error(name) } }
             single { fake<AuthNavigatorFactory> { _, _ -> fake<AuthNavigator> { name, _ -> error(name) } } }
             single { fake<ContentInfo> { _, _ -> Observable.just("en") } }
-            single { fake<EventSettingsRepository> { _, _ -> Observable.just(EventSettings(_components = listOf(ChatComponent(settings = ChatComponent.Settings(true))))) } }
+            single { fake<EventLocaleRepository> { _, _ -> flowOf("en") } }
+            single { fake<EventSettingsRepository> { name, _ -> chatsOn.let { if (name == "observeSettings") flowOf(it) else Observable.just(it) } } }
+            single { fake<ChatMessages.ViewFactory> { _, args -> TextView(args[0] as Context).apply { text = "Chat with ${args[3]}" } } }
             single { fake<AttendeesDao> { _, _ -> emptyFlow<Any>() } }
             single { fake<ProfileSettingsRepository> { _, _ -> emptyFlow<Any>() } }
             single { DeviceIdProvider { "dev" } }
@@ -114,12 +121,17 @@ class AttendeeMeetingTest {
 
     private fun View.button(text: String): Button? = all().filterIsInstance<Button>().firstOrNull { it.text == text && it.isShown }
 
-    /** Attendee 22's details opened on their meeting tab, as the meetings list opens them. */
-    private fun openMeetingTab(): AttendeeMeetingView {
+    /** Attendee 22's details opened on [tab], as the meetings list and the chats list open them. */
+    private fun open(tab: AttendeeDetailsTab.Type): View {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val view = AttendeeKey(e, 22, "Elena Volkova", AttendeeRole.ATTENDEE, AttendeeDetailsTab.Type.MEETING)
+        val view = AttendeeKey(e, 22, "Elena Volkova", AttendeeRole.ATTENDEE, tab)
             .createView(flowContext(ContextThemeWrapper(activity, R.style.AppTheme), listOf("attendee"), {}))
         activity.setContentView(view)
+        return view
+    }
+
+    private fun openMeetingTab(): AttendeeMeetingView {
+        val view = open(AttendeeDetailsTab.Type.MEETING)
         until("the meeting tab is shown") { view.find<AttendeeMeetingView>()?.isShown == true }
         return view.find()!!
     }
@@ -173,5 +185,11 @@ class AttendeeMeetingTest {
                 tab.rows().single { it.meeting.id == asked.id }.meeting.status == Status.CONFIRMED
         }
         koin.get<MeetingsApi>().cancelMeeting(asked.id).blockingGet()
+    }
+
+    @Test
+    fun theChatTabOpensTheChatWithTheAttendee() {
+        val view = open(AttendeeDetailsTab.Type.CHAT)
+        until("the chat is shown") { view.all().any { it is TextView && it.text == "Chat with Elena Volkova" && it.isShown } }
     }
 }
