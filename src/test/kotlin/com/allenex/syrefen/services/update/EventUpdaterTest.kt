@@ -69,8 +69,10 @@ class EventUpdaterTest {
                 eventUpdaterModule, eventsModule, authModule, profileModule, attendeesModule, meetingsModule, scheduleModule, mapsModule,
                 koinModulePicasso, module { single<AssetManager> { context.assets } }))
         }.koin
-        // As at the app's start: the menu images are fetched through the app's Picasso.
-        runCatching { Picasso.setSingletonInstance(koin.get()) }
+        // As at the app's start: the menu images are fetched through the app's Picasso (not one an
+        // earlier test of this JVM left behind).
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        Picasso.setSingletonInstance(koin.get())
         updater = koin.get()
         core = koin.get()
     }
