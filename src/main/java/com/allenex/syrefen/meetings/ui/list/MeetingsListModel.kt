@@ -1,16 +1,13 @@
 package com.allenex.syrefen.meetings.ui.list
 
 import com.allenex.syrefen.api.MeetingsApi
-import com.allenex.syrefen.api.common.entities.formatDate
-import com.allenex.syrefen.api.mobile.entities.operations.MeetingCreateRequest
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.joinNames
 import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.meetings.data.Meeting
-import com.allenex.syrefen.meetings.data.MeetingMapper
 import com.allenex.syrefen.meetings.data.MeetingRepository
+import com.allenex.syrefen.meetings.data.ProfileMeetingsInteractor
 import io.reactivex.Completable
-import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
@@ -25,6 +22,7 @@ internal class MeetingsListModel(private val eventId: Long) : KoinComponent {
     private val api by inject<MeetingsApi>()
     private val meetings by inject<MeetingRepository>()
     private val credentials by inject<CredentialsRepository>()
+    private val profileMeetings = ProfileMeetingsInteractor(eventId)
     private val attendees by inject<AttendeesDao>()
 
     /** A meeting with the name of the attendee on the other side. */
@@ -53,38 +51,11 @@ internal class MeetingsListModel(private val eventId: Long) : KoinComponent {
             }
             .subscribeOn(Schedulers.io())
 
-    /** Reads the profile's meetings from the server into the database, as the event update does. */
-    fun refresh(): Completable = signedIn().flatMapCompletable { c ->
-        api.getMeetings(c.profileId, c.token)
-            .map { MeetingMapper.toMeetingsById(it, c.profileId, eventId) }
-            .flatMapCompletable { found ->
-                meetings.deleteMeetings(found.keys, eventId).andThen(meetings.saveMeetings(found.values))
-            }
-    }.subscribeOn(Schedulers.io())
+    fun refresh(): Completable = profileMeetings.refresh()
 
-    /**
-     * Confirms a meeting the attendee asked for: the profile asks back for the same time and
-     * place, which the server takes as the answer.
-     */
-    fun confirm(meetingId: Long): Completable = signedIn().flatMapCompletable { c ->
-        api.getMeetings(c.profileId, c.token)
-            .flatMapMaybe { list -> Maybe.fromCallable { list.firstOrNull { it.id == meetingId } } }
-            .flatMapSingleElement { meeting ->
-                api.createMeeting(MeetingCreateRequest(
-                    requireNotNull(meeting.userFromId),
-                    requireNotNull(meeting.startDate).formatDate(true, false),
-                    requireNotNull(meeting.endDate).formatDate(true, false),
-                    meeting.location?.id,
-                    null
-                ))
-            }
-            .ignoreElement()
-    }.andThen(refresh()).subscribeOn(Schedulers.io())
+    fun confirm(meetingId: Long): Completable = profileMeetings.confirm(meetingId).andThen(refresh())
 
     /** Cancels the meeting, or declines it when the attendee asked for it. */
     fun cancel(meetingId: Long): Completable =
         api.cancelMeeting(meetingId).ignoreElement().andThen(refresh()).subscribeOn(Schedulers.io())
-
-    private fun signedIn(): Maybe<CredentialsRepository.Credentials> =
-        credentials.getCurrentCredentials(eventId).filter { it.hasToken }
 }

@@ -159,7 +159,7 @@ class AttendeeMeetingTest {
 
         tab.row(Status.WAIT_CONFIRMATION).button("More")!!.performClick()
         val options = ShadowPopupMenu.getLatestPopupMenu()
-        assertEquals(listOf("Write a message", "Cancel the meeting"), (0 until options.menu.size()).map { options.menu.getItem(it).title.toString() })
+        assertEquals(listOf("Write a message", "Cancel meeting"), (0 until options.menu.size()).map { options.menu.getItem(it).title.toString() })
         options.menu.performIdentifierAction(options.menu.getItem(1).itemId, 0)
 
         until("the meeting is cancelled on the server and shows so") {

@@ -10,8 +10,8 @@ import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.meetings.data.Meeting
 import com.allenex.syrefen.meetings.data.MeetingMapper
 import com.allenex.syrefen.meetings.data.MeetingRepository
+import com.allenex.syrefen.meetings.data.ProfileMeetingsInteractor
 import io.reactivex.Completable
-import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -32,6 +32,7 @@ class AttendeeMeetingModel(
     private val api by inject<MeetingsApi>()
     private val meetings by inject<MeetingRepository>()
     private val credentials by inject<CredentialsRepository>()
+    private val profileMeetings = ProfileMeetingsInteractor(eventId)
 
     /** The meetings with the attendee, newest first; none while nobody is signed in. */
     fun getMeetings(): Observable<List<ContactQueries>> =
@@ -48,42 +49,22 @@ class AttendeeMeetingModel(
             }
             .subscribeOn(Schedulers.io())
 
-    fun isSignedIn(): Single<Boolean> = signedIn().map { true }.toSingle(false)
+    fun isSignedIn(): Single<Boolean> = profileMeetings.signedIn().map { true }.toSingle(false)
 
-    /**
-     * Reads the profile's meetings from the server into the database, as the event update does
-     * (getMeetings is the server's meetings call: user id, token).
-     */
-    fun refresh(): Completable = signedIn().flatMapCompletable { c ->
-        api.getMeetings(c.profileId, c.token)
-            .map { MeetingMapper.toMeetingsById(it, c.profileId, eventId) }
-            .flatMapCompletable { found ->
-                meetings.deleteMeetings(found.keys, eventId).andThen(meetings.saveMeetings(found.values))
-            }
-    }.subscribeOn(Schedulers.io())
+    fun refresh(): Completable = profileMeetings.refresh()
 
     /**
      * Asks the attendee for a meeting at the first time both are free, at the place the server
      * suggests (getMeetingDate is the server's suggestTime: from, to, place).
      */
-    fun requestMeeting(): Completable = signedIn().flatMapCompletable { c ->
+    fun requestMeeting(): Completable = profileMeetings.signedIn().flatMapCompletable { c ->
         api.getMeetingDate(c.profileId, attendeeId, null)
             .flatMap { date -> create(requireNotNull(date.startDate), requireNotNull(date.endDate), date.placeId) }
             .flatMapCompletable { store(c, it) }
     }.subscribeOn(Schedulers.io())
 
-    /**
-     * Confirms the meeting the attendee asked for: the profile asks back for the same time and
-     * place, which the server takes as the answer.
-     */
-    fun confirmMeeting(meeting: Meeting): Completable = signedIn().flatMapCompletable { c ->
-        api.getMeetings(c.profileId, c.token)
-            .flatMapMaybe { list -> Maybe.fromCallable { list.firstOrNull { it.id == meeting.id } } }
-            .flatMapSingleElement { asked ->
-                create(requireNotNull(asked.startDate), requireNotNull(asked.endDate), asked.location?.id)
-            }
-            .flatMapCompletable { store(c, it) }
-    }.subscribeOn(Schedulers.io())
+    /** Confirms the meeting the attendee asked for; the answer becomes the meeting kept with the attendee. */
+    fun confirmMeeting(meeting: Meeting): Completable = profileMeetings.confirm(meeting.id, ::store)
 
     /** Cancels the meeting, or declines it when the attendee asked for it. */
     fun cancelMeeting(meeting: Meeting): Completable =
@@ -99,9 +80,6 @@ class AttendeeMeetingModel(
         MeetingMapper.toMeetingsById(listOfNotNull(response.meeting), c.profileId, eventId).values.firstOrNull()
             ?.let { meetings.saveMeeting(eventId, attendeeId, it.id, it) }
             ?: refresh()
-
-    private fun signedIn(): Maybe<CredentialsRepository.Credentials> =
-        credentials.getCurrentCredentials(eventId).filter { it.hasToken }
 
     /** Day, time and place of the meeting, then its message. */
     private fun describe(meeting: Meeting): String = listOfNotNull(

@@ -34,7 +34,7 @@ class MeetingItemView(context: Context) : LinearLayout(context) {
         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setPadding(padding, padding / 2, padding, padding / 2)
         statusView.setTypeface(null, Typeface.BOLD)
-        confirmButton.setText(R.string.attendee_meeting_confirm)
+        confirmButton.setText(R.string.meetings_confirm)
         optionsButton.setText(R.string.attendee_meeting_options)
         addView(statusView)
         addView(detailsView)
@@ -52,15 +52,7 @@ class MeetingItemView(context: Context) : LinearLayout(context) {
     ) {
         optionsMenuPresenter.hide()
         val status = item.meeting.status
-        statusView.setText(
-            when (status) {
-                Status.NEED_CONFIRMATION -> R.string.attendee_meeting_need_confirmation
-                Status.WAIT_CONFIRMATION -> R.string.attendee_meeting_wait_confirmation
-                Status.CONFIRMED -> R.string.attendee_meeting_confirmed
-                Status.CANCELED -> R.string.attendee_meeting_canceled
-                Status.FINISHED -> R.string.attendee_meeting_finished
-            }
-        )
+        statusView.text = resources.getStringArray(R.array.meetings_statuses)[status.ordinal]
         detailsView.text = item.details
         confirmButton.visibility = if (status == Status.NEED_CONFIRMATION) View.VISIBLE else View.GONE
         confirmButton.setOnClickListener { onConfirm(item) }
@@ -92,7 +84,7 @@ class MeetingItemView(context: Context) : LinearLayout(context) {
 
         private fun titleOf(option: OptionItem): Int = when (option) {
             CHAT_MESSAGE -> R.string.attendee_meeting_chat
-            CANCEL_MEETING -> R.string.attendee_meeting_cancel
+            CANCEL_MEETING -> R.string.meetings_cancel
             else -> throw IllegalArgumentException("No title for $option")
         }
     }
