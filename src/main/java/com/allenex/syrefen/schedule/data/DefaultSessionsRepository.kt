@@ -20,6 +20,7 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.schedule.data.model.Session
 import com.allenex.syrefen.schedule.ui.common.data.SessionItem
 import com.allenex.syrefen.db.sqldelight.AdvertisementOnTapAction
+import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.runtime.rx.asObservable
 import com.squareup.sqldelight.runtime.rx.mapToList
 import com.squareup.sqldelight.runtime.rx.mapToOne
@@ -87,21 +88,21 @@ internal class DefaultSessionsRepository(
                 if (tagIds.isEmpty())
                     schedule.scheduleSession(eventId, deviceId, FavoriteType.SESSION, data.groups, data.locale, data::session).asObservable().mapToList()
                 else
-                    schedule.scheduleSessionForTags(eventId, deviceId, FavoriteType.SESSION, data.groups, tagIds, SessionStyle.EVENT, SessionStyle.FILLER, data.locale, data::session)
-                        .asObservable().mapToList()
+                    forTags(eventId, deviceId, data, tagIds).asObservable().mapToList()
             }
 
-    override fun sessionsForTag(eventId: Long, deviceId: String, tagId: Long): Observable<List<Session>> =
-        sessionsData(eventId).switchMap { data ->
-            schedule.scheduleSessionForTags(eventId, deviceId, FavoriteType.SESSION, data.groups, listOf(tagId), SessionStyle.EVENT, SessionStyle.FILLER, data.locale, data::session)
-                .asObservable().mapToList()
-        }
+    private fun forTags(eventId: Long, deviceId: String, data: SessionsData, tagIds: List<Long>) =
+        schedule.scheduleSessionForTags(eventId, deviceId, FavoriteType.SESSION, data.groups, tagIds, SessionStyle.EVENT, SessionStyle.FILLER, data.locale, data::session)
 
-    override fun sessionsForLocation(eventId: Long, deviceId: String, locationId: Long): Observable<List<Session>> =
-        sessionsData(eventId).switchMap { data ->
-            schedule.scheduleSessionForLocation(eventId, deviceId, FavoriteType.SESSION, data.groups, locationId, data.locale, data::session)
-                .asObservable().mapToList()
-        }
+    /** The sessions [query] lists for the current locale and groups, again on each change. */
+    private fun listed(eventId: Long, query: (SessionsData) -> Query<Session>): Observable<List<Session>> =
+        sessionsData(eventId).switchMap { query(it).asObservable().mapToList() }
+
+    override fun sessionsForTag(eventId: Long, deviceId: String, tagId: Long) =
+        listed(eventId) { forTags(eventId, deviceId, it, listOf(tagId)) }
+
+    override fun sessionsForLocation(eventId: Long, deviceId: String, locationId: Long) =
+        listed(eventId) { schedule.scheduleSessionForLocation(eventId, deviceId, FavoriteType.SESSION, it.groups, locationId, it.locale, it::session) }
 
     /** An advertisement links to its site only when tapping it opens the site. */
     override fun advertisements(eventId: Long): Observable<List<SessionItem.Advertisement>> =
@@ -111,17 +112,12 @@ internal class DefaultSessionsRepository(
             }.asObservable().mapToList()
         }
 
-    override fun searchSessions(eventId: Long, deviceId: String, query: String): Observable<List<Session>> =
-        sessionsData(eventId).switchMap { data ->
-            schedule.scheduleSessionForQuery(eventId, deviceId, FavoriteType.SESSION, data.groups, data.locale, query, emptyList(), emptyList(), data::session)
-                .asObservable().mapToList()
-        }
+    override fun searchSessions(eventId: Long, deviceId: String, query: String) =
+        listed(eventId) { schedule.scheduleSessionForQuery(eventId, deviceId, FavoriteType.SESSION, it.groups, it.locale, query, emptyList(), emptyList(), it::session) }
 
     override fun sessionRecords(eventId: Long, deviceId: String) =
-        sessionsData(eventId).switchMap { data ->
-            schedule.favoriteScheduleSession(data.groups, deviceId, eventId, FavoriteType.SESSION, data.locale, SessionStyle.values().toList(), data::session)
-                .asObservable().mapToList()
-        }.toFlowable(BackpressureStrategy.LATEST)
+        listed(eventId) { schedule.favoriteScheduleSession(it.groups, deviceId, eventId, FavoriteType.SESSION, it.locale, SessionStyle.values().toList(), it::session) }
+            .toFlowable(BackpressureStrategy.LATEST)
 
     override fun locationCount(eventId: Long) =
         localeAndGroups(eventId).switchMap { (locale, groups) ->

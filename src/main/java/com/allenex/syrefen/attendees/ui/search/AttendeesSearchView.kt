@@ -1,11 +1,10 @@
 package com.allenex.syrefen.attendees.ui.search
 
 import android.content.Context
-import android.text.Editable
-import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.attendees.R
@@ -33,11 +32,7 @@ class AttendeesSearchView(context: Context) : LinearLayout(context) {
         listView = findViewById(R.id.attendees_search_list)
         listView.layoutManager = LinearLayoutManager(context)
         listView.adapter = adapter
-        findViewById<EditText>(R.id.attendees_search_query).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-            override fun afterTextChanged(s: Editable?) = queries.accept(s?.toString().orEmpty())
-        })
+        findViewById<EditText>(R.id.attendees_search_query).doAfterTextChanged { queries.accept(it?.toString().orEmpty()) }
     }
 
     /** The text of the query field, from the current one on. */

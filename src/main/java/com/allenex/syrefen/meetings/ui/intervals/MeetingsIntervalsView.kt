@@ -5,7 +5,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import android.widget.Toast
+import com.syrefen.utils.toast
 import java.text.DateFormat
 import java.util.Date
 
@@ -46,7 +46,7 @@ internal class MeetingsIntervalsView(context: Context) : ScrollView(context) {
     }
 
     fun showError(message: String) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        toast(context, message)
     }
 
     override fun onAttachedToWindow() {

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import android.widget.Toast
+import com.syrefen.utils.toast
 import androidx.core.content.ContextCompat
 import com.allenex.syrefen.attendees.data.AttendeeField
 import com.allenex.syrefen.meetings.data.Meeting
@@ -61,7 +61,7 @@ internal class MeetingsListView(context: Context) : LinearLayout(context) {
     }
 
     fun showError(message: String) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        toast(context, message)
     }
 
     private fun row(item: MeetingsListModel.Item): LinearLayout = LinearLayout(context).apply {
