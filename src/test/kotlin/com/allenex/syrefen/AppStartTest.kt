@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
@@ -23,11 +22,7 @@ class AppStartTest {
 
     /** A new process as the app's start finds it: earlier tests in this JVM leave Koin or Picasso's singleton behind. */
     @Before
-    fun freshProcess() {
-        stopKoin()
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        RuntimeEnvironment.getApplication()
-    }
+    fun freshProcess() = newProcess()
 
     @After
     fun tearDown() = stopKoin()

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.allenex.syrefen.ui.EventKey
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -60,9 +58,7 @@ class StartTest {
             StubServer.start()
         }
         // A new process: earlier tests in this JVM leave Koin or Picasso's singleton behind.
-        stopKoin()
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        RuntimeEnvironment.getApplication()
+        newProcess()
 
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("the privacy policy") { top() is PrivacyPolicyKey }
@@ -101,7 +97,7 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun tap(text: String) = click(views(controller.get().window.decorView).first { it is TextView && it.text.startsWith(text) && it.isShown }
+    private fun tap(text: String) = click(controller.get().window.decorView.all().first { it is TextView && it.text.startsWith(text) && it.isShown }
         .let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable } })
 
     private fun type(id: Int, text: String) {
@@ -128,10 +124,7 @@ class StartTest {
         return lines.last { "(sent to $to)" in it }.substringAfter(" is ").substringBefore(" ")
     }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun texts(): List<String> = views(controller.get().window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+    private fun texts(): List<String> = controller.get().window.decorView.all().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 
     /** Runs the main looper while the app's background work goes on, until [done] or a minute passes. */
     private fun waitFor(what: String, done: () -> Boolean) {

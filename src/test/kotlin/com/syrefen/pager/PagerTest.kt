@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.allenex.syrefen.analytics.analyticsModule
+import com.allenex.syrefen.idleUntil
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
@@ -74,14 +75,6 @@ class PagerTest {
         return view
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-    }
-
     @Test
     fun selectedTabShowsItsPageAndBackOpensTheMenu() {
         val selected = mutableListOf<PagerTab>()
@@ -121,7 +114,7 @@ class PagerTest {
         val view = show(Tab("Chats"), Tab("Meetings", flowOf("3")))
         val tab = view.findViewById<TabLayout>(R.id.pager_view_tabs).getTabAt(1)!!
         val badge = tab.customView!!.findViewById<TextView>(R.id.badge)
-        idleUntil { badge.visibility == View.VISIBLE }
+        idleUntil(200, 5) { badge.visibility == View.VISIBLE }
         assertEquals("3", badge.text.toString())
 
         tab.select()

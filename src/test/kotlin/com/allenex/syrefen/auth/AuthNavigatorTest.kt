@@ -3,6 +3,7 @@ package com.allenex.syrefen.auth
 import com.allenex.syrefen.auth.data.PrefsAuthHistory
 import com.allenex.syrefen.auth.service.AuthNavigator.NavigatorBehaviour
 import com.allenex.syrefen.auth.service.DefaultNavigatorFactory
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.profile.data.ProfileEntity
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.app.SharedPreferencesStore
@@ -18,15 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class AuthNavigatorTest {
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val history = PrefsAuthHistory(SharedPreferencesStore(RuntimeEnvironment.getApplication(), "auth-history"))
     private val profiles = mutableMapOf<Long, ProfileEntity>()

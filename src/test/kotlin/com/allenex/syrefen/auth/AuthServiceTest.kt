@@ -1,6 +1,7 @@
 package com.allenex.syrefen.auth
 
 import android.content.Context
+import com.allenex.syrefen.fake
 import org.robolectric.RuntimeEnvironment
 import com.allenex.syrefen.api.UserApi
 import com.allenex.syrefen.api.exception.UnauthorizedException
@@ -55,7 +56,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class AuthServiceTest {
@@ -66,11 +66,6 @@ class AuthServiceTest {
     private val profiles = mutableMapOf<Long, ProfileEntity>()
     private var response = AuthResponse(42L, "attendee-token", RegistrationStatus.REGISTERED)
     private val pins = mutableListOf<String>()
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val userApi = fake<UserApi> { name, args ->
         when (name) {

@@ -10,15 +10,15 @@ import com.allenex.syrefen.chats.data.ChatMessage
 import com.allenex.syrefen.chats.data.ChatRepository
 import com.allenex.syrefen.chats.data.ChatsDatabase
 import android.app.Activity
-import android.os.Looper
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.chats.ui.chats.ChatNavigation
 import com.allenex.syrefen.chats.ui.chats.DefaultChatsViewFactory
 import com.allenex.syrefen.chats.ui.messages.ChatMessagesPresenter
 import com.allenex.syrefen.chats.ui.messages.ChatMessagesView
 import com.allenex.syrefen.chats.ui.messages.DefaultChatMessagesViewFactory
+import com.allenex.syrefen.texts
+import com.allenex.syrefen.waitUntil
 import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.io.IOException
 
@@ -64,13 +63,6 @@ class ChatRepositoryTest {
         assertEquals(0, other.observeRooms().blockingFirst().single { it.id == room.id }.unread)
     }
 
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-    }
-
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
-
     @Test
     fun messageWrittenOnTheChatScreenAppearsThereAndTheRoomsListOpensItsRoom() {
         val me = signedIn(23)
@@ -78,10 +70,10 @@ class ChatRepositoryTest {
         val chat = DefaultChatMessagesViewFactory(me).create(activity, 1, 22, "Elena")
         activity.setContentView(chat)
         val list = chat.findViewById<RecyclerView>(ru.community.kvalter2017.R.id.chatMessagesList)
-        await { me.observeRooms().blockingFirst().isNotEmpty() }
+        waitUntil { me.observeRooms().blockingFirst().isNotEmpty() }
         chat.findViewById<EditText>(ru.community.kvalter2017.R.id.chatMessagesInput).setText("Lunch at one?")
         chat.findViewById<android.view.View>(ru.community.kvalter2017.R.id.chatMessagesSendButton).performClick()
-        await { list.texts(ru.community.kvalter2017.R.id.chatMessageText).contains("Lunch at one?") }
+        waitUntil { list.texts(ru.community.kvalter2017.R.id.chatMessageText).contains("Lunch at one?") }
         assertTrue(list.texts(ru.community.kvalter2017.R.id.chatMessageText).contains("Lunch at one?"))
 
         val opened = mutableListOf<Triple<Long, Long, String>>()
@@ -91,9 +83,9 @@ class ChatRepositoryTest {
         })
         activity.setContentView(rooms)
         val roomList = rooms.findViewById<RecyclerView>(ru.community.kvalter2017.R.id.chatsList)
-        await { roomList.childCount > 0 }
+        waitUntil { roomList.childCount > 0 }
         roomList.getChildAt(0).performClick()
-        await { opened.isNotEmpty() }
+        waitUntil { opened.isNotEmpty() }
         assertEquals(listOf(Triple(1L, 23L, "Farid")), opened)
     }
 
@@ -112,9 +104,9 @@ class ChatRepositoryTest {
             override fun showMessages(messages: List<ChatMessage>, profileId: Long) { shown += messages.map { it.message } }
             override fun clearInput() {}
         })
-        await { shown.isNotEmpty() }
+        waitUntil { shown.isNotEmpty() }
         store("stored-2", "Pushed")
-        await { shown.last().size == 2 }
+        waitUntil { shown.last().size == 2 }
         assertEquals(setOf("Stored", "Pushed"), shown.last().toSet())
     }
 }

@@ -1,5 +1,6 @@
 package com.allenex.syrefen.events
 
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.services.app.CurrentEventStore
 import com.allenex.syrefen.services.databaseModule
 import com.allenex.syrefen.services.locale.AppLocales
@@ -15,7 +16,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class BrandedInstallTest {
@@ -40,9 +40,7 @@ class BrandedInstallTest {
             fun select(id: Long) { current = id }
         }
         val localeResets = mutableListOf<String?>()
-        val locales = Proxy.newProxyInstance(AppLocales::class.java.classLoader, arrayOf(AppLocales::class.java)) { _, m, args ->
-            if (m.name == "setLocale") localeResets += args[0] as String? else throw UnsupportedOperationException(m.name)
-        } as AppLocales
+        val locales = fake<AppLocales> { name, args -> if (name == "setLocale") localeResets += args[0] as String? else throw UnsupportedOperationException(name) }
         val meetings = context.getDatabasePath("meetings.db").apply { parentFile!!.mkdirs(); writeText("old event") }
         val config = BrandedEventConfig("embedded_event/event.properties", "eventId",
             "embedded_event/settings/EventSettings-%s.json", "embedded_event/strings/EventStrings-%s.json",

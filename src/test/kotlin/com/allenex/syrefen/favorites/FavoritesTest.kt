@@ -17,6 +17,7 @@ import com.allenex.syrefen.favorites.data.FavoritesData
 import com.allenex.syrefen.services.app.CurrentEventStore
 import com.allenex.syrefen.services.favorites.FavoritesInteractorImpl
 import com.allenex.syrefen.sign
+import com.allenex.syrefen.waitUntil
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import kotlinx.coroutines.flow.flowOf
 import org.junit.After
@@ -84,8 +85,7 @@ class FavoritesTest {
 
         signIn()
         interactor.start()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (stored(3)?.serverId == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        waitUntil(idle = false) { stored(3)?.serverId != null }
         assertEquals(server.store.favorites.single { it.entityId == 3L }.id.toString(), stored(3)?.serverId)
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.room.Room
+import com.allenex.syrefen.all
 import com.allenex.syrefen.api.ApiFacade
 import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.mobile.ClientConfig
@@ -18,6 +19,7 @@ import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.auth.service.AuthNavigator
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.meetings.data.Meeting.Status
 import com.allenex.syrefen.meetings.data.MeetingBadgeSource
 import com.allenex.syrefen.meetings.data.MeetingMapper
@@ -58,8 +60,7 @@ class MeetingsTest {
 
     private class Side(val profileId: Long) {
         val token = "token-$profileId"
-        val profiles = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, m, _ ->
-            if (m.name == "getProfileCount") Observable.just(profileId) else throw UnsupportedOperationException(m.name) } as ProfileRepository
+        val profiles = fake<ProfileRepository>("getProfileCount" to Observable.just(profileId))
         val repository = MeetingRepository(Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), MeetingsDatabase::class.java)
             .allowMainThreadQueries().build().getMeetingDao())
     }
@@ -103,10 +104,6 @@ class MeetingsTest {
         assertEquals(Status.CANCELED, other.update(23))
     }
 
-    private inline fun <reified T> fake(vararg answers: Pair<String, Any>): T =
-        java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, _ ->
-            answers.toMap()[m.name] ?: throw UnsupportedOperationException(m.name) } as T
-
     /** Shows a meetings screen as [side], signed in, the way the networking screen and the settings key do. */
     private fun Side.show(screen: (android.content.Context) -> View): View {
         config.token = token
@@ -119,8 +116,6 @@ class MeetingsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         return screen(activity).also { activity.setContentView(it) }
     }
-
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     private fun <T> await(find: () -> T?): T {
         val deadline = System.currentTimeMillis() + 10_000

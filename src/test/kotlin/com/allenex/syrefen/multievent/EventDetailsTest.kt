@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.allenex.syrefen.all
 import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.common.entities.Theme
 import com.allenex.syrefen.api.content.entities.EventSettings
@@ -91,12 +92,7 @@ class EventDetailsTest {
         val screen = koin.get<EventDetailsFactory>().create(activity, 1001L, 0, router, auth, Theme.DARK)
         activity.setContentView(screen)
 
-        val texts = mutableListOf<String>()
-        fun collect(v: android.view.View) {
-            if (v is TextView) texts += v.text.toString()
-            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
-        }
-        collect(screen)
+        val texts = screen.all().filterIsInstance<TextView>().map { it.text.toString() }
         assert("Kvalter Community Forum" in texts) { texts }
         assert("Three days of talks and networking" in texts) { texts }
 

@@ -2,7 +2,6 @@ package com.allenex.syrefen.multievent
 
 import android.app.Activity
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.mobile.ClientConfig
@@ -16,6 +15,7 @@ import com.allenex.syrefen.profile.ui.resetSchedulers
 import com.allenex.syrefen.profile.ui.useTrampolineSchedulers
 import com.allenex.syrefen.services.appServicesDataModule
 import com.allenex.syrefen.services.appServicesModule
+import com.allenex.syrefen.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -61,7 +61,7 @@ class EventListTest {
         val list = view.findViewById<RecyclerView>(com.allenex.syrefen.multievent.R.id.eventListRecycler)
         list.measure(1000, 1000)
         list.layout(0, 0, 1000, 1000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(com.allenex.syrefen.multievent.R.id.eventTitle).text.toString() }
+        return list.texts(com.allenex.syrefen.multievent.R.id.eventTitle)
     }
 
     @Test

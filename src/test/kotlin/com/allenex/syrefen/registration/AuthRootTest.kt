@@ -11,6 +11,7 @@ import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.events.EventStringsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.registration.root.AuthRootModel
 import com.allenex.syrefen.registration.root.RootPresenterImpl
 import com.allenex.syrefen.registration.root.RootRouter
@@ -38,15 +39,9 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class AuthRootTest {
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val shown = mutableListOf<String>()
     private val routed = mutableListOf<String>()

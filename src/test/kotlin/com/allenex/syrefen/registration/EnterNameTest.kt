@@ -3,6 +3,7 @@ package com.allenex.syrefen.registration
 import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.registration.common.RegistrationContact
 import com.allenex.syrefen.registration.common.ToolbarPresenter
 import com.allenex.syrefen.registration.entername.DefaultEnterNameViewFactory
@@ -12,16 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.reflect.Proxy
 
 /** The sign-up's enter-name screen. */
 @RunWith(RobolectricTestRunner::class)
 class EnterNameTest {
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         .apply { setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }

@@ -16,6 +16,7 @@ import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.events.DefaultEventRepository
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.events.EventStringsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.profile.data.ProfileEntity
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.registration.common.AuthNavigator
@@ -70,7 +71,6 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServer
-import java.lang.reflect.Proxy
 
 /**
  * Sign-in by a PIN the stub server sends to the attendee, entered on the enter-PIN screen, and by
@@ -78,11 +78,6 @@ import java.lang.reflect.Proxy
  */
 @RunWith(RobolectricTestRunner::class)
 class PinSignInTest {
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val context = RuntimeEnvironment.getApplication()
     private val server = StubServer.start()

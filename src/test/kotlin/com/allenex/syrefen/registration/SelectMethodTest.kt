@@ -16,6 +16,7 @@ import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
 import com.allenex.syrefen.events.EventStringsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.registration.common.AuthUi
 import com.allenex.syrefen.registration.common.RegistrationInfo2
 import com.allenex.syrefen.registration.common.RegistrationNavigation
@@ -38,15 +39,9 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServer
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class SelectMethodTest {
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val routed = mutableListOf<String>()
 

@@ -6,6 +6,7 @@ import com.allenex.syrefen.api.content.entities.EventStrings
 import com.allenex.syrefen.db.sqldelight.ProfileFields
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventStringsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.profile.data.ProfileSettingsRepository
 import com.allenex.syrefen.profile.data.ProfileTextValue
@@ -25,15 +26,9 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeTest {
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val routed = mutableListOf<String>()
 

@@ -22,6 +22,7 @@ import com.allenex.syrefen.db.sqldelight.TagVisibility
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.DefaultContentInfo
 import com.allenex.syrefen.events.DefaultEventPreferences
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.favorites.data.FavoritesData
 import com.allenex.syrefen.profile.data.ProfileRepository
@@ -57,7 +58,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 import java.util.Calendar
 import java.util.Date
 import java.util.EnumSet
@@ -90,7 +90,7 @@ class ScheduleTest {
             single<CoreDatabase> { db }
             single<ContentInfo> { DefaultContentInfo(get()) }
             single<CredentialsRepository> { credentials }
-            single<ProfileRepository> { Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, _, _ -> error("no profile") } as ProfileRepository }
+            single<ProfileRepository> { fake<ProfileRepository> { _, _ -> error("no profile") } }
             single<DeviceIdProvider> { DeviceIdProvider { DEVICE } }
             single<FavoritesInteractor> { FavoritesInteractorImpl(get(), FavoritesData(get(), get<FavoritesApi>()), current, get()) }
         }

@@ -16,6 +16,7 @@ import com.allenex.syrefen.services.notifications.Notification
 import com.allenex.syrefen.services.notifications.NotificationSchedulerImpl
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
 import com.allenex.syrefen.services.notifications.NotificationsPresenterImpl
+import com.allenex.syrefen.waitUntil
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.syrefen.device.DeviceIdProvider
 import org.junit.Assert.assertEquals
@@ -40,10 +41,7 @@ class FavoritesAlarmsTest {
     private fun session(id: Long, title: String, start: Long) = Session2.Impl(EntityKeys.compositeKey(id, 7, "ru-RU"), id, 7, "ru-RU",
         title, Date(start), Date(start), Date(start + 3600_000), Date(start + 3600_000), null, null, null, null, SessionStyle.EVENT, java.util.EnumSet.noneOf(com.allenex.syrefen.db.sqldelight.SessionAdvancedSettings::class.java))
 
-    private fun awaitAlarms(count: Int) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (alarms.scheduledAlarms.size != count && System.currentTimeMillis() < deadline) Thread.sleep(50)
-    }
+    private fun awaitAlarms(count: Int) = waitUntil(idle = false) { alarms.scheduledAlarms.size == count }
 
     @Test
     fun favouriteSessionGetsAReminderThatFiresUntilItIsNoLongerFavourite() {

@@ -3,6 +3,7 @@ package com.allenex.syrefen.services
 import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.mobile.ClientConfig
 import com.allenex.syrefen.services.time.TimeService
+import com.allenex.syrefen.waitUntil
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -44,10 +45,7 @@ class TimeServiceTest {
         val service = koin.get<TimeService>()
         service.start()
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (service.now().time - System.currentTimeMillis() < hour / 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-        }
+        waitUntil(idle = false) { service.now().time - System.currentTimeMillis() >= hour / 2 }
         assertTrue(abs(service.now().time - System.currentTimeMillis() - hour) < 2_000)
     }
 }

@@ -2,9 +2,9 @@ package com.allenex.syrefen.ui
 
 import android.os.Looper
 import com.allenex.syrefen.SyrefenApplication
+import com.allenex.syrefen.newProcess
 import com.allenex.syrefen.ui.menu.MenuKey
 import com.allenex.syrefen.ui.splash.SplashRouter
-import com.squareup.picasso.Picasso
 import flow.Direction
 import flow.Flow
 import flow.History
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
@@ -39,9 +38,7 @@ class NavigationTest {
     @Before
     fun start() {
         StubServer.start()
-        stopKoin()
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        RuntimeEnvironment.getApplication()
+        newProcess()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -1,7 +1,7 @@
 package com.allenex.syrefen.attendees.data
 
-import android.os.Looper
 import androidx.paging.PagedList
+import com.allenex.syrefen.awaitFirst
 import com.allenex.syrefen.db.sqldelight.AttendeeRole as DbRole
 import com.allenex.syrefen.db.sqldelight.Attendee2 as DbAttendee
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
@@ -10,6 +10,7 @@ import com.allenex.syrefen.db.sqldelight.DatabaseHolder
 import com.allenex.syrefen.db.sqldelight.FavoriteType
 import com.allenex.syrefen.events.DefaultContentInfo
 import com.allenex.syrefen.events.DefaultEventPreferences
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.meetings.data.Meeting
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import io.reactivex.Observable
@@ -19,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /**
@@ -33,30 +33,15 @@ class DefaultAttendeesRepositoryTest {
     private val e = 7L
     private val contentInfo = DefaultContentInfo(db).also { db.currentLocaleQueries().upsert(CurrentLocale.Impl(e, "en")) }
     private val repository = DefaultAttendeesRepository(contentInfo, locales(),
-        DefaultEventPreferences(context), profiles(), db.favoriteQueries(), db.attendeeQueries(), db.attendeeTextValueQueries(), db.attendeeDetailsQueries())
+        DefaultEventPreferences(context), fake<com.allenex.syrefen.profile.data.ProfileRepository>(), db.favoriteQueries(), db.attendeeQueries(), db.attendeeTextValueQueries(), db.attendeeDetailsQueries())
 
     private fun locales() = object : com.allenex.syrefen.events.EventLocaleRepository {
         override fun observeLocale(eventId: Long) = kotlinx.coroutines.flow.flowOf("en")
         override suspend fun getCurrentLocale(eventId: Long) = "en"
     }
 
-    private fun profiles() = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
-        arrayOf(com.allenex.syrefen.profile.data.ProfileRepository::class.java)) { _, _, _ -> throw UnsupportedOperationException() }
-        as com.allenex.syrefen.profile.data.ProfileRepository
-
     private fun attendee(id: Long, last: String, role: DbRole = DbRole.ATTENDEE) =
         DbAttendee.Impl("$id-en", id, e, "en", "A$id", last, "Acme", "Dev", null, null, "t$id", 0L, role, true, false)
-
-    private fun <T> Observable<T>.awaitFirst(check: (T) -> Boolean = { true }): T {
-        val observer = test()
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            observer.errors().firstOrNull()?.let { throw it }
-            observer.values().lastOrNull()?.takeIf(check)?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("nothing emitted")
-    }
 
     @Test
     fun pagesManyAttendeesAndFiltersFavourites() {

@@ -2,7 +2,6 @@ package com.allenex.syrefen.attendees.pager
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -36,8 +35,10 @@ import com.allenex.syrefen.events.DefaultEventSettingsRepository
 import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventPreferences
 import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.favorites.data.FavoritesData
+import com.allenex.syrefen.layOutUntil
 import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.meetings.data.MeetingsDatabase
 import com.allenex.syrefen.profile.data.ProfileRepository
@@ -65,7 +66,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.community.kvalter2017.R
 
 /** The attendee list as the menu opens it: both tabs over the event's stored attendees. */
@@ -89,8 +89,7 @@ class AttendeesPagerTest {
                 override suspend fun getCurrentLocale(eventId: Long) = "en"
             } }
             // Signed out: no profile, so no meetings to mark.
-            single { java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, m, _ ->
-                if (m.name == "getProfileCount") Observable.just(-1L) else throw UnsupportedOperationException(m.name) } as ProfileRepository }
+            single { fake<ProfileRepository>("getProfileCount" to Observable.just(-1L)) }
             single { MeetingRepository(Room.inMemoryDatabaseBuilder(context, MeetingsDatabase::class.java).allowMainThreadQueries().build().getMeetingDao()) }
             single { DeviceIdProvider { "device" } }
             single<BadgeService> { object : BadgeService {
@@ -121,16 +120,7 @@ class AttendeesPagerTest {
         return (key.createView(flowContext(activity, listOf("menu"), moved::add)) as AttendeesPagerView).also { activity.setContentView(it) }
     }
 
-    private fun View.waitFor(check: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 1920)
-            if (check()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("the list never showed it")
-    }
+    private fun View.waitFor(check: () -> Boolean) = layOutUntil(300, "the list never showed it", check)
 
     /** The list of the selected tab, once the pager shows one. */
     private fun AttendeesPagerView.shown(): AttendeesListView {

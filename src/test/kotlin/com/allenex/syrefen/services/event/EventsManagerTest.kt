@@ -10,6 +10,7 @@ import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.events.DefaultEventSettingsRepository
 import com.allenex.syrefen.events.DefaultEventStringsRepository
 import com.allenex.syrefen.events.eventServicesModule
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.app.AppStateService
 import com.allenex.syrefen.services.app.CurrentEventStore
@@ -30,7 +31,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class EventsManagerTest {
@@ -41,12 +41,6 @@ class EventsManagerTest {
         properties(mapOf("core.db.name" to "core-events.db"))
         modules(listOf(databaseModule, eventServicesModule))
     }.koin.get<ContentInfo>()
-
-    /** Interfaces the test never reaches through: any call fails it. */
-    private inline fun <reified T> unused(vararg answers: Pair<String, Any>): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            answers.toMap()[method.name] ?: throw UnsupportedOperationException(method.name)
-        } as T
 
     @After
     fun tearDown() = stopKoin()
@@ -72,8 +66,8 @@ class EventsManagerTest {
             fun setStored(id: Long) { current = id }
         }
         val manager = EventsManagerImpl(context, settings, DefaultEventStringsRepository(context.filesDir), updater,
-            unused<ProfileRepository>(), unused<AppStateService>("observeState" to Observable.never<Any>()),
-            unused<AuthService>(), unused<AppLocales>("locale" to Observable.just(AppLocale("en"))), contentInfo,
+            fake<ProfileRepository>(), fake<AppStateService>("observeState" to Observable.never<Any>()),
+            fake<AuthService>(), fake<AppLocales>("locale" to Observable.just(AppLocale("en"))), contentInfo,
             DefaultEventPreferences(context), store)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(-1L, manager.observeEvent().blockingFirst().id)

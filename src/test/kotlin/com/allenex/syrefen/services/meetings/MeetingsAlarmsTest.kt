@@ -7,6 +7,7 @@ import com.allenex.syrefen.attendees.data.Attendee2
 import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.auth.data.CredentialsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.meetings.data.Meeting
 import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.meetings.data.MeetingsDatabase
@@ -14,6 +15,7 @@ import com.allenex.syrefen.services.event.EventSnapshot
 import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.notifications.Notification
 import com.allenex.syrefen.services.notifications.NotificationSchedulerImpl
+import com.allenex.syrefen.waitUntil
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +33,6 @@ class MeetingsAlarmsTest {
     private val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
     private val repository = MeetingRepository(Room.inMemoryDatabaseBuilder(context, MeetingsDatabase::class.java)
         .allowMainThreadQueries().build().getMeetingDao())
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, args -> answer(m.name, args ?: emptyArray()) } as T
 
     private val event = fake<EventSnapshot> { name, _ -> if (name == "getId") 1001L else throw UnsupportedOperationException(name) }
     private val events = fake<EventsManager> { name, _ -> if (name == "observeEvent") Observable.just(event) else throw UnsupportedOperationException(name) }
@@ -47,10 +45,7 @@ class MeetingsAlarmsTest {
     private fun meeting(status: Meeting.Status, start: Long) =
         Meeting(5, 1001, 22, 23, status, "Coffee?", Date(start), updatedDate = Date(), lastSeenDate = null, locationId = 1, locationName = "Hall A", locationTableName = "Table 3")
 
-    private fun awaitAlarms(count: Int) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (alarms.scheduledAlarms.size != count && System.currentTimeMillis() < deadline) Thread.sleep(50)
-    }
+    private fun awaitAlarms(count: Int) = waitUntil(idle = false) { alarms.scheduledAlarms.size == count }
 
     @Test
     fun confirmedMeetingGetsAReminderUntilItIsCancelled() {

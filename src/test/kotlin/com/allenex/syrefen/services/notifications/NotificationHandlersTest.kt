@@ -3,7 +3,6 @@ package com.allenex.syrefen.services.notifications
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import androidx.room.Room
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.chats.data.ChatApi
@@ -11,6 +10,7 @@ import com.allenex.syrefen.chats.data.ChatRepository
 import com.allenex.syrefen.chats.data.ChatRoom
 import com.allenex.syrefen.chats.data.ChatRoomUser
 import com.allenex.syrefen.chats.data.ChatsDatabase
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.meetings.data.MeetingRepository
 import com.allenex.syrefen.meetings.data.MeetingsDatabase
 import com.allenex.syrefen.multievent.data.EventInfo
@@ -24,6 +24,7 @@ import com.allenex.syrefen.services.locale.AppLocales
 import com.allenex.syrefen.services.navigation.TraversalManager
 import com.allenex.syrefen.services.notifications.data.NotificationsRepository
 import com.allenex.syrefen.ui.attendees.AttendeeKey
+import com.allenex.syrefen.waitUntil
 import flow.Dispatcher
 import flow.Flow
 import flow.Traversal
@@ -50,7 +51,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.lang.reflect.Proxy
 import java.util.Date
 
 /** Pushes reach the handler registered for their type, which stores and shows them, and opens what they point to when tapped. */
@@ -81,10 +81,6 @@ class NotificationHandlersTest {
     @After
     fun tearDown() = stopKoin()
 
-    private inline fun <reified T> fake(vararg answers: Pair<String, Any>): T =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, _ ->
-            answers.toMap()[m.name] ?: throw UnsupportedOperationException(m.name) } as T
-
     private val meetings = MeetingRepository(Room.inMemoryDatabaseBuilder(context, MeetingsDatabase::class.java)
         .allowMainThreadQueries().build().getMeetingDao())
     private val event = fake<EventSnapshot>("getId" to 1001L)
@@ -107,24 +103,19 @@ class NotificationHandlersTest {
             Notification.Meeting.Attendee(22, "u22", 22, "Boris", "Petrov", null, null, null),
             Notification.Meeting.Location(1, "Hall A", null))))
 
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-    }
-
     @Test
     fun meetingPushIsStoredAndShownThenOpensTheAttendeesMeetingTab() {
         presenter.display(context, push)
 
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
-        await { shown.allNotifications.isNotEmpty() }
+        waitUntil { shown.allNotifications.isNotEmpty() }
         assertEquals(22L, meetings.getMeetings(1001).blockingFirst().single().attendeeId)
         val tap = shadowOf(shown.allNotifications.single().contentIntent).savedIntent
         assertEquals(push, tap.getParcelableExtra<Notification>("notification"))
 
         val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
         presenter.handle(activity, push)
-        await { activity.keys.size == 2 }
+        waitUntil { activity.keys.size == 2 }
         assertTrue(activity.keys.toString(), activity.keys.last() is AttendeeKey)
     }
 
@@ -144,13 +135,13 @@ class NotificationHandlersTest {
         presenter.display(context, chat)
 
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
-        await { shown.allNotifications.isNotEmpty() }
+        waitUntil { shown.allNotifications.isNotEmpty() }
         assertEquals(listOf("Lunch at 1?"), db.chatMessagesDao().observeMessages("r7").blockingFirst().map { it.message })
         assertEquals(1, db.chatRoomsDao().observeRooms().blockingFirst().single().unread)
 
         val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
         presenter.handle(activity, chat)
-        await { activity.keys.size == 2 }
+        waitUntil { activity.keys.size == 2 }
         assertEquals(ChatKey(1001, 22, "Boris"), activity.keys.last())
     }
 
@@ -182,11 +173,11 @@ class NotificationHandlersTest {
         val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
 
         notifier(SessionStyle.REPORT).openNotification(activity, reminder)
-        await { activity.keys.size == 2 }
+        waitUntil { activity.keys.size == 2 }
         assertEquals(SessionKey(1001, 7, "Keynote"), activity.keys.last())
 
         notifier(SessionStyle.values().first { it != SessionStyle.REPORT }).openNotification(activity, reminder)
-        await { ShadowDialog.getLatestDialog() != null }
+        waitUntil { ShadowDialog.getLatestDialog() != null }
         assertEquals("Keynote starts in 10 minutes",
             ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString())
     }

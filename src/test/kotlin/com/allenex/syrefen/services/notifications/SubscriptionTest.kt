@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import com.allenex.syrefen.auth.AuthAction
 import com.allenex.syrefen.auth.service.AuthService
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.services.app.CurrentEventRepository
 import com.allenex.syrefen.services.app.SharedPreferencesStore
 import com.allenex.syrefen.services.locale.DefaultAppLocaleManager
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
@@ -25,9 +25,7 @@ class SubscriptionTest {
 
     @Test
     fun hubRegistrationCarriesTheEventUserAndLanguageTags() {
-        val auth = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthService::class.java)) { _, method, _ ->
-            if (method.name == "authStateFlow") flowOf(AuthAction.LoggedIn(7, 42)) else null
-        } as AuthService
+        val auth = fake<AuthService> { name, _ -> if (name == "authStateFlow") flowOf(AuthAction.LoggedIn(7, 42)) else null }
         val events = CurrentEventRepository(preferences).apply { setCurrent(7) }
         val locales = DefaultAppLocaleManager(preferences, listOf("ru-RU"), "ru-RU", false)
         val settings = AzureConfig("demo-hub", "Endpoint=sb://hub.example/", arrayOf("brand-x"))

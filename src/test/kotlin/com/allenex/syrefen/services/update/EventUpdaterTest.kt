@@ -23,6 +23,7 @@ import com.allenex.syrefen.schedule.scheduleModule
 import com.allenex.syrefen.services.appServicesDataModule
 import com.allenex.syrefen.services.appServicesModule
 import com.allenex.syrefen.services.databaseModule
+import com.allenex.syrefen.setPicasso
 import com.squareup.picasso.Picasso
 import com.syrefen.picasso.koinModulePicasso
 import org.junit.After
@@ -71,8 +72,7 @@ class EventUpdaterTest {
         }.koin
         // As at the app's start: the menu images are fetched through the app's Picasso (not one an
         // earlier test of this JVM left behind).
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        Picasso.setSingletonInstance(koin.get())
+        setPicasso(koin.get())
         updater = koin.get()
         core = koin.get()
     }

@@ -8,6 +8,7 @@ import com.allenex.syrefen.api.mobile.ClientConfig
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.data.ContentInfoKey
 import com.allenex.syrefen.events.data.ContentLocale
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.services.update.reader.ReadMapOperation
 import com.allenex.syrefen.services.update.reader.ReadStringsOperation
 import com.allenex.syrefen.services.update.reader.ScheduleRead
@@ -27,7 +28,6 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.update.reader.OperationsReader
 import com.allenex.syrefen.services.update.reader.ReadAttendeesOperation
 import io.reactivex.Maybe
-import java.lang.reflect.Proxy
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
@@ -98,12 +98,10 @@ class ReadersTest {
 
     @Test
     fun allContentOfTheEventIsReadTogetherIncludingAttendeesWithItsApiToken() {
-        fun <T> answering(type: Class<T>, vararg answers: Pair<String, Any>): T = type.cast(
-            Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, _ -> answers.toMap()[m.name] ?: throw UnsupportedOperationException(m.name) })
         val reader = OperationsReader(api,
-            answering(CredentialsRepository::class.java, "getCurrentCredentials" to Maybe.empty<Any>()),
-            answering(EventRepository::class.java), answering(ProfileRepository::class.java),
-            StoredVersion(Date(1000)), answering(AttendeesDao::class.java, "getFieldDate" to Date(0)))
+            fake<CredentialsRepository>("getCurrentCredentials" to Maybe.empty<Any>()),
+            fake<EventRepository>(), fake<ProfileRepository>(),
+            StoredVersion(Date(1000)), fake<AttendeesDao>("getFieldDate" to Date(0)))
 
         val data = reader.read(request(Date(2000))).blockingGet().data.toList()
 

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.api.content.entities.ScheduleComponent
 import com.allenex.syrefen.config.AppConfig
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.services.app.AppStringsProvider
 import com.allenex.syrefen.services.badge.Badge
 import com.allenex.syrefen.services.event.EventsManager
@@ -26,23 +27,17 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.community.kvalter2017.R
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class MenuViewTest {
 
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
 
-    private inline fun <reified T> unused(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
-            throw UnsupportedOperationException(m.name)
-        } as T
-
     init {
         startKoin {
             androidContext(context)
             modules(module {
-                single { DynamicValuesManager(AppConfig.appColor, AppConfig.appTheme, unused<AppStringsProvider>(), unused<EventsManager>(), emptyMap()) }
+                single { DynamicValuesManager(AppConfig.appColor, AppConfig.appTheme, fake<AppStringsProvider>(), fake<EventsManager>(), emptyMap()) }
             })
         }
     }

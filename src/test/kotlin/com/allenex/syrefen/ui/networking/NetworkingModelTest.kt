@@ -6,6 +6,7 @@ import com.allenex.syrefen.api.content.entities.MeetingsComponent
 import com.allenex.syrefen.attendees.ui.search.AttendeesSearch
 import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.ui.networking.chats.NetworkingChatsTab
 import com.allenex.syrefen.ui.networking.meetings.NetworkingMeetingsTab
 import kotlinx.coroutines.flow.first
@@ -33,8 +34,8 @@ class NetworkingModelTest {
                     override fun observeLocale(eventId: Long) = flowOf("en")
                     override suspend fun getCurrentLocale(eventId: Long) = "en"
                 } }
-                single { java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventSettingsRepository::class.java)) { _, m, args ->
-                    if (m.name == "observeSettings" && args[0] == 7L && args[1] == "en") flowOf(settings) else error(m.name) } as EventSettingsRepository }
+                single { fake<EventSettingsRepository> { name, args ->
+                    if (name == "observeSettings" && args[0] == 7L && args[1] == "en") flowOf(settings) else error(name) } }
             })
         }
     }

@@ -5,6 +5,7 @@ import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.api.content.entities.MeetingsComponent
 import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.ui.networking.chats.NetworkingChatsTabTitle
 import com.allenex.syrefen.ui.networking.meetings.NetworkingMeetingsTabTitle
 import kotlinx.coroutines.flow.first
@@ -19,7 +20,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 
 /**
  * The networking tabs take their titles from the event's chat and meetings components, else the
@@ -38,10 +38,10 @@ class NetworkingTabTitlesTest {
                 }
             }
             single {
-                Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventSettingsRepository::class.java)) { _, method, args ->
-                    check(method.name == "observeSettings" && args[1] == "en")
+                fake<EventSettingsRepository> { name, args ->
+                    check(name == "observeSettings" && args[1] == "en")
                     flowOf(settings)
-                } as EventSettingsRepository
+                }
             }
         }))
     }

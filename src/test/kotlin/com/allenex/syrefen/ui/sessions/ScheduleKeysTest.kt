@@ -21,6 +21,7 @@ import com.allenex.syrefen.events.DefaultContentInfo
 import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.events.DefaultEventSettingsRepository
 import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.favorites.favoritesModule
 import com.allenex.syrefen.maps.data.MapData
 import com.allenex.syrefen.maps.data.MapLocationDetails
@@ -52,7 +53,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.reflect.Proxy
 import java.util.Date
 import java.util.EnumSet
 import ru.community.kvalter2017.R
@@ -75,7 +75,7 @@ class ScheduleKeysTest {
             single<CoreDatabase> { db }
             single<ContentInfo> { DefaultContentInfo(get()) }
             single<CredentialsRepository> { SecureCredentialsRepository(context, DefaultEventPreferences(context)) }
-            single<ProfileRepository> { Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, _, _ -> error("no profile") } as ProfileRepository }
+            single<ProfileRepository> { fake<ProfileRepository> { _, _ -> error("no profile") } }
             single<EventSettingsRepository> { DefaultEventSettingsRepository(context.filesDir) }
             single<DeviceIdProvider> { DeviceIdProvider { "device" } }
             single<BadgeService> { object : BadgeService {

@@ -1,6 +1,7 @@
 package com.allenex.syrefen.ui.splash
 
 import com.allenex.syrefen.auth.service.AuthNavigator
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.policy.data.PrivacyPolicyRepository
 import com.allenex.syrefen.policy.privacyPolicyModule
 import com.allenex.syrefen.services.appServicesDataModule
@@ -16,7 +17,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class SplashModelTest {
@@ -28,9 +28,7 @@ class SplashModelTest {
     }.koin
 
     // No route here signs in.
-    private val navigator = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthNavigator::class.java)) { _, m, _ ->
-        throw UnsupportedOperationException(m.name)
-    } as AuthNavigator
+    private val navigator = fake<AuthNavigator>()
 
     private val model = SplashModel(context, navigator)
 

@@ -1,5 +1,6 @@
 package com.allenex.syrefen.attendees.ui.details
 
+import com.allenex.syrefen.all
 import com.allenex.syrefen.attendees.data.Attendee2
 import com.allenex.syrefen.attendees.data.AttendeeDetails
 import com.allenex.syrefen.attendees.data.AttendeeRole
@@ -17,6 +18,7 @@ import com.allenex.syrefen.attendees.ui.details.info.adapter.SessionItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.TextFieldItem
 import com.allenex.syrefen.db.sqldelight.AttendeeDetailField.AttendeeDetailsFieldRow
 import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.profile.data.ProfileSettingsRepository
 import com.allenex.syrefen.ui.common.adapter.space.SpaceItem
 import com.allenex.syrefen.ui.common.widget.DialogFactory
@@ -37,7 +39,6 @@ import org.koin.dsl.module
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.analytics.analyticsModule
@@ -56,11 +57,6 @@ import ru.community.kvalter2017.R
 @RunWith(RobolectricTestRunner::class)
 class AttendeeInfoTest {
     private val e = 1001L
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        java.lang.reflect.Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
-            answer(m.name, args ?: emptyArray())
-        } as T
 
     private val details = AttendeeDetails(
         Attendee2("7-en", 7, e, "en", "Ann", "Lee", "Acme", "CTO", null, null, null, AttendeeRole.SPEAKER, true, false),
@@ -145,7 +141,7 @@ class AttendeeInfoTest {
             .createView(flowContext(ContextThemeWrapper(activity, R.style.AppTheme), listOf("attendee"), moved::add))
         activity.setContentView(view)
 
-        fun View.find(): RecyclerView? = this as? RecyclerView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find() } }
+        fun View.find() = all().filterIsInstance<RecyclerView>().firstOrNull()
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if ((view.find()?.adapter?.itemCount ?: 0) > 0) return@repeat

@@ -7,6 +7,7 @@ import com.allenex.syrefen.attendees.ui.details.meetings.AttendeeMeeting.Attende
 import com.allenex.syrefen.attendees.ui.details.meetings.AttendeeMeetingOptionsModel
 import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.fake
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.junit.After
@@ -19,11 +20,6 @@ import org.koin.dsl.module
 /** The options of a meeting with an attendee follow whether the event's chats are on. */
 class AttendeeMeetingOptionsTest {
     private val settings = PublishSubject.create<EventSettings>()
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        java.lang.reflect.Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
-            answer(m.name, args ?: emptyArray())
-        } as T
 
     init {
         startKoin {

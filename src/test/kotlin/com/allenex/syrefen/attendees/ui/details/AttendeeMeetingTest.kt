@@ -1,14 +1,13 @@
 package com.allenex.syrefen.attendees.ui.details
 
 import android.content.Context
-import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.allenex.syrefen.all
 import com.allenex.syrefen.api.MeetingsApi
 import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.common.entities.formatDate
@@ -33,6 +32,8 @@ import com.allenex.syrefen.events.ContentInfo
 import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.events.EventLocaleRepository
 import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.fake
+import com.allenex.syrefen.idleUntil
 import com.allenex.syrefen.meetings.data.Meeting.Status
 import com.allenex.syrefen.meetings.meetingsModule
 import com.allenex.syrefen.profile.data.ProfileRepository
@@ -56,7 +57,6 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import ru.community.kvalter2017.R
 import stubs.server.Session
@@ -72,11 +72,6 @@ class AttendeeMeetingTest {
     }
     private val context = RuntimeEnvironment.getApplication()
     private val config = ClientConfig("https://api.example/", null).apply { token = "details-21" }
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
-        java.lang.reflect.Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
-            answer(m.name, args ?: emptyArray())
-        } as T
 
     private val chatsOn = EventSettings(_components = listOf(ChatComponent(settings = ChatComponent.Settings(true))))
 
@@ -105,17 +100,7 @@ class AttendeeMeetingTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun until(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("never: $what")
-    }
-
-    private fun View.all(): Sequence<View> =
-        sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+    private fun until(what: String, done: () -> Boolean) = idleUntil(500, 20, "never: $what", done)
 
     private inline fun <reified T : View> View.find(): T? = all().filterIsInstance<T>().firstOrNull()
 

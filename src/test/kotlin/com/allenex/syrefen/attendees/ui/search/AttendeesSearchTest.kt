@@ -6,13 +6,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.allenex.syrefen.awaitFirst
+import com.allenex.syrefen.fake
+import com.allenex.syrefen.layOutUntil
+import com.allenex.syrefen.setPicasso
 import com.allenex.syrefen.ui.attendees.AttendeeKey
 import com.allenex.syrefen.ui.attendees.AttendeesSearchKey
 import com.squareup.picasso.Picasso
 import flow.flowContext
 import org.robolectric.Robolectric
 import ru.community.kvalter2017.R
-import android.os.Looper
 import androidx.room.Room
 import com.allenex.syrefen.analytics.analyticsModule
 import com.allenex.syrefen.api.FavoritesApi
@@ -57,7 +60,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.Session
 import stubs.server.StubServer
 
@@ -81,8 +83,7 @@ class AttendeesSearchTest {
                 override fun observeLocale(eventId: Long) = flowOf("en")
                 override suspend fun getCurrentLocale(eventId: Long) = "en"
             } }
-            single { java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, m, _ ->
-                if (m.name == "getProfileCount") Observable.just(21L) else throw UnsupportedOperationException(m.name) } as ProfileRepository }
+            single { fake<ProfileRepository>("getProfileCount" to Observable.just(21L)) }
             single { MeetingRepository(Room.inMemoryDatabaseBuilder(context, MeetingsDatabase::class.java).allowMainThreadQueries().build().getMeetingDao()) }
             single { DeviceIdProvider { "device" } }
             single<CredentialsRepository> { SecureCredentialsRepository(context, get()) }
@@ -94,23 +95,10 @@ class AttendeesSearchTest {
         }))
     }.koin
 
-    private val picassoSingleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
-
     @After
     fun tearDown() {
         stopKoin()
-        picassoSingleton.set(null, null)
-    }
-
-    private fun <T> Observable<T>.awaitFirst(check: (T) -> Boolean = { true }): T {
-        val observer = test()
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            observer.errors().firstOrNull()?.let { throw it }
-            observer.values().lastOrNull()?.takeIf(check)?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("nothing emitted")
+        setPicasso(null)
     }
 
     private fun SearchResult.names() = (this as SearchResult.AttendeesResult).attendees.map { "${it!!.firstName} ${it.lastName}" }
@@ -150,23 +138,14 @@ class AttendeesSearchTest {
     fun searchScreenShowsTheAttendeesFoundAndOpensOne() {
         storeAttendees()
         // The rows load photos through Picasso, which the app's start sets up.
-        picassoSingleton.set(null, Picasso.Builder(context).build())
+        setPicasso(Picasso.Builder(context).build())
         val moved = mutableListOf<Any>()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = AttendeesSearchKey(e, AttendeeRole.ATTENDEE, AttendeesSearch.Type.ATTENDEE).createView(flowContext(activity, listOf("menu"), moved::add))
         activity.setContentView(view)
         val message = view.findViewById<TextView>(R.id.attendees_search_message)
         val list = view.findViewById<RecyclerView>(R.id.attendees_search_list)
-        fun waitFor(check: () -> Boolean) {
-            repeat(200) {
-                shadowOf(Looper.getMainLooper()).idle()
-                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                view.layout(0, 0, 1080, 1920)
-                if (check()) return
-                Thread.sleep(10)
-            }
-            throw AssertionError("the screen never showed it")
-        }
+        fun waitFor(check: () -> Boolean) = view.layOutUntil(200, "the screen never showed it", check)
 
         // Nothing typed: the hint, no list.
         waitFor { message.visibility == View.VISIBLE && message.text == context.getString(R.string.attendees_search_placeholder) }

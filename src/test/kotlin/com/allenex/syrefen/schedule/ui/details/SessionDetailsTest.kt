@@ -28,6 +28,7 @@ import com.allenex.syrefen.events.DefaultContentInfo
 import com.allenex.syrefen.events.DefaultEventPreferences
 import com.allenex.syrefen.events.DefaultEventSettingsRepository
 import com.allenex.syrefen.events.EventSettingsRepository
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.maps.data.MapData
 import com.allenex.syrefen.maps.data.MapLocationDetails
 import com.allenex.syrefen.polls.data.Poll
@@ -59,7 +60,6 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
-import java.lang.reflect.Proxy
 import java.util.Date
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
@@ -108,7 +108,7 @@ class SessionDetailsTest {
             single<CoreDatabase> { db }
             single<ContentInfo> { DefaultContentInfo(get()) }
             single<CredentialsRepository> { SecureCredentialsRepository(context, DefaultEventPreferences(context)) }
-            single<ProfileRepository> { Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileRepository::class.java)) { _, _, _ -> error("no profile") } as ProfileRepository }
+            single<ProfileRepository> { fake<ProfileRepository> { _, _ -> error("no profile") } }
             single<EventSettingsRepository> { DefaultEventSettingsRepository(context.filesDir) }
             single<EventsManager> { object : EventsManager {
                 override fun observeEvent() = Observable.never<com.allenex.syrefen.services.event.EventSnapshot>()
