@@ -13,7 +13,7 @@ import org.koin.core.inject
 
 /**
  * The signed-in profile's meetings on the server, for the meetings list and the attendee's
- * meeting tab: read into the meetings database, and a request of an attendee confirmed.
+ * meeting tab: read into the meetings database, a request of an attendee confirmed, a meeting cancelled.
  */
 class ProfileMeetingsInteractor(private val eventId: Long) : KoinComponent {
 
@@ -54,4 +54,10 @@ class ProfileMeetingsInteractor(private val eventId: Long) : KoinComponent {
             }
             .flatMapCompletable { store(c, it) }
     }.subscribeOn(Schedulers.io())
+
+    /** Cancels the meeting, or declines it when the attendee asked for it; fails when the server did not. */
+    fun cancel(meetingId: Long): Completable =
+        api.cancelMeeting(meetingId)
+            .flatMapCompletable { if (it.success) refresh() else Completable.error(IllegalStateException("Meeting $meetingId not cancelled")) }
+            .subscribeOn(Schedulers.io())
 }

@@ -1,6 +1,5 @@
 package com.allenex.syrefen.meetings.ui.list
 
-import com.allenex.syrefen.api.MeetingsApi
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.data.joinNames
 import com.allenex.syrefen.auth.data.CredentialsRepository
@@ -19,7 +18,6 @@ import org.koin.core.inject
  */
 internal class MeetingsListModel(private val eventId: Long) : KoinComponent {
 
-    private val api by inject<MeetingsApi>()
     private val meetings by inject<MeetingRepository>()
     private val credentials by inject<CredentialsRepository>()
     private val profileMeetings = ProfileMeetingsInteractor(eventId)
@@ -56,6 +54,5 @@ internal class MeetingsListModel(private val eventId: Long) : KoinComponent {
     fun confirm(meetingId: Long): Completable = profileMeetings.confirm(meetingId).andThen(refresh())
 
     /** Cancels the meeting, or declines it when the attendee asked for it. */
-    fun cancel(meetingId: Long): Completable =
-        api.cancelMeeting(meetingId).ignoreElement().andThen(refresh()).subscribeOn(Schedulers.io())
+    fun cancel(meetingId: Long): Completable = profileMeetings.cancel(meetingId)
 }

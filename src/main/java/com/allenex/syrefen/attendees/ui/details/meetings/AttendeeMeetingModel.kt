@@ -67,10 +67,7 @@ class AttendeeMeetingModel(
     fun confirmMeeting(meeting: Meeting): Completable = profileMeetings.confirm(meeting.id, ::store)
 
     /** Cancels the meeting, or declines it when the attendee asked for it. */
-    fun cancelMeeting(meeting: Meeting): Completable =
-        api.cancelMeeting(meeting.id)
-            .flatMapCompletable { if (it.success) refresh() else Completable.error(IllegalStateException("Meeting ${meeting.id} not cancelled")) }
-            .subscribeOn(Schedulers.io())
+    fun cancelMeeting(meeting: Meeting): Completable = profileMeetings.cancel(meeting.id)
 
     private fun create(start: Date, end: Date, placeId: Long?): Single<MeetingCreateResponse> =
         api.createMeeting(MeetingCreateRequest(attendeeId, start.formatDate(true, false), end.formatDate(true, false), placeId, null))
