@@ -1,6 +1,9 @@
 package com.syrefen.pager
 
+import android.content.Context
+import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.DrawableRes
 import com.google.android.material.tabs.TabLayout
 
 /**
@@ -18,4 +21,17 @@ fun TabLayout.setTabs(tabs: List<PagerTab>, selectedPosition: Int) {
             layoutTab.select()
         }
     }
+}
+
+/**
+ * The tab strip's view of a tab: its title, its badge and [icon] if it has one, bound to the tab.
+ */
+fun PagerTab.bindTabView(context: Context, tab: TabLayout.Tab, @DrawableRes icon: Int? = null): View {
+    val presenter = PagerTabPresenter(createTitle(context), tabPresenterOptions(context))
+    presenter.bindTab(tab)
+    val tabView = PagerTabView(context)
+    tabView.setPresenter(presenter)
+    tab.customView = tabView
+    icon?.let(tab::setIcon)
+    return tabView
 }

@@ -13,24 +13,9 @@ import com.allenex.syrefen.schedule.ui.details.questions.AttendeeClickListener
 import com.allenex.syrefen.services.favorites.FavoriteEntityInteractorSession
 import com.allenex.syrefen.ui.common.widget.TabSelectionListener
 import com.google.android.material.tabs.TabLayout
-import com.syrefen.pager.PagerTab
-import com.syrefen.pager.PagerTabPresenter
-import com.syrefen.pager.PagerTabView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-
-/**
- * The tab strip's view of a tab: its title and badge, bound to the tab.
- */
-internal fun PagerTab.createTabView(context: Context, tab: TabLayout.Tab): View {
-    val presenter = PagerTabPresenter(createTitle(context), tabPresenterOptions(context))
-    presenter.bindTab(tab)
-    val tabView = PagerTabView(context)
-    tabView.setPresenter(presenter)
-    tab.setCustomView(tabView)
-    return tabView
-}
 
 /**
  * Makes the routers of the session details tabs.

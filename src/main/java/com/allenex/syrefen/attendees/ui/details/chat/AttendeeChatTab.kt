@@ -8,8 +8,7 @@ import com.allenex.syrefen.chats.ui.messages.ChatMessages
 import com.google.android.material.tabs.TabLayout
 import com.syrefen.pager.ConstantTitle
 import com.syrefen.pager.PagerTab
-import com.syrefen.pager.PagerTabPresenter
-import com.syrefen.pager.PagerTabView
+import com.syrefen.pager.bindTabView
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -24,15 +23,7 @@ class AttendeeChatTab(
 
     override fun createTitle(context: Context): PagerTab.TitleSource = ConstantTitle(context.getString(R.string.attendee_tab_chat))
 
-    override fun createTabView(context: Context, tab: TabLayout.Tab): View {
-        val presenter = PagerTabPresenter(createTitle(context), createBadge(context))
-        presenter.bindTab(tab)
-        return PagerTabView(context).apply {
-            setPresenter(presenter)
-            tab.customView = this
-            tab.setIcon(R.drawable.icon_chat_24)
-        }
-    }
+    override fun createTabView(context: Context, tab: TabLayout.Tab): View = bindTabView(context, tab, R.drawable.icon_chat_24)
 
     override fun createContentView(context: Context): View =
         get<ChatMessages.ViewFactory>().create(context, eventId, attendeeId, name)

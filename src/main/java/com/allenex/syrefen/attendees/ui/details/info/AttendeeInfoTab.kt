@@ -7,8 +7,7 @@ import com.allenex.syrefen.attendees.ui.details.AttendeeDetailsTab
 import com.google.android.material.tabs.TabLayout
 import com.syrefen.pager.ConstantTitle
 import com.syrefen.pager.PagerTab
-import com.syrefen.pager.PagerTabPresenter
-import com.syrefen.pager.PagerTabView
+import com.syrefen.pager.bindTabView
 
 /**
  * The info tab of an attendee's details; its title is the attendee's name.
@@ -23,14 +22,7 @@ class AttendeeInfoTab(
 
     override fun createTitle(context: Context): PagerTab.TitleSource = ConstantTitle(name)
 
-    override fun createTabView(context: Context, tab: TabLayout.Tab): View {
-        val presenter = PagerTabPresenter(createTitle(context), createBadge(context))
-        presenter.bindTab(tab)
-        return PagerTabView(context).apply {
-            setPresenter(presenter)
-            tab.customView = this
-        }
-    }
+    override fun createTabView(context: Context, tab: TabLayout.Tab): View = bindTabView(context, tab)
 
     /**
      * The pager does not pass the screen's appear and disappear on to its pages, so the info view

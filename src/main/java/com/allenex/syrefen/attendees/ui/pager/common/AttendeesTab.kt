@@ -17,8 +17,7 @@ import com.allenex.syrefen.profile.data.ProfileRepository
 import com.google.android.material.tabs.TabLayout
 import com.syrefen.device.DeviceIdProvider
 import com.syrefen.pager.PagerTab
-import com.syrefen.pager.PagerTabPresenter
-import com.syrefen.pager.PagerTabView
+import com.syrefen.pager.bindTabView
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
@@ -65,14 +64,7 @@ abstract class AttendeesTab(
                 .subscribe({}, { Logger.error("Attendees", "Unable to save the favourite", it) })
         }
 
-    override fun createView(context: Context, tab: TabLayout.Tab): View =
-        PagerTabPresenter(createTitle(context), tabPresenterOptions(context)).run {
-            bindTab(tab)
-            PagerTabView(context).apply {
-                setPresenter(this@run)
-                tab.setCustomView(this)
-            }
-        }
+    override fun createView(context: Context, tab: TabLayout.Tab): View = bindTabView(context, tab)
 
     /**
      * Tabs of the same class for the same event and role are the same tab, so a rebuilt list of

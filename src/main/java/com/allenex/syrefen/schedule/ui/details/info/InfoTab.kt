@@ -18,7 +18,7 @@ import com.allenex.syrefen.maps.data.MapData
 import com.allenex.syrefen.maps.data.MapLocationDetails
 import com.allenex.syrefen.schedule.R
 import com.allenex.syrefen.schedule.ui.details.SessionDetailsTab
-import com.allenex.syrefen.schedule.ui.details.createTabView
+import com.syrefen.pager.bindTabView
 import com.allenex.syrefen.schedule.ui.details.info.adapter.attachments.Attachment
 import com.google.android.material.tabs.TabLayout
 import com.syrefen.pager.ConstantTitle
@@ -79,7 +79,7 @@ internal class InfoTab(
         AttendeeRole.SPEAKER
     )
 
-    override fun createView(context: Context, tab: TabLayout.Tab): View = createTabView(context, tab)
+    override fun createView(context: Context, tab: TabLayout.Tab): View = bindTabView(context, tab)
 
     override fun createTitle(context: Context): PagerTab.TitleSource = ConstantTitle(context.getString(R.string.session_info))
 

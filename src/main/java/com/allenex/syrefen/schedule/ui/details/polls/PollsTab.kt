@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.allenex.syrefen.polls.data.Poll
 import com.allenex.syrefen.polls.data.PollSettings
 import com.allenex.syrefen.polls.data.PollsState
-import com.allenex.syrefen.schedule.ui.details.createTabView
+import com.syrefen.pager.bindTabView
 import com.allenex.syrefen.schedule.ui.details.SessionDetailsTab
 import com.syrefen.pager.PagerTab
 import com.google.android.material.tabs.TabLayout
@@ -45,7 +45,7 @@ internal class PollsTab(
     private val router: PollsListener
 ) : SessionDetailsTab(SessionDetailsTab.Type.POLLS) {
 
-    override fun createView(context: Context, tab: TabLayout.Tab): View = createTabView(context, tab)
+    override fun createView(context: Context, tab: TabLayout.Tab): View = bindTabView(context, tab)
 
     override fun createTitle(context: Context): PagerTab.TitleSource = SessionPollsTabTitle(context, eventId)
 
