@@ -102,5 +102,7 @@ internal class IndoorMapLayout : MapLayoutBase,
     fun setPresenter(presenter: IndoorMapPresenter) {
         super.setPresenter(presenter)
         this.indoorMapPresenter = presenter
+        // The map image starts loading while the map gets ready.
+        presenter.loadMapDetails()
     }
 }
