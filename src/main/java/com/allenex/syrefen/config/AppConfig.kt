@@ -2,15 +2,17 @@ package com.allenex.syrefen.config
 
 import com.allenex.syrefen.Color
 import com.allenex.syrefen.api.common.entities.Theme
+import ru.community.kvalter2017.BuildConfig
 import ru.community.kvalter2017.R
 
 /**
  * What this build of the app is: the multi-event app, where the user picks an event from the
- * server's list (a BRANDED build would install its embedded event instead), its colors and its name.
+ * server's list, or a BRANDED one, which installs its embedded event (the build's `app.type`,
+ * MULTI unless set), its colors and its name.
  */
 object AppConfig {
 
-    val TYPE = ApplicationType.MULTI
+    val TYPE = ApplicationType.valueOf(BuildConfig.APPLICATION_TYPE)
 
     /**
      * Whether the schedule may show advertisement items.
