@@ -140,13 +140,16 @@ class AuthServiceTest {
     }
 
     @Test
-    fun socialLoginAwaitingModerationIsRefusedAndCleansUp() {
-        response = AuthResponse(42L, "attendee-token", RegistrationStatus.PREMODERATION)
+    fun pinAndSocialLoginsAwaitingModerationAreRefusedAndCleanUp() {
+        // The server answers a sign-up awaiting approval with its status and no token.
+        response = AuthResponse(42L, null, RegistrationStatus.PREMODERATION)
 
-        val error = service.socialLogin(7L, "vk", "social-token", "u1", null).test().await().errors().single()
+        for (login in listOf(service.login(7L, "123456"), service.socialLogin(7L, "vk", "social-token", "u1", null))) {
+            val error = login.test().await().errors().single()
 
-        assertEquals(AuthError.Type.MODERATION, (error as AuthException).error.type)
-        assertTrue(credentials.getCurrentCredentials(7L).isEmpty.blockingGet())
+            assertEquals(AuthError.Type.MODERATION, (error as AuthException).error.type)
+            assertTrue(credentials.getCurrentCredentials(7L).isEmpty.blockingGet())
+        }
     }
 
     @Test

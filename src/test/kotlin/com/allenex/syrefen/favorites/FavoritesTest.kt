@@ -58,7 +58,7 @@ class FavoritesTest {
         val pin = server.store.outbox.last().substringAfter("PIN ")
         val auth = api.authenticate(sign("1001$pin", "SIGNING_KEY_PLACEHOLDER").encodeSignature(), AuthRequest(1001, pin)).blockingGet()
         config.token = auth.token
-        credentials.saveCredentials(1001, Credentials(auth.profileId, auth.token)).blockingAwait()
+        credentials.saveCredentials(1001, Credentials(auth.profileId, auth.token!!)).blockingAwait()
     }
 
     private fun stored(sessionId: Long) = db.favoriteQueries().favorites(1001, "device", sessionId, FavoriteType.SESSION).executeAsList().singleOrNull()

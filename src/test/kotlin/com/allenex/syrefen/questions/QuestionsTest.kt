@@ -77,7 +77,7 @@ class QuestionsTest {
         val pin = server.store.outbox.last().substringAfter("PIN ")
         val auth = api.authenticate(sign("$EVENT$pin", "SIGNING_KEY_PLACEHOLDER").encodeSignature(), AuthRequest(EVENT, pin)).blockingGet()
         config.token = auth.token
-        credentials.saveCredentials(EVENT, Credentials(auth.profileId, auth.token)).blockingAwait()
+        credentials.saveCredentials(EVENT, Credentials(auth.profileId, auth.token!!)).blockingAwait()
     }
 
     @Test

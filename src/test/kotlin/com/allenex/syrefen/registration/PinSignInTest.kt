@@ -239,7 +239,7 @@ class PinSignInTest {
         assertEquals(21L, credentials.getCurrentCredentials(1001L).blockingGet().profileId)
     }
 
-    /** Ivan picks Germany on the country selector; the PIN request puts +49 before his number. */
+    /** Ivan picks Germany on the country selector; the PIN request puts +49 before his number (his sign-up awaits approval). */
     @Test
     fun theCountryChosenGivesThePinRequestItsPhoneCode() {
         val shared = CountryCode(null, null, 0)
@@ -259,7 +259,7 @@ class PinSignInTest {
             onSendClicked("151 2345 6789")
         }
 
-        assertEquals(listOf("openEnterPin"), authorized)
+        assertTrue(authorized.isEmpty())
         AuthEnterPinModel(1001L, scope, AuthSource.PROFILE).resendPin().blockingGet()
         assertTrue(server.store.outbox.last().startsWith("+4915123456789: PIN "))
     }

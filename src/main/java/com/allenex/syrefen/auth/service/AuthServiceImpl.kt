@@ -113,7 +113,8 @@ class AuthServiceImpl(
     override fun login(eventId: Long, pin: String): Single<ProfileEntity> {
         val login = userApi.signRequest(eventId, pin)
                 .doOnSubscribe { Logger.logFormat("AuthService", "#login(eventId: %s)", eventId) }
-        return completeLogin(login, eventId)
+        // A refused PIN keeps its own error; only the answer's status is checked.
+        return completeLogin(login.requireRegistered(), eventId)
     }
 
     // Positive while the block lasts, in the same unit as currentTimeMillis. For example, a last
@@ -357,7 +358,11 @@ class AuthServiceImpl(
                         )
                 )
             }
-        }.flatMap { response ->
+        }.requireRegistered()
+    }
+
+    private fun Single<AuthResponse>.requireRegistered(): Single<AuthResponse> {
+        return flatMap { response ->
             when (response.status) {
                 // Only REGISTERED lets login continue. Every other status, including a null one,
                 // fails with an AuthException whose type tells the screens which message applies.

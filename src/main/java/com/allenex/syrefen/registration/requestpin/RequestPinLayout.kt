@@ -80,4 +80,9 @@ internal class RequestPinLayout(context: Context, private val presenter: Request
     override fun showError(message: CharSequence) {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
     }
+
+    override fun showSignupPending() {
+        AlertDialog.Builder(context).setMessage(R.string.auth_signup_pending)
+            .setPositiveButton(android.R.string.ok) { _, _ -> presenter.onSkipClicked() }.show()
+    }
 }

@@ -2,6 +2,7 @@ package com.allenex.syrefen.registration.requestpin
 
 import android.content.Context
 import com.allenex.syrefen.api.content.entities.ProfileComponent.ConfirmationType
+import com.allenex.syrefen.api.mobile.entities.RegistrationStatus
 import com.allenex.syrefen.country.ui.CountryCode
 import com.allenex.syrefen.logging.Logger
 import com.allenex.syrefen.registration.R
@@ -21,11 +22,14 @@ interface RequestPinView {
     fun showLoading(loading: Boolean)
 
     fun showError(message: CharSequence)
+
+    fun showSignupPending()
 }
 
 /**
  * The PIN goes by SMS to the phone (the chosen country's code before the number, unless the
- * number is typed with its own "+" code) or by e-mail; the attendee is registered first.
+ * number is typed with its own "+" code) or by e-mail; the attendee is registered first, and a
+ * sign-up awaiting approval or a declined one ends here.
  */
 class RequestPinPresenter(
     private val context: Context,
@@ -80,7 +84,14 @@ class RequestPinPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.showLoading(true) }
             .doFinally { view?.showLoading(false) }
-            .subscribe({ router.openEnterPin() }, { error ->
+            .subscribe({ info ->
+                // A PIN is sent only to an attendee the event has accepted.
+                when (info.response.status) {
+                    RegistrationStatus.PREMODERATION -> view?.showSignupPending()
+                    RegistrationStatus.DECLINED -> view?.showError(context.getString(R.string.quickstart_error_declined))
+                    else -> router.openEnterPin()
+                }
+            }, { error ->
                 Logger.error("RequestPin", "Unable to register", error)
                 view?.showError(context.getString(R.string.error_api))
             }))

@@ -9,7 +9,7 @@ data class AuthRequest(val eventId: Long, val pin: String)
  */
 data class AuthResponse(
     val profileId: Long = 0,
-    val token: String = "",
+    val token: String? = null,
     val status: RegistrationStatus? = null
 )
 
