@@ -1,6 +1,7 @@
 package com.allenex.syrefen.registration.selectmethod
 
 import android.content.Context
+import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
@@ -18,6 +19,7 @@ import com.allenex.syrefen.registration.selectmethod.social.SocialAuthMethod
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import com.allenex.syrefen.ui.screen.ScreenNamed
 import com.allenex.syrefen.ui.screen.back.BackPressHandler
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.syrefen.view.hideKeyboard
 import io.reactivex.Observable
@@ -27,7 +29,7 @@ import io.reactivex.Observable
  */
 internal class SelectMethodLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
     : LinearLayout(context, attrs), SelectMethodView, BackPressHandler, ScreenNamed,
-    SocialAuthMethod.SocialAuthListener {
+    SocialAuthMethod.SocialAuthListener, ActivityResultReceiver {
 
     /**
      * Must be set before the view is attached or clicked.
@@ -112,6 +114,10 @@ internal class SelectMethodLayout @JvmOverloads constructor(context: Context, at
         showError(AuthError.MessageError(AuthError.Type.UNKNOWN, error.message ?: context.getString(R.string.error_api)))
 
     override fun onCancel() = Unit
+
+    /** A social network's sign-in activity answers through its method. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
+        socialMethods.values.forEach { it.onActivityResult(requestCode, resultCode, data) }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
