@@ -88,7 +88,10 @@ class MobileApiHandler(private val s: Store) {
                 "startDate" to iso(e.at(0, "00:00"), e.zone), "endDate" to iso(e.at(e.days - 1, "23:59"), e.zone))
         }
 
-    /** Makes a PIN for the attendee (found by id, e-mail or phone), unique in the event, and "sends" it. */
+    /**
+     * Makes a PIN for the attendee (found by id, e-mail or phone), unique in the event, and "sends" it
+     * to the e-mail or phone asked by, else where the last PIN went, else the e-mail.
+     */
     private fun sendPin(b: JsonObject): Map<String, Any?> {
         val e = s.event(b.l("eventId"))
         val key = b.s("attendeeId") ?: throw HttpError(400, "attendeeId")
@@ -96,14 +99,15 @@ class MobileApiHandler(private val s: Store) {
             ?: throw HttpError(404, "no attendee $key")
         if (who.refused) throw HttpError(403, "attendee refused")
         val list = s.pins.getOrPut(e.id) { mutableListOf() }
+        val to = listOfNotNull(who.email, who.phone).firstOrNull { it.equals(key, true) }
+            ?: list.firstOrNull { it.attendeeId == who.id }?.to ?: who.email ?: who.phone
         list.removeIf { it.attendeeId == who.id || it.expires < System.currentTimeMillis() }
         var code: String
         do { code = (1..s.pinLength).joinToString("") { s.random.nextInt(10).toString() } } while (list.any { it.code == code })
-        list += Pin(who.id, code, System.currentTimeMillis() + 15 * 60_000)
-        val to = who.email ?: who.phone
+        list += Pin(who.id, code, System.currentTimeMillis() + 15 * 60_000, to = to)
         s.outbox += "$to: PIN $code"
         println("stub server: PIN for attendee ${who.id} of event ${e.id} is $code (sent to $to)")
-        return mapOf("sent" to true, "type" to if (who.email != null) "email" else "sms", "destination" to mask(to))
+        return mapOf("sent" to true, "type" to if (to == who.email) "email" else "sms", "destination" to mask(to))
     }
 
     private fun mask(to: String?) = to?.let { if ('@' in it) it.first() + "***" + it.substring(it.indexOf('@')) else "***" + it.takeLast(2) }
@@ -146,7 +150,7 @@ class MobileApiHandler(private val s: Store) {
         s.people.firstOrNull { it.eventId == e.id && it.id == b.l("attendeeId") && !it.deleted }
             ?.takeIf { (email != null && it.email.equals(email, true)) || (phone != null && it.phone == phone) }
             ?.let { p ->
-                if (status(p) == "REGISTERED") sendPin(JsonObject().apply { addProperty("eventId", e.id); addProperty("attendeeId", p.id.toString()) })
+                if (status(p) == "REGISTERED") sendPin(JsonObject().apply { addProperty("eventId", e.id); addProperty("attendeeId", email ?: phone) })
                 return mapOf("attendeeId" to p.id, "status" to status(p))
             }
         if (s.people.any { it.eventId == e.id && ((email != null && it.email.equals(email, true)) || (phone != null && it.phone == phone)) })

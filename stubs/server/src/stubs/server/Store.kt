@@ -71,7 +71,7 @@ class Event(val json: JsonObject) {
 }
 
 class Session(val eventId: Long, val attendeeId: Long)
-class Pin(val attendeeId: Long, val code: String, val expires: Long, var attempts: Int = 0)
+class Pin(val attendeeId: Long, val code: String, val expires: Long, var attempts: Int = 0, val to: String? = null)
 class Person(val eventId: Long, val id: Long, var role: String, val email: String?, val phone: String?,
              val fields: MutableMap<String, JsonElement>, var refused: Boolean = false, var authorized: Boolean = false,
              var deleted: Boolean = false, var updatedAt: Long = System.currentTimeMillis()) {
