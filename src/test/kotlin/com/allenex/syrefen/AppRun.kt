@@ -50,7 +50,11 @@ internal class AppRun {
     }
 
     /** From a first start to the event's menu: the policy, the server's event, and a PIN sign-in by e-mail as [name] found by [search]. */
-    fun signIn(search: String = "Sokolov", name: String = "Dmitry Sokolov", email: String = "dmitry@mail.example", start: File? = null): AppRun {
+    fun signIn(search: String = "Sokolov", name: String = "Dmitry Sokolov", email: String = "dmitry@mail.example", start: File? = null): AppRun =
+        openEvent(start).pinSignIn(search, name, email)
+
+    /** From a first start to the event's sign-in: the policy, the server's event (the list saved as [start]), "Register". */
+    fun openEvent(start: File? = null): AppRun {
         waitFor("the privacy policy") { top() is PrivacyPolicyKey }
         click(activity.findViewById(R.id.policy_accept))
 
@@ -60,27 +64,39 @@ internal class AppRun {
 
         waitFor("the event's details") { top() is EventKey && "Register" in texts() }
         tap("Register")
-        return pinSignIn(search, name, email)
+        return this
     }
 
-    /** The event's sign-in, from its first screen to the menu. */
-    fun pinSignIn(search: String, name: String, email: String): AppRun {
+    /** On the event's sign-in: "Sign up", the name [search]ed for. */
+    fun signUp(search: String): AppRun {
         waitFor("the event's sign-in") { "Sign up" in texts() }
         tap("Sign up")
         waitFor("the name search") { activity.findViewById<View>(R.id.authSelectMethodNameView) != null }
         type(R.id.authSelectMethodNameView, search)
         tap("Continue")
-        // The server names the attendees found in the event's first language.
-        waitFor("the attendees found") { texts().any { it.startsWith(name) } }
-        tap(name)
-        waitFor("the PIN request") { "By e-mail" in texts() }
-        tap("By e-mail")
-        type(R.id.authRequestPinInputView, email)
+        return this
+    }
+
+    /** The event's sign-in, from its first screen to the menu. */
+    fun pinSignIn(search: String, name: String, email: String): AppRun {
+        requestPin(search, name, "By e-mail", email)
         val pin = pinSentTo(email) { tap("Send the PIN") }
         waitFor("the PIN entry") { "The PIN was sent to" in texts() }
         type(R.id.authEnterPinEditText, pin)
 
         waitFor("the event's menu") { top() is MenuKey && "Schedule" in texts() }
+        return this
+    }
+
+    /** On the event's sign-in: [name], found by [search], asks for the PIN [by] "By e-mail" or "By SMS" to [contact]. */
+    fun requestPin(search: String, name: String, by: String, contact: String): AppRun {
+        signUp(search)
+        // The server names the attendees found in the event's first language.
+        waitFor("the attendees found") { texts().any { it.startsWith(name) } }
+        tap(name)
+        waitFor("the PIN request") { by in texts() }
+        tap(by)
+        type(R.id.authRequestPinInputView, contact)
         return this
     }
 
