@@ -26,9 +26,9 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.asFlow
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -97,23 +97,24 @@ class AuthServiceImpl(
 
     // A PublishRelay has no replay, so subscribers only see actions emitted after they subscribe.
     private val actions = PublishRelay.create<AuthAction>()
-    // Holds at most one pending action; offer() drops a new one while it is still unread.
-    // consumeAsFlow() allows only one collection over the service's lifetime.
-    private val actionChannel = Channel<AuthAction>(1)
+    // Holds at most one pending action per collector; offer() drops a new one while it is still
+    // unread. Every collector (the activity's sign-in, the push tags) gets every action.
+    private val actionChannel = BroadcastChannel<AuthAction>(1)
 
     override fun observeAuthState(): Observable<AuthAction> {
         return actions
     }
 
     override fun authStateFlow(): Flow<AuthAction> {
-        return actionChannel.consumeAsFlow()
+        return actionChannel.asFlow()
     }
 
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
     override fun login(eventId: Long, pin: String): Single<ProfileEntity> {
         val login = userApi.signRequest(eventId, pin)
                 .doOnSubscribe { Logger.logFormat("AuthService", "#login(eventId: %s)", eventId) }
-        return completeLogin(login, eventId)
+        // A refused PIN keeps its own error; only the answer's status is checked.
+        return completeLogin(login.requireRegistered(), eventId)
     }
 
     // Positive while the block lasts, in the same unit as currentTimeMillis. For example, a last
@@ -357,7 +358,11 @@ class AuthServiceImpl(
                         )
                 )
             }
-        }.flatMap { response ->
+        }.requireRegistered()
+    }
+
+    private fun Single<AuthResponse>.requireRegistered(): Single<AuthResponse> {
+        return flatMap { response ->
             when (response.status) {
                 // Only REGISTERED lets login continue. Every other status, including a null one,
                 // fails with an AuthException whose type tells the screens which message applies.
