@@ -55,6 +55,8 @@ class MobileApiHandler(private val s: Store) {
             m == "PUT" && p == "mobile/profile/withdraw" -> {
                 val u = s.requireUser(req)
                 s.sessions.entries.removeIf { it.value.eventId == u.eventId && it.value.attendeeId == u.attendeeId }
+                // Withdrawn: the attendee lists give the profile as refused from now on.
+                s.person(u.eventId, u.attendeeId).apply { refused = true; updatedAt = System.currentTimeMillis() }
                 Res(204, null)
             }
             p == "mobile/profile/avatar" -> avatar(req)

@@ -63,8 +63,9 @@ internal class AppRun {
         return pinSignIn(search, name, email)
     }
 
-    /** The event's sign-in, from its first screen to the menu. */
-    fun pinSignIn(search: String, name: String, email: String): AppRun {
+    /** The event's sign-in, from its first screen to the menu, or to [landing] where [landed] tells (a sign-in after a sign-out ends on the profile card). */
+    fun pinSignIn(search: String, name: String, email: String, landing: String = "the event's menu",
+                  landed: () -> Boolean = { top() is MenuKey && "Schedule" in texts() }): AppRun {
         waitFor("the event's sign-in") { "Sign up" in texts() }
         tap("Sign up")
         waitFor("the name search") { activity.findViewById<View>(R.id.authSelectMethodNameView) != null }
@@ -80,7 +81,7 @@ internal class AppRun {
         waitFor("the PIN entry") { "The PIN was sent to" in texts() }
         type(R.id.authEnterPinEditText, pin)
 
-        waitFor("the event's menu") { top() is MenuKey && "Schedule" in texts() }
+        waitFor(landing, landed)
         return this
     }
 

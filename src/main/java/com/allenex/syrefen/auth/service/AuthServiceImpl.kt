@@ -26,9 +26,9 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.asFlow
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -97,16 +97,16 @@ class AuthServiceImpl(
 
     // A PublishRelay has no replay, so subscribers only see actions emitted after they subscribe.
     private val actions = PublishRelay.create<AuthAction>()
-    // Holds at most one pending action; offer() drops a new one while it is still unread.
-    // consumeAsFlow() allows only one collection over the service's lifetime.
-    private val actionChannel = Channel<AuthAction>(1)
+    // Each collector (the notification subscriptions, every MainActivity) gets every action sent
+    // while it collects.
+    private val actionChannel = BroadcastChannel<AuthAction>(1)
 
     override fun observeAuthState(): Observable<AuthAction> {
         return actions
     }
 
     override fun authStateFlow(): Flow<AuthAction> {
-        return actionChannel.consumeAsFlow()
+        return actionChannel.asFlow()
     }
 
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)

@@ -1,6 +1,7 @@
 package com.allenex.syrefen.profile.ui.edit
 
 import android.content.Context
+import android.content.Intent
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
@@ -24,16 +25,19 @@ import com.allenex.syrefen.ui.common.widget.ProgressButton
 import com.allenex.syrefen.ui.common.widget.Toolbar
 import com.allenex.syrefen.ui.screen.ScreenNamed
 import com.allenex.syrefen.ui.screen.back.BackPressHandler
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultListener
+import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
 
 /**
  * The edit-profile screen: a form built from the field groups, the menu items under it and a save
- * button.
+ * button. The activity's results and permission results reach the photo editor through it.
  */
 class EditProfileView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), EditProfileViewContract, BackPressHandler, ScreenNamed {
+) : LinearLayout(context, attrs, defStyleAttr), EditProfileViewContract, BackPressHandler, ScreenNamed,
+    ActivityResultReceiver, ActivityResultListener {
 
     override val screenName = "Profile: Edit"
 
@@ -75,6 +79,14 @@ class EditProfileView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         presenter?.clearSubscriptions()
         super.onDetachedFromWindow()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        photoEditor?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        photoEditor?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onBackPressed(): Boolean = presenter?.onBackPressed() ?: false

@@ -5,8 +5,6 @@ package com.allenex.syrefen.profile.ui.edit.views
 import android.content.Context
 import android.view.View
 
-import com.google.android.material.textfield.TextInputEditText
-import com.allenex.syrefen.profile.ProfileIds
 import com.allenex.syrefen.profile.ui.edit.FieldValue
 import com.allenex.syrefen.profile.ui.edit.ProfileField
 
@@ -25,9 +23,9 @@ internal fun singleLineInputView(context: Context,
                 changeAction.invoke(field)
             },
             onCreated = {
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setSingleLine(true)
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setLines(1)
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).filters = arrayOf(field.filter)
+                inputView.setSingleLine(true)
+                inputView.setLines(1)
+                inputView.filters = arrayOf(field.filter)
             })
 }
 
@@ -47,8 +45,8 @@ internal fun multiLineInputView(context: Context,
                 changeAction.invoke(field)
             },
             onCreated = {
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setSingleLine(false)
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).filters = arrayOf(field.filter)
+                inputView.setSingleLine(false)
+                inputView.filters = arrayOf(field.filter)
             })
 }
 
@@ -68,8 +66,8 @@ internal fun linkInputView(context: Context,
                 changeAction.invoke(field)
             },
             onCreated = {
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setSingleLine(true)
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).setLines(1)
-                findViewById<TextInputEditText>(ProfileIds.editProfileInputView).filters = arrayOf(field.filter)
+                inputView.setSingleLine(true)
+                inputView.setLines(1)
+                inputView.filters = arrayOf(field.filter)
             })
 }

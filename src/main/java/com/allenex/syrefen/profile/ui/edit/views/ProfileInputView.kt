@@ -27,8 +27,8 @@ internal class ProfileInputView<Field : ProfileField.TextField> constructor(
 ),
     ProfileFieldView<Field> {
 
-    // Looked up once, since binding a field replaces the input view's id.
-    private val inputView: TextInputEditText by lazy {
+    // Looked up once, since binding a field replaces the input view's id; onCreated reaches it here.
+    internal val inputView: TextInputEditText by lazy {
         findViewById<TextInputEditText>(ProfileIds.editProfileInputView)
     }
 
