@@ -77,14 +77,15 @@ internal class AppRun {
         return this
     }
 
-    /** The event's sign-in, from its first screen to the menu. */
-    fun pinSignIn(search: String, name: String, email: String): AppRun {
+    /** The event's sign-in, from its first screen to the menu, or to [landing] where [landed] tells (a sign-in after a sign-out ends on the profile card). */
+    fun pinSignIn(search: String, name: String, email: String, landing: String = "the event's menu",
+                  landed: () -> Boolean = { top() is MenuKey && "Schedule" in texts() }): AppRun {
         requestPin(search, name, "By e-mail", email)
         val pin = pinSentTo(email) { tap("Send the PIN") }
         waitFor("the PIN entry") { "The PIN was sent to" in texts() }
         type(R.id.authEnterPinEditText, pin)
 
-        waitFor("the event's menu") { top() is MenuKey && "Schedule" in texts() }
+        waitFor(landing, landed)
         return this
     }
 
