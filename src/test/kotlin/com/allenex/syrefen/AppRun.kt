@@ -67,11 +67,12 @@ internal class AppRun {
         return this
     }
 
-    /** On the event's sign-in: "Sign up", the name [search]ed for. */
-    fun signUp(search: String): AppRun {
+    /** On the event's sign-in: "Sign up", the name [search]ed for ([shown] runs on the select-method screen). */
+    fun signUp(search: String, shown: () -> Unit = {}): AppRun {
         waitFor("the event's sign-in") { "Sign up" in texts() }
         tap("Sign up")
         waitFor("the name search") { activity.findViewById<View>(R.id.authSelectMethodNameView) != null }
+        shown()
         type(R.id.authSelectMethodNameView, search)
         tap("Continue")
         return this

@@ -55,10 +55,12 @@ class SignInRunTest {
 
     @Test
     fun aNewPersonsSignUpEndsAwaitingApprovalWithoutAPin() {
-        val app = AppRun().start().openEvent().signUp("Petrov")
-        // On the way: the select-method screen takes the activity's results for its social methods.
-        val content = app.activity.findViewById<ViewGroup>(R.id.root_content_container)
-        assertTrue(content.getChildAt(content.childCount - 1) is ActivityResultReceiver)
+        val app = AppRun().start().openEvent()
+        app.signUp("Petrov") {
+            // On the way: the select-method screen takes the activity's results for its social methods.
+            val content = app.activity.findViewById<ViewGroup>(R.id.root_content_container)
+            assertTrue(content.getChildAt(content.childCount - 1) is ActivityResultReceiver)
+        }
 
         app.waitFor("the name entry") { app.activity.findViewById<TextView>(R.id.authEnterNameFirstView) != null }
         app.type(R.id.authEnterNameFirstView, "Ivan")
