@@ -222,7 +222,7 @@ class MobileApiHandler(private val s: Store) {
     private fun profile(p: Person, lang: String?, own: Boolean): Map<String, Any?> {
         val e = s.event(p.eventId)
         return mapOf("id" to p.id, "externalId" to p.id, "personalInfo" to s.text(p, "description", s.contentLocale(e, lang), e),
-            "fields" to values(p, e, s.contentLocale(e, lang), own), "acl" to listOf(p.eventId),
+            "fields" to values(p, e, s.contentLocale(e, lang), own), "acl" to p.groups,
             "chatPassword" to if (own) p.chatPassword else null)
     }
 

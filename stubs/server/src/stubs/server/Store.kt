@@ -74,7 +74,7 @@ class Session(val eventId: Long, val attendeeId: Long)
 class Pin(val attendeeId: Long, val code: String, val expires: Long, var attempts: Int = 0)
 class Person(val eventId: Long, val id: Long, var role: String, val email: String?, val phone: String?,
              val fields: MutableMap<String, JsonElement>, var refused: Boolean = false, var authorized: Boolean = false,
-             var deleted: Boolean = false, var updatedAt: Long = System.currentTimeMillis()) {
+             var deleted: Boolean = false, var updatedAt: Long = System.currentTimeMillis(), val groups: List<Long> = emptyList()) {
     val hidden = mutableSetOf<String>()
     var chatPassword: String? = null
     var device: String? = null
@@ -102,7 +102,8 @@ class Store(val files: DataFiles) {
     val people: MutableList<Person> = events.flatMap { e ->
         files.read("attendees.json").arr().map { it.obj() }.map { a ->
             Person(e.id, a.l("attendeeId")!!, a.s("role")!!, a.s("email"), a.s("phone"),
-                a["fields"].obj().entrySet().associate { it.key to it.value }.toMutableMap(), a.b("refused") ?: false)
+                a["fields"].obj().entrySet().associate { it.key to it.value }.toMutableMap(), a.b("refused") ?: false,
+                groups = a["groups"].arr().map { it.asLong })
         }
     }.toMutableList()
     /** The content's version: the newest data file, or the event's first day if that is later. */

@@ -1,193 +1,182 @@
 package com.allenex.syrefen.schedule
 
-import android.content.Context
-import com.allenex.syrefen.Color
-import com.allenex.syrefen.analytics.analyticsModule
+import android.text.format.DateFormat
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.ToggleButton
+import com.allenex.syrefen.AppRun
+import com.allenex.syrefen.SyrefenApplication
+import com.allenex.syrefen.all
 import com.allenex.syrefen.api.FavoritesApi
-import com.allenex.syrefen.api.apiModule
-import com.allenex.syrefen.api.mobile.ClientConfig
-import com.allenex.syrefen.auth.data.CredentialsRepository
-import com.allenex.syrefen.auth.data.SecureCredentialsRepository
-import com.allenex.syrefen.db.sqldelight.CoreDatabase
-import com.allenex.syrefen.db.sqldelight.CurrentLocale
-import com.allenex.syrefen.db.sqldelight.DatabaseHolder
-import com.allenex.syrefen.db.sqldelight.Session2
-import com.allenex.syrefen.db.sqldelight.LocationRecord
-import com.allenex.syrefen.db.sqldelight.SessionGroup
-import com.allenex.syrefen.db.sqldelight.SessionLocation
-import com.allenex.syrefen.db.sqldelight.SessionStyle
-import com.allenex.syrefen.db.sqldelight.SessionTag
-import com.allenex.syrefen.db.sqldelight.Tag2
-import com.allenex.syrefen.db.sqldelight.TagVisibility
-import com.allenex.syrefen.events.ContentInfo
-import com.allenex.syrefen.events.DefaultContentInfo
-import com.allenex.syrefen.events.DefaultEventPreferences
-import com.allenex.syrefen.fake
-import com.allenex.syrefen.favorites.FavoritesInteractor
-import com.allenex.syrefen.favorites.data.FavoritesData
-import com.allenex.syrefen.profile.data.ProfileRepository
-import com.allenex.syrefen.schedule.data.ScheduleStore
-import com.allenex.syrefen.schedule.data.ScheduleTags
-import com.allenex.syrefen.db.sqldelight.Advertisement2
-import com.allenex.syrefen.db.sqldelight.AdvertisementBackgroundStyle
-import com.allenex.syrefen.db.sqldelight.AdvertisementGroupRelation
-import com.allenex.syrefen.db.sqldelight.AdvertisementOnTapAction
-import com.allenex.syrefen.schedule.data.SessionsRepository
-import com.allenex.syrefen.schedule.ui.common.data.SessionItem
-import com.allenex.syrefen.schedule.ui.list.Sessions
-import com.allenex.syrefen.schedule.ui.list.SessionsListRouter
-import com.allenex.syrefen.schedule.ui.search.ScheduleSearch
-import io.reactivex.Observable
-import com.allenex.syrefen.schedule.ui.list.SessionsListRow
-import com.allenex.syrefen.schedule.ui.pager.sessions.SessionsPage
-import com.allenex.syrefen.schedule.ui.pager.sessions.filter.FilterRouter
-import com.allenex.syrefen.schedule.ui.pager.favorites.FavoriteSessionsModel
-import com.allenex.syrefen.services.app.CurrentEventStore
-import com.allenex.syrefen.services.favorites.FavoritesInteractorImpl
-import com.squareup.sqldelight.android.AndroidSqliteDriver
-import com.syrefen.device.DeviceIdProvider
-import kotlinx.coroutines.flow.flowOf
+import com.allenex.syrefen.ui.sessions.ScheduleKey
+import com.allenex.syrefen.ui.sessions.SessionKey
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.Koin
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.util.Calendar
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import ru.community.kvalter2017.R
+import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.Date
-import java.util.EnumSet
-import java.util.concurrent.TimeUnit
+import java.util.TimeZone
 
+/**
+ * The schedule from the app's start, signed in as attendees of the server's participant groups:
+ * Dmitry Sokolov is in group 1 (the ad's and Networking's group), Elena Volkova in group 2.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = SyrefenApplication::class, qualifiers = "w360dp-h720dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScheduleTest {
 
-    private lateinit var koin: Koin
-    private lateinit var sessions: SessionsRepository
+    private val zone = TimeZone.getDefault()
 
-    private fun at(day: Int, hour: Int): Date = Calendar.getInstance().apply { set(2026, 5, day, hour, 0, 0); set(Calendar.MILLISECOND, 0) }.time
-
-    private fun session(id: Long, title: String, day: Int, hour: Int) = Session2.Impl(
-        "$id-en", id, EVENT, "en", title, at(day, hour), at(day, hour), at(day, hour + 1), at(day, hour + 1),
-        null, null, null, null, SessionStyle.REPORT, EnumSet.noneOf(com.allenex.syrefen.db.sqldelight.SessionAdvancedSettings::class.java))
-
+    /** The device is where the event is. */
     @Before
-    fun setUp() {
-        val context = RuntimeEnvironment.getApplication() as Context
-        val db = DatabaseHolder.set(AndroidSqliteDriver(DatabaseHolder.schema, context, null))
-        db.currentLocaleQueries().upsert(CurrentLocale.Impl(EVENT, "en"))
-        val credentials = SecureCredentialsRepository(context, DefaultEventPreferences(context))
-        val current = object : CurrentEventStore {
-            override fun getCurrent() = EVENT
-            override fun setCurrent(current: Long?) = Unit
-            override fun observeCurrent() = flowOf(EVENT)
-        }
-        val app = module {
-            single<CoreDatabase> { db }
-            single<ContentInfo> { DefaultContentInfo(get()) }
-            single<CredentialsRepository> { credentials }
-            single<ProfileRepository> { fake<ProfileRepository> { _, _ -> error("no profile") } }
-            single<DeviceIdProvider> { DeviceIdProvider { DEVICE } }
-            single<FavoritesInteractor> { FavoritesInteractorImpl(get(), FavoritesData(get(), get<FavoritesApi>()), current, get()) }
-        }
-        val config = ClientConfig("https://api.example/", null)
-        koin = startKoin {
-            properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/"))
-            modules(listOf(apiModule, analyticsModule, scheduleModule, app))
-        }.koin
-        sessions = koin.get()
-
-        val stored = listOf(session(1, "Workshop", 2, 14), session(2, "Keynote", 2, 10), session(3, "Closing", 3, 16))
-        sessions.insertSessions(stored).blockingAwait()
-        sessions.insertTracks(stored.map { SessionGroup.Impl(EVENT, it.serverId, -1) }).blockingAwait()
-        koin.get<ScheduleTags>().insertTags(listOf(Tag2.TagModelImpl("7-en", EVENT, 7, "en", "AI", Color(0), TagVisibility.VISIBLE_IN_SCHEDULE))).blockingAwait()
-        sessions.insertTagRelations(listOf(SessionTag.Impl(EVENT, 1, 7, 0))).blockingAwait()
-    }
+    fun setUp() = TimeZone.setDefault(TimeZone.getTimeZone(EVENT_ZONE))
 
     @After
     fun tearDown() {
         stopKoin()
+        TimeZone.setDefault(zone)
     }
 
-    private fun titles() = sessions.sessions(EVENT, DEVICE).timeout(10, TimeUnit.SECONDS).blockingFirst().map { it.title }
+    private fun AppRun.shown() = activity.window.decorView.all().filter { it.isShown }
+
+    /** The rows of the shown list, times with plain spaces. */
+    private fun AppRun.rows() = texts().dropWhile { it != "Filter by tags" }.drop(1).map { it.replace('\u202F', ' ').replace('\u00A0', ' ') }
+
+    /** Taps the shown row whose text holds [text]. */
+    private fun AppRun.tapRow(text: String) = click(shown().first { it is TextView && text in it.text }.let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable } })
+
+    private fun AppRun.openSchedule(): AppRun {
+        tap("Schedule")
+        // The first visit offers the tags to follow.
+        waitFor("the tags offered") { "Skip" in texts() }
+        tap("Skip")
+        waitFor("the schedule") { top() is ScheduleKey && rows().any { "Closing panel" in it } }
+        return this
+    }
+
+    private fun AppRun.chooseTag(name: String) {
+        tap("Filter by tags")
+        waitFor("the tags") { name in texts() }
+        // A check box has no click listener of its own: performClick toggles it and answers false.
+        shown().first { it is CheckBox && it.text == name }.performClick()
+        tap("Apply")
+    }
+
+    private fun AppRun.search(query: String) = shown().filterIsInstance<EditText>().single().setText(query)
+
+    /** The ids of the sessions the server holds as the signed-in user's favourites, read with the app's own client. */
+    private fun onServer() = GlobalContext.get().koin.get<FavoritesApi>().getFavorites(Date(0)).blockingGet()
+        .favorites.orEmpty().filter { !it.isDeleted }.map { it.entityId }.toSet()
+
+    /** Stars or unstars a session on its details, and goes back once the server has it. */
+    private fun AppRun.star(title: String, id: Long, on: Boolean) {
+        tapRow(title)
+        waitFor("$title's details") { top() is SessionKey && title in texts() }
+        val toggle = shown().filterIsInstance<ToggleButton>().single()
+        waitFor("$title's star") { toggle.isChecked != on }
+        click(toggle)
+        waitFor("$title on the server") { (id in onServer()) == on }
+        screenshot(File("target/session.png"))
+        activity.onBackPressed()
+        waitFor("the schedule") { top() is ScheduleKey && shown().none { it is ToggleButton } }
+    }
+
+    private fun day(n: Long, app: AppRun) = DateFormat.getLongDateFormat(app.activity)
+        .format(Date.from(LocalDate.now(ZoneId.of(EVENT_ZONE)).plusDays(n).atStartOfDay(ZoneId.of(EVENT_ZONE)).toInstant()))
 
     @Test
-    fun eachDayShowsItsSessionsInTimeOrder() {
-        val router = object : SessionsListRouter {
-            override fun showSession(session: SessionItem.Session) = Unit
-            override fun showAdvertisement(advertisement: SessionItem.Advertisement) = Unit
-        }
-        val page = SessionsPage(EVENT, "1", router, object : FilterRouter { override fun openTags() = Unit })
+    fun aGroupOneAttendeeSeesEachDaysSessionsTheAdAndNetworking() {
+        val app = AppRun().start().signIn()
+        assertTrue(app.texts().containsAll(listOf("Networking", "Chats")))
 
-        val rows = page.rows().timeout(10, TimeUnit.SECONDS).blockingFirst().map { row ->
-            when (row) {
-                is SessionsListRow.Day -> row.date
-                is SessionsListRow.Item -> row.item.title
-            }
-        }
-        assertEquals(listOf(at(2, 0), "Keynote", "Workshop", at(3, 0), "Closing"), rows)
+        app.openSchedule().screenshot(File("target/schedule.png"))
+        assertEquals(listOf(
+            day(0, app), "Partner: Northwind",
+            "9:00 AM–9:30 AM  Registration and coffee\nMain hall",
+            "10:00 AM–11:00 AM  Opening keynote\nMain hall · Anna Orlova\nKeynote",
+            "11:30 AM–12:30 PM  Offline-first Android apps\nRoom A · Carla Diaz, Anna Orlova\nMobile",
+            day(1, app),
+            "12:00 PM–1:00 PM  Maps and indoor navigation\nMain hall · Carla Diaz\nMobile",
+            day(2, app),
+            "3:00 PM–4:00 PM  Closing panel\nMain hall · Anna Orlova, Boris Lebedev, Carla Diaz\nKeynote"
+        ), app.rows())
     }
 
     @Test
-    fun advertisementShowsAmongTheDaysSessionsAtItsTime() {
-        val store = koin.get<ScheduleStore>()
-        store.insertAdvertisements(listOf(Advertisement2.Impl("9-en", 9, EVENT, "en", "Sponsor", at(2, 12), at(2, 13), null, null, true, null,
-            AdvertisementOnTapAction.OPEN_SITE, null, "https://sponsor.example/", AdvertisementBackgroundStyle.values()[0], null, null))).blockingAwait()
-        store.insertAdvertisementGroups(listOf(AdvertisementGroupRelation.Impl(EVENT, 9, -1))).blockingAwait()
-        val page = SessionsPage(EVENT, "1", object : SessionsListRouter {
-            override fun showSession(session: SessionItem.Session) = Unit
-            override fun showAdvertisement(advertisement: SessionItem.Advertisement) = Unit
-        }, object : FilterRouter { override fun openTags() = Unit })
+    fun aGroupTwoAttendeeSeesTheirGroupsSessionsAndASpeakersOnes() {
+        val app = AppRun().start().signIn("Volkova", "Elena Volkova", "elena@mail.example")
+        assertFalse(app.texts().any { it == "Networking" || it == "Chats" })
 
-        val day = page.rows().timeout(10, TimeUnit.SECONDS).blockingFirst().filterIsInstance<SessionsListRow.Item>().take(3).map { it.item }
-        assertEquals(listOf("Keynote", "Sponsor", "Workshop"), day.map { it.title })
-        assertEquals("https://sponsor.example/", (day[1] as SessionItem.Advertisement).url)
+        app.openSchedule()
+        assertEquals(listOf("Registration and coffee", "Opening keynote", "Design systems workshop", "Maps and indoor navigation", "Closing panel"),
+            app.rows().filter { "  " in it }.map { it.substringAfter("  ").substringBefore("\n") })
+        assertFalse(app.rows().any { "Partner" in it })
+
+        app.tapRow("Closing panel")
+        app.waitFor("the session's speakers") { app.texts().any { it.startsWith("Carla Diaz") } }
+        app.tap("Carla Diaz")
+        app.waitFor("the speaker's sessions") { "Closing panel" in app.texts() }
+        app.screenshot(File("target/speaker.png"))
+        assertTrue(app.texts().containsAll(listOf("Maps and indoor navigation", "Closing panel")))
+        assertFalse("Offline-first Android apps" in app.texts())
     }
 
     @Test
-    fun tagFilterNarrowsTheListAndClearingItRestoresIt() {
-        val tags = koin.get<ScheduleTags>()
+    fun tagsFilterTheScheduleAndSearchFindsByWords() {
+        val app = AppRun().start().signIn().openSchedule()
+        fun titles() = app.rows().filter { "  " in it }.map { it.substringAfter("  ").substringBefore("\n") }
 
-        tags.confirmTagsSelection(EVENT, listOf(7)).blockingAwait()
-        assertEquals(listOf("Workshop"), titles())
+        app.chooseTag("Mobile")
+        app.waitFor("the Mobile sessions") { app.top() is ScheduleKey && "Opening keynote" !in titles() }
+        // Breaks stay among the chosen tags' sessions.
+        assertEquals(listOf("Registration and coffee", "Offline-first Android apps", "Maps and indoor navigation"), titles())
+        app.chooseTag("Mobile")
+        app.waitFor("every session again") { app.top() is ScheduleKey && "Closing panel" in titles() }
 
-        tags.confirmTagsSelection(EVENT, emptyList()).blockingAwait()
-        assertEquals(listOf("Keynote", "Workshop", "Closing"), titles())
+        app.click(app.activity.findViewById(R.id.search))
+        app.waitFor("the search") { app.shown().any { it is EditText } }
+        app.search("indoor")
+        app.waitFor("a session found") { app.texts().any { "Maps and indoor navigation" in it } }
+        app.screenshot(File("target/schedule-search.png"))
+        assertEquals(1, app.texts().count { "  " in it })
+        app.search("zebra")
+        app.waitFor("nothing found") { app.texts().none { "  " in it } }
     }
 
     @Test
-    fun favouritedSessionAppearsOnTheFavouritesPage() {
-        val favorites = FavoriteSessionsModel(EVENT)
-        val keynote = SessionItem.Session(2, 2, EVENT, "Keynote", at(2, 10), at(2, 11), null, null, emptyList(), false)
+    fun starringTwoAndUnstarringOneLeavesTheOtherOnTheFavouritesTabAndTheServer() {
+        val app = AppRun().start().signIn().openSchedule()
 
-        favorites.setFavorite(keynote, true).blockingAwait()
+        app.star("Opening keynote", 2, on = true)
+        app.star("Closing panel", 6, on = true)
+        app.star("Opening keynote", 2, on = false)
 
-        val items = favorites.favoriteSessions().timeout(10, TimeUnit.SECONDS).blockingFirst().items
-        assertEquals(listOf(2L), items.map { (it as SessionItem.Session).entityId })
-    }
-
-    @Test
-    fun searchFindsASessionByTitle() {
-        val found = ScheduleSearch.DefaultViewFactory().results(EVENT, Observable.just("note ")).timeout(10, TimeUnit.SECONDS).blockingFirst()
-        assertEquals(listOf("Keynote"), found.map { (it as SessionsListRow.Item).item.title })
-    }
-
-    @Test
-    fun locationListShowsOnlyTheSessionsHeldThere() {
-        val db = koin.get<CoreDatabase>()
-        db.locationQueries().save(LocationRecord.Impl("5-en", 5, EVENT, "en", "Hall A", 0, null, null, null))
-        sessions.insertLocationRelations(listOf(SessionLocation.Impl(EVENT, 3, 5, 0))).blockingAwait()
-
-        val rows = Sessions.DefaultViewFactory().rows(EVENT, 5, Sessions.Type.LOCATION).timeout(10, TimeUnit.SECONDS).blockingFirst()
-        assertEquals(listOf("Closing"), rows.filterIsInstance<SessionsListRow.Item>().map { it.item.title })
+        app.tap("Favorites")
+        app.waitFor("the favourites") { app.texts().any { "Closing panel" in it } && app.texts().none { "Opening keynote" in it } }
+        app.screenshot(File("target/schedule-favorites.png"))
+        // Other tests may leave other favourites of Dmitry's on the server.
+        val held = onServer()
+        assertTrue(6L in held && 2L !in held)
     }
 
     companion object {
-        private const val EVENT = 1001L
-        private const val DEVICE = "device"
+        private const val EVENT_ZONE = "Europe/Moscow"
     }
 }

@@ -68,7 +68,7 @@ internal class DefaultSessionsRepository(
         credentials.getCurrentCredentials(eventId).map { it.profileId }.toSingle(-1L).toObservable()
             .concatWith(credentials.observeCredentials(eventId).map { it.profileId })
             .distinctUntilChanged()
-            .switchMap { if (it == -1L) Observable.just(emptyList()) else profiles.getProfile(it).map { profile -> profile.groups } }
+            .switchMap { if (it == -1L) Observable.just(emptyList()) else profiles.getProfile(eventId).map { profile -> profile.groups } }
             .map { it.ifEmpty { listOf(UNKNOWN_GROUP) } }
             .distinctUntilChanged()
 

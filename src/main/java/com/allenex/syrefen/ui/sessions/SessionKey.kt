@@ -12,6 +12,7 @@ import com.allenex.syrefen.attendees.data.AttendeeItem
 import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigator.NavigatorBehaviour
+import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.favorites.data.FavoritesData
 import com.allenex.syrefen.maps.data.MapData
 import com.allenex.syrefen.maps.data.MapLocationDetails
@@ -72,6 +73,7 @@ class SessionKey(
             favoriteEntityInteractor = FavoriteEntityInteractorSession(
                 eventId,
                 get<FavoritesData>(),
+                get<FavoritesInteractor>(),
                 get<SessionsRepository>(),
                 get<Analytics>(),
                 FavoriteEntityInteractorSession.Source.SESSION,

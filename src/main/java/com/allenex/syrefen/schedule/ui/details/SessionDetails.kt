@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ToggleButton
 import com.allenex.syrefen.auth.AuthSource
 import com.allenex.syrefen.auth.service.AuthNavigator.NavigatorBehaviour
+import com.allenex.syrefen.schedule.R
 import com.allenex.syrefen.schedule.ui.details.info.SessionInfoRouter
 import com.allenex.syrefen.schedule.ui.details.polls.PollsListener
 import com.allenex.syrefen.schedule.ui.details.questions.AttendeeClickListener
@@ -77,7 +78,11 @@ object SessionDetails {
     ) : LinearLayout(context) {
 
         val header = SessionDetailsHeaderView(context)
-        val favoriteToggle = ToggleButton(context)
+        val favoriteToggle = ToggleButton(context).apply {
+            textOn = context.getString(R.string.schedule_favorite_on)
+            textOff = context.getString(R.string.schedule_favorite_off)
+            isChecked = false
+        }
         val content = FrameLayout(context)
         var tabs: List<SessionDetailsTab> = emptyList()
             private set

@@ -20,6 +20,7 @@ import com.allenex.syrefen.ui.common.utils.fadeIn
 import com.allenex.syrefen.ui.common.widget.TabSelectionListener
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Transformation
+import theming.resources.attributes.utils.getResourceId
 
 /**
  * Header with the session image, title and tab strip; the tab methods all act on
@@ -40,6 +41,8 @@ class SessionDetailsHeaderView @JvmOverloads constructor(
         )
         // The themed context of the view, not the constructor argument
         inflate(this.context, R.layout.session_header_view, this)
+        // The dark header's light title needs the theme's dark surface behind it, as its tab strip has.
+        setBackgroundResource(this.context.getResourceId(R.attr.colorSurface))
     }
 
     /**

@@ -46,8 +46,9 @@ class OperationsReader(
                 is SpeakersComponent -> listOf(createAttendeesOperation(request))
                 is ScheduleComponent -> listOf(
                     createAttendeesOperation(request),
-                    createScheduleOperation(request),
+                    // Tags are written before the schedule, whose tag links drop those to unknown tags.
                     createEventOperation(request),
+                    createScheduleOperation(request),
                     createMapInfoOperation(request)
                 )
                 is MeetingsComponent -> listOf(createMeetingsOperation(request))

@@ -7,6 +7,7 @@ import com.allenex.syrefen.services.navigation.TransitionParams
 import com.allenex.syrefen.services.navigation.ViewKey
 import flow.Direction
 import io.reactivex.Completable
+import theming.resources.attributes.utils.getResourceId
 
 /**
  * One way of changing the shown screen. Each step of the views' lives is reported to the
@@ -37,6 +38,9 @@ internal abstract class ViewTransition(protected val context: Context) {
     protected fun ViewGroup.addScreen(view: View, params: TransitionParams) {
         (view.parent as? ViewGroup)?.takeIf { it !== this }?.removeView(view)
         if (view.parent == null) {
+            // Content screens lie over the menu, which stays in its container: one without a
+            // background of its own gets the window's.
+            if (this === params.contentView && view.background == null) view.setBackgroundResource(context.getResourceId(android.R.attr.windowBackground))
             addView(view)
             params.lifecycleCallbacks.onViewAdded(view)
         }
