@@ -17,6 +17,7 @@ import com.syrefen.locale.updateToAppLocale
 import com.syrefen.ui.dynamic.DynamicValuesManager
 import com.facebook.react.modules.core.PermissionListener
 import com.imagepicker.permissions.OnImagePickerPermissionsCallback
+import com.allenex.syrefen.auth.AuthAction
 import com.allenex.syrefen.auth.service.AuthNavigatorFactory
 import com.allenex.syrefen.auth.service.AuthService
 import com.allenex.syrefen.events.EventLocaleRepository
@@ -230,8 +231,8 @@ class MainActivity : AppCompatActivity(),
         authService
                 .authStateFlow()
                 .filter { event ->
-                    // Sign-in is handled only for the current event with loaded settings and locale
-                    preferences.getCurrent() == event.eventId &&
+                    // Sign-in is handled only after a sign-out, for the current event with loaded settings and locale
+                    event is AuthAction.LoggedOut && preferences.getCurrent() == event.eventId &&
                             eventSettings.getSettingsFile(event.eventId, eventsLocales.getCurrentLocale(event.eventId)).exists()
                 }
                 .flowOn(Dispatchers.IO)
