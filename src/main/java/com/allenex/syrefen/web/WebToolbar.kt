@@ -7,8 +7,8 @@ import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 import com.allenex.syrefen.ui.common.widget.Toolbar
 
 /**
- * The web screen's toolbar: a title and a start button (menu or back) that back presses also
- * reach.
+ * The web screen's toolbar: a title and a start button (menu or back) that a modal page's back
+ * presses also reach.
  */
 class WebToolbar @JvmOverloads constructor(
     context: Context,

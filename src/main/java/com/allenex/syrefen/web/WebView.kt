@@ -375,8 +375,11 @@ class WebView @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface") const
   }
 
   override fun onBackPressed(): Boolean {
+    // Back from any other page (its start button is the menu) is the activity's: to the menu from
+    // a page of the menu's own, else to the screen below.
+    if (style != PresentationStyle.MODAL) return false
     findViewById<WebToolbar>(R.id.webToolbar).handleBackPress()
-    // Always consumes the back press and leaves the decision to the toolbar.
+    // A modal page consumes the back press and leaves the decision to the toolbar.
     return true
   }
 

@@ -91,7 +91,8 @@ class WebPageTest {
 
         (error.getChildAt(2) as Button).performClick()
         assertEquals("https://api.example/about.html", shadowOf(view.page()).lastLoadedUrl)
-        view.onBackPressed()
-        assertEquals(listOf("menu"), calls)
+        // Back from a page that is not modal is the activity's, not its menu button's.
+        assertEquals(false, view.onBackPressed())
+        assertEquals(emptyList<String>(), calls)
     }
 }

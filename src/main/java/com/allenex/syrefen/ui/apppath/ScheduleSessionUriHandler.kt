@@ -50,7 +50,7 @@ class ScheduleSessionUriHandler(private val context: Context) : BaseUriHandler()
                 .flatMapCompletable { eventId ->
                     Completable.fromAction {
                         Flow.get(context).set(SessionsKey(eventId, id, type))
-                    }.observeOn(AndroidSchedulers.mainThread())
+                    }.subscribeOn(AndroidSchedulers.mainThread())
                 }
         }
 }

@@ -36,5 +36,5 @@ class WebUriHandler(private val context: Context) : UriHandler, KoinComponent {
                 WebKey(settings.getCurrent(), resource = WebResource(uri.toString(), bundle?.getString("title")))
             )
         }
-    }.observeOn(AndroidSchedulers.mainThread())
+    }.subscribeOn(AndroidSchedulers.mainThread())
 }

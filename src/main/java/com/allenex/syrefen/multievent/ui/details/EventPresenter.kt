@@ -126,9 +126,9 @@ class EventPresenter(
                                             .flatMap { profile -> model.attendeeInfoVisible().map(AttendeeInfoFilter(profile)) }
                                             .flatMapCompletable { showAttendeeInfo ->
                                                 if (showAttendeeInfo) {
-                                                    Completable.fromAction(router::openAttendeeInfo).observeOn(AndroidSchedulers.mainThread())
+                                                    Completable.fromAction(router::openAttendeeInfo).subscribeOn(AndroidSchedulers.mainThread())
                                                 } else {
-                                                    Completable.fromAction(router::openEventInfo).observeOn(AndroidSchedulers.mainThread())
+                                                    Completable.fromAction(router::openEventInfo).subscribeOn(AndroidSchedulers.mainThread())
                                                 }
                                             }
                                             .onErrorResumeNext { throwable ->
@@ -141,7 +141,7 @@ class EventPresenter(
                                                                 if (showRegistration) {
                                                                     authNavigator.signIn()
                                                                 } else {
-                                                                    Completable.fromAction(router::openRegistration).observeOn(AndroidSchedulers.mainThread())
+                                                                    Completable.fromAction(router::openRegistration).subscribeOn(AndroidSchedulers.mainThread())
                                                                 }
                                                             }
                                                 } else {
@@ -152,7 +152,7 @@ class EventPresenter(
                                 } else {
                                     // Signed out with no registration available, so open the
                                     // registration screen.
-                                    Completable.fromAction(router::openRegistration).observeOn(AndroidSchedulers.mainThread())
+                                    Completable.fromAction(router::openRegistration).subscribeOn(AndroidSchedulers.mainThread())
                                 }
                             }
                 }
