@@ -14,6 +14,7 @@ import com.allenex.syrefen.ui.menu.MenuKey
 import flow.Flow
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.community.kvalter2017.R
@@ -43,8 +44,11 @@ internal class AppRun {
             StubServer.start()
         }
         // A new process: earlier tests (or an earlier start) in this JVM leave Koin or Picasso's singleton behind.
-        if (::controller.isInitialized) controller.pause().stop().destroy()
+        val again = ::controller.isInitialized
+        if (again) controller.pause().stop().destroy()
         newProcess()
+        // A first getApplication() runs the Application's onCreate; a new process runs it again.
+        if (again) RuntimeEnvironment.getApplication().onCreate()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         return this
     }

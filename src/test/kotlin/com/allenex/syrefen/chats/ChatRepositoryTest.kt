@@ -11,12 +11,14 @@ import com.allenex.syrefen.chats.data.ChatRepository
 import com.allenex.syrefen.chats.data.ChatsDatabase
 import android.app.Activity
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.chats.ui.chats.ChatNavigation
 import com.allenex.syrefen.chats.ui.chats.DefaultChatsViewFactory
 import com.allenex.syrefen.chats.ui.messages.ChatMessagesPresenter
 import com.allenex.syrefen.chats.ui.messages.ChatMessagesView
 import com.allenex.syrefen.chats.ui.messages.DefaultChatMessagesViewFactory
+import com.allenex.syrefen.fake
 import com.allenex.syrefen.texts
 import com.allenex.syrefen.waitUntil
 import io.reactivex.Single
@@ -56,15 +58,15 @@ class ChatRepositoryTest {
 
         val other = signedIn(21)
         other.refreshRooms().blockingAwait()
-        assertEquals(1, other.observeRooms().blockingFirst().single { it.id == room.id }.unread)
+        assertEquals(1, other.observeRooms().blockingFirst().single { it.room.id == room.id }.room.unread)
         other.refreshMessages(room.id).blockingAwait()
         assertEquals(listOf("See you at 10"), other.observeMessages(room.id).blockingFirst().map { it.message })
         other.markSeen(room.id).blockingAwait()
-        assertEquals(0, other.observeRooms().blockingFirst().single { it.id == room.id }.unread)
+        assertEquals(0, other.observeRooms().blockingFirst().single { it.room.id == room.id }.room.unread)
     }
 
     @Test
-    fun messageWrittenOnTheChatScreenAppearsThereAndTheRoomsListOpensItsRoom() {
+    fun messageWrittenOnTheChatScreenAppearsThereAndTheRoomsListShowsItAndOpensItsRoom() {
         val me = signedIn(23)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val chat = DefaultChatMessagesViewFactory(me).create(activity, 1, 22, "Elena")
@@ -77,16 +79,19 @@ class ChatRepositoryTest {
         assertTrue(list.texts(ru.community.kvalter2017.R.id.chatMessageText).contains("Lunch at one?"))
 
         val opened = mutableListOf<Triple<Long, Long, String>>()
-        val rooms = DefaultChatsViewFactory(signedIn(22)).createView(activity, 1, object : ChatNavigation {
+        val rooms = DefaultChatsViewFactory(me).createView(activity, 1, object : ChatNavigation {
             override fun openAttendeeChat(id: Long, chatId: Long, attendeeName: String) { opened += Triple(id, chatId, attendeeName) }
             override fun openAttendeesSearch() {}
         })
         activity.setContentView(rooms)
         val roomList = rooms.findViewById<RecyclerView>(ru.community.kvalter2017.R.id.chatsList)
         waitUntil { roomList.childCount > 0 }
-        roomList.getChildAt(0).performClick()
+        val row = (0 until roomList.childCount).map { roomList.getChildAt(it) }
+            .single { it.findViewById<TextView>(ru.community.kvalter2017.R.id.chatsItemName).text == "Elena" }
+        assertEquals("Lunch at one?", row.findViewById<TextView>(ru.community.kvalter2017.R.id.chatsItemLastMessage).text.toString())
+        row.performClick()
         waitUntil { opened.isNotEmpty() }
-        assertEquals(listOf(Triple(1L, 23L, "Farid")), opened)
+        assertEquals(listOf(Triple(1L, 22L, "Elena")), opened)
     }
 
     @Test
@@ -108,5 +113,22 @@ class ChatRepositoryTest {
         store("stored-2", "Pushed")
         waitUntil { shown.last().size == 2 }
         assertEquals(setOf("Stored", "Pushed"), shown.last().toSet())
+    }
+
+    @Test
+    fun aMessageWrittenBeforeTheRoomIsOpenIsSentToTheRoom() {
+        var opens = 0
+        val late = object : ChatApi by api {
+            override fun openRoom(auth: String, request: ChatApi.RoomRequest) =
+                if (opens++ == 0) Single.error(IOException("offline")) else api.openRoom(auth, request)
+        }
+        val me = signedIn(23, late)
+        val presenter = ChatMessagesPresenter(22, me)
+        presenter.attach(fake<ChatMessagesView> { _, _ -> Unit })
+        waitUntil { opens == 1 }
+        presenter.onSendClicked("Still there?")
+        val room = api.openRoom(me.credentials!!, ChatApi.RoomRequest(listOf(22))).blockingGet()
+        waitUntil { api.getMessages(me.credentials!!, room.id, 0).blockingGet().any { it.message == "Still there?" } }
+        assertEquals(ChatMessage.Status.SYNCED, me.observeMessages(room.id).blockingFirst().single { it.message == "Still there?" }.status)
     }
 }

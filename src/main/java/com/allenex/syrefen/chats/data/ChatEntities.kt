@@ -1,6 +1,7 @@
 package com.allenex.syrefen.chats.data
 
 import androidx.room.ColumnInfo
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -22,6 +23,16 @@ data class ChatRoom(
     val lastSeenDate: Long,
     @ColumnInfo(name = "updated_date")
     val updatedDate: Long
+)
+
+/**
+ * A room as the rooms list shows it, with the last message stored in it.
+ */
+data class ChatRoomItem(
+    @Embedded
+    val room: ChatRoom,
+    @ColumnInfo(name = "last_message")
+    val lastMessage: String?
 )
 
 @Entity(tableName = "chat_users")

@@ -40,7 +40,7 @@ class ChatRepository(
     private fun auth(): Single<String> =
         Single.fromCallable { credentials ?: throw IllegalStateException("not signed in to chats") }
 
-    fun observeRooms(): Observable<List<ChatRoom>> = database.chatRoomsDao().observeRooms()
+    fun observeRooms(): Observable<List<ChatRoomItem>> = database.chatRoomsDao().observeRooms()
 
     fun observeMessages(roomId: String): Observable<List<ChatMessage>> =
         database.chatMessagesDao().observeMessages(roomId)

@@ -33,7 +33,7 @@ class ChatService(
                 profiles.getProfileCount(event.id)
                     .distinctUntilChanged()
                     .switchMap { profileId ->
-                        profiles.findProfile(profileId)
+                        profiles.findProfile(event.id)
                             .filter { profileId != -1L && !it.chatPassword.isNullOrEmpty() }
                             .toObservable()
                             .switchMap { profile ->

@@ -137,7 +137,7 @@ class NotificationHandlersTest {
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
         waitUntil { shown.allNotifications.isNotEmpty() }
         assertEquals(listOf("Lunch at 1?"), db.chatMessagesDao().observeMessages("r7").blockingFirst().map { it.message })
-        assertEquals(1, db.chatRoomsDao().observeRooms().blockingFirst().single().unread)
+        assertEquals(1, db.chatRoomsDao().observeRooms().blockingFirst().single().room.unread)
 
         val activity = Robolectric.buildActivity(FlowActivity::class.java).setup().get()
         presenter.handle(activity, chat)

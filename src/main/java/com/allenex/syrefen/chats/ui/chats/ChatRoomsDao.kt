@@ -6,14 +6,15 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.allenex.syrefen.chats.data.ChatRoom
+import com.allenex.syrefen.chats.data.ChatRoomItem
 import com.allenex.syrefen.chats.data.ChatRoomUser
 import io.reactivex.Observable
 
 @Dao
 abstract class ChatRoomsDao {
 
-    @Query("select * from chat_rooms where hidden = 0 order by updated_date desc")
-    abstract fun observeRooms(): Observable<List<ChatRoom>>
+    @Query("select chat_rooms.*, (select message from chat_messages where room_id = chat_rooms.id order by created_date desc limit 1) as last_message from chat_rooms where hidden = 0 order by updated_date desc")
+    abstract fun observeRooms(): Observable<List<ChatRoomItem>>
 
     /**
      * Replaces the stored rooms with the server's list, with the users of each.

@@ -8,11 +8,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.allenex.syrefen.chats.data.ChatRoom
+import com.allenex.syrefen.chats.data.ChatRoomItem
 import ru.community.kvalter2017.R
 
 /**
- * The profile's chat rooms, newest first, each with its unread count.
+ * The profile's chat rooms, newest first, each with its last message and unread count.
  */
 internal class ChatsLayout(context: Context) : LinearLayout(context), ChatsView {
 
@@ -43,13 +43,13 @@ internal class ChatsLayout(context: Context) : LinearLayout(context), ChatsView 
         presenter.detach()
     }
 
-    override fun showRooms(rooms: List<ChatRoom>) {
+    override fun showRooms(rooms: List<ChatRoomItem>) {
         adapter.rooms = rooms
         adapter.notifyDataSetChanged()
     }
 
     private inner class RoomsAdapter : RecyclerView.Adapter<RoomHolder>() {
-        var rooms = emptyList<ChatRoom>()
+        var rooms = emptyList<ChatRoomItem>()
 
         override fun getItemCount() = rooms.size
 
@@ -57,8 +57,10 @@ internal class ChatsLayout(context: Context) : LinearLayout(context), ChatsView 
             RoomHolder(LayoutInflater.from(parent.context).inflate(R.layout.chats_item_view, parent, false))
 
         override fun onBindViewHolder(holder: RoomHolder, position: Int) {
-            val room = rooms[position]
+            val room = rooms[position].room
             holder.name.text = room.name
+            holder.lastMessage.text = rooms[position].lastMessage
+            holder.lastMessage.visibility = if (rooms[position].lastMessage == null) GONE else VISIBLE
             holder.unread.text = room.unread.toString()
             holder.unread.visibility = if (room.unread > 0) VISIBLE else GONE
             holder.itemView.setOnClickListener { presenter.onRoomClicked(room) }
@@ -67,6 +69,7 @@ internal class ChatsLayout(context: Context) : LinearLayout(context), ChatsView 
 
     private class RoomHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.chatsItemName)
+        val lastMessage: TextView = view.findViewById(R.id.chatsItemLastMessage)
         val unread: TextView = view.findViewById(R.id.chatsItemUnread)
     }
 }

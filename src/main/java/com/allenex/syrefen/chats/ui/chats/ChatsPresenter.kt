@@ -2,6 +2,7 @@ package com.allenex.syrefen.chats.ui.chats
 
 import com.allenex.syrefen.chats.data.ChatRepository
 import com.allenex.syrefen.chats.data.ChatRoom
+import com.allenex.syrefen.chats.data.ChatRoomItem
 import com.allenex.syrefen.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -9,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 
 interface ChatsView {
 
-    fun showRooms(rooms: List<ChatRoom>)
+    fun showRooms(rooms: List<ChatRoomItem>)
 }
 
 /**

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import com.allenex.syrefen.chats.data.ChatMessage
 import com.allenex.syrefen.chats.data.ChatRepository
 import com.allenex.syrefen.logging.Logger
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -57,10 +58,11 @@ class ChatMessagesPresenter(
      */
     @SuppressLint("CheckResult")
     fun onSendClicked(text: String) {
-        val room = roomId ?: return
         if (text.isBlank()) return
         view?.clearInput()
-        repository.sendMessage(room, text.trim())
+        // Until the server has answered the screen's request, the room is asked for again: it is the same room.
+        (roomId?.let { Single.just(it) } ?: repository.openRoom(attendeeId).map { it.id })
+            .flatMapCompletable { repository.sendMessage(it, text.trim()) }
             .subscribeOn(Schedulers.io())
             .subscribe({}, { Logger.error("Chats", "Unable to send the message", it) })
     }
