@@ -11,14 +11,20 @@ import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoModel
 import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoPresenter
 import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoRouter
 import com.allenex.syrefen.attendees.ui.details.info.AttendeeInfoViewContract
+import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeHeaderItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.ContactFieldItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.GroupHeaderItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.LinkFieldItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.SessionItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.TextFieldItem
 import com.allenex.syrefen.db.sqldelight.AttendeeDetailField.AttendeeDetailsFieldRow
+import com.allenex.syrefen.db.sqldelight.AttendeeHeaderRow
+import com.allenex.syrefen.db.sqldelight.AttendeeRole as DbRole
+import io.reactivex.Observable
 import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
 import com.allenex.syrefen.fake
+import com.allenex.syrefen.setPicasso
+import com.squareup.picasso.Picasso
 import com.allenex.syrefen.profile.data.ProfileSettingsRepository
 import com.allenex.syrefen.ui.common.adapter.space.SpaceItem
 import com.allenex.syrefen.ui.common.widget.DialogFactory
@@ -67,9 +73,17 @@ class AttendeeInfoTest {
     )
 
     init {
+        setPicasso(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
         startKoin {
             modules(listOf(analyticsModule, attendeesModule, module(override = true) {
-                single { fake<AttendeesDao> { name, args -> if (name == "observeAttendee" && args[0] == e && args[1] == 7L) flowOf(details) else error(name) } }
+                single { fake<AttendeesDao> { name, args ->
+                    when {
+                        args[0] != e || args[1] != 7L -> error(name)
+                        name == "observeAttendee" -> flowOf(details)
+                        name == "getAttendeeRow" -> Observable.just(AttendeeHeaderRow.Impl("Ann", "Lee", "ann.png", "ann-large.png", true, DbRole.SPEAKER))
+                        else -> error(name)
+                    }
+                } }
                 single { fake<ProfileSettingsRepository> { name, _ ->
                     when (name) {
                         "observeFieldRows" -> flowOf(listOf(ProfileFieldGroupEntity.Row("g0", "Empty", null), ProfileFieldGroupEntity.Row("g1", "Contacts", "info")))
@@ -87,7 +101,7 @@ class AttendeeInfoTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() { stopKoin(); setPicasso(null) }
 
     private fun model() = AttendeeInfoModel(RuntimeEnvironment.getApplication(), e, 7, AttendeeRole.SPEAKER).apply { load() }
 
@@ -95,7 +109,8 @@ class AttendeeInfoTest {
     fun showsSessionsThenFilledFieldsByGroup() {
         val items = runBlocking { model().getItems().first() }
 
-        val session = items[0] as SessionItem
+        assertEquals(AttendeeHeaderItem("Ann", "Lee", "ann.png", "ann-large.png"), items[0])
+        val session = items[1] as SessionItem
         assertEquals(listOf(e, 5L, "Keynote"), listOf(session.eventId, session.scheduleId, session.title))
         assertTrue(session.subtitle, session.subtitle.startsWith("1 January, ") && session.subtitle.endsWith(", Hall A"))
         assertEquals(listOf<AdapterItem>(
@@ -105,7 +120,7 @@ class AttendeeInfoTest {
             ContactFieldItem("phone", "phone", "Phone", "+7 495 123-45-67"),
             LinkFieldItem("tw", "twitter", "Twitter", "twitter.com/ann", R.drawable.icon_twitter_filled_16),
             SpaceItem(R.dimen.space_20)
-        ), items.drop(1))
+        ), items.drop(2))
 
         assertEquals(AttendeeContactData("Ann", "Lee", "+74951234567", null, "Acme", "CTO"), runBlocking { model().getContactData().first() })
     }
@@ -153,7 +168,7 @@ class AttendeeInfoTest {
     @Test
     fun theAttendeeKeyOpensTheirInfoUnderTheirName() {
         val (view, list) = openAttendee()
-        assertEquals(7, list.adapter!!.itemCount)
+        assertEquals(8, list.adapter!!.itemCount)
         assertEquals("Ann Lee", view.findViewById<Toolbar>(R.id.pager_view_toolbar).title)
     }
 
@@ -162,7 +177,7 @@ class AttendeeInfoTest {
         val moved = mutableListOf<Any>()
         val (_, list) = openAttendee(moved)
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 
         assertEquals(listOf<Any>(SessionKey(e, 5, "Keynote")), moved)
     }

@@ -10,12 +10,14 @@ import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.attendees.data.AttendeeDetails
 import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.attendees.data.AttendeesDao
+import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeHeaderItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.ContactFieldItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.GroupHeaderItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.LinkFieldItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.SessionItem
 import com.allenex.syrefen.attendees.ui.details.info.adapter.TextFieldItem
 import com.allenex.syrefen.db.sqldelight.AttendeeDetailField
+import com.allenex.syrefen.db.sqldelight.AttendeeHeaderRow
 import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
 import com.allenex.syrefen.favorites.FavoritesInteractor
 import com.allenex.syrefen.helpers.CountryCodeResolver
@@ -40,6 +42,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.rx2.asFlow
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -111,7 +114,8 @@ internal class AttendeeInfoModel(
                     arrayOf(
                             attendeeChannel.asFlow().onEach { println() },
                             profileSettings.observeFieldRows(eventId).onEach { println() },
-                            profileSettings.observeTextValueRows(eventId).onEach { println() }
+                            profileSettings.observeTextValueRows(eventId).onEach { println() },
+                            attendees.getAttendeeRow(eventId, attendeeId).asFlow()
                     ),
                     this
             ).flowOn(Dispatchers.Default)
@@ -160,7 +164,7 @@ internal class AttendeeInfoModel(
 
     /**
      * The indexes follow the order of the upstream array in observeItems: attendee, groups,
-     * fields. Reordering either one breaks the casts.
+     * fields, header. Reordering either one breaks the casts.
      */
     private suspend fun buildItems(values: Array<Any>): List<AdapterItem> {
         val attendee = values[0] as AttendeeDetails
@@ -168,8 +172,10 @@ internal class AttendeeInfoModel(
         val groups = values[1] as List<ProfileFieldGroupEntity>
         @Suppress("UNCHECKED_CAST")
         val fields = values[2] as List<AttendeeDetailField>
+        val header = values[3] as AttendeeHeaderRow
 
         val items = ArrayList<AdapterItem>()
+        items.add(AttendeeHeaderItem(header.firstName, header.lastName, header.image, header.originalImage))
 
         // The subtitle is day, time and place joined with ", ", with empty parts dropped, so an
         // empty place leaves just day and time.

@@ -13,6 +13,7 @@ import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeEventsAdapterModule
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeFieldsAdapterModule
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeFieldsGroupAdapterModule
+import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeHeaderAdapterModule
 import com.allenex.syrefen.attendees.ui.details.info.adapter.AttendeeSeparatedFieldsAdapterModule
 import com.allenex.syrefen.ui.common.adapter.modules.DefaultAdapterModule
 import com.allenex.syrefen.ui.common.behaviour.AppBarScrollAware
@@ -51,6 +52,7 @@ class AttendeeInfoView(
         // item's type and value.
         list.adapter = adapter.addModules(
             DefaultAdapterModule(),
+            AttendeeHeaderAdapterModule(),
             AttendeeFieldsGroupAdapterModule(),
             AttendeeFieldsAdapterModule(
                 onFieldClick = { item, _ -> presenter.onFieldClicked(item.type, item.value) }

@@ -4,6 +4,16 @@ import androidx.annotation.DrawableRes
 import com.allenex.syrefen.db.sqldelight.AttendeeSessionTagRow
 import com.minyushov.adapter.AdapterItem
 
+/** The attendee's photo and name, first in their info; [originalImage] is the photo at full size. */
+data class AttendeeHeaderItem(
+    val firstName: String?,
+    val lastName: String?,
+    val image: String?,
+    val originalImage: String?
+) : AdapterItem {
+    val name get() = listOfNotNull(firstName, lastName).joinToString(" ")
+}
+
 /**
  * A field of the attendee's profile; a click hands its type and value to the presenter.
  */

@@ -2,10 +2,16 @@ package com.allenex.syrefen.attendees.ui.details.info.adapter
 
 import android.content.Context
 import android.graphics.Typeface
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.allenex.syrefen.attendees.R
+import com.allenex.syrefen.ui.PhotoKey
+import com.allenex.syrefen.ui.common.widget.ImageView
+import com.squareup.picasso.Picasso
+import flow.Flow
 import com.minyushov.adapter.AdapterItem
 import com.minyushov.adapter.AdapterModule
 
@@ -82,5 +88,42 @@ class AttendeeEventsAdapterModule(private val onEventClick: (SessionItem, Int) -
         holder.title.text = item.title
         holder.value.text = item.subtitle
         holder.itemView.setOnClickListener { onEventClick(item, holder.adapterPosition) }
+    }
+}
+
+/** The header of an attendee's info: the photo over the name. */
+class HeaderHolder(context: Context) : RecyclerView.ViewHolder(LinearLayout(context)) {
+    val photo = ImageView(context)
+    val name = TextView(context)
+
+    init {
+        val size = (96 * context.resources.displayMetrics.density).toInt()
+        (itemView as LinearLayout).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER_HORIZONTAL
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            setPadding(0, size / 6, 0, size / 6)
+            addView(photo, LinearLayout.LayoutParams(size, size))
+            addView(name)
+        }
+        name.textSize = 20f
+        name.gravity = Gravity.CENTER
+    }
+}
+
+/** The attendee's photo and name; a tap on the photo opens it at full size in the photo viewer. */
+class AttendeeHeaderAdapterModule : AdapterModule<AttendeeHeaderItem, HeaderHolder>() {
+
+    override fun isModuleItem(item: AdapterItem) = item is AttendeeHeaderItem
+
+    override fun onCreateViewHolder(parent: ViewGroup) = HeaderHolder(parent.context)
+
+    override fun onBindViewHolder(holder: HeaderHolder, item: AttendeeHeaderItem) {
+        holder.name.text = item.name
+        if (item.image.isNullOrEmpty()) holder.photo.setImageResource(R.drawable.icon_attendee_56)
+        else Picasso.get().load(item.image).placeholder(R.drawable.icon_attendee_56).fit().centerCrop().into(holder.photo)
+        val original = item.originalImage?.takeUnless { it.isEmpty() }
+        holder.photo.setOnClickListener(original?.let { url -> { v -> Flow.get(v.context).set(PhotoKey(item.name, url)) } })
+        holder.photo.isClickable = original != null
     }
 }
