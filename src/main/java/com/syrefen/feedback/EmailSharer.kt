@@ -10,13 +10,14 @@ import java.io.File
 object EmailSharer {
 
     /**
-     * Opens the chooser for an e-mail with [subject], [message] and the [files] attached. The files
-     * are shared through the FileProvider registered under [authority].
+     * Opens the chooser for an e-mail to [address] with [subject], [message] and the [files] attached.
+     * The files are shared through the FileProvider registered under [authority].
      */
-    fun share(context: Context, subject: String, message: String, authority: String, vararg files: File) {
+    fun share(context: Context, address: String, subject: String, message: String, authority: String, vararg files: File) {
         val uris = files.mapTo(ArrayList<Uri>()) { FileProvider.getUriForFile(context, authority, it) }
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
             .setType("message/rfc822")
+            .putExtra(Intent.EXTRA_EMAIL, arrayOf(address))
             .putExtra(Intent.EXTRA_SUBJECT, subject)
             .putExtra(Intent.EXTRA_TEXT, message)
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)

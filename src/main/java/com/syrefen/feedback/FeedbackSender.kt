@@ -40,6 +40,7 @@ class FeedbackSender(
             withContext(Dispatchers.Main) {
                 EmailSharer.share(
                     context,
+                    feedback.address,
                     feedback.subject,
                     feedback.message,
                     "${context.packageName}.feedback",

@@ -28,8 +28,12 @@ import com.allenex.syrefen.meetings.data.MeetingsDatabase
 import com.allenex.syrefen.meetings.ui.intervals.MeetingsIntervals
 import com.allenex.syrefen.meetings.ui.list.Meetings
 import com.allenex.syrefen.meetings.ui.list.MeetingsListNavigator
+import com.allenex.syrefen.multievent.data.DefaultEventInfo
+import com.allenex.syrefen.multievent.data.EventInfo
 import com.allenex.syrefen.profile.data.ProfileRepository
 import com.allenex.syrefen.services.badge.Badge
+import com.allenex.syrefen.services.locale.AppLocale
+import com.allenex.syrefen.services.locale.AppLocaleManager
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import org.junit.After
@@ -48,6 +52,11 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Session
 import stubs.server.StubServer
 import stubs.server.iso
+import java.text.DateFormat
+import java.time.LocalDate
+import java.time.LocalTime
+import java.util.Date
+import java.util.TimeZone
 
 /** Meetings asked for, confirmed and cancelled on the server, as each side's stored meetings show them. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +77,13 @@ class MeetingsTest {
     private val me = Side(23).also { server.store.sessions[it.token] = Session(e, 23) }
     private val other = Side(22).also { server.store.sessions[it.token] = Session(e, 22) }
 
+    private val device = TimeZone.getDefault()
+
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        TimeZone.setDefault(device)
+        stopKoin()
+    }
 
     /** What the update does: the profile's meetings from the server replace the stored ones; the status of the one with [with]. */
     private fun Side.update(with: Long): Status? {
@@ -112,6 +126,7 @@ class MeetingsTest {
             single { repository }
             single { fake<CredentialsRepository>("observeCredentials" to Observable.just(signedIn), "getCurrentCredentials" to Maybe.just(signedIn)) }
             single { fake<AttendeesDao>("getAttendeesByIds" to Observable.just(emptyList<Any>())) }
+            single<EventInfo> { DefaultEventInfo(get(), "YOUR_APP_PUBLIC_ID", fake<AppLocaleManager>("current" to AppLocale("en"))) }
         })
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         return screen(activity).also { activity.setContentView(it) }
@@ -148,10 +163,20 @@ class MeetingsTest {
     }
 
     @Test
-    fun freeHoursLoadAndAChangeIsSentBack() {
+    fun freeHoursLoadInTheEventsOwnDaysAndAChangeIsSentBack() {
+        // On a device far west of the event (Moscow) the days and hours are still the event's.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
         val view = other.show { koin.get<MeetingsIntervals.ViewFactory>().create(it, e) }
         val hour = await { view.all().filterIsInstance<CheckBox>().lastOrNull() }
         assertTrue(hour.isChecked)
+        // The event's last day (two days after today in Moscow) and its first meeting hour, 10:00 to 11:00 there.
+        val moscow = TimeZone.getTimeZone("Europe/Moscow")
+        val last = LocalDate.now(moscow.toZoneId()).plusDays(2)
+        fun at(format: DateFormat, time: String) =
+            format.apply { timeZone = moscow }.format(Date.from(last.atTime(LocalTime.parse(time)).atZone(moscow.toZoneId()).toInstant()))
+        val time = DateFormat.getTimeInstance(DateFormat.SHORT)
+        assertEquals(listOf(at(DateFormat.getDateInstance(DateFormat.FULL), "12:00"), "${at(time, "10:00")} – ${at(time, "11:00")}"),
+            view.all().filterIsInstance<TextView>().map { it.text.toString() }.takeLast(9).take(2))
 
         val free = { api.getDayIntervals(22).blockingGet().flatMap { it.intervals.orEmpty() } }
         val before = free()

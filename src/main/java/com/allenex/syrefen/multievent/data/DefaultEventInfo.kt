@@ -4,6 +4,7 @@ import com.allenex.syrefen.api.EventInfoApi
 import com.allenex.syrefen.services.locale.AppLocaleManager
 import io.reactivex.Maybe
 import io.reactivex.Single
+import java.util.TimeZone
 
 /**
  * Reads the listing of the app [appPublicId] from the mobile API in the app's current locale.
@@ -21,7 +22,8 @@ class DefaultEventInfo(
                 .map { events ->
                     events.filter { it.id != null }.map {
                         Event(it.id!!, it.publicId, it.title.orEmpty(), it.description, null, null,
-                            it.startDate, it.endDate, false, null, false, it.loginText, it.loginInfo)
+                            it.startDate, it.endDate, false, null, false, it.loginText, it.loginInfo,
+                            it.timeZone?.let(TimeZone::getTimeZone))
                     }
                 }
         } else {

@@ -2,6 +2,7 @@ package com.allenex.syrefen.multievent.data
 
 import com.allenex.syrefen.Color
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * An event of the app's multi-event listing, as the event list, the details screen and the
@@ -20,5 +21,7 @@ data class Event(
     val url: String?,
     val isHidden: Boolean,
     val loginText: String?,
-    val loginInfo: String?
+    val loginInfo: String?,
+    /** The event's own zone, its dates' days are in. */
+    val timeZone: TimeZone? = null
 )

@@ -28,7 +28,8 @@ data class Event(
     @JsonAdapter(DateAdapter::class) val startDate: Date? = null,
     @JsonAdapter(DateAdapter::class) val endDate: Date? = null,
     val loginText: String? = null,
-    val loginInfo: String? = null
+    val loginInfo: String? = null,
+    val timeZone: String? = null
 )
 
 data class Events(val events: List<Event>? = null)

@@ -5,11 +5,14 @@ import com.allenex.syrefen.api.mobile.entities.MeetingDayIntervals
 import com.allenex.syrefen.api.mobile.entities.MeetingInterval
 import com.allenex.syrefen.api.mobile.entities.operations.MeetingDaysIntervalsRequestSend
 import com.allenex.syrefen.auth.data.CredentialsRepository
+import com.allenex.syrefen.multievent.data.EventInfo
 import io.reactivex.Completable
 import io.reactivex.Maybe
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
 import org.koin.core.inject
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -20,18 +23,20 @@ internal class MeetingsIntervalsModel(private val eventId: Long) : KoinComponent
 
     private val api by inject<MeetingsApi>()
     private val credentials by inject<CredentialsRepository>()
+    private val events by inject<EventInfo>()
 
     /** An hour of a meeting day ([end] is shorter at the day's end), [free] when the profile takes meetings then. */
     data class Hour(val start: Long, val end: Long, val free: Boolean)
 
-    data class Day(val day: Long, val hours: List<Hour>)
+    /** A meeting day, its date and hours read in the event's own [zone]. */
+    data class Day(val day: Long, val hours: List<Hour>, val zone: TimeZone)
 
     /** Nothing while nobody is signed in, as in the meetings list. */
     fun load(): Maybe<List<Day>> =
         credentials.getCurrentCredentials(eventId)
             .filter { it.hasToken }
             .flatMapSingleElement { c -> api.getDayIntervals(c.profileId) }
-            .zipWith(api.getAllDayIntervals().toMaybe(), { enabled, all ->
+            .zipWith(api.getAllDayIntervals().zipWith(zone(), ::Pair).toMaybe(), { enabled, (all, zone) ->
                 val free = enabled.flatMap { it.intervals.orEmpty() }
                 all.map { day ->
                     Day(day.day, day.intervals.orEmpty().flatMap { interval ->
@@ -39,10 +44,14 @@ internal class MeetingsIntervalsModel(private val eventId: Long) : KoinComponent
                             val end = minOf(start + HOUR, interval.end)
                             Hour(start, end, free.any { start >= it.start && end <= it.end })
                         }
-                    })
+                    }, zone)
                 }
             })
             .subscribeOn(Schedulers.io())
+
+    /** The zone the event's listing gives it; the device's without one. */
+    private fun zone(): Single<TimeZone> =
+        events.event(eventId).map { it.timeZone ?: TimeZone.getDefault() }.toSingle(TimeZone.getDefault())
 
     /** Sends the free hours of each day, hours that follow each other joined into one interval. */
     fun save(days: List<Day>): Completable =

@@ -30,8 +30,9 @@ internal class MeetingsIntervalsView(context: Context) : ScrollView(context) {
         val time = DateFormat.getTimeInstance(DateFormat.SHORT)
         list.removeAllViews()
         days.forEach { day ->
+            time.timeZone = day.zone
             list.addView(TextView(context).apply {
-                text = DateFormat.getDateInstance(DateFormat.FULL).format(Date(day.day))
+                text = DateFormat.getDateInstance(DateFormat.FULL).apply { timeZone = day.zone }.format(Date(day.day))
                 textSize = 18f
                 setPadding(padding, padding, padding, padding / 2)
             })

@@ -14,6 +14,7 @@ import com.allenex.syrefen.ui.screen.back.BackPressHandler
 import com.allenex.syrefen.ui.screen.navigation.NavigationService
 import java.text.DateFormat
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * The event details screen: title, dates, location, description and the event's buttons, with
@@ -22,6 +23,7 @@ import java.util.Date
 class LocalizedQueries(context: Context) : ScrollView(context), EventDetailsView, BackPressHandler {
 
     private lateinit var presenter: EventDetailsPresenter
+    private var timeZone: TimeZone? = null
 
     private val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     private val colorView = View(context)
@@ -79,8 +81,10 @@ class LocalizedQueries(context: Context) : ScrollView(context), EventDetailsView
         subtitleView.visibility = View.VISIBLE
     }
 
+    /** The dates' days are the event's own, in its zone (shown with the event, before the dates). */
     override fun showDates(startDate: Date, endDate: Date) {
         val format = DateFormat.getDateInstance(DateFormat.MEDIUM)
+        timeZone?.let { format.timeZone = it }
         datesView.text = "${format.format(startDate)} – ${format.format(endDate)}"
         datesView.visibility = View.VISIBLE
     }
@@ -107,6 +111,7 @@ class LocalizedQueries(context: Context) : ScrollView(context), EventDetailsView
     }
 
     override fun showEvent(event: Event) {
+        timeZone = event.timeZone
         content.visibility = View.VISIBLE
     }
 
