@@ -113,9 +113,10 @@ internal class AppRun {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Taps the shown text that starts with [text] (its first clickable parent). */
-    fun tap(text: String) = click(activity.window.decorView.all().first { it is TextView && it.text.startsWith(text) && it.isShown }
-        .let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable } })
+    /** Taps the shown text that is [text], else the first that starts with it (its first clickable parent). */
+    fun tap(text: String) = activity.window.decorView.all().filter { it is TextView && it.text.startsWith(text) && it.isShown }
+        .let { shown -> click((shown.firstOrNull { (it as TextView).text.toString() == text } ?: shown.first())
+        .let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable } }) }
 
     fun type(id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)

@@ -4,18 +4,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.allenex.syrefen.AppRun
 import com.allenex.syrefen.SyrefenApplication
-import com.allenex.syrefen.auth.service.AuthService
 import com.allenex.syrefen.ui.menu.MenuKey
-import com.allenex.syrefen.ui.profile.ProfileCardKey
 import com.allenex.syrefen.ui.registration.AuthEnterPinKey
 import com.allenex.syrefen.ui.screens.results.callbacks.ActivityResultReceiver
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -26,7 +22,7 @@ import ru.community.kvalter2017.R
 
 /**
  * The event's sign-in from the app's start, against the stand-in server: a sign-up awaiting
- * approval, a declined attendee, a PIN by SMS, the menu after a sign-in, sign-out and in again.
+ * approval, a declined attendee, a PIN by SMS, the menu after a sign-in (sign-out and in again: EditProfileTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SyrefenApplication::class, qualifiers = "w360dp-h720dp")
@@ -87,7 +83,7 @@ class SignInRunTest {
     }
 
     @Test
-    fun aPinBySmsSignsInAndSigningOutAndInAgainWorks() {
+    fun aPinBySmsSignsInAndTheMenuStaysOnTop() {
         val app = AppRun().start().openEvent()
             .requestPin("Sokolov", "Dmitry Sokolov", "By SMS", "+79990000021")
         val pin = app.pinSentTo("+79990000021") { app.tap("Send the PIN") }
@@ -98,15 +94,5 @@ class SignInRunTest {
         app.tapDialogButton()
         app.type(R.id.authEnterPinEditText, pin)
         app.stays("the event's menu") { app.top() is MenuKey && "Schedule" in app.texts() }
-
-        // Log out on the edit-profile form (issue 22: the form does not build yet) signs out
-        // through the app's auth service; the event's sign-in follows.
-        GlobalContext.get().koin.get<AuthService>().logout(1001L).subscribeOn(Schedulers.io()).subscribe()
-        app.requestPin("Sokolov", "Dmitry Sokolov", "By e-mail", "dmitry@mail.example")
-        val again = app.pinSentTo("dmitry@mail.example") { app.tap("Send the PIN") }
-        app.waitFor("the PIN entry") { "The PIN was sent to" in app.texts() }
-        app.type(R.id.authEnterPinEditText, again)
-        // The sign-in the profile asked for returns to the profile's card.
-        app.stays("the profile card") { app.top() is ProfileCardKey && "Dmitry Sokolov" in app.texts() }
     }
 }
