@@ -56,9 +56,12 @@ class ChatsTest {
         app.click(app.activity.findViewById(R.id.chatMessagesSendButton))
     }
 
-    /** The messages shown, each with whether the server's copy has replaced the one being sent. */
+    /** The messages shown, each with whether the server's copy has replaced the one being sent (those other tests left in the room on the same server left out). */
     private fun messages() = app.activity.findViewById<View>(R.id.chatMessagesList).all()
         .filter { it.id == R.id.chatMessageText }.map { (it as TextView).text.toString() to (it.alpha == 1f) }
+        .filter { it.first.isBlank() || it.first in ours }
+
+    private val ours = listOf("Hello Elena", "Lunch at one?", "See you there", "Is one fine?")
 
     @Test
     fun twoAttendeesChatAndAChatPushOpensTheChat() {
