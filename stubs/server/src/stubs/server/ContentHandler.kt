@@ -52,14 +52,14 @@ class ContentHandler(private val store: Store) {
         return Res(200, body)
     }
 
-    /** Sessions get their dates from the event's first day (local and UTC), ids become lists, URLs absolute. */
+    /** Sessions get their dates from the event's first day (local wall clock and UTC), advertisements local ones; ids become lists, URLs absolute. */
     private fun schedule(e: Event, locale: String): JsonElement {
         val s = absolute(store.localize(store.schedule, locale, e.locales)).obj()
         s["sessions"].arr().forEach { el ->
             val o = el.obj(); val day = o.l("day")!!.toInt()
             val start = e.at(day, o.s("start")!!); val end = e.at(day, o.s("end")!!)
             listOf("day", "start", "end").forEach(o::remove)
-            o.addProperty("startDate", iso(start, e.zone)); o.addProperty("endDate", iso(end, e.zone))
+            o.addProperty("startDate", wall(start, e.zone)); o.addProperty("endDate", wall(end, e.zone))
             o.addProperty("startDateUtc", iso(start)); o.addProperty("endDateUtc", iso(end))
             if (!o.has("style")) o.addProperty("style", "default")
             o.addProperty("advancedSettings", 0)
@@ -67,8 +67,8 @@ class ContentHandler(private val store: Store) {
         }
         s["advertisements"].arr().forEach { el ->
             val o = el.obj(); val day = o.l("day")!!.toInt()
-            o.addProperty("startDate", iso(e.at(day, "00:00"), e.zone))
-            o.addProperty("endDate", iso(e.at(day + (o.l("days")?.toInt() ?: 1), "00:00"), e.zone))
+            o.addProperty("startDate", wall(e.at(day, "00:00"), e.zone))
+            o.addProperty("endDate", wall(e.at(day + (o.l("days")?.toInt() ?: 1), "00:00"), e.zone))
             o.remove("day"); o.remove("days")
         }
         s.remove("tags"); s.remove("polls")

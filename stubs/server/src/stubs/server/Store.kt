@@ -47,6 +47,8 @@ fun JsonObject.b(vararg keys: String): Boolean? = s(*keys)?.toBoolean()
 
 val ISO: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
 fun iso(ms: Long, zone: ZoneId = ZoneOffset.UTC): String = ISO.format(Instant.ofEpochMilli(ms).atZone(zone))
+/** The wall-clock time in [zone] with no offset, as the content files give sessions' and advertisements' local dates. */
+fun wall(ms: Long, zone: ZoneId): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").format(Instant.ofEpochMilli(ms).atZone(zone))
 
 /** Accepts epoch millis, ISO-8601 with or without offset/time; blank means "from the beginning". */
 fun parseTime(s: String?): Long {

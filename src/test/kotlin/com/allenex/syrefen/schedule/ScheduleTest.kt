@@ -98,11 +98,15 @@ class ScheduleTest {
         waitFor("the schedule") { top() is ScheduleKey && shown().none { it is ToggleButton } }
     }
 
-    private fun day(n: Long, app: AppRun) = DateFormat.getLongDateFormat(app.activity)
+    /** The event's day [n] after its first, as a day header names it. */
+    private fun day(n: Long, app: AppRun) = DateFormat.getLongDateFormat(app.activity).apply { timeZone = TimeZone.getTimeZone(EVENT_ZONE) }
         .format(Date.from(LocalDate.now(ZoneId.of(EVENT_ZONE)).plusDays(n).atStartOfDay(ZoneId.of(EVENT_ZONE)).toInstant()))
 
     @Test
     fun aGroupOneAttendeeSeesEachDaysSessionsTheAdAndNetworking() {
+        // On a device far west of the event, the days and times stay the event's: the ad at the
+        // event's midnight stays on its first day.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
         val app = AppRun().start().signIn()
         assertTrue(app.texts().containsAll(listOf("Networking", "Chats")))
 
@@ -135,6 +139,8 @@ class ScheduleTest {
         app.waitFor("the speaker's sessions") { "Closing panel" in app.texts() }
         app.screenshot(File("target/speaker.png"))
         assertTrue(app.texts().containsAll(listOf("Maps and indoor navigation", "Closing panel")))
+        // The speaker's sessions give the event's time too, as the schedule does.
+        assertTrue(app.texts().any { it.replace('\u202F', ' ').endsWith("3:00 PM, Main hall") })
         assertFalse("Offline-first Android apps" in app.texts())
     }
 

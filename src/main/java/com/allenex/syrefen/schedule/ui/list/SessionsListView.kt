@@ -12,6 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * A row of a sessions list: a day header or a session or advertisement.
@@ -68,10 +69,11 @@ class SessionsListView(
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val view = holder.itemView as TextView
-            val time = DateFormat.getTimeFormat(view.context)
+            // Sessions' dates are the event's wall clock read as GMT: the same day and time on every device.
+            val time = DateFormat.getTimeFormat(view.context).apply { timeZone = TimeZone.getTimeZone("GMT") }
             when (val row = rows[position]) {
                 is SessionsListRow.Day -> {
-                    view.text = DateFormat.getLongDateFormat(view.context).format(row.date)
+                    view.text = DateFormat.getLongDateFormat(view.context).apply { timeZone = TimeZone.getTimeZone("GMT") }.format(row.date)
                     view.setOnClickListener(null)
                 }
                 is SessionsListRow.Item -> when (val item = row.item) {

@@ -3,6 +3,7 @@ package com.allenex.syrefen.schedule.ui.common.data
 import com.allenex.syrefen.schedule.data.model.Session
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -13,9 +14,10 @@ internal class ScheduleDay(val date: Date) {
 }
 
 /**
- * Midnight of the date's day, in the device's time zone.
+ * Midnight of the date's day. Sessions' and advertisements' dates are the event's wall clock read
+ * as GMT, so their day is the event's on every device.
  */
-internal fun Date.truncateToDay(): Date = Calendar.getInstance().let {
+internal fun Date.truncateToDay(): Date = Calendar.getInstance(TimeZone.getTimeZone("GMT")).let {
     it.time = this
     it[Calendar.HOUR_OF_DAY] = 0
     it[Calendar.MINUTE] = 0

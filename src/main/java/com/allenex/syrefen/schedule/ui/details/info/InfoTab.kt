@@ -29,6 +29,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
 import org.koin.core.inject
+import java.util.TimeZone
 
 /**
  * What a session's info tab shows.
@@ -103,8 +104,9 @@ internal class InfoTab(
                 disposable = info().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { info ->
                     rows.removeAllViews()
                     info.details?.let { details ->
-                        val time = DateFormat.getTimeFormat(context)
-                        row("${DateFormat.getLongDateFormat(context).format(details.startDate)} " +
+                        // The event's wall clock, read as GMT, as in the schedule.
+                        val time = DateFormat.getTimeFormat(context).apply { timeZone = TimeZone.getTimeZone("GMT") }
+                        row("${DateFormat.getLongDateFormat(context).apply { timeZone = time.timeZone }.format(details.startDate)} " +
                             "${time.format(details.startDate)}–${time.format(details.endDate)}")
                         details.description?.let { row(it) }
                     }
