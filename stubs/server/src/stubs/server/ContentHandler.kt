@@ -23,6 +23,7 @@ class ContentHandler(private val store: Store) {
             path.startsWith("/avatars/") -> return Res(200, store.avatars[path] ?: throw HttpError(404, "no avatar"), "image/jpeg")
             path.startsWith("/pages/") -> return Res(200, page(), "text/html; charset=utf-8")
             path.startsWith("/files/") -> return Res(200, "Stub document ${path.substringAfterLast('/')}\n", "application/octet-stream")
+            path.startsWith("/admin/") -> return admin(req, path.removePrefix("/admin/"))
         }
         // Either the request already names the folder, or it came to the base URL with the folder in X-Base-URL.
         val folderPath = if (path.startsWith("/content/")) path.substringBeforeLast('/') + "/"
@@ -50,6 +51,22 @@ class ContentHandler(private val store: Store) {
             else -> throw HttpError(404, "no content file $path")
         }
         return Res(200, body)
+    }
+
+    /**
+     * The organiser's console: GET /admin/<file> reads a content file as the data hold it, PUT replaces it (a new
+     * version of the content); PUT /admin/attendees/<id> changes the attendee's fields ({"company": …}).
+     */
+    private fun admin(req: Req, name: String): Res = synchronized(store) {
+        when {
+            name.startsWith("attendees/") && req.method == "PUT" -> {
+                val people = store.people.filter { it.id == name.substringAfter('/').toLongOrNull() }.ifEmpty { throw HttpError(404, "no attendee $name") }
+                people.forEach { p -> req.json().obj().entrySet().forEach { (k, v) -> p.fields[k] = v }; p.updatedAt = System.currentTimeMillis() }
+                Res(204, null)
+            }
+            req.method == "PUT" -> Res(204, null).also { store.replaceContent(name, req.json().obj()) }
+            else -> Res(200, store.content[name] ?: throw HttpError(404, "no content file $name"))
+        }
     }
 
     /** Sessions get their dates from the event's first day (local and UTC), ids become lists, URLs absolute. */

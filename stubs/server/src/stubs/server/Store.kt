@@ -94,10 +94,12 @@ class Store(val files: DataFiles) {
     private val secret = conf.s("secret")!!
     val pinLength = conf.l("pinLength")?.toInt() ?: 6
     val events = conf["events"].arr().map { Event(it.obj()) }
-    val schedule = files.read("schedule.json").obj()
-    val maps = files.read("maps.json").obj()
-    val settings = files.read("settings.json").obj()
-    val strings = files.read("strings.json").obj()
+    /** The content files by name, as an organiser reads and replaces them ([replaceContent]). */
+    val content = listOf("schedule.json", "maps.json", "settings.json", "strings.json").associateWith { files.read(it).obj() }.toMutableMap()
+    val schedule get() = content.getValue("schedule.json")
+    val maps get() = content.getValue("maps.json")
+    val settings get() = content.getValue("settings.json")
+    val strings get() = content.getValue("strings.json")
     val profileModel = files.read("profile-model.json").arr()
     val people: MutableList<Person> = events.flatMap { e ->
         files.read("attendees.json").arr().map { it.obj() }.map { a ->
@@ -106,8 +108,16 @@ class Store(val files: DataFiles) {
                 groups = a["groups"].arr().map { it.asLong })
         }
     }.toMutableList()
-    /** The content's version: the newest data file, or the event's first day if that is later. */
-    val contentDate: Long = maxOf(files.newest, events.maxOf { it.start.atStartOfDay(it.zone).toInstant().toEpochMilli() })
+    /** The content's version: the newest data file, or the event's first day if that is later; each replaced file moves it on. */
+    @Volatile var contentDate: Long = maxOf(files.newest, events.maxOf { it.start.atStartOfDay(it.zone).toInstant().toEpochMilli() })
+        private set
+
+    /** An organiser publishes [name] anew: the apps find a newer version of the content. */
+    fun replaceContent(name: String, json: JsonObject) {
+        if (name !in content) throw HttpError(404, "no content file $name")
+        content[name] = json
+        contentDate = maxOf(System.currentTimeMillis(), contentDate + 1)
+    }
 
     val random = SecureRandom()
     val pins = mutableMapOf<Long, MutableList<Pin>>()            // by event

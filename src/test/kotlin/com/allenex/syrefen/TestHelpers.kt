@@ -1,12 +1,17 @@
 package com.allenex.syrefen
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.squareup.picasso.Picasso
 import io.reactivex.Observable
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
@@ -59,9 +64,21 @@ internal fun ViewGroup.texts(id: Int) = (0 until childCount).map { getChildAt(it
 /** Sets Picasso's singleton to [picasso]: null as a new process finds it. */
 internal fun setPicasso(picasso: Picasso?) = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, picasso)
 
-/** A new process as the app's start finds it: earlier tests in this JVM leave Koin or Picasso's singleton behind. */
+/**
+ * A new process as the app's start finds it: earlier tests in this JVM leave Koin, Picasso's singleton and
+ * ProcessLifecycleOwner's counts of started activities behind; the manifest's providers, which Android creates as
+ * the process starts and Robolectric does not, are created (lifecycle-process's starts ProcessLifecycleOwner).
+ */
 internal fun newProcess() {
     stopKoin()
     setPicasso(null)
-    RuntimeEnvironment.getApplication()
+    val owner = ProcessLifecycleOwner.get()
+    fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+    listOf("mStartedCounter", "mResumedCounter").forEach { field(it).setInt(owner, 0) }
+    listOf("mPauseSent", "mStopSent").forEach { field(it).setBoolean(owner, true) }
+    field("mRegistry").set(owner, LifecycleRegistry(owner))
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        @Suppress("UNCHECKED_CAST") Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>)
+    }
 }
