@@ -1,6 +1,7 @@
 package com.allenex.syrefen.polls
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.AppRun
 import com.allenex.syrefen.SyrefenApplication
 import com.allenex.syrefen.all
@@ -71,6 +72,8 @@ class SessionPollsTest {
     fun theKeynotesPollOpensItsPageAndAPollLinkOpensThePoll() {
         val app = AppRun().start().signIn()
 
+        app.activity.findViewById<RecyclerView>(R.id.menu_view).run { scrollToPosition(adapter!!.itemCount - 1) }
+        app.waitFor("the menu's polls") { "Polls" in app.texts() }
         app.tap("Polls")
         val (_, polls) = app.reactPage()
         assertEquals(null, app.call("the poll link") { polls.getNativeModule(ReactModuleNavigator::class.java).openAppPath("syrefen://app/poll?id=1", null, it) })
@@ -82,11 +85,13 @@ class SessionPollsTest {
         polls.getNativeModule(ReactModuleNavigator::class.java).let { nav -> modulesThread.execute { nav.close() } }
         app.waitFor("the menu") { app.top() is MenuKey }
 
+        app.activity.findViewById<RecyclerView>(R.id.menu_view).scrollToPosition(0)
+        app.waitFor("the menu's schedule") { "Schedule" in app.texts() }
         app.tap("Schedule")
         app.waitFor("the schedule's tags") { "Skip" in app.texts() }
         app.tap("Skip")
-        app.waitFor("the keynote") { "Opening keynote" in app.texts() }
-        app.tap("Opening keynote")
+        app.waitFor("the keynote") { app.texts().any { "Opening keynote" in it } }
+        app.tap(app.texts().first { "Opening keynote" in it })
         app.waitFor("the polls tab") { "Rate session" in app.texts() }
         app.tap("Rate session")
         app.waitFor("the server's poll") { "How did you like the keynote?" in app.texts() }

@@ -2,9 +2,7 @@ package com.allenex.syrefen.services.event
 
 import com.allenex.syrefen.AppRun
 import com.allenex.syrefen.SyrefenApplication
-import com.allenex.syrefen.ui.EventKey
-import com.allenex.syrefen.ui.EventsKey
-import com.allenex.syrefen.ui.PrivacyPolicyKey
+import com.allenex.syrefen.ui.menu.MenuKey
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
-import ru.community.kvalter2017.R
 
 /**
  * The event's content changes on the server after the app downloaded it: while the app is in the foreground, its
@@ -48,30 +45,24 @@ class ContentUpdateTest {
 
     @Test
     fun contentChangedOnTheServerShowsInTheRunningApp() {
-        val app = AppRun().start()
-        app.waitFor("the privacy policy") { app.top() is PrivacyPolicyKey }
-        app.click(app.activity.findViewById(R.id.policy_accept))
-        app.waitFor("the event list") { app.top() is EventsKey && "Kvalter Community Forum" in app.texts() }
-        app.tap("Kvalter Community Forum")
-        app.waitFor("the event downloaded") { app.top() is EventKey && "Register" in app.texts() }
-
+        val app = AppRun().start().openEvent()
         val settings = organiser("settings.json")
         val schedule = organiser("schedule.json")
         try {
-            organiser("settings.json", settings.edit("components", "8", "About the forum"))
+            organiser("settings.json", settings.edit("components", "2", "Speakers and hosts"))
             organiser("schedule.json", schedule.edit("sessions", "2", "Opening keynote: the next year"))
             organiser("attendees/11", JsonObject().apply { addProperty("company", "Adventure Works") }.toString())
 
-            app.tap("Register")
             app.pinSignIn("Sokolov", "Dmitry Sokolov", "dmitry@mail.example")
-            app.waitFor("the menu item's new title") { "About the forum" in app.texts() }
+            app.waitFor("the menu item's new title") { "Speakers and hosts" in app.texts() }
             app.tap("Attendees")
             app.waitFor("the attendee's new company") { "Adventure Works, CTO" in app.texts() }
             app.activity.onBackPressed()
+            app.waitFor("the menu") { app.top() is MenuKey }
             app.tap("Schedule")
             app.waitFor("the schedule's tags") { "Skip" in app.texts() }
             app.tap("Skip")
-            app.waitFor("the session's new title") { "Opening keynote: the next year" in app.texts() }
+            app.waitFor("the session's new title") { app.texts().any { "Opening keynote: the next year" in it } }
         } finally {
             organiser("settings.json", settings)
             organiser("schedule.json", schedule)
