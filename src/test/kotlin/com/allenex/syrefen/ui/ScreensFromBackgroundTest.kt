@@ -10,15 +10,16 @@ import com.allenex.syrefen.all
 import com.allenex.syrefen.react.ReactModuleNavigator
 import com.allenex.syrefen.schedule.ui.list.Sessions
 import com.allenex.syrefen.services.notifications.PushMessagingService
-import com.allenex.syrefen.ui.apppath.PathRouter
 import com.allenex.syrefen.ui.attendees.AttendeeKey
 import com.allenex.syrefen.ui.attendees.AttendeesKey
 import com.allenex.syrefen.ui.menu.MenuKey
 import com.allenex.syrefen.ui.registration.WelcomeKey
+import com.allenex.syrefen.ui.sessions.SessionKey
 import com.allenex.syrefen.ui.sessions.SessionsKey
+import com.allenex.syrefen.services.web.WebResource
 import com.allenex.syrefen.web.WebToolbar
+import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableNativeMap
 import com.google.firebase.messaging.RemoteMessage
 import flow.Flow
@@ -34,12 +35,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import ru.community.kvalter2017.R
 import java.io.File
 import java.util.concurrent.Executors
 
 /**
  * Screens that background work opens (the event's sign-in answer, a React page's app paths, a
- * push) open on the main thread, and back from a web page returns to the screen below it.
+ * push) open on the main thread, and back from a web page (pushed, a React page's, a session's or
+ * the schedule's ad) returns to the screen below it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SyrefenApplication::class, qualifiers = "w360dp-h720dp")
@@ -83,9 +86,12 @@ class ScreensFromBackgroundTest {
         app.wait("the event's menu") { app.history() == listOf(MenuKey(WelcomeKey(1001))) && "Schedule" in app.texts() }
     }
 
-    /** A React page's Navigator module as JS calls it: on React Native's native-modules thread. */
-    private class ReactCalls(app: AppRun) {
-        private val module = ReactModuleNavigator(ReactApplicationContext(app.activity), PathRouter(app.activity), app.activity)
+    /** The React page on the screen, its native modules made. */
+    private fun AppRun.reactPage() = activity.window.decorView.all().filterIsInstance<ReactRootView>().lastOrNull()
+        ?.reactInstanceManager?.currentReactContext?.takeIf { top() is ReactKey }
+
+    /** The Navigator module of the React page on the screen (a new one each time the page is shown), as JS calls it: on React Native's native-modules thread. */
+    private class ReactCalls(private val app: AppRun) {
         private val jsThread = Executors.newSingleThreadExecutor { Thread(it, "mqt_native_modules") }
 
         /** What the promise settled with: "resolved" or the rejection's code; null while pending. */
@@ -93,6 +99,8 @@ class ScreensFromBackgroundTest {
 
         fun open(path: String, title: String? = null) {
             answer = null
+            val module = app.activity.window.decorView.all().filterIsInstance<ReactRootView>().last()
+                .reactInstanceManager!!.currentReactContext!!.getNativeModule(ReactModuleNavigator::class.java)
             val promise = object : Promise {
                 override fun resolve(value: Any?) { answer = "resolved" }
                 override fun reject(code: String, message: String) { answer = code }
@@ -109,38 +117,59 @@ class ScreensFromBackgroundTest {
     @Test
     fun appPathsFromAReactPageOpenTheirScreensAndBackReturnsToThePageBelow() {
         val app = AppRun().start().signIn()
-        app.tap("Speakers")
-        app.waitFor("the speakers") { "Anna Orlova" in app.texts() }
-        val speakers = app.history()
-        // No React page is in the server's menu (its poll page comes with the polls' settings):
-        // the speakers' screen is the page below.
+        // The event's polls page (React), at the menu's end.
+        app.activity.findViewById<RecyclerView>(R.id.menu_view).run { scrollToPosition(adapter!!.itemCount - 1) }
+        app.waitFor("the menu's polls") { "Polls" in app.texts() }
+        app.tap("Polls")
+        app.waitFor("the polls page") { app.reactPage() != null }
+        val polls = app.history()
         val react = ReactCalls(app)
 
+        // The poll path is SessionPollsTest's.
         for ((path, key) in listOf(
             "syrefen://app/schedule?tag=1" to SessionsKey(1001, 1, Sessions.Type.TAG),
             "syrefen://app/schedule?location=2" to SessionsKey(1001, 2, Sessions.Type.LOCATION),
             "syrefen://app/attendee?id=12" to AttendeeKey(1001, 12, "Boris Lebedev", com.allenex.syrefen.attendees.data.AttendeeRole.SPEAKER),
+            "https://api.example/pages/about.html" to WebKey(1001, resource = WebResource("https://api.example/pages/about.html", "About the forum")),
         )) {
-            react.open(path)
+            react.open(path, "About the forum".takeIf { key is WebKey })
             app.waitFor("$path opened") { react.answer != null }
             assertEquals(path, "resolved", react.answer)
-            app.wait("$path's screen") { app.history() == speakers + key }
-            app.back("the speakers again") { app.history() == speakers }
+            app.wait("$path's screen") { app.history() == polls + key }
+            if (key is WebKey) {
+                app.waitFor("the web page's title") { "About the forum" in app.texts() }
+                app.screenshot(File("target/react-web-page.png"))
+            }
+            app.back("the polls page again") { app.history() == polls && app.reactPage() != null }
         }
-        react.open("syrefen://app/attendee?id=12")
-        app.waitFor("the attendee") { app.top() is AttendeeKey && "Boris Lebedev" in app.texts() }
-        val attendee = app.history()
-
-        // An http link opens the web page over the attendee; back returns to the attendee.
-        react.open("https://api.example/pages/about.html", "About the forum")
-        app.waitFor("the web page") { react.answer == "resolved" && app.top() is WebKey && "About the forum" in app.texts() }
-        app.screenshot(File("target/react-web-page.png"))
-        app.back("the attendee again") { app.history() == attendee && "Boris Lebedev" in app.texts() }
 
         react.open("syrefen://app/unknown?id=1")
         app.waitFor("the unknown path answered") { react.answer != null }
         assertEquals("ev_navigator_incorrect_arguments", react.answer)
-        assertEquals(attendee, app.history())
+        assertEquals(polls, app.history())
+    }
+
+    @Test
+    fun backFromTheSchedulesAdAndASessionsAttachmentReturnsToTheScheduleAndTheSession() {
+        val app = AppRun().start().signIn()
+        app.tap("Schedule")
+        app.waitFor("the schedule's tags") { "Skip" in app.texts() }
+        app.tap("Skip")
+        app.waitFor("the schedule's ad") { "Partner: Northwind" in app.texts() }
+        val schedule = app.history()
+        app.tap("Partner: Northwind")
+        app.wait("the ad's page") { app.top() is WebKey }
+        app.back("the schedule again") { app.history() == schedule && "Partner: Northwind" in app.texts() }
+
+        app.tap(app.texts().first { "Opening keynote" in it })
+        app.wait("the keynote") { app.top() is SessionKey && "Info" in app.texts() }
+        val session = app.history()
+        app.tap("Info")
+        app.waitFor("the keynote's attachment") { "Slides" in app.texts() }
+        app.tap("Slides")
+        app.wait("the attachment's page") { app.top() is WebKey }
+        app.screenshot(File("target/session-web-page.png"))
+        app.back("the keynote again") { app.history() == session && "Opening keynote" in app.texts() }
     }
 
     @Test
