@@ -3,7 +3,6 @@ package com.allenex.syrefen.maps.ui.location
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
-import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -35,8 +34,6 @@ internal abstract class LocationMapView @JvmOverloads constructor(
     init {
         // Must come first, because the toolbar used below belongs to this layout.
         View.inflate(context, R.layout.v_map_location, this)
-        // The screen lies over the menu, which stays beneath it: the theme's window background covers it.
-        setBackgroundResource(TypedValue().also { context.theme.resolveAttribute(android.R.attr.windowBackground, it, true) }.resourceId)
         addMapView()
         // Keeps the map's top padding equal to the toolbar's bottom edge, so map content is not
         // hidden under the toolbar.

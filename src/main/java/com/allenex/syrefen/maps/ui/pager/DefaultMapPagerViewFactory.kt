@@ -1,7 +1,6 @@
 package com.allenex.syrefen.maps.ui.pager
 
 import android.content.Context
-import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import com.syrefen.pager.PagerPresenter
 import com.syrefen.pager.PagerView
@@ -26,8 +25,6 @@ class DefaultMapPagerViewFactory : MapPagerViewFactory {
         val view = PagerView<PagerPresenter<MapPagerModel, Router>>(
             ContextThemeWrapper(context, R.style.Theme_Syrefen_Map)
         )
-        // The screen slides in over the menu, which stays beneath it: the theme's window background covers it.
-        view.setBackgroundResource(TypedValue().also { view.context.theme.resolveAttribute(android.R.attr.windowBackground, it, true) }.resourceId)
         // Tabs change only by explicit selection, never by swiping.
         view.isSwipeEnabled = false
         view.presenter = PagerPresenter(

@@ -51,7 +51,7 @@ class LocalizedQueries(context: Context) : ScrollView(context), EventDetailsView
     }
 
     fun setTheme(theme: Theme) {
-        val textColor = theme.getInvertedColor(context)
+        val textColor = theme.getColor(context)
         listOf(titleView, subtitleView, datesView, locationView, descriptionView).forEach { it.setTextColor(textColor) }
     }
 

@@ -22,7 +22,11 @@ internal abstract class ViewTransition(protected val context: Context) {
      */
     protected fun destinationView(params: TransitionParams): View {
         val key = params.traversal.destination.top<ViewKey>()
-        return params.transitionListener.createView(context, params.traversal, key)
+        return params.transitionListener.createView(context, params.traversal, key).also { view ->
+            // Only top-level screens show the root background; the others may lie over the menu,
+            // which stays beneath them: one with no background of its own takes its theme's window background.
+            if (view.background == null && !key.isTopLevel()) view.setBackgroundResource(view.context.getResourceId(android.R.attr.windowBackground))
+        }
     }
 
     /**
@@ -38,9 +42,6 @@ internal abstract class ViewTransition(protected val context: Context) {
     protected fun ViewGroup.addScreen(view: View, params: TransitionParams) {
         (view.parent as? ViewGroup)?.takeIf { it !== this }?.removeView(view)
         if (view.parent == null) {
-            // Content screens lie over the menu, which stays in its container: one without a
-            // background of its own gets the window's.
-            if (this === params.contentView && view.background == null) view.setBackgroundResource(context.getResourceId(android.R.attr.windowBackground))
             addView(view)
             params.lifecycleCallbacks.onViewAdded(view)
         }
