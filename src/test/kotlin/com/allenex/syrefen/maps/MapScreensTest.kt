@@ -2,12 +2,15 @@ package com.allenex.syrefen.maps
 
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.allenex.syrefen.AppRun
 import com.allenex.syrefen.all
 import com.allenex.syrefen.maps.ui.global.GlobalMapView
 import com.allenex.syrefen.maps.ui.indoor.IndoorMapLayout
+import com.allenex.syrefen.ui.LocationMapKey
 import com.allenex.syrefen.ui.MapKey
 import com.allenex.syrefen.schedule.ui.list.Sessions
+import com.allenex.syrefen.ui.sessions.SessionKey
 import com.allenex.syrefen.ui.sessions.SessionsKey
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -27,7 +30,7 @@ import java.io.File
 
 /**
  * The event's maps from the menu, against the stand-in server's maps: the global map's pins, the
- * indoor maps and their floors, and a pin's sessions.
+ * indoor maps and their floors, a pin's sessions, and a session's location on its map.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = com.allenex.syrefen.SyrefenApplication::class, qualifiers = "w360dp-h720dp")
@@ -87,7 +90,27 @@ class MapScreensTest {
         run.waitFor("the hall's sessions") { run.top() == SessionsKey(event, 1, Sessions.Type.LOCATION) }
     }
 
-    private inline fun <reified T : View> AppRun.shown(): T? = activity.window.decorView.all().filterIsInstance<T>().firstOrNull { it.isShown }
+    @Test
+    fun aSessionsLocationOpensTheMapCentredOnItsPin() {
+        val run = AppRun().start().signIn()
+        run.tap("Schedule")
+        run.waitFor("the tags offered") { "Skip" in run.texts() }
+        run.tap("Skip")
+        run.waitFor("the schedule") { run.texts().any { "Opening keynote" in it } }
+        run.click(run.shown<TextView> { "Opening keynote" in it.text }!!.let { v -> generateSequence<View>(v) { it.parent as? View }.first { it.isClickable } })
+        run.waitFor("the session's location") { run.top() is SessionKey && "Main hall" in run.texts() }
+        run.tap("Main hall")
+
+        run.waitFor("the hall's map") { run.top() is LocationMapKey && run.shown<IndoorMapLayout>() != null }
+        val map = run.map(run.shown<IndoorMapLayout>()!!)
+        run.waitFor("the hall's pin") { map.markers.size == 1 && map.groundOverlays.size == 1 }
+        run.screenshot(File("target/maps-location.png"))
+        assertEquals("Main hall", map.markers.single().title)
+        assertEquals(map.markers.single().position, map.cameraPosition.target)
+    }
+
+    private inline fun <reified T : View> AppRun.shown(crossinline which: (T) -> Boolean = { true }): T? =
+        activity.window.decorView.all().filterIsInstance<T>().firstOrNull { it.isShown && which(it) }
 
     /** The map [view]'s MapView gives its callers. */
     private fun AppRun.map(view: View): GoogleMap {

@@ -19,8 +19,10 @@ import com.google.maps.android.SphericalUtil
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.allenex.syrefen.maps.R
 import com.allenex.syrefen.maps.data.IndoorItem
+import com.allenex.syrefen.maps.ui.common.MapItem
 import com.allenex.syrefen.maps.ui.common.MapView2
 import com.allenex.syrefen.maps.ui.common.BasePresenter
+import com.allenex.syrefen.maps.ui.location.LocationMapModel
 import com.allenex.syrefen.maps.ui.pager.MapRouter
 import com.allenex.syrefen.ui.presenter.PresenterScope
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,6 +46,7 @@ class IndoorMapPresenter(
     private var googleMap: GoogleMap? = null
 
     private var overlay: GroundOverlay? = null
+    private var locationPin: LatLng? = null
     private var currentRequest: ImageRequest? = null
     private var imageJob: Job? = null
 
@@ -183,9 +186,17 @@ class IndoorMapPresenter(
                     // The 32 dp padding keeps the image edges clear of the screen border.
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, iconSize))
                     map.setMinZoomPreference(map.cameraPosition.zoom)
+                    locationPin?.let { map.moveCamera(CameraUpdateFactory.newLatLngZoom(it, model.zoom.toFloat())) }
 
                     requestImage(ImageRequest(indoorMap, offset, createDecodeOptions()))
                 })
+    }
+
+    /** A location's map opens centred on its pin, whichever of the pin and the image's bounds comes first. */
+    override fun showPins(map: GoogleMap, items: List<MapItem.MapListItem>) {
+        super.showPins(map, items)
+        locationPin = items.singleOrNull()?.takeIf { model is LocationMapModel }?.position
+        locationPin?.let { map.moveCamera(CameraUpdateFactory.newLatLngZoom(it, model.zoom.toFloat())) }
     }
 
     override fun selectMap(map: IndoorItem) {
