@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.squareup.picasso.Picasso
@@ -67,7 +68,9 @@ internal fun setPicasso(picasso: Picasso?) = Picasso::class.java.getDeclaredFiel
 /**
  * A new process as the app's start finds it: earlier tests in this JVM leave Koin, Picasso's singleton and
  * ProcessLifecycleOwner's counts of started activities behind; the manifest's providers, which Android creates as
- * the process starts and Robolectric does not, are created (lifecycle-process's starts ProcessLifecycleOwner).
+ * the process starts and Robolectric does not, are created (lifecycle-process's starts ProcessLifecycleOwner);
+ * FileProvider's static cache of roots, which its creation fills with this test's directories, is left empty for
+ * the files shared later (a later test's directories are others).
  */
 internal fun newProcess() {
     stopKoin()
@@ -81,4 +84,5 @@ internal fun newProcess() {
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         @Suppress("UNCHECKED_CAST") Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>)
     }
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
