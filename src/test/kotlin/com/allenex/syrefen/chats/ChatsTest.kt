@@ -57,7 +57,7 @@ class ChatsTest {
     }
 
     /** The messages shown, each with whether the server's copy has replaced the one being sent (those other tests left in the room on the same server left out). */
-    private fun messages() = app.activity.findViewById<View>(R.id.chatMessagesList).all()
+    private fun messages() = app.activity.findViewById<View?>(R.id.chatMessagesList)?.all().orEmpty()
         .filter { it.id == R.id.chatMessageText }.map { (it as TextView).text.toString() to (it.alpha == 1f) }
         .filter { it.first.isBlank() || it.first in ours }
 
