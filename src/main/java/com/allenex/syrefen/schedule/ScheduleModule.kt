@@ -17,7 +17,7 @@ import org.koin.dsl.module
 
 val scheduleModule = module {
     single<ScheduleTags> { DefaultTagsRepository(get(), get<CoreDatabase>().tagQueries(), get<CoreDatabase>().tagSelectedQueries()) }
-    single<SessionsRepository> { DefaultSessionsRepository(get(), get(), get(), get(), get()) }
+    single<SessionsRepository> { DefaultSessionsRepository(get(), get(), get(), get(), get(), get()) }
     single<PagerViewFactory> { SessionsPagerViewFactory() }
     single<ScheduleSearch.ViewFactory> { ScheduleSearch.DefaultViewFactory() }
     single<TagsSelection.ViewFactory> { TagsSelection.DefaultViewFactory() }

@@ -162,6 +162,13 @@ class ScheduleTest {
         app.waitFor("a session found") { app.texts().any { "Maps and indoor navigation" in it } }
         app.screenshot(File("target/schedule-search.png"))
         assertEquals(1, app.texts().count { "  " in it })
+        fun found() = app.texts().filter { "  " in it }.map { it.substringAfter("  ").substringBefore("\n") }
+        // A speaker's name (Boris Lebedev's other session is group 2's) and a location's name.
+        app.search("Lebedev")
+        app.waitFor("Boris Lebedev's session") { found() == listOf("Closing panel") }
+        app.search("hall")
+        app.waitFor("the Main hall's sessions") { found().toSet() == setOf("Registration and coffee", "Opening keynote", "Maps and indoor navigation", "Closing panel") }
+        app.screenshot(File("target/schedule-search-location.png"))
         app.search("zebra")
         app.waitFor("nothing found") { app.texts().none { "  " in it } }
     }

@@ -1,5 +1,6 @@
 package com.allenex.syrefen.schedule.data
 
+import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.db.sqldelight.CoreDatabase
 import com.allenex.syrefen.db.sqldelight.FavoriteType
@@ -40,7 +41,8 @@ internal class DefaultSessionsRepository(
     private val contentInfo: ContentInfo,
     private val credentials: CredentialsRepository,
     private val profiles: ProfileRepository,
-    private val tags: ScheduleTags) : SessionsRepository {
+    private val tags: ScheduleTags,
+    private val attendees: AttendeesDao) : SessionsRepository {
 
     class SessionsData(
         val locale: String,
@@ -112,8 +114,16 @@ internal class DefaultSessionsRepository(
             }.asObservable().mapToList()
         }
 
-    override fun searchSessions(eventId: Long, deviceId: String, query: String) =
-        listed(eventId) { schedule.scheduleSessionForQuery(eventId, deviceId, FavoriteType.SESSION, it.groups, it.locale, query, emptyList(), emptyList(), it::session) }
+    /** Sessions whose title, tag or location's name holds [query], or a speaker's name starts with one of its words. */
+    override fun searchSessions(eventId: Long, deviceId: String, query: String): Observable<List<Session>> =
+        sessionsData(eventId).switchMap { data ->
+            Observable.combineLatest(
+                database.locationQueries().search(eventId, data.locale, query) { _, id, _, _, _, _, _, _, _ -> id }.asObservable().mapToList(),
+                attendees.getAttendeeIds(eventId, query.split(' ')),
+                BiFunction { locations: List<Long>, speakers: List<Long> ->
+                    schedule.scheduleSessionForQuery(eventId, deviceId, FavoriteType.SESSION, data.groups, data.locale, query, locations, speakers, data::session)
+                }).switchMap { it.asObservable().mapToList() }
+        }
 
     override fun sessionRecords(eventId: Long, deviceId: String) =
         listed(eventId) { schedule.favoriteScheduleSession(it.groups, deviceId, eventId, FavoriteType.SESSION, it.locale, SessionStyle.values().toList(), it::session) }

@@ -33,7 +33,7 @@ interface ScheduleSearchRouter {
 }
 
 /**
- * The schedule search: a query field and the sessions whose title contains the query.
+ * The schedule search: a query field and the sessions whose title, tag, location or speaker the query names.
  */
 object ScheduleSearch {
 
