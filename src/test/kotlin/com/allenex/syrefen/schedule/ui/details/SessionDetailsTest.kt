@@ -2,6 +2,7 @@ package com.allenex.syrefen.schedule.ui.details
 
 import android.content.Context
 import com.allenex.syrefen.analytics.analyticsModule
+import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.api.apiModule
 import com.allenex.syrefen.api.content.entities.EventSettings
 import com.allenex.syrefen.api.content.entities.ReactNativeComponent
@@ -109,6 +110,7 @@ class SessionDetailsTest {
             single<ContentInfo> { DefaultContentInfo(get()) }
             single<CredentialsRepository> { SecureCredentialsRepository(context, DefaultEventPreferences(context)) }
             single<ProfileRepository> { fake<ProfileRepository> { _, _ -> error("no profile") } }
+            single<AttendeesDao> { fake<AttendeesDao> { _, _ -> error("no attendees") } }
             single<EventSettingsRepository> { DefaultEventSettingsRepository(context.filesDir) }
             single<EventsManager> { object : EventsManager {
                 override fun observeEvent() = Observable.never<com.allenex.syrefen.services.event.EventSnapshot>()
