@@ -47,7 +47,8 @@ class ChatsTest {
         app.waitFor("the attendees") { name in app.texts() }
         app.tap(name)
         app.waitFor("$name's details") { "Chat" in app.texts() }
-        app.tap("Chat")
+        // The details' Chat tab, not the menu's Chats tile beneath.
+        app.click(app.activity.window.decorView.all().first { it is TextView && it.text == "Chat" && it.isShown }.let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable } })
         app.waitFor("the chat") { app.activity.findViewById<View>(R.id.chatMessagesInput)?.isShown == true }
     }
 

@@ -72,7 +72,7 @@ class AttendeeHeaderTest {
         app.activity.onBackPressed()
         app.waitFor("the speakers") { app.top() !is AttendeeKey }
         app.activity.onBackPressed()
-        app.waitFor("the menu") { app.top() is MenuKey }
+        app.waitFor("the menu") { app.top() is MenuKey && "Attendees" in app.texts() }
         app.tap("Attendees")
         app.waitFor("the attendees") { "Elena Volkova" in app.texts() }
         app.tap("Elena Volkova")

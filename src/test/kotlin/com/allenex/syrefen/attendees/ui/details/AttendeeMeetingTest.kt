@@ -86,7 +86,7 @@ class AttendeeMeetingTest {
             single { fake<EventLocaleRepository> { _, _ -> flowOf("en") } }
             single { fake<EventSettingsRepository> { name, _ -> chatsOn.let { if (name == "observeSettings") flowOf(it) else Observable.just(it) } } }
             single { fake<ChatMessages.ViewFactory> { _, args -> TextView(args[0] as Context).apply { text = "Chat with ${args[3]}" } } }
-            single { fake<AttendeesDao> { _, _ -> emptyFlow<Any>() } }
+            single { fake<AttendeesDao> { name, _ -> if (name == "getAttendeeRow") Observable.empty<Any>() else emptyFlow<Any>() } }
             single { fake<ProfileSettingsRepository> { _, _ -> emptyFlow<Any>() } }
             single { DeviceIdProvider { "dev" } }
         }))
