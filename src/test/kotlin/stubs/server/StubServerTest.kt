@@ -99,7 +99,7 @@ class StubServerTest {
         assertEquals(asked.id to "confirmed", answered.id to answered.status)
         val chat = { path: String, body: String? -> client.newCall(Request.Builder().url("https://chat.example/api/$path")
             .method(if (body == null) "GET" else "POST", body?.toRequestBody()).build()).execute().body!!.string() }
-        val room = chat("rooms", """{"attendeeIds":[21]}""").substringAfter("\"id\":\"").substringBefore('"')
+        val room = chat("rooms", """{"attendeeIds":[23]}""").substringAfter("\"id\":\"").substringBefore('"')
         chat("rooms/$room/messages", """{"message":"See you at 10"}""")
         assertTrue(chat("rooms/$room/messages", null).contains("See you at 10"))
     }
