@@ -69,6 +69,7 @@ class ChatsTest {
         openChat("Elena Volkova")
         send("  ")
         send("Hello Elena")
+        app.waitFor("the first message sent") { messages() == listOf("Hello Elena" to true) }
         send("Lunch at one?")
         val sent = listOf("Hello Elena" to true, "Lunch at one?" to true)
         app.waitFor("the messages sent") { messages() == sent }
