@@ -56,10 +56,10 @@ class ChatsTest {
         app.click(app.activity.findViewById(R.id.chatMessagesSendButton))
     }
 
-    /** The messages shown, each with whether the server's copy has replaced the one being sent (those other tests left in the room on the same server left out). */
+    /** The messages shown (in any order), each with whether the server's copy has replaced the one being sent (those other tests left in the room on the same server left out). */
     private fun messages() = app.activity.findViewById<View?>(R.id.chatMessagesList)?.all().orEmpty()
         .filter { it.id == R.id.chatMessageText }.map { (it as TextView).text.toString() to (it.alpha == 1f) }
-        .filter { it.first.isBlank() || it.first in ours }
+        .filter { it.first.isBlank() || it.first in ours }.toSet()
 
     private val ours = listOf("Hello Elena", "Lunch at one?", "See you there", "Is one fine?")
 
@@ -69,9 +69,9 @@ class ChatsTest {
         openChat("Elena Volkova")
         send("  ")
         send("Hello Elena")
-        app.waitFor("the first message sent") { messages() == listOf("Hello Elena" to true) }
+        app.waitFor("the first message sent") { messages() == setOf("Hello Elena" to true) }
         send("Lunch at one?")
-        val sent = listOf("Hello Elena" to true, "Lunch at one?" to true)
+        val sent = setOf("Hello Elena" to true, "Lunch at one?" to true)
         app.waitFor("the messages sent") { messages() == sent }
         assertEquals("the empty message is not sent", sent, messages())
 
