@@ -57,10 +57,10 @@ internal class ChatsLayout(context: Context) : LinearLayout(context), ChatsView 
             RoomHolder(LayoutInflater.from(parent.context).inflate(R.layout.chats_item_view, parent, false))
 
         override fun onBindViewHolder(holder: RoomHolder, position: Int) {
-            val room = rooms[position].room
+            val (room, lastMessage) = rooms[position]
             holder.name.text = room.name
-            holder.lastMessage.text = rooms[position].lastMessage
-            holder.lastMessage.visibility = if (rooms[position].lastMessage == null) GONE else VISIBLE
+            holder.lastMessage.text = lastMessage
+            holder.lastMessage.visibility = if (lastMessage == null) GONE else VISIBLE
             holder.unread.text = room.unread.toString()
             holder.unread.visibility = if (room.unread > 0) VISIBLE else GONE
             holder.itemView.setOnClickListener { presenter.onRoomClicked(room) }

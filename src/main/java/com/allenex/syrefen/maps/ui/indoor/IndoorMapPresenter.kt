@@ -186,7 +186,7 @@ class IndoorMapPresenter(
                     // The 32 dp padding keeps the image edges clear of the screen border.
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, iconSize))
                     map.setMinZoomPreference(map.cameraPosition.zoom)
-                    locationPin?.let { map.moveCamera(CameraUpdateFactory.newLatLngZoom(it, model.zoom.toFloat())) }
+                    centreOnPin(map)
 
                     requestImage(ImageRequest(indoorMap, offset, createDecodeOptions()))
                 })
@@ -196,6 +196,10 @@ class IndoorMapPresenter(
     override fun showPins(map: GoogleMap, items: List<MapItem.MapListItem>) {
         super.showPins(map, items)
         locationPin = items.singleOrNull()?.takeIf { model is LocationMapModel }?.position
+        centreOnPin(map)
+    }
+
+    private fun centreOnPin(map: GoogleMap) {
         locationPin?.let { map.moveCamera(CameraUpdateFactory.newLatLngZoom(it, model.zoom.toFloat())) }
     }
 
