@@ -10,8 +10,8 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 /**
  * One React app on a screen: its instance, the app's package of native modules, and the JS
  * module started with the given properties. It counts as started once its JS reports it has
- * loaded (the Application module's onApplicationLoaded). Back that JS leaves to the app runs
- * backAction.
+ * loaded (the Application module's onApplicationLoaded). It is started on a shown screen, so it
+ * joins the host's resume then. Back that JS leaves to the app runs backAction.
  */
 class ReactApp(
     private val activity: Activity,
@@ -31,6 +31,7 @@ class ReactApp(
     fun start(rootView: ReactRootView, onStarted: () -> Unit) {
         this.onStarted = onStarted
         rootView.startReactApplication(instanceManager, moduleName, properties)
+        onViewAppeared()
     }
 
     fun onApplicationLoaded() {

@@ -1,6 +1,5 @@
 package com.allenex.syrefen.polls
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.AppRun
 import com.allenex.syrefen.SyrefenApplication
@@ -28,7 +27,8 @@ import java.util.concurrent.Executors
 
 /**
  * The server's poll of the keynote: the session's polls tab lists it and opens the event's poll page (React) with
- * the poll's settings, whose native modules answer the page's calls; a poll link from the polls page opens the poll.
+ * the poll's settings, whose native modules answer the page's calls; the menu's polls page, once loaded, is left by
+ * the back button and by its Navigator.close(), and a poll link from it opens the poll.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SyrefenApplication::class, qualifiers = "w360dp-h720dp")
@@ -62,6 +62,12 @@ class SessionPollsTest {
         return root()!! to root()!!.reactInstanceManager!!.currentReactContext!!
     }
 
+    /** The page's JS reports it has loaded: its toolbar and loading view hide. */
+    private fun AppRun.loaded(page: ReactApplicationContext) {
+        modulesThread.execute { page.getNativeModule(ReactModuleApp::class.java).onApplicationLoaded() }
+        waitFor("the page loaded") { activity.window.decorView.all().none { it.id == R.id.reactLoadingView && it.isShown } }
+    }
+
     @After
     fun tearDown() {
         modulesThread.shutdown()
@@ -72,10 +78,18 @@ class SessionPollsTest {
     fun theKeynotesPollOpensItsPageAndAPollLinkOpensThePoll() {
         val app = AppRun().start().signIn()
 
-        app.activity.findViewById<RecyclerView>(R.id.menu_view).run { scrollToPosition(adapter!!.itemCount - 1) }
-        app.waitFor("the menu's polls") { "Polls" in app.texts() }
-        app.tap("Polls")
-        val (_, polls) = app.reactPage()
+        fun openPolls(): ReactApplicationContext {
+            app.activity.findViewById<RecyclerView>(R.id.menu_view).run { scrollToPosition(adapter!!.itemCount - 1) }
+            app.waitFor("the menu's polls") { "Polls" in app.texts() }
+            app.tap("Polls")
+            return app.reactPage().second
+        }
+        // Once loaded, the page is left by the back button, and opened again by its Navigator.close() below.
+        app.loaded(openPolls())
+        app.activity.onBackPressed()
+        app.waitFor("the menu after back") { app.top() is MenuKey }
+        val polls = openPolls()
+        app.loaded(polls)
         assertEquals(null, app.call("the poll link") { polls.getNativeModule(ReactModuleNavigator::class.java).openAppPath("syrefen://app/poll?id=1", null, it) })
         app.waitFor("the linked poll") { (app.top() as? ReactKey)?.config?.properties?.get("pollId") == "1" }
         val (linked, linkedContext) = app.reactPage()
@@ -104,7 +118,6 @@ class SessionPollsTest {
         val application = context.getNativeModule(ReactModuleApp::class.java)
         assertEquals(1001, app.call("the event's id") { application.getCurrentEventId(it) })
         assertEquals("Kvalter Forum", (app.call("the event's settings") { application.getCurrentEventSettings(it) } as WritableNativeMap).getString("title"))
-        modulesThread.execute { application.onApplicationLoaded() }
-        app.waitFor("the poll page loaded") { (page.parent as View).findViewById<View>(R.id.reactLoadingView).visibility == View.GONE }
+        app.loaded(context)
     }
 }
