@@ -105,12 +105,12 @@ class ContentHandler(private val store: Store) {
         }
     }
 
-    /** A plain PNG, its colour drawn from the name; "bg-320.png" is 320 px wide. */
+    /** A plain PNG, its colour drawn from the name, the menu's backgrounds ("bg-…") a dark one; "bg-320.png" is 320 px wide. */
     private fun png(path: String): ByteArray {
         val name = path.substringAfterLast('/').substringBefore('.')
         val w = name.substringAfterLast('-').toIntOrNull()?.coerceIn(8, 1024) ?: 64
         val img = BufferedImage(w, w, BufferedImage.TYPE_INT_RGB)
-        img.createGraphics().apply { color = Color(name.hashCode() and 0xFFFFFF); fillRect(0, 0, w, w); dispose() }
+        img.createGraphics().apply { color = Color(if (name.startsWith("bg-")) 0x263238 else name.hashCode() and 0xFFFFFF); fillRect(0, 0, w, w); dispose() }
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 

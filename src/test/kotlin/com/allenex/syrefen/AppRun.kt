@@ -155,8 +155,8 @@ internal class AppRun {
         }
     }
 
-    /** Saves the screen as a PNG (draws only under `@GraphicsMode(NATIVE)`). */
-    fun screenshot(file: File) {
+    /** Saves the screen as a PNG and gives its picture (draws only under `@GraphicsMode(NATIVE)`). */
+    fun screenshot(file: File): Bitmap {
         // The screen's last layout and animations run first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val view = activity.window.decorView
@@ -164,5 +164,6 @@ internal class AppRun {
         view.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
     }
 }

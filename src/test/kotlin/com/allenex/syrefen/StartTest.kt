@@ -1,6 +1,9 @@
 package com.allenex.syrefen
 
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -14,7 +17,7 @@ import java.io.File
  * The app starts as a new user starts it, against the stand-in servers: the splash, the privacy
  * policy, the server's event list (saved as target/start.png), the event's details; opening it
  * downloads the event, the user signs in by a PIN sent by e-mail and the event's menu appears
- * (saved as target/menu.png).
+ * (saved as target/menu.png), its labels readable on its background.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SyrefenApplication::class, qualifiers = "w360dp-h720dp")
@@ -27,6 +30,12 @@ class StartTest {
 
     @Test
     fun aNewUserPicksTheEventSignsInAndGetsItsMenu() {
-        AppRun().start().signIn(start = File("target/start.png")).screenshot(File("target/menu.png"))
+        val app = AppRun().start().signIn(start = File("target/start.png"))
+        val menu = app.screenshot(File("target/menu.png"))
+
+        // A label's colour against the background's (the screen's corner), by WCAG's contrast ratio for text.
+        val label = app.activity.window.decorView.all().first { it is TextView && it.text == "Schedule" } as TextView
+        val background = menu.getPixel(2, menu.height - 2)
+        assertTrue(ColorUtils.calculateContrast(label.currentTextColor, background) >= 4.5)
     }
 }
