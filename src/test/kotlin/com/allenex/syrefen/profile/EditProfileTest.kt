@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.AppRun
 import com.allenex.syrefen.SyrefenApplication
 import com.allenex.syrefen.all
+import com.allenex.syrefen.ui.profile.PersonalInfoKey
 import com.allenex.syrefen.ui.profile.ProfileCardKey
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.junit.After
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import ru.community.kvalter2017.R
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -55,13 +57,17 @@ class EditProfileTest {
     fun tearDown() = stopKoin()
 
     private fun AppRun.openEditForm(): AppRun {
+        showAccountItems()
+        tap("My profile")
+        return editFromCard()
+    }
+
+    private fun AppRun.showAccountItems() {
         // The account items come last in the menu's grid.
         waitFor("the menu's profile item") {
             activity.window.decorView.all().filterIsInstance<RecyclerView>().forEach { list -> list.adapter?.let { list.scrollToPosition(it.itemCount - 1) } }
             "My profile" in texts()
         }
-        tap("My profile")
-        return editFromCard()
     }
 
     private fun AppRun.editFromCard(): AppRun {
@@ -71,7 +77,7 @@ class EditProfileTest {
         return this
     }
 
-    private fun AppRun.onCard() = top() is ProfileCardKey && "Edit profile" in texts()
+    private fun AppRun.onCard() = top() is ProfileCardKey && "Edit profile" in texts() && "Profile" in texts()
 
     /** A sign-in after a sign-out, which ends on the profile card. */
     private fun AppRun.signInAgain(search: String, name: String, email: String) = pinSignIn(search, name, email, "the profile card") { onCard() }
@@ -94,7 +100,16 @@ class EditProfileTest {
 
     @Test
     fun theFormShowsTheServersFieldsRefusesAnEmptyNameAndKeepsTheSavedOnesAcrossASignOut() {
-        val app = AppRun().start().signIn().openEditForm()
+        val app = AppRun().start().signIn()
+        // The attendee's own information, the item after "My profile" (the event's web page reads "About" too), under its title.
+        app.showAccountItems()
+        val menu = app.activity.findViewById<RecyclerView>(R.id.menu_view)
+        val profile = menu.getChildAdapterPosition(app.activity.window.decorView.all().first { it is TextView && it.text == "My profile" }.parent as View)
+        app.click(menu.findViewHolderForAdapterPosition(profile + 1)!!.itemView)
+        app.waitFor("the personal information") { app.top() is PersonalInfoKey && "Personal information" in app.texts() }
+        app.screenshot(File("target/personal-info.png"))
+        app.activity.onBackPressed()
+        app.openEditForm()
         app.screenshot(File("target/edit-profile.png"))
         assertEquals(listOf("Dmitry", "Sokolov", "Tailspin"), listOf("firstName", "lastName", "company").map { app.input(it).text.toString() })
 

@@ -1,7 +1,11 @@
 package com.allenex.syrefen.registration
 
+import android.graphics.Color
+import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.allenex.syrefen.AppRun
 import com.allenex.syrefen.SyrefenApplication
 import com.allenex.syrefen.ui.menu.MenuKey
@@ -19,10 +23,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import ru.community.kvalter2017.R
+import java.io.File
 
 /**
  * The event's sign-in from the app's start, against the stand-in server: a sign-up awaiting
- * approval, a declined attendee, a PIN by SMS, the menu after a sign-in (sign-out and in again: EditProfileTest).
+ * approval, a declined attendee, a PIN by SMS typed after "I already have a PIN", the menu after a sign-in
+ * (sign-out and in again: EditProfileTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SyrefenApplication::class, qualifiers = "w360dp-h720dp")
@@ -88,6 +94,16 @@ class SignInRunTest {
             .requestPin("Sokolov", "Dmitry Sokolov", "By SMS", "+79990000021")
         val pin = app.pinSentTo("+79990000021") { app.tap("Send the PIN") }
         app.waitFor("the PIN entry") { "The PIN was sent to" in app.texts() && "+79990000021" in app.texts() }
+
+        // Back on "Is this you?", the user already has the PIN: its button reads on the white screen.
+        app.activity.onBackPressed()
+        app.waitFor("the PIN request") { "Send the PIN" in app.texts() && "The PIN was sent to" !in app.texts() }
+        app.activity.onBackPressed()
+        app.waitFor("Is this you?") { "I already have a PIN" in app.texts() }
+        app.screenshot(File("target/auth-attendees.png"))
+        assertTrue(ColorUtils.calculateContrast(app.activity.findViewById<Button>(R.id.authAttendeesPinButton).currentTextColor, Color.WHITE) > 4.5)
+        app.tap("I already have a PIN")
+        app.waitFor("the PIN entry") { app.top() is AuthEnterPinKey && app.activity.findViewById<View>(R.id.authEnterPinEditText) != null }
 
         app.type(R.id.authEnterPinEditText, if (pin == "000000") "111111" else "000000")
         app.waitFor("the wrong PIN refused") { dialog() == "Invalid pin code" }

@@ -1,7 +1,10 @@
 package com.allenex.syrefen.ui
 
 import android.app.NotificationManager
+import android.graphics.Color
+import android.widget.Button
 import android.widget.ImageButton
+import androidx.core.graphics.ColorUtils
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.allenex.syrefen.AppRun
@@ -25,6 +28,7 @@ import com.google.firebase.messaging.RemoteMessage
 import flow.Flow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -68,7 +72,7 @@ class ScreensFromBackgroundTest {
 
     @Test
     fun leavingTheEventAndRegisteringAgainBringsItsMenuBack() {
-        val app = AppRun().start().signIn()
+        val app = AppRun().start().signIn("Volkova", "Elena Volkova", "elena@mail.example")
         // "Leave event" is the menu's last item, below the screen.
         app.activity.window.decorView.all().filterIsInstance<RecyclerView>().first { it.isShown }
             .let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
@@ -80,9 +84,11 @@ class ScreensFromBackgroundTest {
         app.waitFor("the event's details") { app.top() is EventKey && "Register" in app.texts() }
         app.tap("Register")
 
-        // Signed in already: the event's menu, with its welcome over it while the profile lacks fields.
-        app.wait("the menu or the welcome over it") { app.history().first() is MenuKey && ("Later" in app.texts() || app.top() is MenuKey) }
-        if (app.top() is WelcomeKey) app.tap("Later")
+        // Signed in already: the event's menu, with its welcome over it while the profile lacks fields (hers lacks "About").
+        app.wait("the welcome over the menu") { app.history().first() is MenuKey && app.top() is WelcomeKey && "Later" in app.texts() }
+        app.screenshot(File("target/welcome.png"))
+        assertTrue(ColorUtils.calculateContrast(app.activity.findViewById<Button>(R.id.authWelcomeCloseButton).currentTextColor, Color.WHITE) > 4.5)
+        app.tap("Later")
         app.wait("the event's menu") { app.history() == listOf(MenuKey(WelcomeKey(1001))) && "Schedule" in app.texts() }
     }
 
