@@ -106,7 +106,7 @@ class EditProfileTest {
         val menu = app.activity.findViewById<RecyclerView>(R.id.menu_view)
         val profile = menu.getChildAdapterPosition(app.activity.window.decorView.all().first { it is TextView && it.text == "My profile" }.parent as View)
         app.click(menu.findViewHolderForAdapterPosition(profile + 1)!!.itemView)
-        app.waitFor("the personal information") { app.top() is PersonalInfoKey && "Personal information" in app.texts() }
+        app.waitFor("the personal information") { app.top() is PersonalInfoKey && "Personal information" in app.texts() && "Writes the forum's mobile maps." in app.texts() }
         app.screenshot(File("target/personal-info.png"))
         app.activity.onBackPressed()
         app.openEditForm()
