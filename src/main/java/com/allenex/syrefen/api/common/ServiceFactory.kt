@@ -39,7 +39,7 @@ object ServiceFactory {
                 override fun responseType(): Type = delegate.responseType()
 
                 override fun adapt(call: Call<Any>): Any = when (val adapted = delegate.adapt(call)) {
-                    is Single<*> -> adapted.onErrorResumeNext { Single.error(it.toApiError()) }
+                    is Single<*> -> adapted.onErrorResumeNext { e: Throwable -> Single.error(e.toApiError()) }
                     is Completable -> adapted.onErrorResumeNext { Completable.error(it.toApiError()) }
                     is Maybe<*> -> adapted.onErrorResumeNext { e: Throwable -> Maybe.error(e.toApiError()) }
                     is Observable<*> -> adapted.onErrorResumeNext { e: Throwable -> Observable.error(e.toApiError()) }
