@@ -16,7 +16,10 @@ class QueryDataSource<RowType : Any>(private val queryProvider: (limit: Long, of
 
     private var currentQuery: Query<out RowType>? = null
 
-    override fun queryResultsChanged() = invalidate()
+    override fun queryResultsChanged() {
+        currentQuery?.removeListener(this)
+        invalidate()
+    }
 
     override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<RowType>) {
         Logger.log("Paging", "loadRange pos=${params.startPosition}, size=${params.loadSize}")
