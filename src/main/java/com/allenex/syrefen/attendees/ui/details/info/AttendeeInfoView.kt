@@ -94,9 +94,11 @@ class AttendeeInfoView(
         dismissSheet()
 
         // Clears the stored dialog when the user closes the sheet.
-        sheet.setOnDismissListener { dismissSheet() }
+        var shown: Dialog? = null
+        sheet.setOnDismissListener { if (sheetDialog === shown) sheetDialog = null }
 
-        sheetDialog = sheet.show(context)
+        shown = sheet.show(context)
+        sheetDialog = shown
     }
 
     override fun lockAppBarScroll(appBar: AppBarLayout, lock: Boolean) {
