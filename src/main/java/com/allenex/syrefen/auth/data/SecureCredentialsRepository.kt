@@ -24,6 +24,7 @@ class SecureCredentialsRepository(private val context: Context,
      */
     private val credentialsRelays = LongSparseArray<Relay<Credentials>>()
 
+    @Synchronized
     private fun getOrCreateRelay(eventId: Long): Relay<Credentials> {
         var credentialsRelay = credentialsRelays.get(eventId)
 
