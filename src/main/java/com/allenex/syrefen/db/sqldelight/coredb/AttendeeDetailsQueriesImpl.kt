@@ -178,7 +178,7 @@ internal class AttendeeDetailsQueriesImpl(
       |    AND (
       |      location.serverId IN (SELECT sessionLocation.locationId FROM sessionLocation)
       |      OR
-      |      location.id IN (SELECT advertisementLocation.locationId FROM advertisementLocation)
+      |      location.serverId IN (SELECT advertisementLocation.locationId FROM advertisementLocation)
       |    )
       |  ) > 1
       |  THEN group_concat(filteredLocation.name, ', ')
