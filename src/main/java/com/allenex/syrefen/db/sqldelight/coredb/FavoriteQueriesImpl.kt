@@ -280,8 +280,8 @@ internal class FavoriteQueriesImpl(
   }
 
   /**
-   * This matches on eventId, entityId and type only, so rows of every device are removed, with or
-   * without a serverId.
+   * This matches on eventId, entityId and type, so rows of every device are removed, but only
+   * those without a serverId.
    */
   override fun deleteNotSynced(
     eventId: kotlin.Long,
@@ -293,6 +293,7 @@ internal class FavoriteQueriesImpl(
     |WHERE favorite.eventId = ?1
     |AND favorite.entityId = ?2
     |AND favorite.type = ?3
+    |AND favorite.serverId IS NULL
     """.trimMargin(), 3) {
       bindLong(1, eventId)
       bindLong(2, entityId)
