@@ -37,10 +37,14 @@ class Logger(private val config: Config) : LogTarget {
             val process = ProcessBuilder("logcat", "-d", "-v", "time", "--pid=${Process.myPid()}")
                 .redirectErrorStream(true)
                 .start()
-            ZipOutputStream(file.outputStream()).use { zip ->
-                zip.putNextEntry(ZipEntry("logcat.txt"))
-                process.inputStream.use { it.copyTo(zip) }
-                zip.closeEntry()
+            try {
+                ZipOutputStream(file.outputStream()).use { zip ->
+                    zip.putNextEntry(ZipEntry("logcat.txt"))
+                    process.inputStream.use { it.copyTo(zip) }
+                    zip.closeEntry()
+                }
+            } finally {
+                process.destroy()
             }
         } catch (e: IOException) {
             file.delete()
