@@ -13,7 +13,7 @@ class MeetingBadgeSource(
 
     private val badges = profiles
         .getProfileCount(eventId)
-        .flatMap { profileId ->
+        .switchMap { profileId ->
             if (profileId != -1L) {
                 meetings.getMeetingCount(profileId)
             }
