@@ -65,6 +65,7 @@ class EventPresenter(
         // clear() rather than dispose(), so the same container accepts subscriptions after the
         // next attachView.
         disposables.clear()
+        loadDisposable?.dispose()
         loadDisposable = null
     }
 
@@ -109,7 +110,7 @@ class EventPresenter(
         view?.hideLocation()
 
         // Decides from the latest state, waiting if none has loaded yet.
-        stateRelay.firstElement()
+        disposables.add(stateRelay.firstElement()
                 .flatMapCompletable { state ->
                     model.loadRegistration()
                             .andThen(model.registrationAvailable())
@@ -157,7 +158,7 @@ class EventPresenter(
                             }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NoOpAction, Consumer { showError(it) })
+                .subscribe(NoOpAction, Consumer { showError(it) }))
     }
 
     private fun render(state: EventData) {
