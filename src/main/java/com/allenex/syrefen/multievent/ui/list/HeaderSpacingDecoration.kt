@@ -58,7 +58,7 @@ class HeaderSpacingDecoration(private val headers: HeaderProvider) : RecyclerVie
             else if (position > 0) itemSpacing
             else 0,
             endMargin,
-            if (header == null && next != null) sectionBottomSpacing else itemBottomSpacing
+            if (next != null && next.first == position + 1) sectionBottomSpacing else itemBottomSpacing
         )
     }
 }
