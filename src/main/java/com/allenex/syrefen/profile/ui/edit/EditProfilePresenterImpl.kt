@@ -38,7 +38,9 @@ class EditProfilePresenterImpl(
             model.logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, { throwable ->
+                    Logger.error(TAG, "Unable to log out", throwable)
+                })
         )
     }
 
@@ -148,10 +150,15 @@ class EditProfilePresenterImpl(
         when (button) {
             is ProfileMenuItem.HideProfileItem -> router.showHideProfile()
             is ProfileMenuItem.NotificationSettingsItem ->
-                model.observeNotificationsSettings()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { router.showNotificationSettings(it.email, it.phone) }
+                disposables.add(
+                    model.observeNotificationsSettings()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ router.showNotificationSettings(it.email, it.phone) }, { throwable ->
+                            Logger.error(TAG, "Unable to load notification settings", throwable)
+                            view?.showError(throwable.getLocalizedError(context))
+                        })
+                )
             is ProfileMenuItem.PrivacyPolicyItem ->
                 disposables.add(
                     model.observePrivacyPolicy()
