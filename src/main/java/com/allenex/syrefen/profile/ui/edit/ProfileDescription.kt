@@ -19,5 +19,5 @@ class ProfileDescription(private val value: CharSequence) : SpannableStringBuild
         return value.toString() == other.value.toString()
     }
 
-    override fun hashCode() = value.hashCode()
+    override fun hashCode() = value.toString().hashCode()
 }
