@@ -73,14 +73,19 @@ class PhotoEditorModel(
                         val file = File.createTempFile("_cropped", ".tmp")
                         // openInputStream may return null. That case becomes
                         // FileNotFoundException, which map delivers as the Single's error.
-                        context.contentResolver
-                                .openInputStream(imageUri)
-                                .use { input ->
-                                    if (input == null) throw FileNotFoundException()
-                                    file.outputStream().buffered().use { output ->
-                                        input.copyTo(output)
+                        try {
+                            context.contentResolver
+                                    .openInputStream(imageUri)
+                                    .use { input ->
+                                        if (input == null) throw FileNotFoundException()
+                                        file.outputStream().buffered().use { output ->
+                                            input.copyTo(output)
+                                        }
                                     }
-                                }
+                        } catch (e: Exception) {
+                            file.delete()
+                            throw e
+                        }
 
                         // Switching to a file URI gives the next step a plain filesystem path.
                         Uri.fromFile(file)
@@ -98,6 +103,7 @@ class PhotoEditorModel(
                         // Emits the string from getProfileId, but only after saveAvatarUrl has
                         // completed.
                         userApi.getProfileId(path).flatMap { saveAvatarUrl(it).toSingleDefault(it) }
+                                .doFinally { if (uri != imageUri) File(path).delete() }
                     }
                 }
     }
