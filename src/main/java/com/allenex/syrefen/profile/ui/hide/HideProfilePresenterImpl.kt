@@ -40,7 +40,7 @@ internal class HideProfilePresenterImpl(
 
                 view?.showError(it.getLocalizedError(context))
             }
-            .subscribe())
+            .subscribe({}, {}))
     }
 
     override fun closeScreen() {
