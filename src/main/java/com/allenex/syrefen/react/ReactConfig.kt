@@ -40,7 +40,7 @@ data class ReactConfig(val title: String,
         var hash = path.hashCode()
         hash = 31 * hash + contentType.hashCode()
         hash = 31 * hash + viewType.hashCode()
-        hash = 31 * hash + (properties?.hashCode() ?: 0)
+        hash = 31 * hash + (if (viewType == SOCIAL_FEED) 0 else properties?.hashCode() ?: 0)
         return hash
     }
 }
