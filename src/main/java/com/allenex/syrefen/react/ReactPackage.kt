@@ -16,7 +16,7 @@ class ReactPackage(private val appId: Long,
                    private val onApplicationLoadedAction: () -> Unit) : com.facebook.react.ReactPackage, ViewLifecycleListener {
 
     /**
-     * Filled by createNativeModules; each call appends its listeners and keeps earlier ones.
+     * Filled by createNativeModules; each call replaces the listeners of the previous call.
      */
     private val viewListeners = ArrayList<ViewLifecycleListener>()
 
@@ -31,6 +31,7 @@ class ReactPackage(private val appId: Long,
         )
         // Only modules that implement ViewLifecycleListener receive the appear, disappear and
         // destroy events forwarded below.
+        viewListeners.clear()
         viewListeners.addAll(modules
                 .filter { it is ViewLifecycleListener }
                 .map { it as ViewLifecycleListener })
