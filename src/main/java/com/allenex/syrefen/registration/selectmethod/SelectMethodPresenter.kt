@@ -51,14 +51,14 @@ internal class SelectMethodPresenter(
                         .toSingle(AuthError.CodeError(Type.UNKNOWN, R.string.auth_user_not_found))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             view?.apply {
                                 setContinueEnabled(true)
                                 hideProgress()
                                 hideKeyboard()
                                 showError(it)
                             }
-                        })
+                        }, { handleThrowable(it) }))
                     AuthSelectMethod.Action.SHOW_SEARCH_RESULT -> {
                         val users = model.getSearchResults()
                         router.showSearchResults(query, users)
