@@ -37,7 +37,7 @@ internal fun List<ScheduleDay>.useMonthFormatForDays(): Boolean {
 
     var previous = 0L
     var month = -1
-    val calendar = Calendar.getInstance()
+    val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"))
     var shouldUseMonthFormat = false
 
     for (day in this) {
