@@ -98,7 +98,10 @@ object SessionDetails {
                 override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.position)
             })
             favoriteToggle.setOnClickListener {
-                disposables.add(favorite.setFavorite(favoriteToggle.isChecked).subscribeOn(Schedulers.io()).subscribe({}, {}))
+                val checked = favoriteToggle.isChecked
+                disposables.add(favorite.setFavorite(checked).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({}, { favoriteToggle.isChecked = !checked }))
             }
         }
 
