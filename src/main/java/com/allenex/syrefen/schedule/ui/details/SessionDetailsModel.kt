@@ -38,16 +38,16 @@ internal class SessionDetailsModel(
     private val analytics: Analytics by inject()
 
     /**
-     * Each new locale re-reads the settings, and zip then pairs the n-th session with the n-th
-     * polls count, so a fresh state needs both sources to emit.
+     * Each new locale re-reads the settings, and combineLatest then pairs the latest session with
+     * the latest polls count, so a fresh state follows an emission from either source.
      */
     override fun observeSessionDetails() =
         locales
             .currentLocale(eventId)
-            .flatMap { settings.getSettingsStream(eventId, it) }
-            .flatMap { settings ->
+            .switchMap { settings.getSettingsStream(eventId, it) }
+            .switchMap { settings ->
                 Observable
-                    .zip(
+                    .combineLatest(
                         sessions.getSession(sessionId, eventId),
                         polls.getPollsCount(sessionId, eventId),
                         BiFunction { session: SessionHeaderResult, pollsCount: Int ->
