@@ -10,9 +10,8 @@ class CurrentEventRepository(private val preferences: AppPreferences): CurrentEv
     private val channel = BroadcastChannel<Long>(Channel.CONFLATED)
 
     init {
-        // Seeds -1 (no event) so observers get a value immediately; this is -1 even when a stored
-        // id exists.
-        channel.offer(-1L)
+        // Seeds the stored id (or -1 for no event) so observers get a value immediately.
+        channel.offer(getCurrent())
     }
 
     override fun getCurrent(): Long {
