@@ -74,6 +74,7 @@ class MeetingsTimeNotifier(
         // a dialog.
         eventInfo.event(eventId)
             .map(EventLoginMessageMapper(context))
+            .defaultIfEmpty(context.getString(R.string.meetings_alert_error_event_login_empty))
             .onErrorReturnItem(context.getString(R.string.meetings_alert_error_event_login_empty))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
