@@ -86,7 +86,7 @@ class RichTextServiceHtmlSpanner(context: Context) : RichTextService {
 
     private class AnchorTagHandler : TagNodeHandler() {
         override fun handleTagNode(node: TagNode, builder: SpannableStringBuilder, start: Int, end: Int, spanStack: SpanStack) {
-            val url: String = node.getAttributeByName("href")
+            val url: String = node.getAttributeByName("href") ?: return
             val urlSpan = ClickableUrlSpan(url)
             spanStack.pushSpan(urlSpan, start, end)
         }
