@@ -27,7 +27,7 @@ class ScheduleSessionUriHandler(private val context: Context) : BaseUriHandler()
      */
     override fun matches(uri: Uri): Boolean =
         super.matches(uri) &&
-            (uri.pathSegments?.last() == "schedule") &&
+            (uri.pathSegments?.lastOrNull() == "schedule") &&
             (uri.getQueryParameter("location") != null || uri.getQueryParameter("tag") != null)
 
     override fun handle(uri: Uri, bundle: Bundle?) = Single
