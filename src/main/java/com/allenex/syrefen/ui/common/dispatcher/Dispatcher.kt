@@ -211,7 +211,7 @@ class Dispatcher : flow.Dispatcher, ActivityResultReceiver, ActivityResultListen
             return false
         }
         when (view.id) {
-            R.id.root_content_container -> {
+            R.id.root_content_container, R.id.root_menu_container -> {
                 val viewGroup = view as? ViewGroup ?: return false
 
                 return handleBackPressed(
