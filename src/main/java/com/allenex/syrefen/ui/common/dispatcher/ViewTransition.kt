@@ -58,7 +58,7 @@ internal abstract class ViewTransition(protected val context: Context) {
      * Forward screens come from the end, backward ones go back there.
      */
     protected fun slide(view: View, direction: Direction, leaving: Boolean): Completable = Completable.create { emitter ->
-        val offset = view.width / 4f
+        val offset = (view.width.takeIf { it > 0 } ?: (view.parent as? View)?.width?.takeIf { it > 0 } ?: view.resources.displayMetrics.widthPixels) / 4f
         val animator = view.animate().setDuration(DURATION)
         if (leaving) {
             animator.alpha(0f).translationX(if (direction == Direction.BACKWARD) offset else -offset)
