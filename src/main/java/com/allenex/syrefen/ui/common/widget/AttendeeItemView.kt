@@ -99,6 +99,7 @@ class AttendeeItemView(context: Context) : LinearLayout(context) {
     /** Back to the look of a new row: no star, no marks. */
     fun resetState() {
         status = null
+        isAuthorized = false
         isFavorite = false
         refresh()
     }
