@@ -58,7 +58,9 @@ class MenuPresenter(
             .map(ItemCountMapper.instance)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ItemsConsumer(view), Consumer { })
+            .subscribe(ItemsConsumer(view), Consumer { throwable ->
+                Logger.error("Menu", "Unable to load menu items", throwable)
+            })
 
         disposables.add(disposable)
     }
@@ -136,7 +138,7 @@ class MenuPresenter(
     private fun handleAuthorizedComponent(component: ProfileEventComponent) {
         val disposable = model.hasEvents()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { authorized ->
+            .subscribe({ authorized ->
                 when (authorized) {
                     true -> router.openComponent(component)
                     // When not authorized, only authorization is started. The component is not
@@ -145,7 +147,7 @@ class MenuPresenter(
                         .subscribe()
                         .let(disposables::add)
                 }
-            }
+            }, { throwable -> Logger.error("Menu", "Unable to check authorization", throwable) })
 
         disposables.add(disposable)
     }
@@ -161,7 +163,7 @@ class MenuPresenter(
             else -> {
                 val preselectDisposable = model.isAuthorized()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { shouldPreselectTags ->
+                    .subscribe({ shouldPreselectTags ->
                         when (shouldPreselectTags) {
                             true -> router.openEventWithTitle(component.eventId, component.id().orEmpty())
                             false -> router.openComponent(component)
@@ -169,7 +171,7 @@ class MenuPresenter(
 
                         // The refresh follows either routing choice.
                         model.refresh()
-                    }
+                    }, { throwable -> Logger.error("Menu", "Unable to check tag preselection", throwable) })
 
                 disposables.add(preselectDisposable)
             }
