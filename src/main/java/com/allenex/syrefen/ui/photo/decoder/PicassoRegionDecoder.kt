@@ -22,13 +22,12 @@ internal class PicassoRegionDecoder(private val downloader: ImageDownloader) : I
         val stream = try {
             downloader.openStream(uri.toString())
         } catch (ex: Throwable) {
-            // A failed open is only logged. The decoder then stays unset, init reports a 0x0 size
-            // and isReady stays false.
+            // A failed open is logged and rethrown, so the view can report the load error.
             Logger.d("PicassoRegionDecoder", "Unable to open image stream: ${ex.message}")
-            null
+            throw ex
         }
 
-        stream?.let { regionDecoder = BitmapRegionDecoder.newInstance(it, false) }
+        stream?.use { regionDecoder = BitmapRegionDecoder.newInstance(it, false) }
         return regionDecoder?.let { Point(it.width, it.height) } ?: Point()
     }
 
