@@ -24,8 +24,8 @@ class NotificationsSettingsKey(
         val CREATOR = object : Parcelable.Creator<NotificationsSettingsKey> {
             // Reads email before phone, the same order writeToParcel writes them.
             override fun createFromParcel(parcel: Parcel) = NotificationsSettingsKey(
-                email = parcel.readString(),
-                phone = parcel.readString()
+                email = parcel.readString()!!,
+                phone = parcel.readString()!!
             )
 
             override fun newArray(size: Int): Array<NotificationsSettingsKey?> = arrayOfNulls(size)
