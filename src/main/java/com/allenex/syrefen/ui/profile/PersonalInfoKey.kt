@@ -29,7 +29,7 @@ class PersonalInfoKey(
         val CREATOR = object : Parcelable.Creator<PersonalInfoKey> {
             override fun createFromParcel(parcel: Parcel) = PersonalInfoKey(
                 eventId = parcel.readLong(),
-                mode = Mode.valueOf(parcel.readString()),
+                mode = Mode.valueOf(parcel.readString()!!),
                 editable = parcel.readInt() != 0
             )
 
