@@ -132,7 +132,7 @@ class SessionKey(
         private val eventId: Long
     ) : SessionInfoRouter {
         override fun showAttendee(attendeeId: Long, attendeeName: String, role: AttendeeRole) {
-            Flow.get(context).set(AttendeeKey(eventId, attendeeId, attendeeName, AttendeeRole.SPEAKER))
+            Flow.get(context).set(AttendeeKey(eventId, attendeeId, attendeeName, role))
         }
 
         override fun showTag(id: Long) {
