@@ -55,9 +55,18 @@ class SplashPresenter(
             Splash.Action.Route.POLICY -> router.showPolicy()
             Splash.Action.Route.EVENTS -> router.showEvents()
             Splash.Action.Route.MENU -> router.showMenu()
-            // REGISTRATION opens no screen here. prepare runs in the same scope, so unbind cancels
-            // it too.
-            Splash.Action.Route.REGISTRATION -> scope.launch { model.prepare() }
+            // REGISTRATION opens no screen here unless prepare fails. prepare runs in the same
+            // scope, so unbind cancels it too.
+            Splash.Action.Route.REGISTRATION -> scope.launch {
+                try {
+                    model.prepare()
+                } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
+
+                    Logger.error("Splash", "Unable to prepare registration", e)
+                    router.showEvents()
+                }
+            }
         }
     }
 }
