@@ -2,7 +2,7 @@ package com.syrefen.pager
 
 import com.google.android.material.tabs.TabLayout
 import com.allenex.syrefen.ui.presenter.PresenterScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
@@ -40,6 +40,10 @@ class PagerTabPresenter(
                 }
             }
             .launchIn(scope)
+        titleSource.value()
+            .flowOn(Dispatchers.IO)
+            .onEach { title -> view.setTitle(title) }
+            .launchIn(scope)
     }
 
     fun bindTab(tab: TabLayout.Tab) {
@@ -49,19 +53,15 @@ class PagerTabPresenter(
                 .catch { emit(" ") }
                 .first()
             // The first title goes straight onto the TabLayout tab. Later titles reach the bound
-            // view through a second, separate collection of the title source.
+            // view through a second, separate collection of the title source, started in bindView.
             tab.setText(firstValue)
-            titleSource.value()
-                .flowOn(Dispatchers.IO)
-                .onEach { title -> view?.setTitle(title) }
-                .launchIn(scope)
         }
     }
 
     override fun unbind() {
         // The view is cleared first so a title arriving before cancellation finds no view.
         view = null
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun updateBadge(selected: Boolean) {
