@@ -46,16 +46,23 @@ class TabViewPool<T : PagerTab>(private val viewShifter: ViewShifter) {
         }
 
         // All cached views are dropped, except that the current view moves to its tab's new index.
+        val keptView = if (currentTab != null && items.contains(currentTab)) currentView else null
+        for (index in 0 until views.size()) {
+            val view = views.valueAt(index)
+            if (view !== keptView) {
+                (view as? ViewLifecycleListener)?.onViewDestroyed()
+            }
+        }
         views.clear()
 
         this.items.clear()
         this.items.addAll(items)
 
-        if (currentTab != null && currentView != null) {
+        if (currentTab != null) {
             val newPosition = items.indexOf(currentTab)
             // If the current tab is gone, the position falls back to 0 and its view is not kept.
             currentPosition = maxOf(newPosition, 0)
-            if (newPosition >= 0) {
+            if (newPosition >= 0 && currentView != null) {
                 views.put(newPosition, currentView)
             }
         }
