@@ -80,6 +80,10 @@ class DefaultImageDownloader(
             source.buffer().inputStream()
         } else {
             val response = picasso.load(Request.Builder().url(url).build())
+            if (!response.isSuccessful) {
+                response.close()
+                throw ApiException(response.code, response.message)
+            }
             response.body?.byteStream() ?: throw ApiException(500, "Missing body")
         }
     }
