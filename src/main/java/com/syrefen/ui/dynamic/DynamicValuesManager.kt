@@ -350,7 +350,7 @@ class DynamicValuesManager(
                             eventSettings = it
                             applyToAttachedViews()
                         },
-                        { }
+                        { Logger.error("DynamicUi", "Event settings stream failed", it) }
                 )
         events.observeEvent()
                 .switchMap(EventStringsSelector.instance)
@@ -360,7 +360,7 @@ class DynamicValuesManager(
                             eventStrings = it
                             applyToAttachedViews()
                         },
-                        { }
+                        { Logger.error("DynamicUi", "Event strings stream failed", it) }
                 )
         appStringsRepository.observeStrings()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -369,7 +369,7 @@ class DynamicValuesManager(
                             appStrings = it
                             applyToAttachedViews()
                         },
-                        { }
+                        { Logger.error("DynamicUi", "App strings stream failed", it) }
                 )
     }
 
