@@ -238,7 +238,7 @@ internal class LocationQueriesImpl(
     |AND (
     |    location.serverId IN (SELECT sessionLocation.locationId FROM sessionLocation)
     |    OR
-    |    location.id IN (SELECT advertisementLocation.locationId FROM advertisementLocation)
+    |    location.serverId IN (SELECT advertisementLocation.locationId FROM advertisementLocation)
     |)""".trimMargin(), 2) {
       bindLong(1, eventId)
       bindString(2, locale)
