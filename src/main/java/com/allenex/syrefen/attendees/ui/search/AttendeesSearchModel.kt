@@ -47,7 +47,7 @@ class AttendeesSearchModel(
             // The Long emitted here is passed on as the current profile id for the meeting fields
             // and paging.
             profiles.getProfileCount(eventId)
-                    .flatMap(ProfileSearchMapper(tokens))
+                    .switchMap(ProfileSearchMapper(tokens))
         }
     }
 
