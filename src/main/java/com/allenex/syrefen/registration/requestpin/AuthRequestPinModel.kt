@@ -89,7 +89,7 @@ internal class AuthRequestPinModel constructor(
     override fun observeConfirmationTypes(): Observable<Set<ConfirmationType>> {
         return contentInfo
                 .currentLocale(eventId)
-                .flatMap { eventSettingsRepository.getSettingsStream(eventId, it) }
+                .switchMap { eventSettingsRepository.getSettingsStream(eventId, it) }
                 .map(ConfirmationTypesMapper.instance)
     }
 

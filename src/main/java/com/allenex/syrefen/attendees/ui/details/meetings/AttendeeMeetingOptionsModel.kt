@@ -23,7 +23,7 @@ class AttendeeMeetingOptionsModel(private val eventId: Long) : OptionsModel, Koi
         // Re-emits the option list only when chat availability flips. Settings changes that keep
         // the same chat flag produce no new list.
         return contentInfo.currentLocale(eventId)
-            .flatMap { eventSettings.getSettingsStream(eventId, it) }
+            .switchMap { eventSettings.getSettingsStream(eventId, it) }
             .map(ChatsEnabledMapper)
             .distinctUntilChanged()
             .map(ChatOptionsMapper)
