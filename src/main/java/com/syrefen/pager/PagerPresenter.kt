@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.allenex.syrefen.ui.presenter.PresenterScope
 
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
@@ -58,7 +58,7 @@ open class PagerPresenter<T : PagerModelBase, out R : Router>(
     override fun back() = router.back()
 
     override fun unbind() {
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
 }

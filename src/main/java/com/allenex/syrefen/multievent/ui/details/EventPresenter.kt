@@ -18,7 +18,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -61,7 +61,7 @@ class EventPresenter(
 
     override fun detachView() {
         view = null
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
         // clear() rather than dispose(), so the same container accepts subscriptions after the
         // next attachView.
         disposables.clear()

@@ -4,7 +4,7 @@ import com.allenex.syrefen.attendees.R
 import com.allenex.syrefen.ui.common.widget.DialogFactory
 import com.allenex.syrefen.ui.presenter.PresenterScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -56,7 +56,7 @@ class AttendeeInfoPresenter(
 
         model.clear()
 
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     /**
