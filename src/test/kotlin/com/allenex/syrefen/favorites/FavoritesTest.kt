@@ -83,6 +83,13 @@ class FavoritesTest {
         assertNull(stored(3)!!.serverId)
         assertEquals(0, server.store.favorites.count { it.entityId == 3L })
 
+        // removing an unsent favourite leaves the synced row another device has for the same session
+        interactor.setFavorite(1001, 4, true, FavoriteType.SESSION).blockingAwait()
+        db.favoriteQueries().insert(1001, "other", "s9", 4, FavoriteType.SESSION, false, null)
+        interactor.setFavorite(1001, 4, false, FavoriteType.SESSION).blockingAwait()
+        assertNull(stored(4))
+        assertEquals("s9", db.favoriteQueries().favorites(1001, "other", 4, FavoriteType.SESSION).executeAsOneOrNull()?.serverId)
+
         signIn()
         interactor.start()
         waitUntil(idle = false) { stored(3)?.serverId != null }

@@ -68,6 +68,11 @@ class CoreDatabaseTest {
     assertEquals(listOf(ScheduleTagRow("Android", Color(0xFF00FF00.toInt()), TagVisibility.VISIBLE_IN_SCHEDULE, 1)),
         db.scheduleQueries().scheduleTag(listOf(0L), e, en, -1).executeAsList())
     assertEquals(listOf(ScheduleLocationRow(21, "Hall A", 0, 1)), db.scheduleQueries().scheduleLocation(listOf(0L), e, en).executeAsList())
+    // a location used only by an advertisement counts too, so session locations are named
+    db.locationQueries().save(LocationRecord.Impl("l2", 22, e, en, "Hall B", 1, 5, 6, null))
+    db.advertisementLocationQueries().insert(AdvertisementLocationRelation.Impl(e, 91, 22, 0))
+    assertEquals(2L, db.locationQueries().locationsCount(e, en).executeAsOne())
+    assertEquals("Hall A", db.attendeeDetailsQueries().attendeeSessionLocations(e, en, listOf(0L), 1).executeAsOne())
     assertEquals("Lee", db.scheduleQueries().scheduleSpeaker(listOf(0L), e, en).executeAsOne().lastName)
     assertEquals(listOf("Android"), db.tagSelectedQueries().selectedTags(e, en).executeAsList().map { it.name })
     assertEquals(11L, db.tagQueries().getTag(e, 11, en).executeAsOne().serverId)

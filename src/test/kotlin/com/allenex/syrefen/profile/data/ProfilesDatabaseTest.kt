@@ -69,12 +69,15 @@ class ProfilesDatabaseTest {
         file.parentFile?.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use {
             it.execSQL("CREATE TABLE profiles (id INTEGER PRIMARY KEY NOT NULL, external_id INTEGER NOT NULL, event_id INTEGER NOT NULL, personal_info TEXT, personal_info_rich_text TEXT, groups TEXT NOT NULL, chat_password TEXT, first_name TEXT, last_name TEXT, company TEXT, position TEXT, image_url TEXT, phone TEXT, show_phone INTEGER NOT NULL, email TEXT, show_email INTEGER NOT NULL)")
-            it.execSQL("INSERT INTO profiles VALUES (100, 5, 7, NULL, NULL, '3', NULL, 'Anna', '', NULL, NULL, 'http://img', '+7900', 0, NULL, 0)")
+            it.execSQL("INSERT INTO profiles VALUES (100, 5, 7, NULL, NULL, '3', NULL, 'Anna', '', NULL, NULL, 'http://img', '+7900', 1, 'anna@example.org', 0)")
             it.version = 1
         }
         val profiles = repository()
 
         assertEquals(listOf(3L), profiles.findProfile(7).blockingGet().groups)
-        assertEquals(setOf("firstName", "imageUrl", "phone"), profiles.fetchTextValues(100).blockingGet().map { it.fieldId }.toSet())
+        assertEquals(setOf("firstName", "imageUrl", "phone", "email"), profiles.fetchTextValues(100).blockingGet().map { it.fieldId }.toSet())
+        // show_* means shown and hiddenByUser means hidden, so the shown phone stays visible and the email hidden
+        assertEquals(false, profiles.getTextValue(100, "phone").blockingGet().isHiddenByUser)
+        assertEquals(true, profiles.getTextValue(100, "email").blockingGet().isHiddenByUser)
     }
 }
