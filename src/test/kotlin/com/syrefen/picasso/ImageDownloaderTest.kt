@@ -59,5 +59,7 @@ class ImageDownloaderTest {
             assertEquals(404, (error as ApiException).code)
         }
         assertEquals(png.size, downloader.openStream("$base/a.png").use { it.readBytes().size })
+        val error = runCatching { downloader.openStream("$base/missing.png").close() }.exceptionOrNull()
+        assertEquals(404, (error as ApiException).code)
     }
 }

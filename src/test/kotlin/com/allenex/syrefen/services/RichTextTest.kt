@@ -33,6 +33,9 @@ class RichTextTest {
         assertEquals("https://example.org/agenda", link.url)
         assertEquals("the agenda", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())
 
+        // An anchor without href is a plain target, and its text stays.
+        assertEquals("Top of the page", service.fromHtml("<a name=\"top\">Top</a> of the page", style).blockingGet().toString())
+
         assertEquals("", runBlocking { service.createSpannable(null, style) }.toString())
     }
 }

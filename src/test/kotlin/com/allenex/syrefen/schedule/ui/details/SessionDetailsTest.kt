@@ -152,10 +152,17 @@ class SessionDetailsTest {
     }
 
     @Test
-    fun withoutPollsOrQuestionsOnlyTheInfoTabIsLeft() {
+    fun withoutPollsOrQuestionsOnlyTheInfoTabIsLeftUntilPollsArrive() {
         koin.get<EventSettingsRepository>().saveSettings(EVENT, "en", settings(questions = false)).blockingAwait()
 
-        assertEquals(listOf(null, SessionDetailsTab.Type.INFO, null), tabs().tabs.map { it?.type })
+        val states = SessionDetailsModel(SESSION, EVENT, routers, auth).observeSessionDetails().test().awaitCount(1)
+        assertEquals(listOf(null, SessionDetailsTab.Type.INFO, null), states.values().last().tabs.map { it?.type })
+
+        // Polls arriving while the screen is shown bring the polls tab without a session change.
+        koin.get<PollsRepository>().savePolls(EVENT, listOf(Poll(1, EVENT, SESSION, "Rate it", true)))
+        states.awaitCount(2)
+        assertEquals(listOf(SessionDetailsTab.Type.POLLS, SessionDetailsTab.Type.INFO, null), states.values().last().tabs.map { it?.type })
+        states.dispose()
     }
 
     @Test
