@@ -9,6 +9,7 @@ import com.allenex.syrefen.analytics.analyticsModule
 import com.allenex.syrefen.idleUntil
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import org.junit.After
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class PagerTest {
 
-    private class Tab(val name: String, private val badge: Flow<String> = emptyFlow()) : PagerTab {
+    private class Tab(val name: String, private val badge: Flow<String> = emptyFlow(), private val title: Flow<String> = flowOf(name)) : PagerTab {
         override fun createView(context: Context): View = TextView(context).apply { text = name }
 
         override fun createView(context: Context, tab: TabLayout.Tab): View {
@@ -38,7 +39,7 @@ class PagerTest {
             }
         }
 
-        override fun createTitle(context: Context) = ConstantTitle(name)
+        override fun createTitle(context: Context) = PagerTab.TitleSource { title }
 
         override fun tabPresenterOptions(context: Context) = PagerTab.BadgeSource { badge }
     }
@@ -119,5 +120,25 @@ class PagerTest {
 
         tab.select()
         assertEquals(View.GONE, badge.visibility)
+    }
+
+    @Test
+    fun titleAndBadgeKeepUpdatingWhenThePagerIsShownAgain() {
+        val title = MutableStateFlow("Map")
+        val badge = MutableStateFlow("")
+        val map = show(Tab("Map", title = title))
+        val meetings = show(Tab("Chats"), Tab("Meetings", badge))
+
+        activity.setContentView(map)
+        title.value = "Venue"
+        val toolbar = map.findViewById<Toolbar>(R.id.pager_view_toolbar)
+        idleUntil(200, 5) { toolbar.title == "Venue" }
+        assertEquals("Venue", toolbar.title)
+
+        activity.setContentView(meetings)
+        badge.value = "4"
+        val shown = meetings.findViewById<TabLayout>(R.id.pager_view_tabs).getTabAt(1)!!.customView!!.findViewById<TextView>(R.id.badge)
+        idleUntil(200, 5) { shown.visibility == View.VISIBLE }
+        assertEquals("4", shown.text.toString())
     }
 }

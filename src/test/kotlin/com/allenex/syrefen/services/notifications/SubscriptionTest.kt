@@ -26,7 +26,9 @@ class SubscriptionTest {
     @Test
     fun hubRegistrationCarriesTheEventUserAndLanguageTags() {
         val auth = fake<AuthService> { name, _ -> if (name == "authStateFlow") flowOf(AuthAction.LoggedIn(7, 42)) else null }
-        val events = CurrentEventRepository(preferences).apply { setCurrent(7) }
+        CurrentEventRepository(preferences).setCurrent(7)
+        // The app starts again with event 7 stored.
+        val events = CurrentEventRepository(preferences)
         val locales = DefaultAppLocaleManager(preferences, listOf("ru-RU"), "ru-RU", false)
         val settings = AzureConfig("demo-hub", "Endpoint=sb://hub.example/", arrayOf("brand-x"))
 

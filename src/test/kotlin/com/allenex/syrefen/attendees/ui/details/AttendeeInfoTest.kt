@@ -23,6 +23,7 @@ import com.allenex.syrefen.db.sqldelight.AttendeeRole as DbRole
 import io.reactivex.Observable
 import com.allenex.syrefen.db.sqldelight.ProfileFieldGroupEntity
 import com.allenex.syrefen.fake
+import com.allenex.syrefen.idleUntil
 import com.allenex.syrefen.setPicasso
 import com.squareup.picasso.Picasso
 import com.allenex.syrefen.profile.data.ProfileSettingsRepository
@@ -147,6 +148,19 @@ class AttendeeInfoTest {
         assertEquals(listOf("twitter.com/ann"), opened)
         assertEquals(1, sheets.size)
         presenter.unbind()
+    }
+
+    @Test
+    fun theInfoListFillsAgainEachTimeTheViewAppears() {
+        val shown = mutableListOf<Int>()
+        val view = fake<AttendeeInfoViewContract> { name, args -> if (name == "showItems") shown.add((args[0] as List<*>).size).let { Unit } else Unit }
+        val presenter = AttendeeInfoPresenter(model(), fake())
+        repeat(2) { time ->
+            presenter.bind(view)
+            idleUntil(200, 10) { shown.size > time }
+            presenter.unbind()
+        }
+        assertEquals(listOf(8, 8), shown)
     }
 
     /** The attendee's screen as their key makes it, once its info list is filled. */
