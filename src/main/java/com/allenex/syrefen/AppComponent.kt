@@ -53,7 +53,7 @@ import com.allenex.syrefen.services.event.EventsManager
 import com.allenex.syrefen.services.locale.AppLocaleManager
 import com.allenex.syrefen.services.loggerModule
 import com.allenex.syrefen.services.notifications.AzureConfig
-import com.allenex.syrefen.services.notifications.LocalizedQueries
+import com.allenex.syrefen.services.notifications.NotificationHandlers
 import com.allenex.syrefen.services.notifications.NotificationSubscriptionService
 import com.allenex.syrefen.services.notifications.NotificationsPresenter
 import com.allenex.syrefen.services.notifications.notificationsModule
@@ -305,11 +305,11 @@ class AppComponent(private val application: Application) : KoinComponent {
                 .install()
         }
 
-        // The presenter is started first, then a query is registered for each localized
+        // The presenter is started first, then a handler is registered for each
         // notification type.
         notificationsPresenter.start()
-        LocalizedQueries.all().forEach { (type, query) ->
-            notificationsPresenter.register(type, query)
+        NotificationHandlers.all().forEach { (type, handler) ->
+            notificationsPresenter.register(type, handler)
         }
 
         appStateService.start()

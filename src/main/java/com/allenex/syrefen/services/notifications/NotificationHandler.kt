@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * What the app does with one kind of notification; registered with the NotificationsPresenter for
- * its type (LocalizedQueries).
+ * its type (NotificationHandlers).
  */
 interface NotificationHandler<N : Notification> {
 

@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
  * The handler of each notification type, taken from the container (notificationsModule);
  * AppComponent registers each one with the NotificationsPresenter at start.
  */
-object LocalizedQueries : KoinComponent {
+object NotificationHandlers : KoinComponent {
 
     fun all(): List<Pair<KClass<out Notification>, NotificationHandler<out Notification>>> = listOf(
         Notification.Alert::class to get<NotificationHandlerAlert>(),
