@@ -11,5 +11,5 @@ interface EventDetailsFactory {
                backgroundColor: Int,
                router: EventDetailsRouter,
                authNavigator: AuthNavigator,
-               theme: Theme): LocalizedQueries
+               theme: Theme): EventDetailsScreen
 }

@@ -15,8 +15,8 @@ class EventDetailsScreenFactory : EventDetailsFactory {
           backgroundColor: Int,
           router: EventDetailsRouter,
           authNavigator: AuthNavigator,
-          theme: Theme): LocalizedQueries {
-        val screen = LocalizedQueries(context)
+          theme: Theme): EventDetailsScreen {
+        val screen = EventDetailsScreen(context)
         screen.setBackgroundColor(backgroundColor)
         screen.setTheme(theme)
 

@@ -20,7 +20,7 @@ import java.util.TimeZone
  * The event details screen: title, dates, location, description and the event's buttons, with
  * "not interested" and "get notified" below them.
  */
-class LocalizedQueries(context: Context) : ScrollView(context), EventDetailsView, BackPressHandler {
+class EventDetailsScreen(context: Context) : ScrollView(context), EventDetailsView, BackPressHandler {
 
     private lateinit var presenter: EventDetailsPresenter
     private var timeZone: TimeZone? = null
