@@ -62,10 +62,10 @@ class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
     override val analytics: Analytics by inject()
 
     /**
-     * The event id is read once, when hasEvents is called, and not again for each later
+     * The event id is read once, when isAuthorized is called, and not again for each later
      * subscription.
      */
-    override fun hasEvents(): Single<Boolean> = tokens.hasCredentials(eventId)
+    override fun isAuthorized(): Single<Boolean> = tokens.hasCredentials(eventId)
 
     /**
      * Read on every access, so later calls follow a change of the current event without recreating
@@ -74,7 +74,7 @@ class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
     override val eventId: Long get () = appPreferences.getCurrent()
 
     /**
-     * After this, isAuthorized reports false for the current event.
+     * After this, shouldPreselectTags reports false for the current event.
      */
     override fun refresh() {
         preferences.setScheduleOpened(eventId)
@@ -172,7 +172,7 @@ class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
      * Read on each subscription. It is true until refresh marks the schedule as opened for this
      * event.
      */
-    override fun isAuthorized(): Single<Boolean> =
+    override fun shouldPreselectTags(): Single<Boolean> =
             Single.fromCallable { !preferences.isScheduleOpened(eventId) }
 
     override fun logout(source: AuthSource): Completable =

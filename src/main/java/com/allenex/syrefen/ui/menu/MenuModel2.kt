@@ -13,9 +13,9 @@ interface MenuModel2 {
 
     fun refresh()
 
-    fun isAuthorized(): Single<Boolean>
+    fun shouldPreselectTags(): Single<Boolean>
 
-    fun hasEvents(): Single<Boolean>
+    fun isAuthorized(): Single<Boolean>
 
     val eventId: Long
 

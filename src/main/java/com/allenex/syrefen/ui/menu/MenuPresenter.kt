@@ -136,7 +136,7 @@ class MenuPresenter(
     }
 
     private fun handleAuthorizedComponent(component: ProfileEventComponent) {
-        val disposable = model.hasEvents()
+        val disposable = model.isAuthorized()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ authorized ->
                 when (authorized) {
@@ -161,7 +161,7 @@ class MenuPresenter(
                 router.openComponent(component)
 
             else -> {
-                val preselectDisposable = model.isAuthorized()
+                val preselectDisposable = model.shouldPreselectTags()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ shouldPreselectTags ->
                         when (shouldPreselectTags) {
