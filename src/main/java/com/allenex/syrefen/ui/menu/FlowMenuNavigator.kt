@@ -38,7 +38,7 @@ class FlowMenuNavigator(
     /**
      * The schedule's tags to pick from before the schedule; [componentId] is the schedule's.
      */
-    override fun openEventWithTitle(eventId: Long, componentId: String) {
+    override fun openScheduleTags(eventId: Long, componentId: String) {
         open(ScheduleTagsKey(eventId, componentId, true))
     }
 

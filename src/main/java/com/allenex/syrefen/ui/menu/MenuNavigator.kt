@@ -8,7 +8,7 @@ interface MenuNavigator {
 
     fun openEvent(eventId: Long)
 
-    fun openEventWithTitle(eventId: Long, title: String)
+    fun openScheduleTags(eventId: Long, componentId: String)
 
     /**
      * Components of any type parameter are accepted.

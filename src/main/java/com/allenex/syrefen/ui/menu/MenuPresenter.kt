@@ -165,7 +165,7 @@ class MenuPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ shouldPreselectTags ->
                         when (shouldPreselectTags) {
-                            true -> router.openEventWithTitle(component.eventId, component.id().orEmpty())
+                            true -> router.openScheduleTags(component.eventId, component.id().orEmpty())
                             false -> router.openComponent(component)
                         }
 
