@@ -165,7 +165,7 @@ class EditProfilePresenterImpl(
                         .subscribe { router.openUrl(it) }
                 )
             is ProfileMenuItem.LogoutItem ->
-                view?.openChangePassword()
+                view?.confirmLogout()
         }
     }
 

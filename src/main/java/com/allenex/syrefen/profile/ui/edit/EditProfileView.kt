@@ -176,7 +176,7 @@ class EditProfileView @JvmOverloads constructor(
     /**
      * The logout item asks before the user is signed out.
      */
-    override fun openChangePassword() {
+    override fun confirmLogout() {
         AlertDialog.Builder(context)
             .setMessage(ProfileStrings.edit_profile_logout_question)
             .setPositiveButton(ProfileStrings.edit_profile_logout) { _, _ -> presenter?.onLogoutClicked() }

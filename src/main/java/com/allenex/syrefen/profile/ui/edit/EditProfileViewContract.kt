@@ -20,7 +20,7 @@ interface EditProfileViewContract {
 
     fun confirmDiscard()
 
-    fun openChangePassword()
+    fun confirmLogout()
 
     fun showFieldValues(values: ProfileFieldValues)
 }
