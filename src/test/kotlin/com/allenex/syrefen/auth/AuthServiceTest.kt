@@ -132,7 +132,7 @@ class AuthServiceTest {
 
         service.saveCredentials(false, "pin", "000000")
         assertFalse(service.isRegistered("pin"))
-        assertTrue(service.secondsToLoginBlockFinished("pin") > 4 * 60_000L)
+        assertTrue(service.millisToLoginBlockFinished("pin") > 4 * 60_000L)
         assertTrue(service.isRegistered("other screen"))
 
         service.saveCredentials(true, "pin", "123456")

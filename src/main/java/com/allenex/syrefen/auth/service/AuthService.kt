@@ -23,7 +23,7 @@ interface AuthService {
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
     fun login(eventId: Long, pin: String): Single<ProfileEntity>
 
-    fun secondsToLoginBlockFinished(screenName: String): Long
+    fun millisToLoginBlockFinished(screenName: String): Long
 
     fun socialLogin(eventId: Long, type: String, token: String, userId: String, email: String?): Single<ProfileEntity>
 

@@ -120,7 +120,7 @@ class AuthServiceImpl(
     // Positive while the block lasts, in the same unit as currentTimeMillis. For example, a last
     // failure at 1_000_000, a duration of 60_000 and a current time of 1_030_000 give 30_000. With
     // no recorded failure the last time is 0, so the result is negative.
-    override fun secondsToLoginBlockFinished(screenName: String): Long {
+    override fun millisToLoginBlockFinished(screenName: String): Long {
         return (getLastLoginTime(screenName) + loginPolicy.loginBlockDuration - System.currentTimeMillis())
     }
 
@@ -292,7 +292,7 @@ class AuthServiceImpl(
             // after the last failure is still running, and the failure window since the first
             // failure is still open. For example, with a limit of 5, a 5-minute block and a
             // 10-minute window, a fifth failure inside the window refuses login for 5 minutes.
-            if (secondsToLoginBlockFinished(screenName) > 0) {
+            if (millisToLoginBlockFinished(screenName) > 0) {
                 if (System.currentTimeMillis() < getFirstLoginTime(screenName) + loginPolicy.loginFailingDuration) {
                     return false
                 } else {

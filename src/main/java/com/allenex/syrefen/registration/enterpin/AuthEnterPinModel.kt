@@ -46,7 +46,7 @@ internal class AuthEnterPinModel(
      */
     fun loginBlockMillis(): Long =
         if (authService.isRegistered(SCREEN_NAME)) 0L
-        else authService.secondsToLoginBlockFinished(SCREEN_NAME).coerceAtLeast(1L)
+        else authService.millisToLoginBlockFinished(SCREEN_NAME).coerceAtLeast(1L)
 
     /**
      * Signs in with the PIN. A PIN the server refuses counts as a failed attempt; any other
