@@ -47,13 +47,13 @@ interface AttendeesDao {
     fun findAttendeeInMeeting(eventId: Long, fieldId: Long): Maybe<Attendee2>
 
     /**
-     * Applies the same value to every id in attendeeIds.
+     * Deletes the text values of every id in attendeeIds in the given locale.
      */
-    fun setFieldValues(attendeeIds: List<Long>, value: String): Completable
+    fun deleteFieldValues(attendeeIds: List<Long>, locale: String): Completable
 
-    fun insertFields(values: List<com.allenex.syrefen.db.sqldelight.Attendee2>): Completable
+    fun insertAttendees(values: List<com.allenex.syrefen.db.sqldelight.Attendee2>): Completable
 
-    fun deleteFields(values: List<AttendeeTextValue>): Completable
+    fun insertFieldValues(values: List<AttendeeTextValue>): Completable
 
     fun getAttendeeFields(attendeeId: Long, userId: Long): Single<List<AttendeeTextField>>
 

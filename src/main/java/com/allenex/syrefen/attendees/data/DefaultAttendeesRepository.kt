@@ -366,7 +366,7 @@ class DefaultAttendeesRepository(
      * All text values are inserted in one transaction, so a failing insert leaves none of the
      * batch stored.
      */
-    override fun deleteFields(textValues: List<AttendeeTextValue>): Completable {
+    override fun insertFieldValues(textValues: List<AttendeeTextValue>): Completable {
         return Completable.fromAction {
             attendeeTextValueQueries.transaction {
                 textValues.forEach {
@@ -426,7 +426,7 @@ class DefaultAttendeesRepository(
      * All attendees are inserted in one transaction, so either the whole batch is stored or none
      * of it is.
      */
-    override fun insertFields(attendees: List<com.allenex.syrefen.db.sqldelight.Attendee2>): Completable =
+    override fun insertAttendees(attendees: List<com.allenex.syrefen.db.sqldelight.Attendee2>): Completable =
         Completable.fromAction {
             attendeeQueries.transaction {
                 attendees.forEach {
@@ -454,7 +454,7 @@ class DefaultAttendeesRepository(
      * The ids are chunked for the same parameter limit, and the whole delete is one transaction.
      * Only rows of the given locale are removed.
      */
-    override fun setFieldValues(attendeeIds: List<Long>, locale: String): Completable {
+    override fun deleteFieldValues(attendeeIds: List<Long>, locale: String): Completable {
         return Completable.fromAction {
             attendeeQueries.transaction {
                 attendeeIds.chunkedForSqlite().forEach {

@@ -69,7 +69,7 @@ class NotificationHandlerMeeting(private val events: EventsManager,
                             .switchIfEmpty(
                                     Single.just(createAttendeeRecord(notification, eventId))
                                             .flatMap { attendee ->
-                                                attendees.insertFields(listOf(attendee))
+                                                attendees.insertAttendees(listOf(attendee))
                                                         .toSingleDefault(
                                                                 MeetingData(
                                                                         meeting,

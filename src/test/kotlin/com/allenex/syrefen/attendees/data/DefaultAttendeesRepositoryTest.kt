@@ -46,8 +46,8 @@ class DefaultAttendeesRepositoryTest {
     @Test
     fun pagesManyAttendeesAndFiltersFavourites() {
         val names = (1L..120L).map { attendee(it, "%c%03d".format('A' + (it % 26).toInt(), it)) }
-        repository.insertFields(names).blockingAwait()
-        repository.insertFields(listOf(attendee(500, "Speaker", DbRole.SPEAKER))).blockingAwait()
+        repository.insertAttendees(names).blockingAwait()
+        repository.insertAttendees(listOf(attendee(500, "Speaker", DbRole.SPEAKER))).blockingAwait()
         db.favoriteQueries().insert(e, "dev", null, 3, FavoriteType.ATTENDEE, false, null)
         val statuses = listOf(AttendeeField(3, Meeting.Status.CONFIRMED))
 

@@ -112,7 +112,7 @@ class AttendeesPagerTest {
 
     /** 200 attendees, Ann A000 to Ann Z006: eight under each of A to R, seven under the rest. */
     private fun openList(): AttendeesPagerView {
-        koin.get<AttendeesDao>().insertFields((0 until 200).map { i ->
+        koin.get<AttendeesDao>().insertAttendees((0 until 200).map { i ->
             DbAttendee.Impl("$i-en", i.toLong(), e, "en", "Ann", "${'A' + i % 26}%03d".format(i / 26), null, null, null, null, null, 0L, DbRole.ATTENDEE, true, false)
         }).blockingAwait()
         koin.get<EventSettingsRepository>().saveSettings(e, "en", EventSettings(_components = listOf(AttendeesComponent(id = "attendees", title = "Guests")))).blockingAwait()

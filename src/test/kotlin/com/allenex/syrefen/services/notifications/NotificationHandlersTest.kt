@@ -90,7 +90,7 @@ class NotificationHandlersTest {
         presenter.register(Notification.Meeting::class, NotificationHandlerMeeting(
             fake<EventsManager>("observeEvent" to Observable.just(event)),
             fake<EventInfo>(),
-            fake<AttendeesDao>("findAttendeeInMeeting" to Maybe.empty<Any>(), "insertFields" to Completable.complete()),
+            fake<AttendeesDao>("findAttendeeInMeeting" to Maybe.empty<Any>(), "insertAttendees" to Completable.complete()),
             fake<ProfileRepository>("findProfile" to Maybe.just(ProfileEntity(23, 23, 1001, groups = emptyList()))),
             fake<NotificationsRepository>("add" to Completable.complete()),
             meetings,

@@ -25,7 +25,7 @@ fun syncAttendees(
         }.map { (uuids, entities) ->
             Completable.concatArray(
                     repository.deleteAttendees(uuids),
-                    repository.insertFields(entities)
+                    repository.insertAttendees(entities)
             )
         }
 
@@ -48,8 +48,8 @@ fun storeLatestDate(
 )
 
 /**
- * Attendees with a null attendeeId are skipped. All setFieldValues chunks come before all
- * deleteFields chunks in the returned list.
+ * Attendees with a null attendeeId are skipped. All deleteFieldValues chunks come before all
+ * insertFieldValues chunks in the returned list.
  */
 fun refreshAttendees(
         data: ReadAttendeesOperation.Data,
@@ -59,7 +59,7 @@ fun refreshAttendees(
             .mapNotNull { it.attendeeId }
             .let {
                 it.chunked(500).map {
-                    repository.setFieldValues(it, data.locale)
+                    repository.deleteFieldValues(it, data.locale)
                 }
             }
 
@@ -67,7 +67,7 @@ fun refreshAttendees(
             .flatMap { it.toTextValueDbEntities() }
             .let {
                 it.chunked(500).map {
-                    repository.deleteFields(it)
+                    repository.insertFieldValues(it)
                 }
             }
 

@@ -104,13 +104,13 @@ class AttendeesSearchTest {
     private fun SearchResult.names() = (this as SearchResult.AttendeesResult).attendees.map { "${it!!.firstName} ${it.lastName}" }
 
     private fun storeAttendees() {
-        koin.get<AttendeesDao>().insertFields(listOf(
+        koin.get<AttendeesDao>().insertAttendees(listOf(
             DbAttendee.Impl("21-en", 21, e, "en", "Dmitry", "Orlov", "Acme", "Dev", null, null, "t", 0L, DbRole.ATTENDEE, true, false),
             DbAttendee.Impl("22-en", 22, e, "en", "Anna", "Petrova", "Acme", "CTO", null, null, "t", 0L, DbRole.ATTENDEE, true, false),
             DbAttendee.Impl("23-en", 23, e, "en", "Boris", "Annenkov", "Beta", "Dev", null, null, "t", 0L, DbRole.ATTENDEE, true, false)
         )).blockingAwait()
-        // The text values the search matches on, as the update stores them (the DAO's "deleteFields" writes them).
-        koin.get<AttendeesDao>().deleteFields(listOf(21L to "Dmitry Orlov", 22L to "Anna Petrova", 23L to "Boris Annenkov").flatMap { (id, name) ->
+        // The text values the search matches on, stored as the update stores them, with the DAO's "insertFieldValues".
+        koin.get<AttendeesDao>().insertFieldValues(listOf(21L to "Dmitry Orlov", 22L to "Anna Petrova", 23L to "Boris Annenkov").flatMap { (id, name) ->
             name.split(' ').zip(listOf("firstName", "lastName")).map { (v, f) -> AttendeeTextValue.Impl(id, f, "en", "text", v) } }).blockingAwait()
     }
 
