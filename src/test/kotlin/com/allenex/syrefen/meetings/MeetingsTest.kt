@@ -69,7 +69,7 @@ class MeetingsTest {
 
     private class Side(val profileId: Long) {
         val token = "token-$profileId"
-        val profiles = fake<ProfileRepository>("getProfileCount" to Observable.just(profileId))
+        val profiles = fake<ProfileRepository>("getProfileId" to Observable.just(profileId))
         val repository = MeetingRepository(Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), MeetingsDatabase::class.java)
             .allowMainThreadQueries().build().getMeetingDao())
     }

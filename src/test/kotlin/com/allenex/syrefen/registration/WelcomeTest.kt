@@ -42,7 +42,7 @@ class WelcomeTest {
             modules(module {
                 single { fake<ContentInfo> { _, _ -> Observable.just("en") } }
                 single { fake<EventStringsRepository> { _, _ -> Single.just(EventStrings(onboardingInfo = EventStrings.OnboardingInfo("Hello at Kvalter", "Say who you are"))) } }
-                single { fake<ProfileRepository> { name, _ -> if (name == "getProfileCount") Observable.just(21L) else Single.just(values) } }
+                single { fake<ProfileRepository> { name, _ -> if (name == "getProfileId") Observable.just(21L) else Single.just(values) } }
                 single { fake<ProfileSettingsRepository> { _, _ -> Single.just(fields) } }
             })
         }

@@ -30,7 +30,7 @@ class ChatService(
         disposable?.dispose()
         disposable = events.observeEvent()
             .switchMap { event ->
-                profiles.getProfileCount(event.id)
+                profiles.getProfileId(event.id)
                     .distinctUntilChanged()
                     .switchMap { profileId ->
                         profiles.findProfile(event.id)

@@ -12,7 +12,7 @@ class MeetingBadgeSource(
 ) : BadgeProvider {
 
     private val badges = profiles
-        .getProfileCount(eventId)
+        .getProfileId(eventId)
         .switchMap { profileId ->
             if (profileId != -1L) {
                 meetings.getMeetingCount(profileId)

@@ -32,7 +32,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
      * Emits -1 while no id exists; distinctUntilChanged keeps repeated emissions of the same id
      * from reaching observers.
      */
-    override fun observeProfileCount(eventId: Long) = profilesDao.observeCountByEvent(eventId)
+    override fun observeProfileCount(eventId: Long) = profilesDao.observeIdByEvent(eventId)
         .map { it ?: -1L }
         .distinctUntilChanged()
         .flowOn(Dispatchers.IO)
@@ -64,7 +64,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
      * Returns -1 when the group count is 0, the same case in which getProfile emits an empty
      * profile.
      */
-    override fun getProfileCount(eventId: Long): Observable<Long> {
+    override fun getProfileId(eventId: Long): Observable<Long> {
 
         return profilesDao.getGroupCount(eventId)
             .switchMap { count ->
@@ -72,7 +72,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
                 if (count == 0) {
                     Observable.just(-1L)
                 } else {
-                    profilesDao.countByEvent(eventId)
+                    profilesDao.idByEvent(eventId)
                 }
             }
     }
@@ -81,7 +81,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
      * -1 stands for no stored profile, the same sentinel observeProfileCount uses.
      */
     override suspend fun getProfileCountSuspend(eventId: Long): Long {
-        return profilesDao.countByEventSuspend(eventId) ?: -1L
+        return profilesDao.idByEventSuspend(eventId) ?: -1L
     }
 
     override fun fetchProfiles() = profilesDao.getAllProfiles()

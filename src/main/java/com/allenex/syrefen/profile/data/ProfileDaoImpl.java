@@ -257,8 +257,8 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
   }
 
   @Override
-  public Flow<Long> observeCountByEvent(final long eventId) {
-    // This selects one id rather than counting rows. The Flow emits the id of some profile of the
+  public Flow<Long> observeIdByEvent(final long eventId) {
+    // This selects one id. The Flow emits the id of some profile of the
     // event, or null when the event has none.
     final String _sql = "\n    select id\n    from profiles\n    where eventId = ?\n    limit 1\n    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -353,7 +353,7 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
   }
 
   @Override
-  public Object countByEventSuspend(final long eventId,
+  public Object idByEventSuspend(final long eventId,
       final Continuation<? super Long> continuation) {
     final String _sql = "\n    select id\n    from profiles\n    where eventId = ?\n    limit 1\n    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -551,8 +551,8 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
   }
 
   @Override
-  public Observable<Long> countByEvent(final long eventId) {
-    // This selects one id rather than counting rows. The Observable emits the id of some profile
+  public Observable<Long> idByEvent(final long eventId) {
+    // This selects one id. The Observable emits the id of some profile
     // of the event, or null when the event has none.
     final String _sql = "\n    select id\n    from profiles\n    where eventId = ?\n    limit 1\n    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

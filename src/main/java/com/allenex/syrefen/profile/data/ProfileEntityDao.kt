@@ -16,17 +16,17 @@ interface ProfileEntityDao {
     fun insertProfile(profile: ProfileEntity)
 
     /**
-     * The per-event count comes three ways: Flow, Observable, and a suspend call for coroutine
+     * The per-event profile id comes three ways: Flow, Observable, and a suspend call for coroutine
      * callers.
      */
     @Query("select id from profiles where eventId = :eventId limit 1")
-    fun observeCountByEvent(eventId: Long): Flow<Long>
+    fun observeIdByEvent(eventId: Long): Flow<Long>
 
     @Query("select id from profiles where eventId = :eventId limit 1")
-    fun countByEvent(eventId: Long): Observable<Long>
+    fun idByEvent(eventId: Long): Observable<Long>
 
     @Query("select id from profiles where eventId = :eventId limit 1")
-    suspend fun countByEventSuspend(eventId: Long): Long?
+    suspend fun idByEventSuspend(eventId: Long): Long?
 
     @Query("select * from profiles")
     fun getAllProfiles(): Single<List<ProfileEntity>>

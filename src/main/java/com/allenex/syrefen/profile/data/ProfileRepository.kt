@@ -10,7 +10,7 @@ typealias ProfilesRepository = ProfileRepository
 
 interface ProfileRepository {
 
-    fun getProfileCount(eventId: Long): Observable<Long>
+    fun getProfileId(eventId: Long): Observable<Long>
 
     suspend fun getProfileCountSuspend(eventId: Long): Long
 

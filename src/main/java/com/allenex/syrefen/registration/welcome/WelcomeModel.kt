@@ -30,7 +30,7 @@ class WelcomeModel(private val eventId: Long) : WelcomeDataSource, KoinComponent
      * event filled.
      */
     override fun canSkip(): Single<Boolean> {
-        return profiles.getProfileCount(eventId).flatMapSingle { profileId ->
+        return profiles.getProfileId(eventId).flatMapSingle { profileId ->
             Single.zip(
                 profiles.fetchFieldValues(profileId),
                 profileSettings.getFieldGroups(eventId),

@@ -89,7 +89,7 @@ class AttendeesPagerTest {
                 override suspend fun getCurrentLocale(eventId: Long) = "en"
             } }
             // Signed out: no profile, so no meetings to mark.
-            single { fake<ProfileRepository>("getProfileCount" to Observable.just(-1L)) }
+            single { fake<ProfileRepository>("getProfileId" to Observable.just(-1L)) }
             single { MeetingRepository(Room.inMemoryDatabaseBuilder(context, MeetingsDatabase::class.java).allowMainThreadQueries().build().getMeetingDao()) }
             single { DeviceIdProvider { "device" } }
             single<BadgeService> { object : BadgeService {

@@ -48,7 +48,7 @@ class ProfilesDatabaseTest {
         )).blockingAwait()
 
         assertEquals(profile, profiles.getProfile(7).blockingFirst())
-        assertEquals(100L, profiles.getProfileCount(7).blockingFirst())
+        assertEquals(100L, profiles.getProfileId(7).blockingFirst())
         assertEquals(listOf(3L, 5L, 0L), runBlocking { profiles.observeGroupIds(7).first() })
         assertEquals(100L, runBlocking { profiles.getProfileCountSuspend(7) })
         assertEquals(true, profiles.getTextValue(100, "email").blockingGet().isHiddenByUser)

@@ -93,7 +93,7 @@ class EditProfileModelTest {
         assertEquals("Contoso", person.fields["company"]?.asString)
         assertEquals(setOf("email", "phone"), person.hidden)
         val profiles = GlobalContext.get().koin.get<ProfileRepository>()
-        assertEquals(9001L, profiles.getProfileCount(1001).subscribeOn(Schedulers.io()).blockingFirst())
+        assertEquals(9001L, profiles.getProfileId(1001).subscribeOn(Schedulers.io()).blockingFirst())
         val stored = profiles.fetchTextValues(9001).subscribeOn(Schedulers.io()).blockingGet().associateBy { it.fieldId }
         assertEquals("Contoso", stored.getValue("company").value)
         assertEquals(true to true, stored.getValue("email").isHiddenByUser to stored.getValue("phone").isHiddenByUser)

@@ -46,7 +46,7 @@ class AttendeesSearchModel(
         } else {
             // The Long emitted here is passed on as the current profile id for the meeting fields
             // and paging.
-            profiles.getProfileCount(eventId)
+            profiles.getProfileId(eventId)
                     .switchMap(ProfileSearchMapper(tokens))
         }
     }

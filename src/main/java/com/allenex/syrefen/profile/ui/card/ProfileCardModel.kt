@@ -30,7 +30,7 @@ class ProfileCardModel(
      * pushed into dataRelay, so the QR code follows the card.
      */
     override fun loadProfileCard() =
-            profiles.getProfileCount(eventId).switchMap { profileId ->
+            profiles.getProfileId(eventId).switchMap { profileId ->
                 profiles.observeFieldValues(profileId, setOf("firstName", "lastName", "imageUrl", "company", "position")).map {
                     // A field that is missing or not a ProfileTextValue becomes null.
                     ProfileCard.Data(

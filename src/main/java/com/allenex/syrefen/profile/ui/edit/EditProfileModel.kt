@@ -172,7 +172,7 @@ class EditProfileModel(
     }
 
     override fun observeNotificationsSettings(): Single<NotificationsSettingsData> {
-        return profiles.getProfileCount(profileId)
+        return profiles.getProfileId(profileId)
             .firstOrError()
             .flatMap { profileId ->
                 Single.zip(

@@ -83,7 +83,7 @@ class AttendeesSearchTest {
                 override fun observeLocale(eventId: Long) = flowOf("en")
                 override suspend fun getCurrentLocale(eventId: Long) = "en"
             } }
-            single { fake<ProfileRepository>("getProfileCount" to Observable.just(21L)) }
+            single { fake<ProfileRepository>("getProfileId" to Observable.just(21L)) }
             single { MeetingRepository(Room.inMemoryDatabaseBuilder(context, MeetingsDatabase::class.java).allowMainThreadQueries().build().getMeetingDao()) }
             single { DeviceIdProvider { "device" } }
             single<CredentialsRepository> { SecureCredentialsRepository(context, get()) }

@@ -53,7 +53,7 @@ abstract class AttendeesTab(
 
     /** Signed out (profile -1) there are no meetings, so no marks. */
     fun items(): Observable<PagedList<AttendeeItem>> =
-        profiles.getProfileCount(pageIndex)
+        profiles.getProfileId(pageIndex)
             .subscribeOn(Schedulers.io())
             .switchMap { profileId -> meetings.getFields(profileId).toObservable() }
             .switchMap { page(it) }

@@ -112,7 +112,7 @@ class PhotoEditorModel(
     /**
      * subscribeOn(io) moves the profile lookup and reset off the caller's thread.
      */
-    private fun deleteProfilePhoto(): Completable = profiles.getProfileCount(profileId)
+    private fun deleteProfilePhoto(): Completable = profiles.getProfileId(profileId)
             .firstElement()
             .flatMapCompletable { profileId ->
                 profiles.resetProfile(profileId)
@@ -120,7 +120,7 @@ class PhotoEditorModel(
             .subscribeOn(Schedulers.io())
 
     private fun saveAvatarUrl(profileImageUrl: String): Completable {
-        return profiles.getProfileCount(profileId)
+        return profiles.getProfileId(profileId)
                 .firstElement()
                 .flatMapCompletable { profileId ->
                     profiles.updatePhoto(profileId, profileImageUrl)
