@@ -32,7 +32,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
      * Emits -1 while no id exists; distinctUntilChanged keeps repeated emissions of the same id
      * from reaching observers.
      */
-    override fun observeProfileCount(eventId: Long) = profilesDao.observeIdByEvent(eventId)
+    override fun observeProfileId(eventId: Long) = profilesDao.observeIdByEvent(eventId)
         .map { it ?: -1L }
         .distinctUntilChanged()
         .flowOn(Dispatchers.IO)
@@ -78,9 +78,9 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
     }
 
     /**
-     * -1 stands for no stored profile, the same sentinel observeProfileCount uses.
+     * -1 stands for no stored profile, the same sentinel observeProfileId uses.
      */
-    override suspend fun getProfileCountSuspend(eventId: Long): Long {
+    override suspend fun getProfileIdSuspend(eventId: Long): Long {
         return profilesDao.idByEventSuspend(eventId) ?: -1L
     }
 

@@ -12,9 +12,9 @@ interface ProfileRepository {
 
     fun getProfileId(eventId: Long): Observable<Long>
 
-    suspend fun getProfileCountSuspend(eventId: Long): Long
+    suspend fun getProfileIdSuspend(eventId: Long): Long
 
-    fun observeProfileCount(eventId: Long): Flow<Long>
+    fun observeProfileId(eventId: Long): Flow<Long>
 
     fun saveProfile(profile: ProfileEntity): Completable
 

@@ -62,7 +62,7 @@ class SplashModel(
         val route = when {
             !privacy.isAccepted -> Splash.Action.Route.POLICY
             currentEvent == -1L -> Splash.Action.Route.EVENTS
-            profiles.getProfileCountSuspend(currentEvent) != -1L -> Splash.Action.Route.MENU
+            profiles.getProfileIdSuspend(currentEvent) != -1L -> Splash.Action.Route.MENU
             else -> {
                 val eventLocale = locales.getCurrentLocale(currentEvent)
                 val event = eventSettings.loadSettings(currentEvent, eventLocale).await()

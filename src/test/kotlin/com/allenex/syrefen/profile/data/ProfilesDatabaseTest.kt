@@ -50,7 +50,7 @@ class ProfilesDatabaseTest {
         assertEquals(profile, profiles.getProfile(7).blockingFirst())
         assertEquals(100L, profiles.getProfileId(7).blockingFirst())
         assertEquals(listOf(3L, 5L, 0L), runBlocking { profiles.observeGroupIds(7).first() })
-        assertEquals(100L, runBlocking { profiles.getProfileCountSuspend(7) })
+        assertEquals(100L, runBlocking { profiles.getProfileIdSuspend(7) })
         assertEquals(true, profiles.getTextValue(100, "email").blockingGet().isHiddenByUser)
         assertEquals(listOf("Anna"), profiles.observeFieldValues(100, setOf("firstName")).blockingFirst()
             .map { (it as ProfileTextValue).value })
@@ -60,7 +60,7 @@ class ProfilesDatabaseTest {
         assertEquals(listOf("lastName"), profiles.fetchTextValues(100).blockingGet().map { it.fieldId })
 
         profiles.deleteProfile(7).blockingAwait()
-        assertEquals(-1L, runBlocking { profiles.getProfileCountSuspend(7) })
+        assertEquals(-1L, runBlocking { profiles.getProfileIdSuspend(7) })
     }
 
     @Test

@@ -80,7 +80,7 @@ class AttendeeMeetingTest {
         properties(mapOf("api.settings" to config, "api.url.time" to "https://time.example/", "meetings.db.name" to "details-meetings"))
         modules(listOf(apiModule, attendeesModule, meetingsModule, module(override = true) {
             single<CredentialsRepository> { SecureCredentialsRepository(context, DefaultEventPreferences(context)) }
-            single { fake<ProfileRepository> { name, _ -> if (name == "observeProfileCount") flowOf(21L) else error(name) } }
+            single { fake<ProfileRepository> { name, _ -> if (name == "observeProfileId") flowOf(21L) else error(name) } }
             single { fake<AuthNavigatorFactory> { _, _ -> fake<AuthNavigator> { name, _ -> error(name) } } }
             single { fake<ContentInfo> { _, _ -> Observable.just("en") } }
             single { fake<EventLocaleRepository> { _, _ -> flowOf("en") } }

@@ -92,11 +92,11 @@ class AttendeeMeetingTab(
         private val meetings = meetings
 
         /**
-         * flatMapLatest drops the meeting-count stream for the previous profile-count value when a
+         * flatMapLatest drops the meeting-count stream for the previous profile id when a
          * new one arrives, so the badge follows only the latest. The count is shown as decimal
          * text, e.g. 3 becomes "3".
          */
-        override fun value(): Flow<String> = profiles.observeProfileCount(eventId)
+        override fun value(): Flow<String> = profiles.observeProfileId(eventId)
             .flatMapLatest { meetings.observeMeetingCount(it, attendeeId) }
             .map { it.toString() }
     }
