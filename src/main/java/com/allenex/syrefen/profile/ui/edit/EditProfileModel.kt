@@ -41,7 +41,7 @@ import org.koin.core.inject
  * the privacy text, and saves edits first to the server and then to the local store.
  */
 class EditProfileModel(
-        private val profileId: Long,
+        private val eventId: Long,
         private val context: Context,
         private val mode: EditProfile.Mode,
         private val countryCode: CountryCode
@@ -70,7 +70,7 @@ class EditProfileModel(
     private val richTextService by inject<RichTextService>()
 
     override fun observeForm(): Single<ProfileFormData> {
-        return profiles.getProfile(profileId)
+        return profiles.getProfile(eventId)
             .firstOrError()
             .flatMap { profile ->
                 val values = profiles.fetchTextValues(profile.profileId)
@@ -78,16 +78,16 @@ class EditProfileModel(
                     .concatMapSingle { textValue ->
                         when (textValue.type) {
                             "description" -> buildDescriptionField(textValue)
-                            "phone" -> buildPhoneField(textValue, profileId)
+                            "phone" -> buildPhoneField(textValue, eventId)
                             else -> Single.just(FieldValue(textValue.fieldId, textValue.value, textValue.isHiddenByUser))
                         }
                     }
                     .toList()
                     .map { list -> list.associateBy { it.fieldId } }
 
-                val groups = profileSettings.getFieldValues(profileId)
+                val groups = profileSettings.getFieldValues(eventId)
 
-                val fields = profileSettings.getFieldKeys(profileId)
+                val fields = profileSettings.getFieldKeys(eventId)
 
                 val privacy = userPolicy.getPolicyTitle(context.resources)
 
@@ -125,7 +125,7 @@ class EditProfileModel(
     override fun logout(): Completable {
         // The logout event is tracked when the logout is subscribed to, so it is recorded even if
         // the logout later fails.
-        return authService.logout(profileId)
+        return authService.logout(eventId)
             .doOnSubscribe { analytics.trackAuthLoggedOut() }
     }
 
@@ -143,12 +143,12 @@ class EditProfileModel(
                 if (changes.isEmpty()) {
                     Completable.complete()
                 } else {
-                    eventTokens.getApiToken(profileId)
+                    eventTokens.getApiToken(eventId)
                         .flatMapSingle { apiToken ->
                             userApi.updateProfile(apiToken, changes)
                         }
                         .flatMapCompletable { profile ->
-                            val profileEntity = profile.toProfileEntity(profileId)
+                            val profileEntity = profile.toProfileEntity(eventId)
                             // Both the profile row and the text values are built from the server's
                             // response, so the local store holds what the server returned rather
                             // than what was typed.
@@ -164,7 +164,7 @@ class EditProfileModel(
                             // so its result and errors never affect the save, and disposing the
                             // save does not stop it.
                             eventUpdater
-                                .update(profileId)
+                                .update(eventId)
                                 .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         }
                 }
@@ -172,7 +172,7 @@ class EditProfileModel(
     }
 
     override fun observeNotificationsSettings(): Single<NotificationsSettingsData> {
-        return profiles.getProfileId(profileId)
+        return profiles.getProfileId(eventId)
             .firstOrError()
             .flatMap { profileId ->
                 Single.zip(
