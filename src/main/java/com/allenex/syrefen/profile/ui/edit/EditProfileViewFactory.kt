@@ -8,11 +8,11 @@ import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 interface EditProfileViewFactory {
     /**
-     * Builds the edit profile view for one gateway and mode, wired to the given router.
+     * Builds the edit profile view for one event and mode, wired to the given router.
      */
     fun create(
         context: Context,
-        gatewayId: Long,
+        eventId: Long,
         mode: EditProfile.Mode,
         countryCode: CountryCode,
         photo: PhotoEditorScopeModel,

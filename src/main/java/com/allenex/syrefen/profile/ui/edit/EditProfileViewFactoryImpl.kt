@@ -10,25 +10,25 @@ import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 class EditProfileViewFactoryImpl : EditProfileViewFactory {
     override fun create(
         context: Context,
-        gatewayId: Long,
+        eventId: Long,
         mode: EditProfile.Mode,
         countryCode: CountryCode,
         photo: PhotoEditorScopeModel,
         navigationPresenter: NavigationPresenter,
         router: EditProfileNavigator
     ): View {
-        // Each call creates a new presenter, model and photo editor, all bound to gatewayId. The
+        // Each call creates a new presenter, model and photo editor, all bound to eventId. The
         // navigation presenter is set before the presenter.
         return EditProfileView(context).apply {
             setNavigationPresenter(navigationPresenter)
             setPresenter(
                 EditProfilePresenterImpl(
                     context,
-                    EditProfileModel(gatewayId, context, mode, countryCode),
+                    EditProfileModel(eventId, context, mode, countryCode),
                     router
                 )
             )
-            setPhotoEditor(PhotoEditor(context, gatewayId, photo))
+            setPhotoEditor(PhotoEditor(context, eventId, photo))
         }
     }
 
