@@ -59,7 +59,7 @@ class MobileApiRepository constructor(private val mobileApi: MobileApi) : UserAp
      * The path is read only on subscribe, inside map. It becomes a multipart part, is uploaded,
      * and only the stored image URL is emitted.
      */
-    override fun getProfileId(avatarPath: String): Single<String> {
+    override fun uploadAvatar(avatarPath: String): Single<String> {
         return Single.just(avatarPath)
             .map(AvatarPartMapper)
             .flatMap(mobileApi::uploadAvatar)

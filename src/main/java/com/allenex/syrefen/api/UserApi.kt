@@ -45,9 +45,9 @@ interface UserApi {
     fun getProfileForEvent(token: String, locale: String, profileId: Long): Single<Profile>
 
     /**
-     * The id comes back as a String, the form signUp and getPinStatus take.
+     * Uploads the image at avatarPath as the avatar; the stored image URL comes back as a String.
      */
-    fun getProfileId(token: String): Single<String>
+    fun uploadAvatar(avatarPath: String): Single<String>
 
     fun getPinStatus(eventId: Long, profileId: String): Single<PinStatus>
 

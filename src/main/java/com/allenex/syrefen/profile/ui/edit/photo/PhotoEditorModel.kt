@@ -100,9 +100,9 @@ class PhotoEditorModel(
                     if (path.isNullOrEmpty()) {
                         Single.error(IllegalArgumentException("Path cannot be empty"))
                     } else {
-                        // Emits the string from getProfileId, but only after saveAvatarUrl has
+                        // Emits the image URL from uploadAvatar, but only after saveAvatarUrl has
                         // completed.
-                        userApi.getProfileId(path).flatMap { saveAvatarUrl(it).toSingleDefault(it) }
+                        userApi.uploadAvatar(path).flatMap { saveAvatarUrl(it).toSingleDefault(it) }
                                 .doFinally { if (uri != imageUri) File(path).delete() }
                     }
                 }
