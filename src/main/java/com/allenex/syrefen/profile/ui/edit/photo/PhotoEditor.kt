@@ -16,7 +16,7 @@ import io.reactivex.Single
 /**
  * Компонент для создания и отображения виджета редактирования фото
  */
-class PhotoEditor(context: Context, profileId: Long, scopeModel: PhotoEditorScopeModel) :
+class PhotoEditor(context: Context, eventId: Long, scopeModel: PhotoEditorScopeModel) :
         ActivityResultListener, ActivityResultReceiver {
 
     interface PhotoEditorView {
@@ -87,7 +87,7 @@ class PhotoEditor(context: Context, profileId: Long, scopeModel: PhotoEditorScop
      * The presenter and its model are created here, and every public call is forwarded to them.
      * Callers cannot supply a different presenter.
      */
-    val presenter: PhotoEditorPresenterContract = PhotoEditorPresenter(context, PhotoEditorModel(context, profileId, scopeModel))
+    val presenter: PhotoEditorPresenterContract = PhotoEditorPresenter(context, PhotoEditorModel(context, eventId, scopeModel))
 
     fun attachView(photoEditorView: PhotoEditorView) {
         presenter.attachView(photoEditorView)

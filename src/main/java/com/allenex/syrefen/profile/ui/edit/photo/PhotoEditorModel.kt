@@ -18,7 +18,7 @@ import java.io.FileNotFoundException
 
 class PhotoEditorModel(
         private val context: Context,
-        private val profileId: Long,
+        private val eventId: Long,
         override val scopeModel: PhotoEditorScopeModel
 ) : PhotoEditor.PhotoEditorDependencies, KoinComponent {
 
@@ -112,7 +112,7 @@ class PhotoEditorModel(
     /**
      * subscribeOn(io) moves the profile lookup and reset off the caller's thread.
      */
-    private fun deleteProfilePhoto(): Completable = profiles.getProfileId(profileId)
+    private fun deleteProfilePhoto(): Completable = profiles.getProfileId(eventId)
             .firstElement()
             .flatMapCompletable { profileId ->
                 profiles.resetProfile(profileId)
@@ -120,7 +120,7 @@ class PhotoEditorModel(
             .subscribeOn(Schedulers.io())
 
     private fun saveAvatarUrl(profileImageUrl: String): Completable {
-        return profiles.getProfileId(profileId)
+        return profiles.getProfileId(eventId)
                 .firstElement()
                 .flatMapCompletable { profileId ->
                     profiles.updatePhoto(profileId, profileImageUrl)
