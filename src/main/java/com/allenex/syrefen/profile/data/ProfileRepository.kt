@@ -24,11 +24,11 @@ interface ProfileRepository {
 
     fun observeProfile(profileId: Long): Maybe<ProfileEntity>
 
-    fun findProfile(profileId: Long): Maybe<ProfileEntity>
+    fun findProfile(eventId: Long): Maybe<ProfileEntity>
 
-    fun getProfile(profileId: Long): Observable<ProfileEntity>
+    fun getProfile(eventId: Long): Observable<ProfileEntity>
 
-    fun deleteProfile(profileId: Long): Completable
+    fun deleteProfile(eventId: Long): Completable
 
     /**
      * FieldValue<*> lets values of different types share one list. Callers match on the sealed
