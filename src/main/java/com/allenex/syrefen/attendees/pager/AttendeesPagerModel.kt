@@ -21,7 +21,7 @@ class AttendeesPagerModel(
 
     /**
      * Emits one fixed list and completes, with the All tab before Favorite. AttendeesTabAll takes
-     * pageIndex before componentId, while AttendeesTabFavorite takes componentId first.
+     * eventId before componentId, while AttendeesTabFavorite takes componentId first.
      */
     override val pages: Flow<List<AttendeesTab>> get() =
         flowOf(

@@ -19,25 +19,25 @@ import io.reactivex.functions.BiFunction
  * event names its menu component.
  */
 class AttendeesTabAll(
-    pageIndex: Long,
+    eventId: Long,
     componentId: String,
     role: AttendeeRole,
     router: AttendeesTabRouter,
     meetingsPresenter: MeetingsPresenter
-) : AttendeesTab(pageIndex, componentId, role, router, meetingsPresenter) {
+) : AttendeesTab(eventId, componentId, role, router, meetingsPresenter) {
 
     override fun page(statuses: List<AttendeeField>) = when (role) {
-        AttendeeRole.ATTENDEE -> attendees.pageSearchResults(pageIndex, deviceId, statuses)
-        AttendeeRole.SPEAKER -> attendees.pageMatching(pageIndex, deviceId, statuses)
+        AttendeeRole.ATTENDEE -> attendees.pageSearchResults(eventId, deviceId, statuses)
+        AttendeeRole.SPEAKER -> attendees.pageMatching(eventId, deviceId, statuses)
     }
 
     override fun index(): Observable<SectionIndexer> = when (role) {
-        AttendeeRole.ATTENDEE -> Observable.combineLatest(attendees.getFieldNames(pageIndex), attendees.getFieldTypes(pageIndex),
+        AttendeeRole.ATTENDEE -> Observable.combineLatest(attendees.getFieldNames(eventId), attendees.getFieldTypes(eventId),
             BiFunction<Array<String>, Array<String>, SectionIndexer> { letters, rows -> AttendeesIndex(letters, rows) })
-        AttendeeRole.SPEAKER -> Observable.combineLatest(attendees.getFieldTags(pageIndex), attendees.getAllFieldIds(pageIndex),
+        AttendeeRole.SPEAKER -> Observable.combineLatest(attendees.getFieldTags(eventId), attendees.getAllFieldIds(eventId),
             BiFunction<Array<String>, Array<String>, SectionIndexer> { letters, rows -> AttendeesIndex(letters, rows) })
     }
 
     override fun createTitle(context: Context): PagerTab.TitleSource =
-        PagerTabTitleComponent(pageIndex, componentId, context.getString(R.string.attendees_tab_all))
+        PagerTabTitleComponent(eventId, componentId, context.getString(R.string.attendees_tab_all))
 }

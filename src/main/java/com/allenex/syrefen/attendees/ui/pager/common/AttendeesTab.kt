@@ -27,10 +27,10 @@ import org.koin.core.inject
  * A tab of the attendees pager: a paged list of the event's attendees (or speakers), marked with
  * the status of the signed-in profile's meeting with each, and a favourite star on each row.
  *
- * @param pageIndex The event ID.
+ * @param eventId The event ID.
  */
 abstract class AttendeesTab(
-    protected val pageIndex: Long,
+    protected val eventId: Long,
     protected val componentId: String,
     protected val role: AttendeeRole,
     private val router: AttendeesTabRouter,
@@ -53,7 +53,7 @@ abstract class AttendeesTab(
 
     /** Signed out (profile -1) there are no meetings, so no marks. */
     fun items(): Observable<PagedList<AttendeeItem>> =
-        profiles.getProfileId(pageIndex)
+        profiles.getProfileId(eventId)
             .subscribeOn(Schedulers.io())
             .switchMap { profileId -> meetings.getFields(profileId).toObservable() }
             .switchMap { page(it) }
@@ -71,7 +71,7 @@ abstract class AttendeesTab(
      * tabs keeps its views.
      */
     override fun equals(other: Any?) = this === other ||
-            other is AttendeesTab && other.javaClass == javaClass && other.pageIndex == pageIndex && other.role == role
+            other is AttendeesTab && other.javaClass == javaClass && other.eventId == eventId && other.role == role
 
-    override fun hashCode() = 31 * (31 * javaClass.hashCode() + pageIndex.hashCode()) + role.hashCode()
+    override fun hashCode() = 31 * (31 * javaClass.hashCode() + eventId.hashCode()) + role.hashCode()
 }

@@ -15,15 +15,15 @@ import com.syrefen.pager.PagerTab
  */
 class AttendeesTabFavorite(
     componentId: String,
-    pageIndex: Long,
+    eventId: Long,
     role: AttendeeRole,
     router: AttendeesTabRouter,
     meetingsPresenter: MeetingsPresenter
-) : AttendeesTab(pageIndex, componentId, role, router, meetingsPresenter) {
+) : AttendeesTab(eventId, componentId, role, router, meetingsPresenter) {
 
     override fun page(statuses: List<AttendeeField>) = when (role) {
-        AttendeeRole.ATTENDEE -> attendees.pageFilteredAttendees(pageIndex, deviceId, statuses)
-        AttendeeRole.SPEAKER -> attendees.pageSorted(pageIndex, deviceId, statuses)
+        AttendeeRole.ATTENDEE -> attendees.pageFilteredAttendees(eventId, deviceId, statuses)
+        AttendeeRole.SPEAKER -> attendees.pageSorted(eventId, deviceId, statuses)
     }
 
     override fun createTitle(context: Context): PagerTab.TitleSource = ConstantTitle(context.getString(R.string.attendees_tab_favorites))
