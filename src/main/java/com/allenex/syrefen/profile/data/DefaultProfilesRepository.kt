@@ -26,7 +26,7 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
         }
     }
 
-    override fun observeProfile(eventId: Long) = profilesDao.findProfileById(eventId)
+    override fun observeProfile(profileId: Long) = profilesDao.findProfileById(profileId)
 
     /**
      * Emits -1 while no id exists; distinctUntilChanged keeps repeated emissions of the same id
