@@ -51,7 +51,7 @@ class MobileApiRepository constructor(private val mobileApi: MobileApi) : UserAp
         ).onErrorResumeNext(PinErrorMapper)
     }
 
-    override fun deleteAccount(): Completable {
+    override fun deleteAvatar(): Completable {
         return mobileApi.deleteAvatar()
     }
 

@@ -53,7 +53,7 @@ interface UserApi {
 
     fun updateProfile(token: String, changes: List<Profile.ValueChange>): Single<Profile>
 
-    fun deleteAccount(): Completable
+    fun deleteAvatar(): Completable
 
     fun registerPushToken(token: String, eventId: Long, profileId: Long): Completable
 

@@ -58,7 +58,7 @@ class PhotoEditorModel(
      * the local step never runs.
      */
     override fun removeAvatar(): Completable {
-        return userApi.deleteAccount()
+        return userApi.deleteAvatar()
                 .andThen(deleteProfilePhoto())
     }
 
