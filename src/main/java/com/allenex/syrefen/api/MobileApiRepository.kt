@@ -130,8 +130,8 @@ class MobileApiRepository constructor(private val mobileApi: MobileApi) : UserAp
         return mobileApi.quickStartAuth(userId, token, QuickStartAuthRequest(eventId, userId))
     }
 
-    override fun updatePin(eventId: Long, token: String, deviceId: String): Completable {
-        return mobileApi.chownProfile(eventId, token, DeviceId(deviceId))
+    override fun chownProfile(profileId: Long, token: String, deviceId: String): Completable {
+        return mobileApi.chownProfile(profileId, token, DeviceId(deviceId))
     }
 
     override fun registerPushToken(notificationId: String, eventId: Long, userId: Long): Completable {

@@ -22,7 +22,7 @@ interface UserApi {
 
     fun getQuickstartInfo(eventId: Long, profileId: Long, pinCode: String): Single<QuickstartInfo>
 
-    fun updatePin(eventId: Long, oldPin: String, newPin: String): Completable
+    fun chownProfile(profileId: Long, token: String, deviceId: String): Completable
 
     fun register(registrationForm: RegistrationRequest): Single<RegistrationResponse>
 

@@ -145,7 +145,7 @@ class AuthServiceImpl(
                     CredentialsRepository.Credentials(profileId, token)
                 }
                 .flatMap { authData ->
-                    userApi.updatePin(authData.profileId, authData.token, deviceId)
+                    userApi.chownProfile(authData.profileId, authData.token, deviceId)
                             .andThen(credentialsStore.saveCredentials(eventId, authData))
                             .toSingleDefault(authData)
                 }
@@ -219,7 +219,7 @@ class AuthServiceImpl(
                                 val textValues = it.second
                                 profileRepository.saveProfile(profile)
                                         .andThen(profileRepository.saveTextValues(profile.profileId, textValues))
-                                        .andThen(userApi.updatePin(profile.profileId, searchCredentials.token, deviceId))
+                                        .andThen(userApi.chownProfile(profile.profileId, searchCredentials.token, deviceId))
                                         .andThen(credentialsStore.clearSearchCredentials(eventId))
                                         .andThen(credentialsStore.saveCredentials(eventId,
                                                 CredentialsRepository.Credentials(profile.profileId, searchCredentials.token)))
