@@ -94,7 +94,7 @@ class MobileApiRepository constructor(private val mobileApi: MobileApi) : UserAp
         return mobileApi.register(request)
     }
 
-    override fun signUp(
+    override fun socialAuth(
         eventId: Long,
         type: String,
         token: String,

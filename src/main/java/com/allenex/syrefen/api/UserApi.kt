@@ -15,8 +15,8 @@ import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 
 /**
- * Most calls identify events and profiles by Long ids, but signUp and getPinStatus take profileId
- * as a String, so callers must convert.
+ * Most calls identify events and profiles by Long ids, but socialAuth takes userId and getPinStatus
+ * takes profileId as a String, so callers must convert.
  */
 interface UserApi {
 
@@ -30,11 +30,11 @@ interface UserApi {
 
     fun authorizeByCode(eventId: Long, profileId: Long, code: String): Single<AuthResponse>
 
-    fun signUp(eventId: Long,
-               profileId: String,
-               imei: String,
-               regKey: String,
-               pinCode: String?
+    fun socialAuth(eventId: Long,
+               type: String,
+               token: String,
+               userId: String,
+               socialId: String?
     ): Single<AuthResponse>
 
     /**

@@ -71,7 +71,7 @@ class AuthServiceTest {
         when (name) {
             "signRequest" -> if (args[1] == "123456") Single.just(response).also { pins += "ok" }
                 else Single.error(UnauthorizedException("Invalid pin code"))
-            "signUp" -> Single.just(response)
+            "socialAuth" -> Single.just(response)
             "chownProfile" -> Completable.complete()
             "getPinStatus" -> Single.just(PinStatus(true, "sms", "+7 *** 45")).also { pins += "sent" }
             "getProfileForEvent" -> Single.just(Gson().fromJson("""{"id":${args[2]}}""", Profile::class.java))

@@ -184,7 +184,7 @@ class AuthServiceImpl(
     }
 
     override fun socialLogin(eventId: Long, type: String, token: String, userId: String, email: String?): Single<ProfileEntity> {
-        val login = userApi.signUp(eventId, type, token, userId, email)
+        val login = userApi.socialAuth(eventId, type, token, userId, email)
                 .doOnSubscribe { Logger.logFormat("AuthService", "#socialLogin(eventId: %s, type: %s)", eventId, type) }
 
         // handleLoginError turns every API failure into an AuthException and rejects any status
