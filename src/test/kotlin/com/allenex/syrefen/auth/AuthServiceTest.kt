@@ -128,15 +128,15 @@ class AuthServiceTest {
     @Test
     fun fiveFailedAttemptsBlockTheLoginUntilASuccess() {
         repeat(4) { service.saveCredentials(false, "pin", "000000") }
-        assertTrue(service.isRegistered("pin"))
+        assertTrue(service.isLoginAllowed("pin"))
 
         service.saveCredentials(false, "pin", "000000")
-        assertFalse(service.isRegistered("pin"))
+        assertFalse(service.isLoginAllowed("pin"))
         assertTrue(service.millisToLoginBlockFinished("pin") > 4 * 60_000L)
-        assertTrue(service.isRegistered("other screen"))
+        assertTrue(service.isLoginAllowed("other screen"))
 
         service.saveCredentials(true, "pin", "123456")
-        assertTrue(service.isRegistered("pin"))
+        assertTrue(service.isLoginAllowed("pin"))
     }
 
     @Test

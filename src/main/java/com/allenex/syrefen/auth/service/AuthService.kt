@@ -33,7 +33,7 @@ interface AuthService {
 
     fun saveCredentials(isSuccess: Boolean, screenName: String, pin: String)
 
-    fun isRegistered(screenName: String): Boolean
+    fun isLoginAllowed(screenName: String): Boolean
 
     fun authStateFlow(): Flow<AuthAction>
 }

@@ -283,7 +283,7 @@ class AuthServiceImpl(
                 }
     }
 
-    override fun isRegistered(screenName: String): Boolean {
+    override fun isLoginAllowed(screenName: String): Boolean {
         val attempts = getLoginAttemptCount(screenName)
 
         // A count of 0 never blocks, even if the limit is 0 or less.

@@ -45,7 +45,7 @@ internal class AuthEnterPinModel(
      * The time left until PIN entry is allowed again after too many wrong PINs, 0 when allowed.
      */
     fun loginBlockMillis(): Long =
-        if (authService.isRegistered(SCREEN_NAME)) 0L
+        if (authService.isLoginAllowed(SCREEN_NAME)) 0L
         else authService.millisToLoginBlockFinished(SCREEN_NAME).coerceAtLeast(1L)
 
     /**
