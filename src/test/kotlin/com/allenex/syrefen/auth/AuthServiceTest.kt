@@ -127,15 +127,15 @@ class AuthServiceTest {
 
     @Test
     fun fiveFailedAttemptsBlockTheLoginUntilASuccess() {
-        repeat(4) { service.saveCredentials(false, "pin", "000000") }
+        repeat(4) { service.recordLoginAttempt(false, "pin", "000000") }
         assertTrue(service.isLoginAllowed("pin"))
 
-        service.saveCredentials(false, "pin", "000000")
+        service.recordLoginAttempt(false, "pin", "000000")
         assertFalse(service.isLoginAllowed("pin"))
         assertTrue(service.millisToLoginBlockFinished("pin") > 4 * 60_000L)
         assertTrue(service.isLoginAllowed("other screen"))
 
-        service.saveCredentials(true, "pin", "123456")
+        service.recordLoginAttempt(true, "pin", "123456")
         assertTrue(service.isLoginAllowed("pin"))
     }
 

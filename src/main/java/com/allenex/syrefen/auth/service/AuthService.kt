@@ -31,7 +31,7 @@ interface AuthService {
 
     fun searchLogin(eventId: Long): Single<ProfileEntity>
 
-    fun saveCredentials(isSuccess: Boolean, screenName: String, pin: String)
+    fun recordLoginAttempt(isSuccess: Boolean, screenName: String, pin: String)
 
     fun isLoginAllowed(screenName: String): Boolean
 

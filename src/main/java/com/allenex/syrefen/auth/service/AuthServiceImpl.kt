@@ -313,7 +313,7 @@ class AuthServiceImpl(
     }
 
     // A success resets the counter and the first-failure time. The last-failure time is kept.
-    override fun saveCredentials(isSuccess: Boolean, screenName: String, pin: String) {
+    override fun recordLoginAttempt(isSuccess: Boolean, screenName: String, pin: String) {
         if (isSuccess) {
             setLoginAttemptCount(screenName, 0)
             setFirstLoginTime(screenName, 0)

@@ -54,8 +54,8 @@ internal class AuthEnterPinModel(
      */
     fun login(pin: String): Single<ProfileEntity> =
         Single.defer { authService.login(eventId, pin) }
-            .doOnSuccess { authService.saveCredentials(true, SCREEN_NAME, pin) }
-            .doOnError { if (it.isUnauthorizedError()) authService.saveCredentials(false, SCREEN_NAME, pin) }
+            .doOnSuccess { authService.recordLoginAttempt(true, SCREEN_NAME, pin) }
+            .doOnError { if (it.isUnauthorizedError()) authService.recordLoginAttempt(false, SCREEN_NAME, pin) }
 
     fun resendPin(): Single<PinStatus> =
         Single.defer { userApi.getPinStatus(eventId, requireNotNull(scopeModel?.attendeeId).toString()) }
