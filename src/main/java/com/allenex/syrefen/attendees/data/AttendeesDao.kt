@@ -34,9 +34,9 @@ interface AttendeesDao {
      * Synchronous: returns the Date directly instead of a stream, so it runs on the calling
      * thread.
      */
-    fun getFieldDate(rowId: Long, tagId: String): Date
+    fun getUpdateDate(eventId: Long, locale: String): Date
 
-    fun setFieldDate(rowId: Long, tagId: String, value: Date)
+    fun setUpdateDate(eventId: Long, locale: String, date: Date)
 
     fun getAttendeesByIds(eventId: Long, attendeeIds: List<Long>): Observable<List<Attendee2>>
 

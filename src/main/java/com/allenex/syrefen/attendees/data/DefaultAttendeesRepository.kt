@@ -64,7 +64,7 @@ class DefaultAttendeesRepository(
      * The key is per locale, so each locale has its own update time. The default 0 means no update
      * was ever stored and yields a Date at epoch millisecond zero.
      */
-    override fun getFieldDate(eventId: Long, locale: String): Date {
+    override fun getUpdateDate(eventId: Long, locale: String): Date {
         val date = preferences.getLong(
             eventId,
             "attendees.%s.updateDate".format(locale),
@@ -134,7 +134,7 @@ class DefaultAttendeesRepository(
     /**
      * The key format must match getUpdateDate exactly, or the stored value is never read back.
      */
-    override fun setFieldDate(eventId: Long, locale: String, date: Date) {
+    override fun setUpdateDate(eventId: Long, locale: String, date: Date) {
         preferences.setLong(
             eventId,
             "attendees.%s.updateDate".format(locale),

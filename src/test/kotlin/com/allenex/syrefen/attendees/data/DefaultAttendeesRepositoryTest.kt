@@ -77,9 +77,9 @@ class DefaultAttendeesRepositoryTest {
 
     @Test
     fun updateDateIsKeptPerLocale() {
-        assertEquals(Date(0), repository.getFieldDate(e, "en"))
-        repository.setFieldDate(e, "en", Date(5000))
-        assertEquals(Date(5000), repository.getFieldDate(e, "en"))
-        assertEquals(Date(0), repository.getFieldDate(e, "ru"))
+        assertEquals(Date(0), repository.getUpdateDate(e, "en"))
+        repository.setUpdateDate(e, "en", Date(5000))
+        assertEquals(Date(5000), repository.getUpdateDate(e, "en"))
+        assertEquals(Date(0), repository.getUpdateDate(e, "ru"))
     }
 }

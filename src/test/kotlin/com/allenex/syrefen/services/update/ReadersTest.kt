@@ -101,7 +101,7 @@ class ReadersTest {
         val reader = OperationsReader(api,
             fake<CredentialsRepository>("getCurrentCredentials" to Maybe.empty<Any>()),
             fake<EventRepository>(), fake<ProfileRepository>(),
-            StoredVersion(Date(1000)), fake<AttendeesDao>("getFieldDate" to Date(0)))
+            StoredVersion(Date(1000)), fake<AttendeesDao>("getUpdateDate" to Date(0)))
 
         val data = reader.read(request(Date(2000))).blockingGet().data.toList()
 

@@ -39,8 +39,8 @@ class ReadAttendeesOperation(
 
         val attendees = when {
             decryptedToken != null -> {
-                val fieldsDate = repository.getFieldDate(eventId, locale)
-                api.getAttendees(decryptedToken, eventId, locale, fieldsDate)
+                val updateDate = repository.getUpdateDate(eventId, locale)
+                api.getAttendees(decryptedToken, eventId, locale, updateDate)
             }
             else -> {
                 Logger.i("EventUpdate", "Unable to download attendees: " +

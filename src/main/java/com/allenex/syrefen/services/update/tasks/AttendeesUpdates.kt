@@ -42,7 +42,7 @@ fun storeLatestDate(
             if (latest != null) {
                 // If no attendee has updatedAt, the stored date is Date(0).
                 val date = latest.updatedAt ?: Date(0)
-                repository.setFieldDate(data.eventId, data.locale, date)
+                repository.setUpdateDate(data.eventId, data.locale, date)
             }
         }
 )
