@@ -20,7 +20,7 @@ import com.allenex.syrefen.attendees.attendeesModule
 import com.allenex.syrefen.attendees.data.AttendeeRole
 import com.allenex.syrefen.attendees.data.AttendeesDao
 import com.allenex.syrefen.attendees.ui.details.meetings.AttendeeMeetingView
-import com.allenex.syrefen.attendees.ui.details.meetings.ContactQueries
+import com.allenex.syrefen.attendees.ui.details.meetings.AttendeeMeetingItem
 import com.allenex.syrefen.attendees.ui.details.meetings.MeetingItemView
 import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.chats.ui.messages.ChatMessages
@@ -121,8 +121,8 @@ class AttendeeMeetingTest {
         return view.find()!!
     }
 
-    private fun AttendeeMeetingView.rows(): List<ContactQueries> =
-        @Suppress("UNCHECKED_CAST") (find<RecyclerView>()!!.adapter as CompositeAdapter<*>).items as List<ContactQueries>
+    private fun AttendeeMeetingView.rows(): List<AttendeeMeetingItem> =
+        @Suppress("UNCHECKED_CAST") (find<RecyclerView>()!!.adapter as CompositeAdapter<*>).items as List<AttendeeMeetingItem>
 
     private fun AttendeeMeetingView.row(status: Status): MeetingItemView {
         val list = find<RecyclerView>()!!

@@ -21,7 +21,7 @@ interface AttendeeMeeting {
      */
     interface View {
 
-        fun showMeetings(items: List<ContactQueries>)
+        fun showMeetings(items: List<AttendeeMeetingItem>)
 
         fun setRequestVisible(visible: Boolean)
 

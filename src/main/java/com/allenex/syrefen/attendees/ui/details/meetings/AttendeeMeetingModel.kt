@@ -35,7 +35,7 @@ class AttendeeMeetingModel(
     private val profileMeetings = ProfileMeetingsInteractor(eventId)
 
     /** The meetings with the attendee, newest first; none while nobody is signed in. */
-    fun getMeetings(): Observable<List<ContactQueries>> =
+    fun getMeetings(): Observable<List<AttendeeMeetingItem>> =
         credentials.observeCredentials(eventId)
             .switchMap { c ->
                 if (c.isTokenEmpty) {
@@ -43,7 +43,7 @@ class AttendeeMeetingModel(
                 } else {
                     meetings.getMeetings(eventId).map { list ->
                         list.filter { it.profileId == c.profileId && it.attendeeId == attendeeId }
-                            .map { ContactQueries(it, describe(it)) }
+                            .map { AttendeeMeetingItem(it, describe(it)) }
                     }
                 }
             }

@@ -48,9 +48,9 @@ class AttendeeMeetingPresenter(
         meetings.isSignedIn().flatMapCompletable { if (it) meetings.requestMeeting() else authNavigator.signIn() }
     )
 
-    fun onConfirmClicked(item: ContactQueries) = run(meetings.confirmMeeting(item.meeting))
+    fun onConfirmClicked(item: AttendeeMeetingItem) = run(meetings.confirmMeeting(item.meeting))
 
-    fun onOptionSelected(option: OptionItem, item: ContactQueries) {
+    fun onOptionSelected(option: OptionItem, item: AttendeeMeetingItem) {
         when (option) {
             CHAT_MESSAGE -> router.openChat(eventId, attendeeId)
             CANCEL_MEETING -> run(meetings.cancelMeeting(item.meeting))

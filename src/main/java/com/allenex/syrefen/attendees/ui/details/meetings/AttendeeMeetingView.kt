@@ -79,7 +79,7 @@ class AttendeeMeetingView(
         super.onDetachedFromWindow()
     }
 
-    override fun showMeetings(items: List<ContactQueries>) {
+    override fun showMeetings(items: List<AttendeeMeetingItem>) {
         adapter.setItems(items)
         emptyView.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
         list.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
@@ -93,14 +93,14 @@ class AttendeeMeetingView(
         Toast.makeText(context, message ?: context.getString(R.string.attendee_meeting_failed), Toast.LENGTH_LONG).show()
     }
 
-    private inner class MeetingsModule : AdapterModule<ContactQueries, RecyclerView.ViewHolder>() {
+    private inner class MeetingsModule : AdapterModule<AttendeeMeetingItem, RecyclerView.ViewHolder>() {
 
-        override fun isModuleItem(item: AdapterItem) = item is ContactQueries
+        override fun isModuleItem(item: AdapterItem) = item is AttendeeMeetingItem
 
         override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
             object : RecyclerView.ViewHolder(MeetingItemView(parent.context)) {}
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: ContactQueries) =
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: AttendeeMeetingItem) =
             (holder.itemView as MeetingItemView).bind(item, { options }, presenter::onConfirmClicked, presenter::onOptionSelected)
     }
 }

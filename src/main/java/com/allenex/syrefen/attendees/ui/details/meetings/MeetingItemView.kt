@@ -45,10 +45,10 @@ class MeetingItemView(context: Context) : LinearLayout(context) {
     }
 
     fun bind(
-        item: ContactQueries,
+        item: AttendeeMeetingItem,
         options: () -> List<OptionItem>,
-        onConfirm: (ContactQueries) -> Unit,
-        onOption: (OptionItem, ContactQueries) -> Unit
+        onConfirm: (AttendeeMeetingItem) -> Unit,
+        onOption: (OptionItem, AttendeeMeetingItem) -> Unit
     ) {
         optionsMenuPresenter.hide()
         val status = item.meeting.status
