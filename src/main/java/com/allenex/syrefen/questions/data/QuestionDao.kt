@@ -42,7 +42,7 @@ interface QuestionDao {
      * May emit null when no count is stored. The repository turns that into 0.
      */
     @Query("SELECT count FROM QuestionCount WHERE eventId = :eventId AND sessionId = :sessionId")
-    fun observeLikesCount(eventId: Long, sessionId: Long): Flow<Int?>
+    fun observeQuestionCount(eventId: Long, sessionId: Long): Flow<Int?>
 
     @Query("SELECT MAX(updatedAt) FROM Question WHERE eventId = :eventId AND sessionId = :sessionId")
     fun getLastUpdatedAt(eventId: Long, sessionId: Long): Maybe<Date>

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import java.util.Date
 
 /**
- * Mirrors QuestionDao one to one, except that observeLikesCount never emits null.
+ * Mirrors QuestionDao one to one, except that observeQuestionCount never emits null.
  */
 interface QuestionRepository {
     fun getQuestions(eventId: Long, sessionId: Long, attendeeId: Long?): Observable<List<QuestionItem>>
@@ -25,7 +25,7 @@ interface QuestionRepository {
     /**
      * Emits a non-null count. A missing stored count arrives as zero.
      */
-    fun observeLikesCount(eventId: Long, sessionId: Long): Flow<Int>
+    fun observeQuestionCount(eventId: Long, sessionId: Long): Flow<Int>
 
     fun insertCount(count: QuestionCount): Completable
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
- * Every call except observeLikesCount is passed straight through to the DAO.
+ * Every call except observeQuestionCount is passed straight through to the DAO.
  */
 class QuestionRepositoryImpl(private val dao: QuestionDao) : QuestionRepository {
     override fun getQuestions(eventId: Long, sessionId: Long, attendeeId: Long?) =
@@ -25,8 +25,8 @@ class QuestionRepositoryImpl(private val dao: QuestionDao) : QuestionRepository 
     /**
      * Wraps the DAO flow so collectors receive 0 instead of null when no count is stored.
      */
-    override fun observeLikesCount(eventId: Long, sessionId: Long): Flow<Int> =
-        IntegerFlow(dao.observeLikesCount(eventId, sessionId)).distinctUntilChanged()
+    override fun observeQuestionCount(eventId: Long, sessionId: Long): Flow<Int> =
+        IntegerFlow(dao.observeQuestionCount(eventId, sessionId)).distinctUntilChanged()
 
     override fun insertCount(count: QuestionCount) = dao.insertCount(count)
 

@@ -21,11 +21,11 @@ internal class SessionQuestionsTabBadge(
     private val questions by inject<QuestionRepository>()
 
     /**
-     * Shows the session's likes count as plain decimal text, so 12 becomes "12", with a new string
-     * on every count the repository emits.
+     * Shows the session's question count as plain decimal text, so 12 becomes "12", with a new
+     * string on every count the repository emits.
      */
     override fun value(): Flow<String> {
-        val likes = questions.observeLikesCount(eventId, sessionId)
-        return likes.map(Int::toString)
+        val count = questions.observeQuestionCount(eventId, sessionId)
+        return count.map(Int::toString)
     }
 }
