@@ -186,7 +186,7 @@ class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
      * Sends a feedback message to the support address with the support subject; nothing else
      * happens here.
      */
-    override suspend fun syncData() {
+    override suspend fun sendFeedback() {
         feedbackSender.send(
                 context = context,
                 feedback = FeedbackMessage(

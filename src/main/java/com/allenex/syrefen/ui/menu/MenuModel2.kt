@@ -27,7 +27,7 @@ interface MenuModel2 {
      * This is a suspend function while the other members return RxJava types, so callers need a
      * coroutine to use it.
      */
-    suspend fun syncData()
+    suspend fun sendFeedback()
 
     val analytics: Analytics
 }

@@ -39,7 +39,7 @@ class MenuPresenter(
     override fun onSendFeedbackClicked() {
         presenterJobHolder.launch {
             try {
-                model.syncData()
+                model.sendFeedback()
             } catch (throwable: Throwable) {
                 Logger.error("Menu", "Unable to send feedback", throwable)
             }
