@@ -175,7 +175,7 @@ class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
     override fun shouldPreselectTags(): Single<Boolean> =
             Single.fromCallable { !preferences.isScheduleOpened(eventId) }
 
-    override fun logout(source: AuthSource): Completable =
+    override fun signIn(source: AuthSource): Completable =
             authFactory.create(MenuAuthBehavior(
                     context = context,
                     userId = eventId,

@@ -21,7 +21,7 @@ interface MenuModel2 {
 
     fun unlink(token: String): Completable
 
-    fun logout(signOutSource: AuthSource): Completable
+    fun signIn(source: AuthSource): Completable
 
     /**
      * This is a suspend function while the other members return RxJava types, so callers need a

@@ -143,7 +143,7 @@ class MenuPresenter(
                     true -> router.openComponent(component)
                     // When not authorized, only authorization is started. The component is not
                     // opened from here.
-                    false -> model.logout(AuthSource.PROFILE)
+                    false -> model.signIn(AuthSource.PROFILE)
                         .subscribe()
                         .let(disposables::add)
                 }
