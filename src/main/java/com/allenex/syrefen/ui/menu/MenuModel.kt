@@ -200,7 +200,7 @@ class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
      * Each notification of componentId is passed to the presenter's dismiss, and the repository's
      * delete is given the same id.
      */
-    override fun unlink(componentId: String): Completable =
+    override fun clearNotifications(componentId: String): Completable =
             notifications.getNotificationIds(componentId)
                     .doOnSuccess { ids -> ids.forEach { notificationsPresenter.dismiss(it) } }
                     .flatMapCompletable { notifications.clearComponent(componentId) }

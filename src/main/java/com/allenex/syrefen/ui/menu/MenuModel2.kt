@@ -19,7 +19,7 @@ interface MenuModel2 {
 
     val eventId: Long
 
-    fun unlink(token: String): Completable
+    fun clearNotifications(componentId: String): Completable
 
     fun signIn(source: AuthSource): Completable
 

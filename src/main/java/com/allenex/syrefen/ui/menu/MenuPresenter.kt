@@ -125,9 +125,9 @@ class MenuPresenter(
                     is ScheduleEventComponent -> handleTaggedComponent(component)
                     else -> router.openComponent(component)
                 }
-                // The sync starts for every event item, even while an authorization or tag lookup
-                // is still pending.
-                model.unlink(item.syncRequest()).subscribeOn(Schedulers.io()).subscribe()
+                // The notifications are cleared for every event item, even while an authorization
+                // or tag lookup is still pending.
+                model.clearNotifications(item.syncRequest()).subscribeOn(Schedulers.io()).subscribe()
             }
 
             SpecialMenuItems.isBackItem(item) -> router.goBack()
