@@ -127,7 +127,7 @@ class MenuPresenter(
                 }
                 // The notifications are cleared for every event item, even while an authorization
                 // or tag lookup is still pending.
-                model.clearNotifications(item.syncRequest()).subscribeOn(Schedulers.io()).subscribe()
+                model.clearNotifications(item.componentId()).subscribeOn(Schedulers.io()).subscribe()
             }
 
             SpecialMenuItems.isBackItem(item) -> router.goBack()

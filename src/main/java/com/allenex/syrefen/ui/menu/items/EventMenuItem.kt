@@ -12,5 +12,5 @@ data class EventMenuItem(
     /**
      * The component whose notifications are cleared once it is opened.
      */
-    fun syncRequest(): String = component.id().orEmpty()
+    fun componentId(): String = component.id().orEmpty()
 }
