@@ -127,9 +127,9 @@ class EventDetailsScreen(context: Context) : ScrollView(context), EventDetailsVi
         actions.forEach { action ->
             actionsView.addView(Button(context).apply {
                 text = when (action) {
-                    is EventButton.BadgeSource -> context.getString(R.string.event_register)
+                    is EventButton.Register -> context.getString(R.string.event_register)
                     is EventButton.OpenEvent -> action.title
-                    is EventButton.TabPresenter -> context.getString(R.string.event_close)
+                    is EventButton.Close -> context.getString(R.string.event_close)
                 }
                 setOnClickListener { presenter.onButtonClicked(action) }
             })

@@ -38,9 +38,9 @@ class EventModel(private val context: Context, private val eventId: Long) : Even
         events.event(eventId).flatMap { event ->
             profiles.findProfile(eventId).isEmpty.toMaybe().map { notSignedIn ->
                 val actions = listOfNotNull(
-                    EventButton.BadgeSource,
+                    EventButton.Register,
                     event.url?.let { EventButton.OpenEvent(event.title) },
-                    EventButton.TabPresenter
+                    EventButton.Close
                 )
                 EventData(event, event.description.orEmpty(), actions, !notSignedIn)
             }

@@ -79,9 +79,9 @@ class EventPresenter(
 
     override fun onButtonClicked(button: EventButton) {
         when (button) {
-            is EventButton.BadgeSource     -> onRegisterClicked()
+            is EventButton.Register        -> onRegisterClicked()
             is EventButton.OpenEvent       -> openEvent(button.title)
-            is EventButton.TabPresenter    -> onCloseClicked()
+            is EventButton.Close           -> onCloseClicked()
         }
     }
 
