@@ -44,7 +44,7 @@ internal class EventsNavigator(
      * Always reports that back was handled (returns true) and always sets a new history with
      * BACKWARD direction.
      */
-    override fun canGoBack(): Boolean {
+    override fun goBack(): Boolean {
         val flow = Flow.get(context)
         val history = flow.history
 

@@ -79,7 +79,7 @@ class EventDetailsTest {
     fun openingAnEventDownloadsItAndRegisterSignsInOrOpensTheEvent() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val router = object : EventDetailsRouter {
-            override fun canGoBack() = true.also { calls += "back" }
+            override fun goBack() = true.also { calls += "back" }
             override fun openEvent(id: String, title: String) { calls += "open $id" }
             override fun openRegistration() { calls += "registration" }
             override fun openEventInfo() { calls += "event info" }

@@ -2,7 +2,7 @@ package com.allenex.syrefen.multievent.ui.details
 
 interface EventDetailsRouter {
 
-    fun canGoBack(): Boolean
+    fun goBack(): Boolean
 
     /**
      * The presenter passes the event url as id.

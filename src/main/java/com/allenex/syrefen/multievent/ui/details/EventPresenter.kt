@@ -74,7 +74,7 @@ class EventPresenter(
         loadDisposable?.dispose()
         loadDisposable = null
 
-        return router.canGoBack()
+        return router.goBack()
     }
 
     override fun onButtonClicked(button: EventButton) {
