@@ -18,7 +18,7 @@ internal class EventsNavigator(
 
 ) : EventDetailsRouter {
 
-    override fun openRegistration() {
+    override fun openMenu() {
         Flow.get(context).replaceHistory(MenuKey(), Direction.FORWARD)
     }
 

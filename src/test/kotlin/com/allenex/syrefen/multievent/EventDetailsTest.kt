@@ -81,7 +81,7 @@ class EventDetailsTest {
         val router = object : EventDetailsRouter {
             override fun goBack() = true.also { calls += "back" }
             override fun openEvent(id: String, title: String) { calls += "open $id" }
-            override fun openRegistration() { calls += "registration" }
+            override fun openMenu() { calls += "menu" }
             override fun openEventInfo() { calls += "event info" }
             override fun openAttendeeInfo() { calls += "attendee info" }
         }

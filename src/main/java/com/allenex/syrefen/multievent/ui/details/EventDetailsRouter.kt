@@ -9,7 +9,7 @@ interface EventDetailsRouter {
      */
     fun openEvent(id: String, title: String)
 
-    fun openRegistration()
+    fun openMenu()
 
     fun openEventInfo()
 

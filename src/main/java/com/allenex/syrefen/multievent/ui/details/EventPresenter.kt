@@ -105,7 +105,7 @@ class EventPresenter(
                 .subscribe({ loadDisposable = null }, { loadDisposable = null })
     }
 
-    // Signs the user in, opens the attendee or event info, or falls back to the registration screen.
+    // Signs the user in, opens the attendee or event info, or falls back to the event's menu.
     private fun onRegisterClicked() {
         view?.hideLocation()
 
@@ -136,13 +136,13 @@ class EventPresenter(
                                                 if (throwable.isAccessDenied()) {
                                                     // Access denied while signed in: re-check
                                                     // registration, then sign in if it is available, or
-                                                    // else open registration.
+                                                    // else open the event's menu.
                                                     model.registrationAvailable()
                                                             .flatMapCompletable { showRegistration ->
                                                                 if (showRegistration) {
                                                                     authNavigator.signIn()
                                                                 } else {
-                                                                    Completable.fromAction(router::openRegistration).subscribeOn(AndroidSchedulers.mainThread())
+                                                                    Completable.fromAction(router::openMenu).subscribeOn(AndroidSchedulers.mainThread())
                                                                 }
                                                             }
                                                 } else {
@@ -152,8 +152,8 @@ class EventPresenter(
                                             }
                                 } else {
                                     // Signed out with no registration available, so open the
-                                    // registration screen.
-                                    Completable.fromAction(router::openRegistration).subscribeOn(AndroidSchedulers.mainThread())
+                                    // event's menu.
+                                    Completable.fromAction(router::openMenu).subscribeOn(AndroidSchedulers.mainThread())
                                 }
                             }
                 }
