@@ -15,25 +15,25 @@ import flow.Flow
  */
 internal class MeetingsNavigator(
     private val context: Context,
-    private val meetingId: Long
+    private val eventId: Long
 ) : MeetingsListNavigator {
 
     /**
-     * Every key carries this meetingId, so the attendee screen opens for the same meeting, with
+     * Every key carries this eventId, so the attendee screen opens in the same event, with
      * the role fixed to ATTENDEE and the MEETING tab selected.
      */
     override fun openAttendeeDetails(attendeeId: Long, attendeeName: String) {
-        Flow.get(context).set(AttendeeKey(meetingId, attendeeId, attendeeName, AttendeeRole.ATTENDEE, AttendeeDetailsTab.Type.MEETING))
+        Flow.get(context).set(AttendeeKey(eventId, attendeeId, attendeeName, AttendeeRole.ATTENDEE, AttendeeDetailsTab.Type.MEETING))
     }
 
     /**
-     * Search is limited to attendees of this same meeting.
+     * Search is limited to attendees of this same event.
      */
     override fun openAttendeesSearch() {
-        Flow.get(context).set(AttendeesSearchKey(meetingId, AttendeeRole.ATTENDEE, AttendeesSearch.Type.MEETING_ATTENDEE))
+        Flow.get(context).set(AttendeesSearchKey(eventId, AttendeeRole.ATTENDEE, AttendeesSearch.Type.MEETING_ATTENDEE))
     }
 
     override fun openIntervalsSettings() {
-        Flow.get(context).set(MeetingsIntervalsSettingsKey(meetingId))
+        Flow.get(context).set(MeetingsIntervalsSettingsKey(eventId))
     }
 }
