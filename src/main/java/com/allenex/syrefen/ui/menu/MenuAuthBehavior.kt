@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 class MenuAuthBehavior(
         private val context: Context,
-        private val userId: Long,
+        private val eventId: Long,
         private val source: AuthSource
 ) : AuthNavigator.NavigatorBehaviour {
 
@@ -33,10 +33,10 @@ class MenuAuthBehavior(
                 .flatMapCompletable { traverse(it) }
     }
 
-    override fun signInAttendee(eventId: Long): Completable {
+    override fun signInAttendee(attendeeId: Long): Completable {
         return successKey()
                 .flatMap { buildRegistrationInfo(it) }
-                .map { QuickstartKey(eventId, it) }
+                .map { QuickstartKey(attendeeId, it) }
                 .flatMapCompletable { traverse(it) }
     }
 
@@ -46,7 +46,7 @@ class MenuAuthBehavior(
      */
     private fun successKey(): Single<ViewKey> {
         return when (source) {
-            AuthSource.PROFILE -> Single.just(ProfileCardKey(userId))
+            AuthSource.PROFILE -> Single.just(ProfileCardKey(eventId))
             else -> Single.error(IllegalArgumentException("Unsupported source for Menu Auth behaviour"))
         }
     }
@@ -71,7 +71,7 @@ class MenuAuthBehavior(
      */
     private fun buildRegistrationInfo(successKey: ViewKey): Single<RegistrationInfo2> {
         return Single.fromCallable { RegistrationInfo2(
-                eventId = userId,
+                eventId = eventId,
                 mode = AuthUi.Mode.INITIAL,
                 context = AuthUi.Context.MENU,
                 source = source,

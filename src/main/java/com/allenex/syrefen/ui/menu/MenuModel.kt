@@ -178,7 +178,7 @@ class MenuModel(private val context: Context) : MenuModel2, KoinComponent {
     override fun signIn(source: AuthSource): Completable =
             authFactory.create(MenuAuthBehavior(
                     context = context,
-                    userId = eventId,
+                    eventId = eventId,
                     source = source
             )).signIn()
 
