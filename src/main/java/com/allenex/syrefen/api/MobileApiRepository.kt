@@ -32,7 +32,7 @@ class MobileApiRepository constructor(private val mobileApi: MobileApi) : UserAp
 
     // auth related requests
 
-    override fun getPinStatus(eventId: Long, attendeeId: String): Single<PinStatus> {
+    override fun sendPin(eventId: Long, attendeeId: String): Single<PinStatus> {
         // Each call issues a new send-pin request, and the status is read from its response.
         return mobileApi.sendPin(SendPinRequest(eventId, attendeeId))
     }

@@ -15,7 +15,7 @@ import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 
 /**
- * Most calls identify events and profiles by Long ids, but socialAuth takes userId and getPinStatus
+ * Most calls identify events and profiles by Long ids, but socialAuth takes userId and sendPin
  * takes profileId as a String, so callers must convert.
  */
 interface UserApi {
@@ -49,7 +49,7 @@ interface UserApi {
      */
     fun uploadAvatar(avatarPath: String): Single<String>
 
-    fun getPinStatus(eventId: Long, profileId: String): Single<PinStatus>
+    fun sendPin(eventId: Long, profileId: String): Single<PinStatus>
 
     fun updateProfile(token: String, changes: List<Profile.ValueChange>): Single<Profile>
 

@@ -73,7 +73,7 @@ class AuthServiceTest {
                 else Single.error(UnauthorizedException("Invalid pin code"))
             "socialAuth" -> Single.just(response)
             "chownProfile" -> Completable.complete()
-            "getPinStatus" -> Single.just(PinStatus(true, "sms", "+7 *** 45")).also { pins += "sent" }
+            "sendPin" -> Single.just(PinStatus(true, "sms", "+7 *** 45")).also { pins += "sent" }
             "getProfileForEvent" -> Single.just(Gson().fromJson("""{"id":${args[2]}}""", Profile::class.java))
             else -> throw UnsupportedOperationException(name)
         }

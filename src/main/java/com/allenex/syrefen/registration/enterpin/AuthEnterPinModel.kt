@@ -58,7 +58,7 @@ internal class AuthEnterPinModel(
             .doOnError { if (it.isUnauthorizedError()) authService.recordLoginAttempt(false, SCREEN_NAME, pin) }
 
     fun resendPin(): Single<PinStatus> =
-        Single.defer { userApi.getPinStatus(eventId, requireNotNull(scopeModel?.attendeeId).toString()) }
+        Single.defer { userApi.sendPin(eventId, requireNotNull(scopeModel?.attendeeId).toString()) }
 
     companion object {
 
