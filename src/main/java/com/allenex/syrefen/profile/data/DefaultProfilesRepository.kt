@@ -15,10 +15,10 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
                                          private val profileValuesDao: ProfileTextValueDao) : ProfileRepository {
 
     /**
-     * When the group count is 0 an empty profile is emitted instead of reading the row; switchMap
+     * When the profile count is 0 an empty profile is emitted instead of reading the row; switchMap
      * drops the previous inner stream each time the count changes.
      */
-    override fun getProfile(eventId: Long) = profilesDao.getGroupCount(eventId).switchMap { count ->
+    override fun getProfile(eventId: Long) = profilesDao.countProfiles(eventId).switchMap { count ->
         if (count == 0) {
             Observable.just(ProfileEntity.empty(eventId))
         } else {
@@ -61,12 +61,12 @@ internal class DefaultProfilesRepository(private val profilesDao: ProfileEntityD
     }
 
     /**
-     * Returns -1 when the group count is 0, the same case in which getProfile emits an empty
+     * Returns -1 when the profile count is 0, the same case in which getProfile emits an empty
      * profile.
      */
     override fun getProfileId(eventId: Long): Observable<Long> {
 
-        return profilesDao.getGroupCount(eventId)
+        return profilesDao.countProfiles(eventId)
             .switchMap { count ->
 
                 if (count == 0) {

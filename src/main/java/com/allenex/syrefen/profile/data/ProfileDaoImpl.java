@@ -589,10 +589,9 @@ public final class ProfileDaoImpl implements ProfileEntityDao {
   }
 
   @Override
-  public Observable<Integer> getGroupCount(final long eventId) {
+  public Observable<Integer> countProfiles(final long eventId) {
     // count(*) always returns exactly one non-null row. This emits the number of profile rows for
-    // the event, and 0 when there are none, so the null branches below never run. It counts
-    // profiles, whatever the method name says.
+    // the event, and 0 when there are none, so the null branches below never run.
     final String _sql = "\n    select count(*)\n    from profiles\n    where eventId = ?\n    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -47,7 +47,7 @@ interface ProfileEntityDao {
     fun observeProfile(profileId: Long): Observable<ProfileEntity>
 
     @Query("select count(*) from profiles where eventId = :profileId")
-    fun getGroupCount(profileId: Long): Observable<Int>
+    fun countProfiles(profileId: Long): Observable<Int>
 
     @Query("select * from profiles where id = :profileId limit 1")
     fun findProfileById(profileId: Long): Maybe<ProfileEntity>
