@@ -43,7 +43,7 @@ internal class AuthSelectMethodModel(
     /**
      * The presenter calls this from onBackPressed; only the INITIAL mode closes navigation here.
      */
-    override fun onInit() {
+    override fun closeIfInitial() {
         if (info.mode == AuthUi.Mode.INITIAL) {
             navigation.close()
         }

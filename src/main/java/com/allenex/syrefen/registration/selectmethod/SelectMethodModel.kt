@@ -12,7 +12,7 @@ internal interface SelectMethodModel : BaseModel {
 
     fun getSearchResults(): List<ProfileSearchItem>
 
-    fun onInit()
+    fun closeIfInitial()
 
     /**
      * The event's own "user not found" text; empty when it has none.

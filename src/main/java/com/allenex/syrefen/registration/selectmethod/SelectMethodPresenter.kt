@@ -135,9 +135,9 @@ internal class SelectMethodPresenter(
     }
 
     /**
-     * Calls onInit, then returns false so the back press is not consumed.
+     * Calls closeIfInitial, then returns false so the back press is not consumed.
      */
-    override fun onBackPressed() = false.also { model.onInit() }
+    override fun onBackPressed() = false.also { model.closeIfInitial() }
 
     override fun onDestroy() = Unit
 
