@@ -64,5 +64,5 @@ interface UserApi {
     fun clearSession(): Completable
 
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
-    fun signRequest(profileId: Long, pinCode: String): Single<AuthResponse>
+    fun signRequest(eventId: Long, pinCode: String): Single<AuthResponse>
 }
