@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException
  */
 interface UserApi {
 
-    fun getQuickstartInfo(eventId: Long, profileId: Long, pinCode: String): Single<QuickstartInfo>
+    fun getQuickstartInfo(eventId: Long, profileId: Long, token: String): Single<QuickstartInfo>
 
     fun chownProfile(profileId: Long, token: String, deviceId: String): Completable
 
