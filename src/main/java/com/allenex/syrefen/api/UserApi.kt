@@ -40,7 +40,7 @@ interface UserApi {
     /**
      * This overload takes no profileId, while the next one names a profile explicitly.
      */
-    fun getProfile(token: String, locale: String): Single<Profile>
+    fun getProfile(apiToken: String, authToken: String): Single<Profile>
 
     fun getProfileForEvent(token: String, locale: String, profileId: Long): Single<Profile>
 
