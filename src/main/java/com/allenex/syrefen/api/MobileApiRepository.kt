@@ -78,8 +78,8 @@ class MobileApiRepository constructor(private val mobileApi: MobileApi) : UserAp
         return mobileApi.getProfile(apiToken, authToken)
     }
 
-    override fun getProfileForEvent(apiToken: String, authToken: String, eventId: Long): Single<Profile> {
-        return mobileApi.getProfile(apiToken, authToken, eventId)
+    override fun getProfileForEvent(apiToken: String, authToken: String, profileId: Long): Single<Profile> {
+        return mobileApi.getProfile(apiToken, authToken, profileId)
     }
 
     override fun updateProfile(apiToken: String, changes: List<Profile.ValueChange>): Single<Profile> {

@@ -42,7 +42,7 @@ interface UserApi {
      */
     fun getProfile(apiToken: String, authToken: String): Single<Profile>
 
-    fun getProfileForEvent(token: String, locale: String, profileId: Long): Single<Profile>
+    fun getProfileForEvent(apiToken: String, authToken: String, profileId: Long): Single<Profile>
 
     /**
      * Uploads the image at avatarPath as the avatar; the stored image URL comes back as a String.
