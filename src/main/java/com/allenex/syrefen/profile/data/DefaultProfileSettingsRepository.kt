@@ -30,7 +30,7 @@ class DefaultProfileSettingsRepository(
     /**
      * Lookups use only the language code of the current locale, not the whole locale.
      */
-    override fun getFieldValues(eventId: Long): Single<List<ProfileFieldGroupEntity>> =
+    override fun getFieldGroups(eventId: Long): Single<List<ProfileFieldGroupEntity>> =
         contentInfo.currentLocale(eventId).firstOrError()
             .map(GroupsLocaleExtractor)
             .flatMap { lang ->
@@ -42,7 +42,7 @@ class DefaultProfileSettingsRepository(
             .map(FieldsLocaleExtractor)
             .flatMap { lang -> Single.fromCallable { profileFields.editProfileFields(eventId, lang).executeAsList() } }
 
-    override fun getFieldGroups(eventId: Long): Single<List<ProfileFields>> =
+    override fun getFields(eventId: Long): Single<List<ProfileFields>> =
         contentInfo.currentLocale(eventId).firstOrError()
             .map(OptionsLocaleExtractor)
             .flatMap { lang -> Single.fromCallable { profileFields.profileFields(eventId, lang).executeAsList() } }

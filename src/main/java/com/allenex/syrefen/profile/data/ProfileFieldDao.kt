@@ -28,11 +28,11 @@ interface ProfileFieldDao {
         groups: List<ProfileFieldGroup>,
     ): Completable
 
-    fun getFieldGroups(profileId: Long): Single<List<ProfileFields>>
+    fun getFields(profileId: Long): Single<List<ProfileFields>>
 
     fun observeTextValueRows(profileId: Long): Flow<List<AttendeeDetailField>>
 
-    fun getFieldValues(profileId: Long): Single<List<ProfileFieldGroupEntity>>
+    fun getFieldGroups(profileId: Long): Single<List<ProfileFieldGroupEntity>>
 
     fun getFieldKeys(profileId: Long): Single<List<EditProfileFields>>
 }

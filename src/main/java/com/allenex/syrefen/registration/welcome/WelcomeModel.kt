@@ -33,7 +33,7 @@ class WelcomeModel(private val eventId: Long) : WelcomeDataSource, KoinComponent
         return profiles.getProfileId(eventId).flatMapSingle { profileId ->
             Single.zip(
                 profiles.fetchFieldValues(profileId),
-                profileSettings.getFieldGroups(eventId),
+                profileSettings.getFields(eventId),
                 FieldsFilledChecker
             )
         }.firstOrError()

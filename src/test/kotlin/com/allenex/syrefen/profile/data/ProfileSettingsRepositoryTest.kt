@@ -37,11 +37,11 @@ class ProfileSettingsRepositoryTest {
             ProfileFieldGroup.ProfileField("phone", "phone", "Телефон", canBeHiddenSwitchVisible = true, position = 2)
         ))).blockingAwait()
 
-        assertEquals(listOf("main" to "Main"), settings.getFieldValues(7).blockingGet().map { it.id to it.title })
+        assertEquals(listOf("main" to "Main"), settings.getFieldGroups(7).blockingGet().map { it.id to it.title })
         assertEquals(listOf("Имя" to false, "Телефон" to true),
             settings.getFieldKeys(7).blockingGet().map { it.label to it.canBeHiddenSwitchVisible })
 
         settings.saveFields(7, "ru", listOf(group())).blockingAwait()
-        assertEquals(emptyList<String>(), settings.getFieldGroups(7).blockingGet().map { it.id })
+        assertEquals(emptyList<String>(), settings.getFields(7).blockingGet().map { it.id })
     }
 }

@@ -85,7 +85,7 @@ class EditProfileModel(
                     .toList()
                     .map { list -> list.associateBy { it.fieldId } }
 
-                val groups = profileSettings.getFieldValues(eventId)
+                val groups = profileSettings.getFieldGroups(eventId)
 
                 val fields = profileSettings.getFieldKeys(eventId)
 
