@@ -47,14 +47,14 @@ class DefaultProfileSettingsRepository(
             .map(OptionsLocaleExtractor)
             .flatMap { lang -> Single.fromCallable { profileFields.profileFields(eventId, lang).executeAsList() } }
 
-    override fun observeFieldRows(eventId: Long): Flow<List<ProfileFieldGroupEntity>> =
+    override fun observeFieldGroups(eventId: Long): Flow<List<ProfileFieldGroupEntity>> =
         locales.observeLocale(eventId).flatMapLatest { locale ->
             profileFieldGroups.profileFieldGroups(eventId, locale)
                 .asFlow()
                 .mapToList(Dispatchers.IO)
         }.distinctUntilChanged()
 
-    override fun observeTextValueRows(eventId: Long): Flow<List<AttendeeDetailField>> =
+    override fun observeFields(eventId: Long): Flow<List<AttendeeDetailField>> =
         locales.observeLocale(eventId).flatMapLatest { locale ->
             profileFields.attendeeDetailsField(eventId, locale)
                 .asFlow()

@@ -17,7 +17,7 @@ typealias ProfileSettingsRepository = ProfileFieldDao
 
 interface ProfileFieldDao {
 
-    fun observeFieldRows(profileId: Long): Flow<List<ProfileFieldGroupEntity>>
+    fun observeFieldGroups(profileId: Long): Flow<List<ProfileFieldGroupEntity>>
 
     /**
      * groupIds is passed as a single String, separate from the groups list.
@@ -30,7 +30,7 @@ interface ProfileFieldDao {
 
     fun getFields(profileId: Long): Single<List<ProfileFields>>
 
-    fun observeTextValueRows(profileId: Long): Flow<List<AttendeeDetailField>>
+    fun observeFields(profileId: Long): Flow<List<AttendeeDetailField>>
 
     fun getFieldGroups(profileId: Long): Single<List<ProfileFieldGroupEntity>>
 

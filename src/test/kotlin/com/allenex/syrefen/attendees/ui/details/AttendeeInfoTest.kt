@@ -87,8 +87,8 @@ class AttendeeInfoTest {
                 } }
                 single { fake<ProfileSettingsRepository> { name, _ ->
                     when (name) {
-                        "observeFieldRows" -> flowOf(listOf(ProfileFieldGroupEntity.Row("g0", "Empty", null), ProfileFieldGroupEntity.Row("g1", "Contacts", "info")))
-                        "observeTextValueRows" -> flowOf(listOf(
+                        "observeFieldGroups" -> flowOf(listOf(ProfileFieldGroupEntity.Row("g0", "Empty", null), ProfileFieldGroupEntity.Row("g1", "Contacts", "info")))
+                        "observeFields" -> flowOf(listOf(
                             AttendeeDetailsFieldRow("city", "g0", "city", "City"),
                             AttendeeDetailsFieldRow("company", "g1", "company", "Company"),
                             AttendeeDetailsFieldRow("phone", "g1", "phone", "Phone"),

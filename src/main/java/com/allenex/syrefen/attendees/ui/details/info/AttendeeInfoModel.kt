@@ -113,8 +113,8 @@ internal class AttendeeInfoModel(
             ItemsCombineFlow(
                     arrayOf(
                             attendeeChannel.asFlow().onEach { println() },
-                            profileSettings.observeFieldRows(eventId).onEach { println() },
-                            profileSettings.observeTextValueRows(eventId).onEach { println() },
+                            profileSettings.observeFieldGroups(eventId).onEach { println() },
+                            profileSettings.observeFields(eventId).onEach { println() },
                             attendees.getAttendeeRow(eventId, attendeeId).asFlow()
                     ),
                     this
