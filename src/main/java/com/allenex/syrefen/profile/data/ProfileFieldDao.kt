@@ -10,29 +10,29 @@ import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 
 /**
- * All rows are keyed by profileId. Single getters give one result per subscription, and Flow
+ * All rows are keyed by eventId. Single getters give one result per subscription, and Flow
  * observers give a stream.
  */
 typealias ProfileSettingsRepository = ProfileFieldDao
 
 interface ProfileFieldDao {
 
-    fun observeFieldGroups(profileId: Long): Flow<List<ProfileFieldGroupEntity>>
+    fun observeFieldGroups(eventId: Long): Flow<List<ProfileFieldGroupEntity>>
 
     /**
-     * groupIds is passed as a single String, separate from the groups list.
+     * locale is passed as a single String, separate from the groups list.
      */
     fun saveFields(
-        profileId: Long,
-        groupIds: String,
+        eventId: Long,
+        locale: String,
         groups: List<ProfileFieldGroup>,
     ): Completable
 
-    fun getFields(profileId: Long): Single<List<ProfileFields>>
+    fun getFields(eventId: Long): Single<List<ProfileFields>>
 
-    fun observeFields(profileId: Long): Flow<List<AttendeeDetailField>>
+    fun observeFields(eventId: Long): Flow<List<AttendeeDetailField>>
 
-    fun getFieldGroups(profileId: Long): Single<List<ProfileFieldGroupEntity>>
+    fun getFieldGroups(eventId: Long): Single<List<ProfileFieldGroupEntity>>
 
-    fun getFieldKeys(profileId: Long): Single<List<EditProfileFields>>
+    fun getFieldKeys(eventId: Long): Single<List<EditProfileFields>>
 }
