@@ -4,7 +4,7 @@ import com.allenex.syrefen.analytics.Analytics
 
 import org.koin.core.KoinComponent
 
-abstract class PagerModel(override val pageIndex: Long, override val componentId: String)
+abstract class PagerModel(override val eventId: Long, override val componentId: String)
     : PagerModelBase, KoinComponent {
 
     // The Koin scope is taken on construction, the analytics instance is resolved on first use

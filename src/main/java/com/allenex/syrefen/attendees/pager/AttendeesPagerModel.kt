@@ -26,8 +26,8 @@ class AttendeesPagerModel(
     override val pages: Flow<List<AttendeesTab>> get() =
         flowOf(
             listOf(
-                AttendeesTabAll(pageIndex, componentId, role, attendeesRouter, meetingsPresenter),
-                AttendeesTabFavorite(componentId, pageIndex, role, attendeesRouter, meetingsPresenter)
+                AttendeesTabAll(eventId, componentId, role, attendeesRouter, meetingsPresenter),
+                AttendeesTabFavorite(componentId, eventId, role, attendeesRouter, meetingsPresenter)
             )
         )
 }

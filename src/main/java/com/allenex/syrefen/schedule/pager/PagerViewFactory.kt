@@ -10,7 +10,7 @@ import com.allenex.syrefen.ui.common.widget.NavigationPresenter
  */
 interface PagerViewFactory {
     fun create(context: Context,
-               pageIndex: Long,
+               eventId: Long,
                componentId: String,
                router: SessionsPagerRouter,
                sessionsRouter: SessionsListRouter,

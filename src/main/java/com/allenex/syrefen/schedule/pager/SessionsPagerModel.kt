@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
 class SessionsPagerModel(
-	pageIndex: Long,
+	eventId: Long,
 	componentId: String,
 	private val sessionsRouter: SessionsListRouter,
 	private val filterRouter: FilterRouter
-) : PagerModel(pageIndex, componentId) {
+) : PagerModel(eventId, componentId) {
 
 	/**
 	 * Each read builds new page objects in a one-shot flow holding one list, with the sessions
@@ -22,7 +22,7 @@ class SessionsPagerModel(
 	 */
 	override val pages: Flow<List<PagerTab>>
 		get() = flowOf(listOf(
-			SessionsPage(pageIndex, componentId, sessionsRouter, filterRouter),
-			FavoritesPage(pageIndex, sessionsRouter)
+			SessionsPage(eventId, componentId, sessionsRouter, filterRouter),
+			FavoritesPage(eventId, sessionsRouter)
 		))
 }

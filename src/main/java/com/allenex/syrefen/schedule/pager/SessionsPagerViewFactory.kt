@@ -8,7 +8,7 @@ import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 class SessionsPagerViewFactory : PagerViewFactory {
 
 	override fun create(context: Context,
-						pageIndex: Long,
+						eventId: Long,
 						componentId: String,
 						router: SessionsPagerRouter,
 						sessionsRouter: SessionsListRouter,
@@ -20,7 +20,7 @@ class SessionsPagerViewFactory : PagerViewFactory {
         view.presenter = (
 			SessionsPagerPresenter(
 				context,
-				SessionsPagerModel(pageIndex, componentId, sessionsRouter, filterRouter),
+				SessionsPagerModel(eventId, componentId, sessionsRouter, filterRouter),
                 router
             )
         )

@@ -18,7 +18,7 @@ import org.koin.core.inject
 /**
  * The networking model.
  */
-class NetworkingModel(pageIndex: Long, componentId: String) : PagerModel(pageIndex, componentId), KoinComponent {
+class NetworkingModel(eventId: Long, componentId: String) : PagerModel(eventId, componentId), KoinComponent {
 
     private val locales: EventLocaleRepository by inject()
     private val settings: EventSettingsRepository by inject()
@@ -28,8 +28,8 @@ class NetworkingModel(pageIndex: Long, componentId: String) : PagerModel(pageInd
      * stream for the previous locale.
      */
     override val pages: Flow<List<PagerTab>>
-        get() = locales.observeLocale(pageIndex)
-                .flatMapLatest { settings.observeSettings(pageIndex, it) }
+        get() = locales.observeLocale(eventId)
+                .flatMapLatest { settings.observeSettings(eventId, it) }
                 .map {
                     // Only the component whose id equals componentId decides the tabs. A chat
                     // component gives one chats tab and a meetings component one meetings tab. Any
@@ -37,8 +37,8 @@ class NetworkingModel(pageIndex: Long, componentId: String) : PagerModel(pageInd
                     val component = it.components.find { it.id == componentId }
 
                     when (component) {
-                        is ChatComponent -> listOf(NetworkingChatsTab(pageIndex))
-                        is MeetingsComponent -> listOf(NetworkingMeetingsTab(pageIndex))
+                        is ChatComponent -> listOf(NetworkingChatsTab(eventId))
+                        is MeetingsComponent -> listOf(NetworkingMeetingsTab(eventId))
                         else -> emptyList()
                     }
                 }

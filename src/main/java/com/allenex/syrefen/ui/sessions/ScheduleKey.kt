@@ -39,7 +39,7 @@ data class ScheduleKey(
 
         return viewFactory.create(
             context = context,
-            pageIndex = eventId,
+            eventId = eventId,
             componentId = componentId,
             router = callbacks,
             sessionsRouter = SessionsNavigator(context, eventId),

@@ -30,7 +30,7 @@ class DefaultMapPagerViewFactory : MapPagerViewFactory {
         view.presenter = PagerPresenter(
             context = context,
             model = MapPagerModel(
-                pageIndex = id,
+                eventId = id,
                 componentId = componentId,
                 router = router
             ),

@@ -16,11 +16,11 @@ import org.koin.core.KoinComponent
 import org.koin.core.inject
 
 class MapPagerModel(
-    pageIndex: Long,
+    eventId: Long,
     componentId: String,
     private val router: MapRouter
 ) : PagerModel(
-    pageIndex = pageIndex,
+    eventId = eventId,
     componentId = componentId
 ), KoinComponent {
 
@@ -33,14 +33,14 @@ class MapPagerModel(
      */
     override val pages: Flow<List<PagerTab>>
         get() = locales
-            .observeLocale(pageIndex)
+            .observeLocale(eventId)
             .flatMapLatest {
-                settings.observeSettings(pageIndex, it)
+                settings.observeSettings(eventId, it)
             }
             .map { settings ->
                 listOfNotNull(
-                    if (settings.map.hasGlobalMap()) GlobalMapTab(pageIndex, componentId, router) else null,
-                    if (settings.map.hasIndoorMap()) IndoorMapTab(pageIndex, componentId, router) else null
+                    if (settings.map.hasGlobalMap()) GlobalMapTab(eventId, componentId, router) else null,
+                    if (settings.map.hasIndoorMap()) IndoorMapTab(eventId, componentId, router) else null
                 )
             }
             .distinctUntilChanged()

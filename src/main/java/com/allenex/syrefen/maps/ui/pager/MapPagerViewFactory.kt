@@ -7,7 +7,7 @@ import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 interface MapPagerViewFactory {
 
     /**
-     * id becomes the pager model's pageIndex, which keys the locale and settings lookups.
+     * id becomes the pager model's eventId, which keys the locale and settings lookups.
      */
     fun createView(
         context: Context,

@@ -13,15 +13,15 @@ import com.syrefen.pager.PagerTab
 /**
  * The schedule's favorites page: the sessions this device has favorited.
  *
- * @param pageIndex The event ID.
+ * @param eventId The event ID.
  */
 internal class FavoritesPage(
-    private val pageIndex: Long,
+    private val eventId: Long,
     private val sessionsRouter: SessionsListRouter
 ) : PagerTabFactory() {
 
     override fun createView(context: Context): View =
-        SessionsListView(context, FavoriteSessionsModel(pageIndex).favoriteSessions().map { data -> data.items.map { SessionsListRow.Item(it) } }, sessionsRouter)
+        SessionsListView(context, FavoriteSessionsModel(eventId).favoriteSessions().map { data -> data.items.map { SessionsListRow.Item(it) } }, sessionsRouter)
 
     override fun createTitle(context: Context): PagerTab.TitleSource = ConstantTitle(context.getString(R.string.schedule_favorites))
 }

@@ -27,10 +27,10 @@ import org.koin.core.inject
 /**
  * The schedule's sessions page: the event's sessions by day, with the tag filter button above.
  *
- * @param pageIndex The event ID.
+ * @param eventId The event ID.
  */
 internal class SessionsPage(
-    private val pageIndex: Long,
+    private val eventId: Long,
     private val componentId: String,
     private val sessionsRouter: SessionsListRouter,
     private val filterRouter: FilterRouter
@@ -41,9 +41,9 @@ internal class SessionsPage(
 
     /** Day headers, each followed by the day's sessions and advertisements in time order. */
     fun rows(): Observable<List<SessionsListRow>> = Observable.combineLatest(
-        sessions.sessions(pageIndex, deviceId.id),
-        sessions.locationCount(pageIndex).toObservable(),
-        sessions.advertisements(pageIndex),
+        sessions.sessions(eventId, deviceId.id),
+        sessions.locationCount(eventId).toObservable(),
+        sessions.advertisements(eventId),
         Function3 { records, locationCount: Long, advertisements: List<SessionItem.Advertisement> ->
             (SessionItems.create(records, LocationMode.SINGLE, locationCount) { it.visibility == TagVisibility.VISIBLE_IN_SCHEDULE } + advertisements)
                 .sortedBy { it.startTime }
