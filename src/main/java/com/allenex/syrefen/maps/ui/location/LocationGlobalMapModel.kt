@@ -11,11 +11,11 @@ import org.koin.core.inject
 /**
  * A model for showing a global map with a pin on a particular location.
  *
- * @property mapId Id of the map.
+ * @property pinId Id of the location's global map pin.
  */
 internal class LocationGlobalMapModel(
     private val eventId: Long,
-    private val mapId: Long
+    private val pinId: Long
 ) : GlobalMapModel(eventId) {
 
     private val maps by inject<InternalMapsRepository>()
@@ -24,7 +24,7 @@ internal class LocationGlobalMapModel(
      * A location map shows exactly one pin. distinctUntilChanged drops a re-emitted list equal to
      * the previous one, so the map is not redrawn for it.
      */
-    override fun observePins() = maps.globalPin(eventId, mapId)
+    override fun observePins() = maps.globalPin(eventId, pinId)
         .map(PinListMapper)
         .distinctUntilChanged()
 
