@@ -10,7 +10,7 @@ import org.koin.core.inject
  */
 internal class LocationIndoorMapImageModel(
     private val eventId: Long,
-    private val mapOrigin: Long,
+    private val mapId: Long,
     private val title: String
 ) : LocationMapModel() {
 
@@ -20,9 +20,9 @@ internal class LocationIndoorMapImageModel(
     private val currentMap = BehaviorRelay.create<IndoorItem>()
 
     /**
-     * The shown map is found from the location's origin and title. It is not chosen by the user,
+     * The shown map is found from the location's map id and title. It is not chosen by the user,
      * since selectMap in the base class ignores calls.
      */
-    override fun observeSelectedMap() = maps.locationMapBounds(eventId, mapOrigin, title)
+    override fun observeSelectedMap() = maps.locationMapBounds(eventId, mapId, title)
         .doOnNext(currentMap)
 }
