@@ -11,7 +11,7 @@ import org.koin.core.inject
  */
 internal class LocationIndoorMapPinModel(
     private val eventId: Long,
-    private val mapOrigin: Long,
+    private val pinId: Long,
     private val title: String
 ) : LocationMapModel() {
 
@@ -26,7 +26,7 @@ internal class LocationIndoorMapPinModel(
      */
     override fun observePins() = currentMap.distinctUntilChanged()
         .flatMap { map ->
-            maps.locationPins(eventId, map.mapId, mapOrigin)
+            maps.locationPins(eventId, map.mapId, pinId)
                 .map { pin -> listOf(MapItemFactory.create(map, pin, center)) }
         }
 
@@ -34,6 +34,6 @@ internal class LocationIndoorMapPinModel(
      * This is the only feeder of currentMap, so observePins emits nothing until this stream is
      * subscribed.
      */
-    override fun observeSelectedMap() = maps.locationMapItem(eventId, mapOrigin, title)
+    override fun observeSelectedMap() = maps.locationMapItem(eventId, pinId, title)
         .doOnNext(currentMap)
 }
