@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-internal class IndoorMapModel(private val mapId: Long) : IndoorMapSource, KoinComponent {
+internal class IndoorMapModel(private val eventId: Long) : IndoorMapSource, KoinComponent {
 
     private val maps: InternalMapsRepository by inject()
     private val downloader: ImageDownloader by inject()
@@ -37,13 +37,13 @@ internal class IndoorMapModel(private val mapId: Long) : IndoorMapSource, KoinCo
      * Emits nothing until the maps list is non-empty. The selection itself is set only by
      * observeMaps or selectMap.
      */
-    override fun observeSelectedMap() = maps.indoorMaps(mapId)
+    override fun observeSelectedMap() = maps.indoorMaps(eventId)
         .distinctUntilChanged()
         .filter { it.isNotEmpty() }
         .switchMap { currentMapRelay }
 
     // Keeps the current selection if it is still among the maps, otherwise selects the first one.
-    override fun observeMaps() = maps.indoorMaps(mapId).distinctUntilChanged().doOnNext {
+    override fun observeMaps() = maps.indoorMaps(eventId).distinctUntilChanged().doOnNext {
         val currentMap = currentMapRelay.value
         for (map in it) {
             if (currentMap?.id == map.id) {
@@ -70,7 +70,7 @@ internal class IndoorMapModel(private val mapId: Long) : IndoorMapSource, KoinCo
         .distinctUntilChanged()
         .switchMap { map ->
             maps
-                .indoorMapPoints(mapId, map.mapId)
+                .indoorMapPoints(eventId, map.mapId)
                 .map { points -> points.map { p -> MapItemFactory.create(map, p, center) } }
         }
 
