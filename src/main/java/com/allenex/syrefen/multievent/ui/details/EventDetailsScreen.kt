@@ -115,7 +115,7 @@ class EventDetailsScreen(context: Context) : ScrollView(context), EventDetailsVi
         content.visibility = View.VISIBLE
     }
 
-    override fun showPhoto(photo: String) = showDescription(photo)
+    override fun showDescriptionText(description: String) = showDescription(description)
 
     override fun hideActions() {
         actionsView.visibility = View.GONE

@@ -34,7 +34,7 @@ interface EventDetailsView {
     /**
      * render passes the event description here.
      */
-    fun showPhoto(photo: String)
+    fun showDescriptionText(description: String)
 
     fun hideActions()
 

@@ -201,7 +201,7 @@ class EventPresenter(
 
     private fun showDescription(view: EventDetailsView, description: String?) {
         if (description != null) {
-            view.showPhoto(description)
+            view.showDescriptionText(description)
             view.showContent()
         } else {
             view.hideDescription()
