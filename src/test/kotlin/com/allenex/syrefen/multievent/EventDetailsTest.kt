@@ -80,7 +80,7 @@ class EventDetailsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val router = object : EventDetailsRouter {
             override fun goBack() = true.also { calls += "back" }
-            override fun openEvent(id: String, title: String) { calls += "open $id" }
+            override fun openEvent(url: String, title: String) { calls += "open $url" }
             override fun openMenu() { calls += "menu" }
             override fun openEventInfo() { calls += "event info" }
             override fun openAttendeeInfo() { calls += "attendee info" }

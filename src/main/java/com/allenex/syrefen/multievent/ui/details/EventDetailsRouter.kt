@@ -5,9 +5,9 @@ interface EventDetailsRouter {
     fun goBack(): Boolean
 
     /**
-     * The presenter passes the event url as id.
+     * The presenter passes the event url.
      */
-    fun openEvent(id: String, title: String)
+    fun openEvent(url: String, title: String)
 
     fun openMenu()
 

@@ -225,7 +225,7 @@ class EventPresenter(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    // The event url is passed as the id. With no url, nothing opens.
+                    // The event url is passed on. With no url, nothing opens.
                     it.url?.let { event -> router.openEvent(event, title) }
                 })
 
