@@ -12,10 +12,10 @@ class DefaultReactViewFactory : ReactViewFactory {
      * The presenter is set during creation, before the view can appear or be asked for its screen
      * name, so its lateinit field is initialized.
      */
-    override fun createView(context: Context, appId: Long, config: ReactConfig, authNavigator: AuthNavigator, pathHandler: AppPathRouter, navigationPresenter: NavigationPresenter, router: ReactCloser): View =
+    override fun createView(context: Context, eventId: Long, config: ReactConfig, authNavigator: AuthNavigator, pathHandler: AppPathRouter, navigationPresenter: NavigationPresenter, router: ReactCloser): View =
             ReactView(context).apply {
                 setNavigationPresenter(navigationPresenter)
-                setPresenter(ReactPresenter(ReactModel(context, appId, config, authNavigator, pathHandler),
+                setPresenter(ReactPresenter(ReactModel(context, eventId, config, authNavigator, pathHandler),
                         router))
             }
 }

@@ -20,7 +20,7 @@ import org.koin.core.KoinComponent
  */
 class ReactModel(
     private val context: Context,
-    private val appId: Long,
+    private val eventId: Long,
     private val config: ReactConfig,
     private val authNavigator: AuthNavigator,
     private val pathHandler: AppPathRouter
@@ -44,7 +44,7 @@ class ReactModel(
     fun load(): Single<ReactApp> = Single.fromCallable {
         lateinit var app: ReactApp
 
-        val reactPackage = ReactPackage(appId, config, authNavigator, pathHandler,
+        val reactPackage = ReactPackage(eventId, config, authNavigator, pathHandler,
                 NavigationService.from(context)) { app.onApplicationLoaded() }
 
         val builder = ReactInstanceManager.builder()
@@ -58,7 +58,7 @@ class ReactModel(
         }
 
         val properties = Bundle().apply {
-            putLong("eventId", appId)
+            putLong("eventId", eventId)
             putString("viewType", config.viewType.name)
             config.properties?.forEach { (key, value) -> putString(key, value.toString()) }
         }

@@ -8,7 +8,7 @@ import com.allenex.syrefen.services.app.AppPathRouter
 import com.allenex.syrefen.ui.screen.ViewLifecycleListener
 import com.allenex.syrefen.ui.screen.navigation.NavigationService
 
-class ReactPackage(private val appId: Long,
+class ReactPackage(private val eventId: Long,
                    private val config: ReactConfig,
                    private val authNavigator: AuthNavigator,
                    private val pathHandler: AppPathRouter,
@@ -24,9 +24,9 @@ class ReactPackage(private val appId: Long,
 
         // Only these four modules are exposed to the React side; no view managers are registered.
         val modules = listOf<NativeModule>(
-                ReactModuleApp(reactContext, appId, config.style, onApplicationLoadedAction),
+                ReactModuleApp(reactContext, eventId, config.style, onApplicationLoadedAction),
                 ReactModuleNavigator(reactContext, pathHandler, navigationService),
-                ReactModuleAuthenticator(reactContext, appId, authNavigator),
+                ReactModuleAuthenticator(reactContext, eventId, authNavigator),
                 ReactModuleAnalytics(reactContext)
         )
         // Only modules that implement ViewLifecycleListener receive the appear, disappear and

@@ -7,11 +7,11 @@ import com.allenex.syrefen.services.app.AppPathRouter
 import com.allenex.syrefen.ui.common.widget.NavigationPresenter
 
 /**
- * Builds the screen view for a React app identified by appId and described by config.
+ * Builds the screen view for the React app of the event eventId, described by config.
  */
 interface ReactViewFactory {
     fun createView(context: Context,
-                   appId: Long,
+                   eventId: Long,
                    config: ReactConfig,
                    authNavigator: AuthNavigator,
                    pathHandler: AppPathRouter,
