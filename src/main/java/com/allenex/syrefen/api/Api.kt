@@ -30,7 +30,7 @@ public val apiModule: Module = module {
     single<UserApi> { MobileApiRepository(get()) }
     single<FavoritesApi> { FavoritesRepository(get()) }
     single<MeetingsApi> { VenueApi(get()) }
-    single<IndoorMapsApi> { AgendaApi(get()) }
+    single<IndoorMapsApi> { DefaultIndoorMapsApi(get()) }
     single<TagsApi> { ContentTagRepository(get()) }
     single<EventsApi> { TicketsApi(get()) }
 

@@ -9,7 +9,7 @@ import io.reactivex.Single
 /**
  * Map files from the content file API; a file without maps gives an empty list.
  */
-class AgendaApi(private val contentApi: ContentFileApi) : IndoorMapsApi {
+class DefaultIndoorMapsApi(private val contentApi: ContentFileApi) : IndoorMapsApi {
 
     override fun getIndoorMaps(contentPath: String): Single<List<IndoorMap>> =
         contentApi.fetchIndoorMaps(contentPath).map { it.maps }
