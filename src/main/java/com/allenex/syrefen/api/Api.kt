@@ -32,7 +32,7 @@ public val apiModule: Module = module {
     single<MeetingsApi> { VenueApi(get()) }
     single<IndoorMapsApi> { DefaultIndoorMapsApi(get()) }
     single<TagsApi> { ContentTagRepository(get()) }
-    single<EventsApi> { TicketsApi(get()) }
+    single<EventsApi> { DefaultEventsApi(get()) }
 
     single<ApiFacade> {
         // Each get() is resolved by its constructor parameter's type, so the order of the bindings

@@ -7,7 +7,7 @@ import io.reactivex.Single
 /**
  * The profile form from the content file API.
  */
-class TicketsApi(private val contentApi: ContentFileApi) : EventsApi {
+class DefaultEventsApi(private val contentApi: ContentFileApi) : EventsApi {
 
     override fun getProfileFields(contentPath: String): Single<List<ProfileFieldGroup>> =
         contentApi.fetchProfileModel(contentPath)
