@@ -29,7 +29,7 @@ public val apiModule: Module = module {
     single<AttendeesApi> { DefaultAttendeesApi(get()) }
     single<UserApi> { MobileApiRepository(get()) }
     single<FavoritesApi> { FavoritesRepository(get()) }
-    single<MeetingsApi> { VenueApi(get()) }
+    single<MeetingsApi> { DefaultMeetingsApi(get()) }
     single<IndoorMapsApi> { DefaultIndoorMapsApi(get()) }
     single<TagsApi> { ContentTagRepository(get()) }
     single<EventsApi> { DefaultEventsApi(get()) }

@@ -24,7 +24,7 @@ import java.util.Date
  * Meetings calls of the mobile API (networkingV2); list wrappers are unwrapped, a missing list is
  * empty. The Long parameters are the ids the endpoints take (user, place).
  */
-class VenueApi(private val api: MobileApi) : MeetingsApi {
+class DefaultMeetingsApi(private val api: MobileApi) : MeetingsApi {
 
     override fun sendDaysIntervals(requestBody: MeetingDaysIntervalsRequestSend): Completable =
         api.updateUserEnabledTime(requestBody)
