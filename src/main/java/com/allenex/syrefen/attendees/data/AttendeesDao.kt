@@ -61,7 +61,7 @@ interface AttendeesDao {
 
     fun getAttendeeIds(eventId: Long, exclude: Collection<String>): Observable<List<Long>>
 
-    fun pageAttendees(
+    fun pageSpeakersMatching(
         eventId: Long,
         roles: Collection<String>,
         meetingRoles: String,
@@ -75,7 +75,7 @@ interface AttendeesDao {
         filtered: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
-    fun pageSearchResults(
+    fun pageAllAttendees(
         eventId: Long,
         meetingRoles: String,
         filteredIds: List<AttendeeField>
@@ -93,19 +93,19 @@ interface AttendeesDao {
         userId: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
-    fun pageFilteredAttendees(
+    fun pageFavoriteAttendees(
         eventId: Long,
         userId: String,
         filtered: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
-    fun pageMatching(
+    fun pageAllSpeakers(
         eventId: Long,
         search: String,
         filteredIds: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
-    fun pageSorted(
+    fun pageFavoriteSpeakers(
         eventId: Long,
         userId: String,
         filtered: List<AttendeeField>

@@ -220,7 +220,7 @@ class DefaultAttendeesRepository(
      * The count query must apply the same filters as the page query. If they disagree,
      * placeholders show rows that never load, or the list cuts off early.
      */
-    override fun pageFilteredAttendees(
+    override fun pageFavoriteAttendees(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
@@ -255,7 +255,7 @@ class DefaultAttendeesRepository(
             ).executeAsFirstOrNull()
         }
     
-    override fun pageSearchResults(
+    override fun pageAllAttendees(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
@@ -278,7 +278,7 @@ class DefaultAttendeesRepository(
             ).toObservable(pagedListConfig)
         }
     
-    override fun pageSorted(
+    override fun pageFavoriteSpeakers(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
@@ -308,7 +308,7 @@ class DefaultAttendeesRepository(
             ).toObservable(pagedListConfig)
         }
     
-    override fun pageMatching(
+    override fun pageAllSpeakers(
         eventId: Long,
         deviceId: String,
         attendeeMeetingStatuses: List<AttendeeField>
@@ -511,7 +511,7 @@ class DefaultAttendeesRepository(
             ).toObservable(pagedListConfig)
         }
     
-    override fun pageAttendees(
+    override fun pageSpeakersMatching(
         eventId: Long,
         tokens: Collection<String>,
         deviceId: String,

@@ -51,7 +51,7 @@ class DefaultAttendeesRepositoryTest {
         db.favoriteQueries().insert(e, "dev", null, 3, FavoriteType.ATTENDEE, false, null)
         val statuses = listOf(AttendeeField(3, Meeting.Status.CONFIRMED))
 
-        val all: PagedList<AttendeeItem> = repository.pageSearchResults(e, "dev", statuses).awaitFirst()
+        val all: PagedList<AttendeeItem> = repository.pageAllAttendees(e, "dev", statuses).awaitFirst()
         assertEquals(121, all.size)
         assertNull(all[120])
         all.loadAround(119)
@@ -65,14 +65,14 @@ class DefaultAttendeesRepositoryTest {
         assertEquals(4, rows.indexOfFirst { it == "B" })
         assertEquals("B001", all[4]!!.lastName)
 
-        val favourites = repository.pageFilteredAttendees(e, "dev", statuses).awaitFirst()
+        val favourites = repository.pageFavoriteAttendees(e, "dev", statuses).awaitFirst()
         assertEquals(listOf(3L), favourites.map { it!!.attendeeId })
         assertEquals(Meeting.Status.CONFIRMED, favourites[0]!!.meetingStatus!!.status)
         assertEquals(true, favourites[0]!!.isFavorite)
-        assertEquals(listOf(500L), repository.pageMatching(e, "dev", statuses).awaitFirst().map { it!!.attendeeId })
+        assertEquals(listOf(500L), repository.pageAllSpeakers(e, "dev", statuses).awaitFirst().map { it!!.attendeeId })
 
         repository.deleteAttendees(listOf("3-en")).blockingAwait()
-        assertEquals(0, repository.pageFilteredAttendees(e, "dev", statuses).awaitFirst().size)
+        assertEquals(0, repository.pageFavoriteAttendees(e, "dev", statuses).awaitFirst().size)
     }
 
     @Test

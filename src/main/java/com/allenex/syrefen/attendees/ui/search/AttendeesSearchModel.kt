@@ -124,7 +124,7 @@ class AttendeesSearchModel(
                     } else {
                         when (role) {
                             AttendeeRole.ATTENDEE -> attendees.pageAttendeesFiltered(eventId, tokens, deviceId, attendeeMeetings)
-                            AttendeeRole.SPEAKER -> attendees.pageAttendees(eventId, tokens, deviceId, attendeeMeetings)
+                            AttendeeRole.SPEAKER -> attendees.pageSpeakersMatching(eventId, tokens, deviceId, attendeeMeetings)
                         }
                     }
         }

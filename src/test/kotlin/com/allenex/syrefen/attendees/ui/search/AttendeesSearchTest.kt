@@ -128,10 +128,10 @@ class AttendeesSearchTest {
         koin.get<CredentialsRepository>().saveCredentials(e, Credentials(21, "token-21")).blockingAwait()
         val anna = (search.search("anna").awaitFirst() as SearchResult.AttendeesResult).attendees.single { it!!.attendeeId == 22L }!!
         search.setFavorite(anna, true).blockingAwait()
-        assertEquals(listOf(22L), koin.get<AttendeesDao>().pageFilteredAttendees(e, "device", emptyList()).awaitFirst().map { it!!.attendeeId })
+        assertEquals(listOf(22L), koin.get<AttendeesDao>().pageFavoriteAttendees(e, "device", emptyList()).awaitFirst().map { it!!.attendeeId })
         assertEquals(listOf("attendee" to 22L), server.store.favorites.filter { !it.deleted }.map { it.type to it.entityId })
         search.setFavorite(anna, false).blockingAwait()
-        assertEquals(0, koin.get<AttendeesDao>().pageFilteredAttendees(e, "device", emptyList()).awaitFirst().size)
+        assertEquals(0, koin.get<AttendeesDao>().pageFavoriteAttendees(e, "device", emptyList()).awaitFirst().size)
     }
 
     @Test

@@ -27,8 +27,8 @@ class AttendeesTabAll(
 ) : AttendeesTab(eventId, componentId, role, router, meetingsPresenter) {
 
     override fun page(statuses: List<AttendeeField>) = when (role) {
-        AttendeeRole.ATTENDEE -> attendees.pageSearchResults(eventId, deviceId, statuses)
-        AttendeeRole.SPEAKER -> attendees.pageMatching(eventId, deviceId, statuses)
+        AttendeeRole.ATTENDEE -> attendees.pageAllAttendees(eventId, deviceId, statuses)
+        AttendeeRole.SPEAKER -> attendees.pageAllSpeakers(eventId, deviceId, statuses)
     }
 
     override fun index(): Observable<SectionIndexer> = when (role) {

@@ -22,8 +22,8 @@ class AttendeesTabFavorite(
 ) : AttendeesTab(eventId, componentId, role, router, meetingsPresenter) {
 
     override fun page(statuses: List<AttendeeField>) = when (role) {
-        AttendeeRole.ATTENDEE -> attendees.pageFilteredAttendees(eventId, deviceId, statuses)
-        AttendeeRole.SPEAKER -> attendees.pageSorted(eventId, deviceId, statuses)
+        AttendeeRole.ATTENDEE -> attendees.pageFavoriteAttendees(eventId, deviceId, statuses)
+        AttendeeRole.SPEAKER -> attendees.pageFavoriteSpeakers(eventId, deviceId, statuses)
     }
 
     override fun createTitle(context: Context): PagerTab.TitleSource = ConstantTitle(context.getString(R.string.attendees_tab_favorites))
