@@ -20,13 +20,13 @@ import java.util.Date
  */
 interface AttendeesDao {
 
-    fun getFieldNames(eventId: Long): Observable<Array<String>>
+    fun getAttendeesIndexLetters(eventId: Long): Observable<Array<String>>
 
-    fun getFieldTypes(eventId: Long): Observable<Array<String>>
+    fun getAttendeesIndexRows(eventId: Long): Observable<Array<String>>
 
-    fun getFieldTags(eventId: Long): Observable<Array<String>>
+    fun getSpeakersIndexLetters(eventId: Long): Observable<Array<String>>
 
-    fun getAllFieldIds(eventId: Long): Observable<Array<String>>
+    fun getSpeakersIndexRows(eventId: Long): Observable<Array<String>>
 
     fun getAttendee(rowId: Long): Maybe<Attendee2>
 

@@ -124,7 +124,7 @@ class DefaultAttendeesRepository(
      * Each index key is reduced to its first character, for example "Smith" becomes "S". A null or
      * empty key becomes "".
      */
-    override fun getFieldNames(eventId: Long): Observable<Array<String>> =
+    override fun getAttendeesIndexLetters(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.attendeesIndexAlphabet(eventId, locale) { key -> key?.firstOrNull()?.toString() ?: "" }
                 .asObservable().mapToList()
@@ -336,7 +336,7 @@ class DefaultAttendeesRepository(
      * The key is reduced to its first character the same way as in attendeesIndexAlphabet, and
      * null or empty keys become "".
      */
-    override fun getAllFieldIds(eventId: Long): Observable<Array<String>> =
+    override fun getSpeakersIndexRows(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.speakersIndexData(
                 eventId,
@@ -376,7 +376,7 @@ class DefaultAttendeesRepository(
         }
     }
     
-    override fun getFieldTypes(eventId: Long): Observable<Array<String>> =
+    override fun getAttendeesIndexRows(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.attendeesIndexData(eventId, locale) { key ->
                 key?.firstOrNull()?.toString() ?: ""
@@ -464,7 +464,7 @@ class DefaultAttendeesRepository(
         }
     }
     
-    override fun getFieldTags(eventId: Long): Observable<Array<String>> =
+    override fun getSpeakersIndexLetters(eventId: Long): Observable<Array<String>> =
         contentInfo.currentLocale(eventId).switchMap { locale ->
             attendeeQueries.speakersIndexAlphabet(
                 eventId,

@@ -59,8 +59,8 @@ class DefaultAttendeesRepositoryTest {
         assertEquals(listOf("A026", "A052"), all.take(2).map { it!!.lastName })
 
         // The A-Z index: the letters, and one letter per row that a letter jumps to.
-        assertEquals(('A'..'Z').map { it.toString() }, repository.getFieldNames(e).blockingFirst().toList())
-        val rows = repository.getFieldTypes(e).blockingFirst()
+        assertEquals(('A'..'Z').map { it.toString() }, repository.getAttendeesIndexLetters(e).blockingFirst().toList())
+        val rows = repository.getAttendeesIndexRows(e).blockingFirst()
         assertEquals(121, rows.size)
         assertEquals(4, rows.indexOfFirst { it == "B" })
         assertEquals("B001", all[4]!!.lastName)

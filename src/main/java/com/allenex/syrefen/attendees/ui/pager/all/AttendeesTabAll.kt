@@ -32,9 +32,9 @@ class AttendeesTabAll(
     }
 
     override fun index(): Observable<SectionIndexer> = when (role) {
-        AttendeeRole.ATTENDEE -> Observable.combineLatest(attendees.getFieldNames(eventId), attendees.getFieldTypes(eventId),
+        AttendeeRole.ATTENDEE -> Observable.combineLatest(attendees.getAttendeesIndexLetters(eventId), attendees.getAttendeesIndexRows(eventId),
             BiFunction<Array<String>, Array<String>, SectionIndexer> { letters, rows -> AttendeesIndex(letters, rows) })
-        AttendeeRole.SPEAKER -> Observable.combineLatest(attendees.getFieldTags(eventId), attendees.getAllFieldIds(eventId),
+        AttendeeRole.SPEAKER -> Observable.combineLatest(attendees.getSpeakersIndexLetters(eventId), attendees.getSpeakersIndexRows(eventId),
             BiFunction<Array<String>, Array<String>, SectionIndexer> { letters, rows -> AttendeesIndex(letters, rows) })
     }
 
