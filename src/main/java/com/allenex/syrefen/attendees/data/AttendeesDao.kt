@@ -28,7 +28,7 @@ interface AttendeesDao {
 
     fun getSpeakersIndexRows(eventId: Long): Observable<Array<String>>
 
-    fun getAttendee(rowId: Long): Maybe<Attendee2>
+    fun getAttendee(attendeeId: Long): Maybe<Attendee2>
 
     /**
      * Synchronous: returns the Date directly instead of a stream, so it runs on the calling
@@ -40,11 +40,11 @@ interface AttendeesDao {
 
     fun getAttendeesByIds(eventId: Long, attendeeIds: List<Long>): Observable<List<Attendee2>>
 
-    fun findFirstAttendee(eventId: Long, fieldId: Long): Observable<Attendee2>
+    fun findFirstAttendee(eventId: Long, attendeeId: Long): Observable<Attendee2>
 
-    fun findAttendee(eventId: Long, tagId: String): Maybe<Attendee2>
+    fun findAttendee(attendeeId: Long, locale: String): Maybe<Attendee2>
 
-    fun findAttendeeInMeeting(eventId: Long, fieldId: Long): Maybe<Attendee2>
+    fun findAttendeeInMeeting(eventId: Long, attendeeId: Long): Maybe<Attendee2>
 
     /**
      * Deletes the text values of every id in attendeeIds in the given locale.
@@ -55,60 +55,59 @@ interface AttendeesDao {
 
     fun insertFieldValues(values: List<AttendeeTextValue>): Completable
 
-    fun getAttendeeFields(attendeeId: Long, userId: Long): Single<List<AttendeeTextField>>
+    fun getAttendeeFields(eventId: Long, attendeeId: Long): Single<List<AttendeeTextField>>
 
-    fun getAttendeeRow(fieldId: Long, userId: Long): Observable<AttendeeHeaderRow>
+    fun getAttendeeRow(eventId: Long, attendeeId: Long): Observable<AttendeeHeaderRow>
 
-    fun getAttendeeIds(eventId: Long, exclude: Collection<String>): Observable<List<Long>>
+    fun getAttendeeIds(eventId: Long, tokens: Collection<String>): Observable<List<Long>>
 
     fun pageSpeakersMatching(
         eventId: Long,
-        roles: Collection<String>,
-        meetingRoles: String,
-        filtered: List<AttendeeField>
+        tokens: Collection<String>,
+        deviceId: String,
+        attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
     fun pageAttendeesFiltered(
         eventId: Long,
-        roles: Collection<String>,
-        query: String,
-        filtered: List<AttendeeField>
+        tokens: Collection<String>,
+        deviceId: String,
+        attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
     fun pageAllAttendees(
         eventId: Long,
-        meetingRoles: String,
-        filteredIds: List<AttendeeField>
+        deviceId: String,
+        attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
     /**
-     * Pass arguments by position and type: the fourth is a Long and the fifth is the AttendeeField
-     * list.
+     * The fourth argument is the profile's own attendee id, which is left out of the results.
      */
     fun pageAttendeesByRole(
         eventId: Long,
-        roles: Collection<String>,
-        search: String,
-        filtered: Long,
-        userId: List<AttendeeField>
+        tokens: Collection<String>,
+        deviceId: String,
+        profileAttendeeId: Long,
+        attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
     fun pageFavoriteAttendees(
         eventId: Long,
-        userId: String,
-        filtered: List<AttendeeField>
+        deviceId: String,
+        attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
     fun pageAllSpeakers(
         eventId: Long,
-        search: String,
-        filteredIds: List<AttendeeField>
+        deviceId: String,
+        attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
     fun pageFavoriteSpeakers(
         eventId: Long,
-        userId: String,
-        filtered: List<AttendeeField>
+        deviceId: String,
+        attendeeMeetingStatuses: List<AttendeeField>
     ): Observable<PagedList<AttendeeItem>>
 
     /**
@@ -119,5 +118,5 @@ interface AttendeesDao {
     /**
      * Returns a coroutine Flow, unlike the Rx return types of the other queries.
      */
-    fun observeAttendee(userId: Long, eventId: Long, query: String): Flow<AttendeeDetails>
+    fun observeAttendee(eventId: Long, attendeeId: Long, deviceId: String): Flow<AttendeeDetails>
 }
