@@ -80,7 +80,7 @@ class AuthRootTest {
         assertEquals(listOf(
             "setTitleAndDescription [Got an ID?, null]",
             "setRegisterButtonVisible [false]",
-            "setLoginButtonTitle [${R.string.auth_root_signin}]"
+            "setLoginButtonTitle [${R.string.auth_root_signin_with_id}]"
         ), shown)
 
         presenter.onLoginClicked()
@@ -96,7 +96,7 @@ class AuthRootTest {
         assertEquals(listOf(
             "setDefaultTexts []",
             "setRegisterButtonVisible [true]",
-            "setLoginButtonTitle [${R.string.auth_root_signin_with_id}]"
+            "setLoginButtonTitle [${R.string.auth_root_signin}]"
         ), shown)
     }
 

@@ -99,8 +99,8 @@ internal class RootPresenterImpl(private val model: RootModel, private val route
 
             view.setRegisterButtonVisible(!idUsed)
             // For example, idUsed = true hides signup and titles the login button
-            // auth_root_signin; false shows signup with auth_root_signin_with_id.
-            view.setLoginButtonTitle(if (idUsed) R.string.auth_root_signin else R.string.auth_root_signin_with_id)
+            // auth_root_signin_with_id; false shows signup with auth_root_signin.
+            view.setLoginButtonTitle(if (idUsed) R.string.auth_root_signin_with_id else R.string.auth_root_signin)
         }
     }
 }
