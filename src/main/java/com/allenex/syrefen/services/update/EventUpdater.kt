@@ -121,12 +121,12 @@ class EventUpdater(
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(Consumer<Throwable> { Logger.error("Event", "Unable to update event content", it) })
+                    // Remove the update request after the shared update (not one subscriber) finishes
+                    .doFinally(Action { synchronized(this) { requests.remove(key) } })
                     .cache()
                     .flatMapCompletable { Completable.complete() }
                     .doOnComplete(Action { Logger.info("Event", "Event content updated") })
                     .doOnComplete(Action { analytics.trackEventUpdate() })
-                    // Remove the update request after finishing
-                    .doFinally(Action { synchronized(this) { requests.remove(key) } })
 
                 // The map entry and the returned request must be the same object, so later callers
                 // share whichever request was stored first.

@@ -31,6 +31,7 @@ import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,6 +120,15 @@ class EventUpdaterTest {
         storeOldTag()
         assertNull(update())
         assertNotNull(oldTag())
+    }
+
+    @Test
+    fun aCallerLeavingEarlyLeavesTheRunningUpdateSharedUntilItEnds() {
+        val first = updater.update(1001, "en")
+        first.test().dispose()
+
+        assertSame(first, updater.update(1001, "en"))
+        assertNull(update())
     }
 
     @Test
