@@ -1,6 +1,7 @@
 package com.allenex.syrefen.meetings
 
 import android.app.Activity
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import com.allenex.syrefen.attendees.data.AttendeesMeetingsInteractor
 import com.allenex.syrefen.auth.data.CredentialsRepository
 import com.allenex.syrefen.auth.service.AuthNavigator
 import com.allenex.syrefen.fake
+import com.allenex.syrefen.meetings.data.Meeting
 import com.allenex.syrefen.meetings.data.Meeting.Status
 import com.allenex.syrefen.meetings.data.MeetingBadgeSource
 import com.allenex.syrefen.meetings.data.MeetingMapper
@@ -116,6 +118,15 @@ class MeetingsTest {
         api.cancelMeeting(asked.id).blockingGet()
         assertEquals(Status.CANCELED, me.update(22))
         assertEquals(Status.CANCELED, other.update(23))
+    }
+
+    @Test
+    fun meetingsFileOfAnEarlierAppVersionOpensEmptyForTheNextUpdate() {
+        val context = RuntimeEnvironment.getApplication()
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("meetings-v3.db").apply { parentFile!!.mkdirs() }, null).use { it.version = 3 }
+
+        val stored = MeetingRepository(MeetingsDatabase.create(context, "meetings-v3.db").getMeetingDao())
+        assertEquals(emptyList<Meeting>(), stored.getMeetings(e).blockingFirst())
     }
 
     /** Shows a meetings screen as [side], signed in, the way the networking screen and the settings key do. */

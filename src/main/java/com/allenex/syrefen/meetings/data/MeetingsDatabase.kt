@@ -32,13 +32,13 @@ abstract class MeetingsDatabase : RoomDatabase() {
             context: Context,
             name: String
         ): MeetingsDatabase {
-            // No migrations are registered, so raising version makes Room fail when it opens an
-            // existing file.
+            // No migrations are registered: a file of an earlier version is dropped and rebuilt,
+            // and the meetings sync fills it again.
             return Room.databaseBuilder(
                 context,
                 MeetingsDatabase::class.java,
                 name
-            ).build()
+            ).fallbackToDestructiveMigration().build()
         }
     }
 }
