@@ -56,7 +56,7 @@ class FavoritesAlarmsTest {
         awaitAlarms(1)
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(start - 15 * 60_000, alarm.triggerAtTime)
-        val reminder = shadowOf(alarm.operation).savedIntent.getParcelableExtra<Notification>("notification") as Notification.Session
+        val reminder = shadowOf(alarm.operation).savedIntent.getBundleExtra("notification")!!.getParcelable<Notification>("notification") as Notification.Session
         assertEquals(listOf("Keynote", 7L, 1L), listOf(reminder.title, reminder.eventId, reminder.sessionId))
 
         // The alarm goes off: its intent reaches the receiver the manifest registers, which shows the reminder.

@@ -8,6 +8,7 @@ import android.content.Intent
 import androidx.core.app.AlarmManagerCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.getSystemService
+import androidx.core.os.bundleOf
 import com.allenex.syrefen.logging.Logger
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -31,7 +32,9 @@ class NotificationSchedulerImpl(private val context: Context) : NotificationSche
     private fun pendingIntent(notification: Notification): PendingIntent {
         val intent = Intent(context, AlarmReceiver::class.java)
             .setAction(notification.id)
-            .putExtra(NotificationsPresenterImpl.EXTRA_NOTIFICATION, notification)
+            // Wrapped in a bundle of its own: the system adds its alarm count to the extras without
+            // having to read the app's class.
+            .putExtra(NotificationsPresenterImpl.EXTRA_NOTIFICATION, bundleOf(NotificationsPresenterImpl.EXTRA_NOTIFICATION to notification))
         return PendingIntent.getBroadcast(context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
@@ -39,8 +42,9 @@ class NotificationSchedulerImpl(private val context: Context) : NotificationSche
     class AlarmReceiver : BroadcastReceiver(), KoinComponent {
 
         override fun onReceive(context: Context, intent: Intent) {
-            val notification = intent.getParcelableExtra<Notification>(NotificationsPresenterImpl.EXTRA_NOTIFICATION)
-                ?: return
+            val notification = intent.getBundleExtra(NotificationsPresenterImpl.EXTRA_NOTIFICATION)
+                ?.apply { classLoader = Notification::class.java.classLoader }
+                ?.getParcelable<Notification>(NotificationsPresenterImpl.EXTRA_NOTIFICATION) ?: return
             val message = when (notification) {
                 is Notification.Session -> notification.message
                 is Notification.MeetingsTimeSettings -> notification.message

@@ -56,7 +56,7 @@ class MeetingsAlarmsTest {
         awaitAlarms(1)
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(start - 15 * 60_000, alarm.triggerAtTime)
-        val reminder = shadowOf(alarm.operation).savedIntent.getParcelableExtra<Notification>("notification") as Notification.Meeting
+        val reminder = shadowOf(alarm.operation).savedIntent.getBundleExtra("notification")!!.getParcelable<Notification>("notification") as Notification.Meeting
         assertEquals("Meeting with Boris Petrov in 15 minutes", reminder.title)
         assertEquals(listOf(1001L, 23L, 22L), listOf(reminder.extra!!.eventId, reminder.extra!!.profileId, reminder.payload.meeting.attendee.id))
 
