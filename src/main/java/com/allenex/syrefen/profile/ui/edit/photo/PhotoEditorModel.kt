@@ -37,7 +37,7 @@ class PhotoEditorModel(
 
     override val compressOptions: CompressOptions
         get() = CompressOptions().apply {
-            quality = 1
+            quality = 90
             format = Bitmap.CompressFormat.JPEG
         }
 
