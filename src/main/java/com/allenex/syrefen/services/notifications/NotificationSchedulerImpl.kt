@@ -43,7 +43,6 @@ class NotificationSchedulerImpl(private val context: Context) : NotificationSche
 
         override fun onReceive(context: Context, intent: Intent) {
             val notification = intent.getBundleExtra(NotificationsPresenterImpl.EXTRA_NOTIFICATION)
-                ?.apply { classLoader = Notification::class.java.classLoader }
                 ?.getParcelable<Notification>(NotificationsPresenterImpl.EXTRA_NOTIFICATION) ?: return
             val message = when (notification) {
                 is Notification.Session -> notification.message
